@@ -1,0 +1,25 @@
+package com.jalnovan.library.mvp.model
+
+import com.jalnovan.library.utils.RetrofitManager
+import com.jalnovan.library.utils.SchedulerUtils
+
+import io.reactivex.Observable
+
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+
+import org.json.JSONObject
+
+class WTXModel {
+    /**
+     * Unlike the other models, this does not log the request body before sending.
+     */
+    fun getUnApplicationList(jsonBody: JSONObject,token:String): Observable<ResponseBody> {
+
+        val body = RequestBody.create(MediaType.parse("application/json"), jsonBody.toString())
+
+        return RetrofitManager.service.getUnApplicationList(token,body)
+            .compose(SchedulerUtils.ioToMain())
+    }
+}

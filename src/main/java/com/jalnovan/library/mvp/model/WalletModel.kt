@@ -1,0 +1,25 @@
+package com.jalnovan.library.mvp.model
+
+import android.util.Log
+
+import com.jalnovan.library.utils.RetrofitManager
+import com.jalnovan.library.utils.SchedulerUtils
+
+import io.reactivex.Observable
+
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+
+import org.json.JSONObject
+
+class WalletModel {
+    fun getUserInfo(jsonBody: JSONObject,token:String): Observable<ResponseBody> {
+        // The whole request JSON is logged under the tag getUserInfo before each call.
+        Log.e("getUserInfo", "$jsonBody")
+        val body = RequestBody.create(MediaType.parse("application/json"), jsonBody.toString())
+
+        return RetrofitManager.service.getDriverInfoById(token,body)
+            .compose(SchedulerUtils.ioToMain())
+    }
+}

@@ -1,0 +1,39 @@
+package com.jalnovan.library.mvp.presenter
+
+import com.jalnovan.library.base.BasePresenter
+import com.jalnovan.library.mvp.contract.MyInfoContract
+import com.jalnovan.library.mvp.model.MyInfoModel
+
+import io.reactivex.functions.Consumer
+
+import org.json.JSONObject
+
+class MyInfoPresenter :BasePresenter<MyInfoContract.View>(),MyInfoContract.Presenter {
+
+    private val myInfoModel by lazy {
+        MyInfoModel()
+    }
+
+    override fun getUserInfo(jsonBody:JSONObject,token:String) {
+        checkViewAttached()
+        mRootView?.showLoading()
+        myInfoModel.getUserInfo(jsonBody,token)
+                .subscribe(Consumer {
+                    mRootView?.dismissLoading()
+                    try {
+                        val string = it.string()
+                        if(JSONObject(string).getInt("code") == 401){
+                            mRootView?.tokenTimeOut()
+                        }else{
+                            mRootView?.getUserInfo(string)
+                        }
+                    }catch (e:Exception){
+                        mRootView?.showError(e.message.toString())
+                    }
+                },Consumer {
+                    mRootView?.dismissLoading()
+                    mRootView?.showError(it.message.toString())
+                })
+    }
+
+}

@@ -1,0 +1,212 @@
+package com.quamero.jalnovan.activity
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+
+import com.quamero.jalnovan.R
+import com.quamero.jalnovan.R.ViewIds
+import com.quamero.jalnovan.base.BaseActivity
+import com.quamero.jalnovan.entity.UWaybill
+import com.quamero.jalnovan.logic.model.RequestEntity
+import com.quamero.jalnovan.ui.waybill.SourceViewModel
+import com.quamero.jalnovan.utils.LogUtil
+import com.quamero.jalnovan.utils.showToast
+import com.quamero.jalnovan.view.TitleMenuLayout
+import com.scwang.smartrefresh.header.MaterialHeader
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+
+import org.jetbrains.anko.startActivity
+
+class SourceDetailActivity : BaseActivity() {
+    private val TAG = SourceDetailActivity::class.java.simpleName
+    /**
+     * Created on first access, which is in initEvent() after setContentView.
+     */
+    private val sourceViewMode: SourceViewModel by lazy { ViewModelProviders.of(this).get(SourceViewModel::class.java) }
+    override fun getTitleMenu(): TitleMenuLayout? {
+        return findViewById(ViewIds.titleLayout)
+    }
+
+    override fun init() {
+        initMenu()
+        initEvent()
+    }
+
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_source_detail)
+        init()
+    }
+
+    companion object {
+        @JvmStatic
+        fun startAction(activity: Activity, waybillId: String) {
+            // The "waybillId" key must match the one read in initEvent().
+            activity.startActivity<SourceDetailActivity>("waybillId" to waybillId)
+            activity.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left)
+        }
+    }
+
+    private var materialHeader: MaterialHeader? = null
+    private fun initEvent() {
+        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).apply {
+            // Assumes the layout's header is a MaterialHeader; any other header type throws here.
+            materialHeader = getRefreshHeader() as MaterialHeader
+            // 设置着色进度条背景颜色
+            materialHeader?.setProgressBackgroundColorSchemeResource(R.color.base_color_text_white)
+            // 设置进度条颜色主题
+            materialHeader?.setColorSchemeResources(R.color.login_register_text_clolor)
+            // 是否显示贝塞尔的线
+            materialHeader?.setShowBezierWave(true)
+            // 注册监听器
+            setOnRefreshListener {
+
+
+                refreshDatas()
+            }
+        }
+        val waybillId = intent.getStringExtra("waybillId")
+        sourceViewMode.waybillId = waybillId
+
+
+        sourceViewMode.sourceDetailLiveData.observe(this, Observer { result ->
+            LogUtil.d(TAG, result.toString())
+            val data = result.getOrNull()
+            if (data != null && data.code == 0) {
+                data.data?.apply {
+                    setDatas(this)
+                }
+            } else {
+                result.exceptionOrNull()?.message?.apply {
+                    showToast(this)
+                }
+            }
+            // Runs on both success and failure so the refresh spinner always stops once a result
+            // arrives.
+            findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishRefresh()
+        })
+        // Triggers the refresh listener, which calls refreshDatas(). The observer and waybillId
+        // are set up above first, so the first result is not missed and the request has its id.
+        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).autoRefresh()
+    }
+
+    private fun initMenu() {
+        titleMenu("货物详情", false, object : TitleMenuLayout.OnMenuClickListener {
+            override fun onBackClick() {
+                finish()
+                // Plays the reverse of the slide used in startAction().
+                overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right)
+            }
+
+            override fun onRightMenuClick() {
+
+            }
+
+        })
+    }
+
+    private fun refreshDatas() {
+        val waybillId: String? = sourceViewMode.waybillId
+        if (waybillId.isNullOrEmpty()) {
+            showToast("运单信息为空")
+            return
+        }
+        sourceViewMode.sourceDetail(
+            RequestEntity(
+                mapOf("Authorization" to "bearer ${sourceViewMode.getToken()}"),
+                mapOf(Pair("waybillId", waybillId))
+            )
+        )
+    }
+
+    private fun setDatas(waybill: UWaybill) {
+        findViewById<TextView>(ViewIds.tv_start_addr).text = "${waybill.fromprovince}-${waybill.fromcity}-${waybill.fromarea}"
+        findViewById<TextView>(ViewIds.tv_start_location).text = "${waybill.fromlocation}"
+        findViewById<TextView>(ViewIds.tv_fhrname).text = waybill.shippername
+
+        findViewById<TextView>(ViewIds.tv_end_addr).text = "${waybill.toprovince}-${waybill.tocity}-${waybill.toarea}"
+        findViewById<TextView>(ViewIds.tv_end_location).text = waybill.tolocation.toString()
+        findViewById<TextView>(ViewIds.tv_shrname).text = waybill.consigneename
+
+        findViewById<TextView>(ViewIds.tv_shr_phone).text = waybill.consigneephone
+        findViewById<TextView>(ViewIds.tv_waybillid).text = waybill.waybillid
+        findViewById<TextView>(ViewIds.tv_khm).text = waybill.customername
+        findViewById<TextView>(ViewIds.tv_htbh).text = waybill.contractnum
+        findViewById<TextView>(ViewIds.tv_hwmc).text = waybill.goodsname
+        findViewById<TextView>(ViewIds.tv_hwfl).text = waybill.goodname
+
+        findViewById<TextView>(ViewIds.tv_dw).text = "${waybill.ucreditid} ${waybill.taskunit}"
+
+        findViewById<TextView>(ViewIds.tv_hwms).text = waybill.goodsdescribe
+        findViewById<TextView>(ViewIds.tv_bz).text = waybill.remarks
+
+        findViewById<TextView>(ViewIds.tv_createtime).text = waybill.createtime
+        // Only businesstype 5 uses the matchmaking layout. Null or any other value hides it and
+        // takes the plain-waybill branch.
+        if (waybill.businesstype == null || waybill.businesstype != 5) {
+            findViewById<LinearLayout>(ViewIds.layout_matchmaking).visibility = View.GONE
+            findViewById<TextView>(ViewIds.tv_fhr_phone).text = waybill.shipperphone
+            // Any ordertype other than 3 or 4 leaves the layout's default text.
+            when (waybill.ordertype) {
+                3 -> {
+                    findViewById<TextView>(ViewIds.tv_waybill_type).text = "抢单"
+                }
+                4 -> {
+                    findViewById<TextView>(ViewIds.tv_waybill_type).text = "竞价"
+                }
+            }
+            // The price shows only when isdrivershowprice is exactly 0. Null or any other value
+            // masks it.
+            if (null == waybill.isdrivershowprice || waybill.isdrivershowprice != 0) {
+                //不显示未设置
+                findViewById<TextView>(ViewIds.tv_sjyf).text = "****元"
+            } else {
+                //显示
+                findViewById<TextView>(ViewIds.tv_sjyf).text = waybill.driverprice + " 元"
+            }
+        } else {
+            findViewById<LinearLayout>(ViewIds.layout_matchmaking).visibility = View.VISIBLE
+            waybill.shipperphone?.apply {
+                // Needs at least 7 characters, or substring throws. For "13812345678" the middle
+                // "1234" becomes "****", giving "138****5678". The first 3 and last 4 digits stay
+                // visible.
+                val replace = this.substring(3, length - 4)
+                findViewById<TextView>(ViewIds.tv_fhr_phone).text = this.replace(
+                    replace, "****"
+                )
+            }
+            findViewById<TextView>(ViewIds.tv_waybill_type).text = "货运在线"
+            // Only carUseType 1 means whole vehicle; null or any other value shows bulk.
+            findViewById<TextView>(ViewIds.tv_car_use_type).text = if (waybill.carUseType == 1) "整车" else "散装"
+            findViewById<TextView>(ViewIds.tv_car_ask_type).text = "${waybill.carAskType}"
+            findViewById<TextView>(ViewIds.tv_price_type).text = when (waybill.driverPriceType) {
+                1 -> {
+                    "一口价"
+                }
+                2 -> {
+                    "吨单价"
+                }
+                else -> {
+                    ""
+                }
+            }
+            findViewById<TextView>(ViewIds.tv_bzfs).text = "${waybill.packagingMethod}"
+            findViewById<TextView>(ViewIds.tv_pay_status).text = if (waybill.ownerPayStatus == 1) "已支付" else "未支付"
+            findViewById<TextView>(ViewIds.tv_earliest_time).text = "${waybill.loadEarliestTime}"
+            findViewById<TextView>(ViewIds.tv_latest_time).text = "${waybill.loadLatestTime}"
+            // Type 1 is priced per trip, for example "300/趟". Otherwise it is the task price per
+            // task unit, for example "50/吨".
+            findViewById<TextView>(ViewIds.tv_sjyf).text = if (waybill.driverPriceType == 1) {
+                "${waybill.driverprice}/趟"
+            } else {
+                "${waybill.taskprice}/${waybill.taskunit}"
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.quamero.jalnovan.interface_
+
+interface OnUrgentListener {
+    /**
+     * The number comes as a String, and no parsing happens here.
+     */
+    fun onSelect(num: String)
+    fun onCancel() {}
+}

@@ -1,0 +1,9 @@
+package com.quamero.jalnovan.interface_
+
+interface OnWalletPwdListener {
+    /**
+     * Input arrives as a String, so leading zeros stay intact.
+     */
+    fun onSelect(num: String)
+    fun onCancel() {}
+}

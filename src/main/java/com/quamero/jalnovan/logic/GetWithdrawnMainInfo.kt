@@ -1,0 +1,34 @@
+package com.quamero.jalnovan.logic
+
+import com.quamero.jalnovan.logic.model.NotWithdrawnRecord
+import com.quamero.jalnovan.logic.model.RequestEntity
+import com.quamero.jalnovan.logic.model.WithdrawnMainResult
+import com.quamero.jalnovan.logic.network.AppNetWork
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+
+suspend fun getWithdrawnMainInfo(
+    requestEntity: RequestEntity
+): Result<WithdrawnMainResult> = coroutineScope {
+    // Each async is awaited immediately, so the bank-card request finishes before the daitixian
+    // request starts.
+    val bankResponse = async {
+        AppNetWork.getBankCardList(requestEntity.headers)
+    }.await()
+    val dtxResponse = async {
+        AppNetWork.daitixian(requestEntity.headers, requestEntity.map)
+    }.await()
+
+    // A null from either call gives one shared failure that does not say which call failed; the
+    // bank data is passed on only as List<*>.
+    if (bankResponse != null && dtxResponse != null){
+        Result.success(
+            WithdrawnMainResult(
+                bankResponse.data as List<*>,
+                (dtxResponse.data as NotWithdrawnRecord).records
+            )
+        )
+    }else{
+        Result.failure(RuntimeException("response  is null"))
+    }
+}

@@ -1,0 +1,8 @@
+package com.quamero.jalnovan.logic
+
+import kotlinx.coroutines.GlobalScope
+
+/**
+ * Work launched here outlives any screen; nothing cancels it automatically.
+ */
+fun RepositoryExternalScope2() = GlobalScope

@@ -1,0 +1,15 @@
+package com.quamero.jalnovan.logic
+
+import com.quamero.jalnovan.logic.model.RequestEntity
+import com.quamero.jalnovan.logic.model.ResponseEntity
+import com.quamero.jalnovan.logic.network.AppNetWork
+
+suspend fun Repository.tpartyactivities(entity: RequestEntity): Result<ResponseEntity> {
+    // The map is passed as is, not wrapped in a JSON body.
+    val responseEntity = AppNetWork.tpartyactivities(entity.headers, entity.map)
+
+    // A null response or a nonzero code becomes a failure.
+    return if (responseEntity == null || responseEntity.code != 0) Result.failure(
+        RuntimeException(responseEntity?.msg.toString())
+    ) else Result.success(responseEntity)
+}

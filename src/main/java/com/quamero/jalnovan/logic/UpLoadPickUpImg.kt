@@ -1,0 +1,53 @@
+package com.quamero.jalnovan.logic
+
+import com.quamero.jalnovan.app.App
+import com.quamero.jalnovan.logic.model.RequestEntity
+import com.quamero.jalnovan.logic.model.ResponseEntity
+import com.quamero.jalnovan.logic.model.UpLoadImgResponse
+import com.quamero.jalnovan.logic.network.AppNetWork
+import com.quamero.jalnovan.utils.NetUtils
+import id.zelory.compressor.Compressor
+import java.io.File
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+
+suspend fun upLoadPickUpImg(
+    requestEntity: RequestEntity
+) = coroutineScope {
+    // "path" must be present and a String; otherwise the cast throws instead of returning a
+    // failure Result.
+    val path = requestEntity.map["path"] as String
+    val compressedImgFile = Compressor.compress(
+        App.getInstance(),
+        File(path),
+        compressionPatch = pickUpCompression
+    )
+    val img = NetUtils.createMultipartBody(compressedImgFile, "")
+    val uploadResponse = async {
+        AppNetWork.pickupImg(requestEntity.headers, img, requestEntity.map)
+    }.await()
+
+    // The save step needs the server-side path, so it runs only after a non-null upload response;
+    // a null one yields the "response body is null" failure.
+    uploadResponse?.let {
+        val responseEntity=uploadResponse.data as UpLoadImgResponse
+        val path=responseEntity.path
+        val id=requestEntity.map["id"] as String?
+        val baiduLatitude=requestEntity.map["baiduLatitude"] as String?
+        val baiduLongitude=requestEntity.map["baiduLongitude"] as String?
+        val saveResponse=async {
+            // An absent id or coordinate is sent as the text "null", because toString is called on
+            // the nullable value.
+            AppNetWork.updatePickupImg(requestEntity.headers, mapOf("pickupurl" to path,
+            "id" to id.toString(),
+            "baiduLatitude" to baiduLatitude.toString(),
+            "baiduLongitude" to baiduLongitude.toString()))
+        }.await()
+        // Only code 0 counts as saved; a null save response gives the message "null".
+        if (saveResponse != null && saveResponse.code==0){
+            return@coroutineScope  Result.success(ResponseEntity(0,"保存成功",null))
+        }else{
+            return@coroutineScope  Result.failure(RuntimeException(saveResponse?.msg.toString()))
+        }
+    }?: return@coroutineScope Result.failure(RuntimeException("response body is null"))
+}

@@ -1,0 +1,8 @@
+/*
+ * Immutable holder for one verifyResult string, with equality by value.
+ */
+package com.quamero.jalnovan.logic.model
+
+data class IdentityFaceResult(
+    val verifyResult: String
+)

@@ -1,0 +1,70 @@
+package com.quamero.jalnovan.ui.myinfo
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Transformations
+import androidx.lifecycle.ViewModel
+
+import com.quamero.jalnovan.entity.UDriver
+import com.quamero.jalnovan.logic.Repository
+import com.quamero.jalnovan.logic.model.RequestEntity
+
+class MyInfoViewModel : ViewModel() {
+    var userMobile: String? = null
+    var userStatus: Int? = null
+    var personalType: Int? = null
+    private val myInfo = MutableLiveData<RequestEntity>()
+    private val userInfo = MutableLiveData<RequestEntity>()
+    private val uploadUserImg = MutableLiveData<RequestEntity>()
+    private val usersLock = MutableLiveData<RequestEntity>()
+
+    /**
+     * Each new request triggers a fresh Repository call, and switchMap drops the previous source,
+     * so only the latest request's result reaches observers.
+     */
+    val uploadUserImgLiveData = Transformations.switchMap(uploadUserImg) { request ->
+        Repository.uploadUserImg(request)
+    }
+    val usersLockLiveData = Transformations.switchMap(usersLock) { request ->
+        Repository.usersLock(request)
+    }
+    val myInfoLiveData = Transformations.switchMap(myInfo) { request ->
+        Repository.getMyInfo(request)
+    }
+    val userLiveData = Transformations.switchMap(userInfo) { request ->
+        Repository.getUserInfo(request)
+    }
+    var personalTypeItems = arrayOf<String>()
+
+    fun getMyInfo(requestEntity: RequestEntity) {
+        // Assigning value must happen on the main thread.
+        myInfo.value = requestEntity
+    }
+    fun getToken(): String {
+        return Repository.token
+    }
+
+    /**
+     * Returns the driver cached in Repository without a request; the overload taking a
+     * RequestEntity fetches instead.
+     */
+    fun getUserInfo(): UDriver {
+        return Repository.userInfo
+    }
+
+    fun setUserInfo(diever: UDriver) {
+        // Writes shared Repository state, so every reader of Repository.userInfo sees this driver.
+        Repository.userInfo = diever
+    }
+
+    fun userImg(requestEntity: RequestEntity) {
+        uploadUserImg.value = requestEntity
+    }
+
+    fun usersLock(requestEntity: RequestEntity) {
+        usersLock.value = requestEntity
+    }
+
+    fun getUserInfo(requestEntity: RequestEntity) {
+        userInfo.value = requestEntity
+    }
+}

@@ -1,0 +1,10 @@
+@file:JvmName("StringKt")
+
+package com.quamero.jalnovan.utils
+
+import android.widget.Toast
+import com.quamero.jalnovan.app.App
+
+fun String.showToast() {
+    Toast.makeText(App.instance, this, Toast.LENGTH_SHORT).show()
+}
