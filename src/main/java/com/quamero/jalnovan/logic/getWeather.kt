@@ -28,8 +28,8 @@ suspend fun getWeather(): Result<WeatherResponse?> = coroutineScope {
     // Live weather and forecast must both be present; if either is null, the result is a failure.
     if (weatherlivedata != null && searchforcastsweatherdata != null) {
         val localWeatherLive: LocalWeatherLive = weatherlivedata.data as LocalWeatherLive
-        val forecastsCalld: List<LocalDayWeatherForecast?> =
-            searchforcastsweatherdata.data as List<LocalDayWeatherForecast?>
+        val forecastsCalld: List<LocalDayWeatherForecast> =
+            searchforcastsweatherdata.data as List<LocalDayWeatherForecast>
         val weatherResponse = WeatherResponse(
             aMapLocation,
             localWeatherLive,
