@@ -1,0 +1,7 @@
+// Stand-in for MPAndroidChart (com.github.mikephil.charting), written from the app's callers only.
+package com.github.mikephil.charting.data;
+
+/** One bar: its x position and height. */
+public class BarEntry extends Entry {
+    public BarEntry(float x, float y) { super(x, y); }
+}
