@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebSettings
 import com.quamero.jalnovan.R
-import com.quamero.jalnovan.ViewIds
 import com.quamero.jalnovan.base.BaseFragment
 import com.quamero.jalnovan.entity.EventEntity
 import com.quamero.jalnovan.utils.RxBus
@@ -24,7 +23,7 @@ class AgreFragment : BaseFragment() {
     private var names: Array<String> = arrayOf("用户协议", "隐私政策", "数字证书使用协议")
     private var isShowTips = false
     override fun initData() {
-        requireView().findViewById<FixedWebView>(ViewIds.fixedWebView)
+        requireView().findViewById<FixedWebView>(R.id.fixedWebView)
             .loadUrl(url)
     }
 
@@ -34,7 +33,7 @@ class AgreFragment : BaseFragment() {
         type = requireArguments().getInt("type", 0)
         isShowTips = requireArguments().getBoolean("isShowTips")
         Log.e("url", "url $url")
-        val mWeb = view.findViewById<FixedWebView>(ViewIds.fixedWebView)
+        val mWeb = view.findViewById<FixedWebView>(R.id.fixedWebView)
         val mWebSettings = mWeb.settings
         mWebSettings.javaScriptEnabled = true
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -58,7 +57,7 @@ class AgreFragment : BaseFragment() {
         //禁用文件访问
         mWebSettings.allowFileAccessFromFileURLs = false
         mWebSettings.allowUniversalAccessFromFileURLs = false
-        view.findViewById<FixedWebView>(ViewIds.fixedWebView)
+        view.findViewById<FixedWebView>(R.id.fixedWebView)
             .setOnScrollChangeListener(object : FixedWebView.OnScrollChangeListener{
                 override fun onPageEnd(l: Int, t: Int, oldl: Int, oldt: Int) {
                     if (isShowTips){
@@ -82,7 +81,7 @@ class AgreFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        val mWeb = view?.findViewById<FixedWebView>(ViewIds.fixedWebView)
+        val mWeb = view?.findViewById<FixedWebView>(R.id.fixedWebView)
         if (null != mWeb) {
             // The WebView is removed from its parent before destroy(), so no view still holds it.
             val group = mWeb.parent as ViewGroup

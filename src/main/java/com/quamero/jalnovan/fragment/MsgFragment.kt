@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quamero.jalnovan.R
-import com.quamero.jalnovan.R.ViewIds
 import com.quamero.jalnovan.adapter.MsgAdapter
 import com.quamero.jalnovan.base.BaseFragment
 import com.quamero.jalnovan.entity.EventEntity
@@ -73,7 +72,7 @@ class MsgFragment : BaseFragment() {
             showToast("用户信息为空，请重新登陆！")
             return
         }
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).autoRefresh()
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
     }
 
     override fun initView(view: View) {
@@ -82,20 +81,20 @@ class MsgFragment : BaseFragment() {
             appMsgViewMode.msgType = it.getInt("type", 0)
         }
 
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             .setRefreshFooter(ClassicsFooter(requireActivity()))
         // The layout's refresh header must be a MaterialHeader, or this cast throws.
-        materialHeader = requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
+        materialHeader = requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             .refreshHeader as MaterialHeader
         materialHeader!!.setProgressBackgroundColorSchemeResource(R.color.base_color_text_white)
         materialHeader!!.setColorSchemeResources(R.color.login_register_text_clolor)
         materialHeader!!.setShowBezierWave(
             true
         )
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             refreshDatas()
         }
-        requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnLoadMoreListener {
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
             loadMore()
         }
 
@@ -107,7 +106,7 @@ class MsgFragment : BaseFragment() {
             appMsgViewMode.msgType
         )
 
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).apply {
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(requireActivity())
             adapter = this@MsgFragment.adapter
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -129,7 +128,7 @@ class MsgFragment : BaseFragment() {
                         // index 19 must be fully visible.
                         if(totalItemCount!=null&&lastVisibleItem!=null&&lastVisibleItem==totalItemCount-1){
                             if(isSlidingToLast){
-                                requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).autoLoadMore()
+                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
                             }
                         }
                     }
@@ -138,7 +137,7 @@ class MsgFragment : BaseFragment() {
         }
 
         // The empty state is shown until the first refresh delivers records.
-        requireView().findViewById<MultipleStatusView>(ViewIds.multipleStatusView).showEmpty()
+        requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView).showEmpty()
 
         adapter.setOnMsgSelectListener(object : OnMsgSelectListener {
             override fun onAgree(waybillOtherId: Long?) {
@@ -160,7 +159,7 @@ class MsgFragment : BaseFragment() {
             }
         })
 
-        requireView().findViewById<RelativeLayout>(ViewIds.layout_yd).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.layout_yd).setOnClickListener {
             val selectPos = adapter.selectPos
             // A null or empty selection shows a toast and sends no request. Otherwise the
             // selection string is sent unchanged as the id parameter.
@@ -171,7 +170,7 @@ class MsgFragment : BaseFragment() {
             doRead(selectPos)
         }
 
-        requireView().findViewById<RelativeLayout>(ViewIds.layout_hv).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.layout_hv).setOnClickListener {
             val selectPos = adapter.selectPos
 
             if (selectPos.isNullOrEmpty()) {
@@ -181,7 +180,7 @@ class MsgFragment : BaseFragment() {
             doIgnore(selectPos)
         }
 
-        requireView().findViewById<RelativeLayout>(ViewIds.layout_sc).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.layout_sc).setOnClickListener {
             val selectPos = adapter.selectPos
             if (selectPos.isNullOrEmpty()) {
                 showToast("请选择消息")
@@ -242,7 +241,7 @@ class MsgFragment : BaseFragment() {
                     // A successful reply with null or empty records shows the empty state instead
                     // of the list.
                     if (records.isNullOrEmpty()) {
-                        requireView().findViewById<MultipleStatusView>(ViewIds.multipleStatusView)
+                        requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)
                             .showEmpty()
                     } else {
                         // This appends to mList, which refreshDatas has already cleared, so the
@@ -250,20 +249,20 @@ class MsgFragment : BaseFragment() {
                         appMsgViewMode.mList.addAll(records)
                         adapter.setData(appMsgViewMode.mList)
 
-                        requireView().findViewById<MultipleStatusView>(ViewIds.multipleStatusView)
+                        requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)
                             .showContent()
                     }
 
 
                 } else {
-                    requireView().findViewById<MultipleStatusView>(ViewIds.multipleStatusView)
+                    requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)
                         .showError()
 
                     result.exceptionOrNull()?.message?.let { showToast(it) }
                 }
 
                 // finishRefresh runs on every outcome, so the refresh header never stays spinning.
-                requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                     .finishRefresh()
             })
 
@@ -281,13 +280,13 @@ class MsgFragment : BaseFragment() {
                         adapter.setData(appMsgViewMode.mList)
                     }
                 } else {
-                    requireView().findViewById<MultipleStatusView>(ViewIds.multipleStatusView)
+                    requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)
                         .showError()
                     result.exceptionOrNull()?.message?.let { showToast(it) }
                 }
                 // finishLoadMore runs on every outcome, so the footer is released after both empty
                 // pages and errors.
-                requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
                     .finishLoadMore()
             })
     }
@@ -470,11 +469,11 @@ class MsgFragment : BaseFragment() {
                 showToast("数据为空！")
                 return
             }
-            requireView().findViewById<LinearLayout>(ViewIds.layout_operation).visibility =
+            requireView().findViewById<LinearLayout>(R.id.layout_operation).visibility =
                 View.VISIBLE
             hideMenu()
         } else {
-            requireView().findViewById<LinearLayout>(ViewIds.layout_operation).visibility =
+            requireView().findViewById<LinearLayout>(R.id.layout_operation).visibility =
                 View.GONE
         }
         adapter.setIsBatch(batch)
@@ -486,27 +485,27 @@ class MsgFragment : BaseFragment() {
         // and 2 keeps only layout_sc. Any other type leaves their visibility as it was.
         when (appMsgViewMode.msgType) {
             0 -> {
-                requireView().findViewById<RelativeLayout>(ViewIds.layout_yd).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.layout_yd).visibility =
                     View.VISIBLE
-                requireView().findViewById<RelativeLayout>(ViewIds.layout_hv).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.layout_hv).visibility =
                     View.VISIBLE
-                requireView().findViewById<RelativeLayout>(ViewIds.layout_sc).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.layout_sc).visibility =
                     View.VISIBLE
             }
             1 -> {
-                requireView().findViewById<RelativeLayout>(ViewIds.layout_yd).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.layout_yd).visibility =
                     View.GONE
-                requireView().findViewById<RelativeLayout>(ViewIds.layout_hv).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.layout_hv).visibility =
                     View.VISIBLE
-                requireView().findViewById<RelativeLayout>(ViewIds.layout_sc).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.layout_sc).visibility =
                     View.VISIBLE
             }
             2 -> {
-                requireView().findViewById<RelativeLayout>(ViewIds.layout_yd).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.layout_yd).visibility =
                     View.GONE
-                requireView().findViewById<RelativeLayout>(ViewIds.layout_hv).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.layout_hv).visibility =
                     View.GONE
-                requireView().findViewById<RelativeLayout>(ViewIds.layout_sc).visibility =
+                requireView().findViewById<RelativeLayout>(R.id.layout_sc).visibility =
                     View.VISIBLE
             }
         }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quamero.jalnovan.R;
+import com.quamero.jalnovan.base.BaseFragment;
 import com.quamero.jalnovan.entity.QuestionEntity;
 
 /**
@@ -24,16 +25,16 @@ public class QuestionFragment extends BaseFragment {
     private RelativeLayout mLayoutTrue, mLayoutFalse;
 
     @Override
-    protected void initData() {
+    public void initData() {
     }
 
     @Override
-    protected int getLayoutId() {
+    public int getLayoutId() {
         return R.layout.layout_question_main;
     }
 
     @Override
-    protected void initViews(View view) {
+    public void initView(View view) {
         // Arguments are the ones stored by newInstance; getArguments() must not be null here.
         entity = (QuestionEntity) getArguments().getSerializable("entity");
         index = getArguments().getInt("index");

@@ -206,7 +206,7 @@ class BiddingDialog : BaseDialogFragment() {
              * Views for the plate number and the selection checkbox of one car row.
              */
             var tv_cph = view.findViewById<TextView>(R.id.tv_cph)
-            var checkBox = view.findViewById<CheckBox>(R.id.checkbox)
+            var checkBox = view.findViewById<CheckBox>(R.id.checkBox)
         }
     }
 

@@ -40,8 +40,7 @@ class SignAgreView : BaseDialogFragment() {
         this.listener = listener
     }
 
-    override val layoutId: Int
-        get() = R.layout.layout_sign_agre_tips
+    override fun getLayoutId(): Int = R.layout.layout_sign_agre_tips
 
     override fun initViews(view: View) {
         val msg_text = requireView().findViewById<TextView>(R.id.tv_msg)

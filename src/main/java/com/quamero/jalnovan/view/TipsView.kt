@@ -31,8 +31,7 @@ class TipsView : BaseDialogFragment() {
         this.listener = listener
     }
 
-    override val layoutId: Int
-        get() = R.layout.layout_tips
+    override fun getLayoutId(): Int = R.layout.layout_tips
 
     override fun initViews(view: View) {
         val msg = requireArguments().getString("msg")

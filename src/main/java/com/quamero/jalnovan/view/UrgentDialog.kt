@@ -53,7 +53,7 @@ class UrgentDialog : BaseDialogFragment() {
             }
         }
         adapter = UgrentListAdapter(requireActivity(), datas)
-        requireView().findViewById<RecyclerView>(R.ViewIds.recyclerView).run {
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).run {
             layoutManager = LinearLayoutManager(requireActivity())
             // The label is needed because inside run, plain adapter means the RecyclerView's own
             // property.
@@ -70,7 +70,7 @@ class UrgentDialog : BaseDialogFragment() {
                 }
             }
         })
-        requireView().findViewById<RelativeLayout>(R.ViewIds.layout_cancel).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.layout_cancel).setOnClickListener {
             dismissAllowingStateLoss()
         }
     }

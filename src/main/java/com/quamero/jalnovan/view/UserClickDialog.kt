@@ -33,23 +33,23 @@ class UserClickDialog : BaseDialogFragment() {
     override fun getLayoutId() = R.layout.layout_myinfo_select_menu
 
     override fun initViews(view: View) {
-        requireView().findViewById<RelativeLayout>(R.ViewIds.layout_item1).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.layout_item1).setOnClickListener {
             this.listener?.onSelect(DEFAULE_TAKE)
             // Each row dismisses after notifying, so only one code is ever sent per showing.
             dismissAllowingStateLoss()
         }
 
-        requireView().findViewById<RelativeLayout>(R.ViewIds.layout_item2).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.layout_item2).setOnClickListener {
             this.listener?.onSelect(DEFAULT_ALBNU)
             dismissAllowingStateLoss()
         }
 
-        requireView().findViewById<RelativeLayout>(R.ViewIds.layout_item3).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.layout_item3).setOnClickListener {
             this.listener?.onSelect(DEFAULT_USER)
             dismissAllowingStateLoss()
         }
 
-        requireView().findViewById<RelativeLayout>(R.ViewIds.layout_cancel).setOnClickListener {
+        requireView().findViewById<RelativeLayout>(R.id.layout_cancel).setOnClickListener {
             this.dismissAllowingStateLoss()
         }
     }
