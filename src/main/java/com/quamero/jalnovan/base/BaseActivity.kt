@@ -213,7 +213,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val titleMenu = getTitleMenu()
         titleMenu?.let {
             it.setOnMenuClickListener(callBack)
-            it.setTitle(0, title, resId = 0, hideBack = hideBack)
+            it.setTitle(0, title, rightMenuSrc = 0, hideBack = hideBack)
         }
         return titleMenu
     }
@@ -223,7 +223,7 @@ abstract class BaseActivity : AppCompatActivity() {
         titleMenu?.let {
             it.setOnMenuClickListener(callBack)
             // The back button is always shown here, using the caller's icon resource.
-            it.setTitle(backSrc, title, resId = 0, hideBack = false)
+            it.setTitle(backSrc, title, rightMenuSrc = 0, hideBack = false)
         }
         return titleMenu
     }

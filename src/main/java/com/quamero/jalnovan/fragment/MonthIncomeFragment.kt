@@ -205,7 +205,7 @@ class MonthIncomeFragment : BaseFragment() {
     private fun initEvent() {
 
         adapter.setOnItemClickListener(object : OnItemClickListener {
-            override fun <T> onItemClick(idx: Int, entity: T?) {
+            override fun <T> onItemClick(idx: Int, entity: T) {
                 // Only MonthWaybill rows with a non-null waybillId open the waybill details.
                 if (entity is MonthWaybill) {
                     val waybillId = entity.waybillId

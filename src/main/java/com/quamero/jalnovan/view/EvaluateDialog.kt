@@ -73,8 +73,8 @@ class EvaluateDialog : BaseDialogFragment() {
         val safe = requireView().findViewById<CBRatingBar>(R.id.rating_bar5).starProgress.toInt()
         // Backticks are required because package is a Kotlin keyword.
         val `package` = requireView().findViewById<CBRatingBar>(R.id.rating_bar6).starProgress.toInt()
-        val entity = EvaluateEntity(atm = atm, driver = driver, objular = objular,
-            reservation = reservation, safe = safe, `package` = `package`)
+        val entity = EvaluateEntity(atm, driver, objular,
+            reservation, safe, `package`)
         listener?.onComplate(entity)
     }
 

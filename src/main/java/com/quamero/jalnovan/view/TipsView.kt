@@ -16,7 +16,7 @@ class TipsView : BaseDialogFragment() {
 
     companion object{
         @JvmStatic
-        fun showView(msg: String,  manager: FragmentManager, tag: String,listener: OnButtonClickListener):TipsView {
+        fun showView(msg: String?,  manager: FragmentManager, tag: String,listener: OnButtonClickListener):TipsView {
             val view = TipsView()
             val bund = Bundle()
             bund.putString("msg", msg)
