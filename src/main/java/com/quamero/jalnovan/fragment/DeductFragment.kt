@@ -94,7 +94,7 @@ class DeductFragment : BaseFragment() {
         deductViewModel.refreshData(
             RequestEntity(
                 headers = mapOf("Authorization" to "bearer ${deductViewModel.token}"),
-                params = mapOf(
+                map = mapOf(
                     "state" to deductViewModel.type.toString(),
                     "current" to deductViewModel.pageCurrent.toString(),
                     "size" to deductViewModel.pageSize.toString()
@@ -110,7 +110,7 @@ class DeductFragment : BaseFragment() {
         deductViewModel.loadMoreData(
             RequestEntity(
                 headers = mapOf("Authorization" to "bearer ${deductViewModel.token}"),
-                params = mapOf(
+                map = mapOf(
                     "state" to deductViewModel.type.toString(),
                     "current" to deductViewModel.pageCurrent.toString(),
                     "size" to deductViewModel.pageSize.toString()
@@ -128,7 +128,7 @@ class DeductFragment : BaseFragment() {
         deductViewModel.manualSign(
             RequestEntity(
                 headers = mapOf("Authorization" to "bearer ${deductViewModel.token}"),
-                params = mapOf("id" to id.toString())
+                map = mapOf("id" to id.toString())
             )
         )
         // Shown after the request is issued and dismissed by the manualSign observer.
@@ -140,7 +140,7 @@ class DeductFragment : BaseFragment() {
         deductViewModel.contractPreview(
             RequestEntity(
                 headers = mapOf("Authorization" to "bearer ${deductViewModel.token}"),
-                params = mapOf("id" to id.toString())
+                map = mapOf("id" to id.toString())
             )
         )
         loadingView.show()

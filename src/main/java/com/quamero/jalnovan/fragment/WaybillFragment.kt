@@ -124,8 +124,8 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
      */
     private fun waybillSystem(waubill: UWaybill, type: Int) {
         val request = RequestEntity(
-            headMap = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
-            paramMap = mapOf(
+            headers = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
+            map = mapOf(
                 "waybillId" to "${waubill.waybillid}"
             )
         )
@@ -252,8 +252,8 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         }
 
         val request = RequestEntity(
-            headMap = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
-            paramMap = mapOf(
+            headers = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
+            map = mapOf(
                 "companyId" to "${waybill.companyid}"
             )
         )
@@ -780,8 +780,8 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
      */
     private fun bestSignCheckDriver(bankCard: BankCardEntity) {
         val request = RequestEntity(
-            headMap = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
-            paramMap = mapOf(
+            headers = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
+            map = mapOf(
 
             )
         )
@@ -833,8 +833,8 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     private fun saveFaceTestResult(res: FaceSignResult) {
 
         val request = RequestEntity(
-            headMap = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
-            paramMap = mapOf(
+            headers = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
+            map = mapOf(
                 "account" to res.account,
                 "name" to res.name,
                 "identity" to res.identity,
@@ -852,8 +852,8 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
      */
     private fun getFaceSign() {
         val request = RequestEntity(
-            headMap = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
-            paramMap = mapOf(
+            headers = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
+            map = mapOf(
 
             )
         )
@@ -902,8 +902,8 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     private fun checkDriverModifyUnit(waybill: UWaybill, modifyType : Int) {
 
         val request = RequestEntity(
-            headMap = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
-            paramMap = mutableMapOf("waybillId" to "${waybill.waybillid}")
+            headers = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
+            map = mutableMapOf("waybillId" to "${waybill.waybillid}")
         )
         loadingView.show()
         waybillViewModel.mWaybill = waybill
@@ -921,8 +921,8 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             return
         }
         val request = RequestEntity(
-            headMap = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
-            paramMap = mapOf(
+            headers = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
+            map = mapOf(
                 "waybillId" to "${waybill.waybillid}",
                 "ucreditid" to "${unit}",
                 "modifyType" to "${waybillViewModel.modifyType}"
@@ -958,7 +958,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         paramMap["baiduLongitude"] = "${baiuLocation.longitude}"
         loadingView.show()
         waybillViewModel.mWaybill = waybill
-        waybillViewModel.servedWaybill(RequestEntity(headMap = headMap, paramMap = paramMap))
+        waybillViewModel.servedWaybill(RequestEntity(headers = headMap, map = paramMap))
 
     }
 
@@ -990,7 +990,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         paramMap["baiduLongitude"] = "${baiuLocation.longitude}"
         loadingView.show()
         waybillViewModel.mWaybill = waybill
-        waybillViewModel.distributionWaybill(RequestEntity(headMap = headMap, paramMap = paramMap))
+        waybillViewModel.distributionWaybill(RequestEntity(headers = headMap, map = paramMap))
 
     }
 
@@ -1000,8 +1000,8 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     private fun updateOrderAlctMsg(type : Int, msg : String, uWaybill: UWaybill?) {
         if (null != uWaybill) {
             val request = RequestEntity(
-                headMap = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
-                paramMap = mapOf(
+                headers = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
+                map = mapOf(
                     "id" to "${uWaybill.id}",
                     "type" to "$type",
                     "msg" to msg,
@@ -1049,8 +1049,8 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     private fun checkOwnerPayRes(waybill: UWaybill) {
         waybillViewModel.mWaybill = waybill
         val request = RequestEntity(
-            headMap = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
-            paramMap = mapOf("waybillId" to "${waybill.waybillid}")
+            headers = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
+            map = mapOf("waybillId" to "${waybill.waybillid}")
         )
         loadingView.show()
         waybillViewModel.checkOwnerPayRes(request)
@@ -1059,8 +1059,8 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     private fun checkInProgress(waybill: UWaybill) {
         waybillViewModel.mWaybill = waybill
         val request = RequestEntity(
-            headMap = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
-            paramMap = mapOf(
+            headers = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
+            map = mapOf(
 
             )
         )
@@ -1116,8 +1116,8 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
 
         waybillViewModel.mWaybill = waybill
         val request = RequestEntity(
-            headMap = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
-            paramMap = mapOf(
+            headers = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
+            map = mapOf(
 
             )
         )
@@ -1131,8 +1131,8 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         // returned records to the existing list.
         waybillViewModel.pageCurrent += 1
         val request = RequestEntity(
-            headMap = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
-            paramMap = mapOf(
+            headers = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
+            map = mapOf(
                 "type" to "${waybillViewModel.type}",
                 "current" to "${waybillViewModel.pageCurrent}",
                 "size" to "${waybillViewModel.pageSize}"
@@ -1150,8 +1150,8 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         adapter?.setData(waybillViewModel.waybillList)
         waybillViewModel.pageCurrent = 1
         val request = RequestEntity(
-            headMap = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
-            paramMap = mapOf(
+            headers = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
+            map = mapOf(
                 "type" to "${waybillViewModel.type}",
                 "current" to "${waybillViewModel.pageCurrent}",
                 "size" to "${waybillViewModel.pageSize}"
@@ -1246,8 +1246,8 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
 
             override fun onCallPhone(idx: Int, waybill: UWaybill) {
                 val request = RequestEntity(
-                    headMap = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
-                    paramMap = mapOf("waybillId" to "${waybill.waybillid}")
+                    headers = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
+                    map = mapOf("waybillId" to "${waybill.waybillid}")
                 )
                 loadingView.show()
                 waybillViewModel.getMixcomNum(request)
@@ -1412,8 +1412,8 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     private fun doEvaluate(waybill: UWaybill, entity: EvaluateEntity) {
 
         val request = RequestEntity(
-            headMap = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
-            paramMap = mapOf(
+            headers = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
+            map = mapOf(
                 "waybillid" to "${waybill.waybillid}",
                 "adminpingjia" to "${entity.adminpingjia}",
                 "huozhupingjia" to "${entity.huozhupingjia}",
@@ -1489,8 +1489,8 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         val bankCard = waybillViewModel.mBankCard
 
         val request = RequestEntity(
-            headMap = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
-            paramMap = mapOf(
+            headers = mapOf("Authorization" to "bearer ${waybillViewModel.token}"),
+            map = mapOf(
                 "id" to "${waybill?.id}",
                 "bankCardId" to "${bankCard?.id}",
                 "system" to "Android"
