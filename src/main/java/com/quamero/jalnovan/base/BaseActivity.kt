@@ -164,10 +164,10 @@ abstract class BaseActivity : AppCompatActivity() {
 
                             }
                             3 -> {
-                                event.value?.let { value -> showTipsView(value) }
+                                event.msg.let { value -> showTipsView(value) }
                             }
                             12 -> {
-                                event.value?.let { value -> showServiceInfoView(value) }
+                                event.msg.let { value -> showServiceInfoView(value) }
                             }
                         }
                     }

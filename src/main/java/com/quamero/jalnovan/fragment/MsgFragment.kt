@@ -160,7 +160,7 @@ class MsgFragment : BaseFragment() {
         })
 
         requireView().findViewById<RelativeLayout>(R.id.layout_yd).setOnClickListener {
-            val selectPos = adapter.selectPos
+            val selectPos = adapter.getSelectPos()
             // A null or empty selection shows a toast and sends no request. Otherwise the
             // selection string is sent unchanged as the id parameter.
             if (selectPos.isNullOrEmpty()) {
@@ -171,7 +171,7 @@ class MsgFragment : BaseFragment() {
         }
 
         requireView().findViewById<RelativeLayout>(R.id.layout_hv).setOnClickListener {
-            val selectPos = adapter.selectPos
+            val selectPos = adapter.getSelectPos()
 
             if (selectPos.isNullOrEmpty()) {
                 showToast("请选择消息")
@@ -181,7 +181,7 @@ class MsgFragment : BaseFragment() {
         }
 
         requireView().findViewById<RelativeLayout>(R.id.layout_sc).setOnClickListener {
-            val selectPos = adapter.selectPos
+            val selectPos = adapter.getSelectPos()
             if (selectPos.isNullOrEmpty()) {
                 showToast("请选择消息")
                 return@setOnClickListener
