@@ -4,7 +4,7 @@ import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-suspend fun addBanlCard(requestEntity: RequestEntity): Result<ResponseEntity> {
+suspend fun addBanlCard(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
     val header = requestEntity.headers
     val map = requestEntity.map
     val addAlipayAccount = AppNetWork.addCard(header, map)

@@ -5,7 +5,7 @@ import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 import com.quamero.jalnovan.utils.NetUtils
 
-suspend fun addPartySugg(requestEntity: RequestEntity): Result<ResponseEntity> {
+suspend fun addPartySugg(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
     val header=requestEntity.headers
     // This endpoint takes the fields as a JSON body, unlike the map-based calls.
     val jsonBody = NetUtils.createJsonBody(requestEntity.map)

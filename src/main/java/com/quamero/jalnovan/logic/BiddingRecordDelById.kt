@@ -4,7 +4,7 @@ import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-suspend fun biddingRecordDelById(request: RequestEntity): Result<ResponseEntity> {
+suspend fun biddingRecordDelById(request: RequestEntity): Result<ResponseEntity<*>> {
     // A missing id sends an empty string; a non-String id throws ClassCastException here.
     val body = AppNetWork.biddingRecordDelById(request.headers, request.map["id"] as String? ?: "")
     return if (body?.code == 0) {

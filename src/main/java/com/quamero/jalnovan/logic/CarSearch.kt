@@ -4,7 +4,7 @@ import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-suspend fun carSearch(request: RequestEntity): Result<ResponseEntity> {
+suspend fun carSearch(request: RequestEntity): Result<ResponseEntity<*>> {
     val body = AppNetWork.carSearch(request.headers, request.map)
     return if (body?.code == 0) {
         Result.success(body)

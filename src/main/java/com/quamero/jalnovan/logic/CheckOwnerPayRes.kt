@@ -4,7 +4,7 @@ import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-suspend fun checkOwnerPayRes(request: RequestEntity): Result<ResponseEntity> {
+suspend fun checkOwnerPayRes(request: RequestEntity): Result<ResponseEntity<*>> {
     // request.map is passed to AppNetWork as is, not converted to a JSON body.
     val body = AppNetWork.checkOwnerPayRes(request.headers, request.map)
     return if (body?.code == 0) {

@@ -8,7 +8,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
  * TITLE: 合同列表
  */
 
-internal suspend fun contractListRequest(requestEntity: RequestEntity): Result<ResponseEntity> {
+internal suspend fun contractListRequest(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
     val response = AppNetWork.contractList(requestEntity.headers, requestEntity.map)
     return if (response != null && response.code == 0) {
         Result.success(response)

@@ -17,12 +17,12 @@ import kotlinx.coroutines.coroutineScope
  * TITLE: 健康码上传
  */
 
-internal suspend fun covidHealthRequest(requestEntity: RequestEntity): Result<ResponseEntity> {
+internal suspend fun covidHealthRequest(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
     // Exceptions from compression or the network call propagate out of this function instead of
     // becoming a failed Result.
     val result = coroutineScope {
         val compressedImage =
-            Compressor.compress(App.getInstance(), File(requestEntity.map["path"]!!)) {
+            Compressor.compress(App.instance, File(requestEntity.map["path"]!!)) {
                 covidNucleinConstraint()
             }
         val body = NetUtils.createMultipartBody(compressedImage, "")

@@ -19,7 +19,7 @@ class DaoRepository {
      * Created on first use, so the database helper is only built once a reminder method runs.
      */
     private val dao by lazy {
-        DBDaoImpl(App.getInstance())
+        DBDaoImpl(App.instance)
     }
 
     /**

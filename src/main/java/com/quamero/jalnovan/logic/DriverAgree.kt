@@ -8,7 +8,7 @@ import com.quamero.jalnovan.utils.NetUtils
 /**
  * 司机协议
  */
-suspend fun driverAgree(params: RequestEntity): Result<ResponseEntity> {
+suspend fun driverAgree(params: RequestEntity): Result<ResponseEntity<*>> {
     // The map is sent as a JSON request body here rather than passed as a map.
     val body = NetUtils.createJsonBody(params.map)
     val result = AppNetWork.driverAgree(params.headers,body)

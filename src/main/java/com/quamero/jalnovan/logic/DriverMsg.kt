@@ -7,7 +7,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 /**
  * 消息提示
  */
-suspend fun driverMsg(params: RequestEntity): Result<ResponseEntity> {
+suspend fun driverMsg(params: RequestEntity): Result<ResponseEntity<*>> {
     val result = AppNetWork.driverMsg(params.headers,params.map)
 
     // Any nonzero code or null response fails; a null response yields the message "null".

@@ -4,7 +4,7 @@ import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-suspend fun fetchTPartyCompanyPage(body: RequestEntity): Result<ResponseEntity> {
+suspend fun fetchTPartyCompanyPage(body: RequestEntity): Result<ResponseEntity<*>> {
     val response = AppNetWork.getTPartyCompanyPage(body.headers, body.map)
     return if (response != null && response.code == 0) {
         Result.success(response)

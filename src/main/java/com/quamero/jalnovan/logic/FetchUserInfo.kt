@@ -4,7 +4,7 @@ import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-suspend fun fetchUserInfo(body: RequestEntity): Result<ResponseEntity> {
+suspend fun fetchUserInfo(body: RequestEntity): Result<ResponseEntity<*>> {
     val response = AppNetWork.getUserInfo(body.headers)
     return if (response != null && response.code == 0) {
         Result.success(response)

@@ -28,7 +28,7 @@ object LocationRepository {
      */
     suspend fun getLocation(): ResponseEntity<AMapLocation> =
             suspendCoroutine { continuation ->
-                AmapLocationUtil.getInstance(App.getInstance()).getLocation(object : OnGetLocationListener {
+                AmapLocationUtil.getInstance(App.instance).getLocation(object : OnGetLocationListener {
                     override fun onReceiveLocation(amapLocation: AMapLocation) {
                         continuation.resume(ResponseEntity(0, "", amapLocation))
                     }
@@ -51,7 +51,7 @@ object LocationRepository {
                 val query = WeatherSearchQuery(city, WeatherSearchQuery.WEATHER_TYPE_FORECAST)
                 // A new WeatherSearch is built per call, so each listener resumes only its own
                 // continuation.
-                val weather = WeatherSearch(App.getInstance())
+                val weather = WeatherSearch(App.instance)
                 weather.query = query
                 weather.searchWeatherAsyn()
                 weather.query = query
@@ -87,7 +87,7 @@ object LocationRepository {
     suspend fun weatherLiveSearch(city: String): ResponseEntity<LocalWeatherLive> =
             suspendCoroutine { continuation ->
                 val query = WeatherSearchQuery(city, WeatherSearchQuery.WEATHER_TYPE_LIVE)
-                val weather = WeatherSearch(App.getInstance())
+                val weather = WeatherSearch(App.instance)
                 weather.query = query
                 weather.searchWeatherAsyn()
                 weather.query = query

@@ -5,7 +5,7 @@ import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 import com.quamero.jalnovan.utils.NetUtils
 
-suspend fun modifyUnitResult(request: RequestEntity): Result<ResponseEntity> {
+suspend fun modifyUnitResult(request: RequestEntity): Result<ResponseEntity<*>> {
     val headers = request.headers
     val map = request.map
     val jsonBody = NetUtils.createJsonBody(map)

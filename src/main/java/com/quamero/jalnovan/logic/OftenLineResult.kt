@@ -4,7 +4,7 @@ import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-suspend fun oftenLineResult(request: RequestEntity): Result<ResponseEntity> {
+suspend fun oftenLineResult(request: RequestEntity): Result<ResponseEntity<*>> {
     val headers = request.headers
     val responseEntity = AppNetWork.findLines(headers)
     // A null response or any nonzero code fails; a null response yields the message "null".

@@ -8,7 +8,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
  * Only code 0 counts as success. A null response also becomes a failure, with the message text
  * "null".
  */
-suspend fun partysuggList(entity: RequestEntity): Result<ResponseEntity> {
+suspend fun partysuggList(entity: RequestEntity): Result<ResponseEntity<*>> {
     val headers = entity.headers
     val map = entity.map
     val responseEntity = AppNetWork.partysuggList(headers, map)

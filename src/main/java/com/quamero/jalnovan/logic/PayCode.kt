@@ -4,7 +4,7 @@ import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-suspend fun payCode(entity: RequestEntity): Result<ResponseEntity> {
+suspend fun payCode(entity: RequestEntity): Result<ResponseEntity<*>> {
     val headers = entity.headers
     val responseEntity = AppNetWork.payCode(headers)
     // Sends headers only. Success needs a non-null response with code 0.

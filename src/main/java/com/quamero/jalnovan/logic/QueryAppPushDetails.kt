@@ -4,7 +4,7 @@ import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-suspend fun queryAppPushDetails(entity: RequestEntity): Result<ResponseEntity> {
+suspend fun queryAppPushDetails(entity: RequestEntity): Result<ResponseEntity<*>> {
     val headers = entity.headers
     val map = entity.map
     val responseEntity = AppNetWork.queryAppPushDetails(headers,map)

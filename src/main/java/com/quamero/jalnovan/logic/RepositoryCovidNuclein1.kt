@@ -15,8 +15,8 @@ import java.io.File
  * Compresses the image at map["path"] with default settings, then uploads it with map; fails if
  * "path" is missing or not a String.
  */
-class RepositoryCovidNuclein1(private val request: RequestEntity) : suspend () -> Result<ResponseEntity> {
-    override suspend fun invoke(): Result<ResponseEntity> = coroutineScope {
+class RepositoryCovidNuclein1(private val request: RequestEntity) : suspend () -> Result<ResponseEntity<*>> {
+    override suspend fun invoke(): Result<ResponseEntity<*>> = coroutineScope {
         //参数
         val face = request.map["path"] as String
         //压缩
@@ -26,7 +26,7 @@ class RepositoryCovidNuclein1(private val request: RequestEntity) : suspend () -
         val image = NetUtils.createMultipartBody(file, "")
         // Awaited at once, so the upload still runs strictly after compression.
         val dfd = async { AppNetWork.covidNuclein(request.headers, image, request.map) }
-        val responseEntity: ResponseEntity? = dfd.await()
+        val responseEntity: ResponseEntity<*>? = dfd.await()
         // Any non-null body is success; its code is not checked here.
         return@coroutineScope if (responseEntity != null) {
             Result.success(responseEntity)

@@ -6,7 +6,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
-internal suspend fun Repository.getCompanyBusinessInfo(entity: RequestEntity) = coroutineScope {
+internal suspend fun getCompanyBusinessInfo(entity: RequestEntity) = coroutineScope {
     // Both requests start before either is awaited, so they run at the same time. Under
     // coroutineScope, a throw in either cancels the other.
     val responseEntity1 = async { AppNetWork.transCard(entity.headers,entity.map) }

@@ -3,7 +3,7 @@ package com.quamero.jalnovan.logic
 import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-internal suspend fun Repository.getDriverCode(entity: RequestEntity) = run {
+internal suspend fun getDriverCode(entity: RequestEntity) = run {
     val body = AppNetWork.getDriverCode(entity.headers,entity.map)
     // Success needs a non-null body and code 0. Anything else becomes a failure.
     if (body != null

@@ -6,7 +6,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 /**
  * A null body or nonzero code comes back as a failed Result rather than a throw.
  */
-internal suspend fun Repository.getElectronicPod(entity: RequestEntity) = run {
+internal suspend fun getElectronicPod(entity: RequestEntity) = run {
     val body = AppNetWork.getElectronicPod(entity.headers)
     if (body != null
         && body.code == 0) {

@@ -7,7 +7,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 /**
  * 获取人脸签名
  */
-suspend fun repositoryGetFaceSign1(requestEntity: RequestEntity): Result<ResponseEntity> {
+suspend fun repositoryGetFaceSign1(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
     return AppNetWork.getFaceSign(requestEntity.headers).let {
         // Only code 0 succeeds; a null response or any other code becomes a failure.
         if (it?.code == 0) {

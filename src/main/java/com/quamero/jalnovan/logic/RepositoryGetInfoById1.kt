@@ -7,7 +7,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 /**
  * 根据id获取详情
  */
-suspend fun repositoryGetInfoById1(requestEntity: RequestEntity): Result<ResponseEntity> {
+suspend fun repositoryGetInfoById1(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
     // Without an "id" entry the request still goes out with an empty id.
     val id = requestEntity.map["id"] ?: ""
     return AppNetWork.getInfoById(requestEntity.headers, id).let {

@@ -7,7 +7,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 /**
  * 根据司机Id获取列表
  */
-suspend fun repositoryGetListBydriverId1(requestEntity: RequestEntity): Result<ResponseEntity> {
+suspend fun repositoryGetListBydriverId1(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
     // The whole map is forwarded unchanged; no keys are checked here.
     return AppNetWork.getListBydriverId(requestEntity.headers, requestEntity.map).let {
         if (it?.code == 0) {

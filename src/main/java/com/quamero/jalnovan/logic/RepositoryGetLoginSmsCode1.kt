@@ -7,7 +7,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 /**
  * 获取登录短信验证码
  */
-suspend fun repositoryGetLoginSmsCode1(requestEntity: RequestEntity): Result<ResponseEntity> {
+suspend fun repositoryGetLoginSmsCode1(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
     // All map entries are forwarded as given; nothing here checks that any key is present.
     return AppNetWork.getLoginSmsCode(requestEntity.headers, requestEntity.map).let {
         if (it?.code == 0) {

@@ -10,7 +10,7 @@ import com.quamero.jalnovan.utils.NetUtils
  */
 suspend fun repositoryGetMixcomNum(
     request: RequestEntity
-): Result<ResponseEntity> {
+): Result<ResponseEntity<*>> {
     val mapRequest = NetUtils.createJsonBody(request.map)
     val response = AppNetWork.getMixcomNum(request.headers, mapRequest)
     // Only code 0 counts as success. Otherwise the server msg becomes the error text, or "null"

@@ -9,7 +9,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
  */
 suspend fun repositoryGetMyCars(
     request: RequestEntity
-): Result<ResponseEntity> {
+): Result<ResponseEntity<*>> {
     val response = AppNetWork.getMyCars(request.headers)
     // Only code 0 succeeds. A null response or msg gives the error text "null".
     return if (response != null && response.code == 0) {

@@ -8,7 +8,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
  * 获取 helper 列表，code 为 0 时返回成功
  */
 class RepositoryHelperList(private val request: RequestEntity) {
-    suspend operator fun invoke(): Result<ResponseEntity> {
+    suspend operator fun invoke(): Result<ResponseEntity<*>> {
         val response = AppNetWork.getHelperList(request.headers, request.map)
         return if (response != null && response.code == 0) {
             Result.success(response)

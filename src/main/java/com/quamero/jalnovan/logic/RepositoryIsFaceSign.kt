@@ -8,7 +8,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
  * 调用 isFaceSign 接口（仅请求头），code 为 0 时返回成功
  */
 class RepositoryIsFaceSign(private val request: RequestEntity) {
-    suspend operator fun invoke(): Result<ResponseEntity> {
+    suspend operator fun invoke(): Result<ResponseEntity<*>> {
         // Only headers are sent; request.map is ignored here.
         val response = AppNetWork.isFaceSign(request.headers)
         return if (response != null && response.code == 0) {

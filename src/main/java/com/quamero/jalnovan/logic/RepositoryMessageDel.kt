@@ -9,7 +9,7 @@ import com.quamero.jalnovan.utils.NetUtils
  * 删除消息，参数以 JSON 请求体发送
  */
 class RepositoryMessageDel(private val request: RequestEntity) {
-    suspend operator fun invoke(): Result<ResponseEntity> {
+    suspend operator fun invoke(): Result<ResponseEntity<*>> {
         // request.map goes out as a JSON body here, not as a field map like the other calls.
         val raw = NetUtils.createJsonBody(request.map)
         val response = AppNetWork.messageDel(request.headers, raw)

@@ -8,7 +8,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
  * 获取消息列表
  */
 class RepositoryMessageList(private val request: RequestEntity) {
-    suspend operator fun invoke(): Result<ResponseEntity> {
+    suspend operator fun invoke(): Result<ResponseEntity<*>> {
         val response = AppNetWork.messageList(request.headers, request.map)
         return if (response != null && response.code == 0) {
             // A nonzero code or a missing response becomes a failure instead of an exception.

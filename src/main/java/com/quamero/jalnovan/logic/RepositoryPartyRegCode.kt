@@ -8,7 +8,7 @@ import com.quamero.jalnovan.utils.NetUtils
 /**
  * Description:用JSON请求注册验证码
  */
-suspend fun partyRegCode(requestEntity: RequestEntity): Result<ResponseEntity> {
+suspend fun partyRegCode(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
     // The parameters go out as a JSON body.
     val body = NetUtils.createJsonBody(requestEntity.map)
     val data = AppNetWork.partyRegCode(requestEntity.headers, body)

@@ -6,7 +6,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 
 suspend fun realname(
     request: RequestEntity
-): Result<ResponseEntity> {
+): Result<ResponseEntity<*>> {
     val headers = request.headers
 
     val response = AppNetWork.realname(headers)

@@ -6,7 +6,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 
 suspend fun realnameAuth(
     request: RequestEntity
-): Result<ResponseEntity> {
+): Result<ResponseEntity<*>> {
     val headers = request.headers
     val map = request.map
 

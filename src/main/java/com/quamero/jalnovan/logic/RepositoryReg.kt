@@ -7,7 +7,7 @@ import com.quamero.jalnovan.utils.NetUtils
 
 suspend fun reg(
     request: RequestEntity
-): Result<ResponseEntity> {
+): Result<ResponseEntity<*>> {
     // No headers are sent here; only the map goes out, as a JSON body.
     val body = NetUtils.createJsonBody(request.map)
 

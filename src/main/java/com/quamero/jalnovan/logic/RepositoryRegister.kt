@@ -7,7 +7,7 @@ import com.quamero.jalnovan.utils.NetUtils
 
 suspend fun register(
     request: RequestEntity
-): Result<ResponseEntity> {
+): Result<ResponseEntity<*>> {
     val headers = request.headers
     val body = NetUtils.createJsonBody(request.map)
 

@@ -6,7 +6,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 
 suspend fun repliesList(
     request: RequestEntity
-): Result<ResponseEntity> {
+): Result<ResponseEntity<*>> {
     val headers = request.headers
     // The map is handed over as it is, not turned into a JSON body.
     val map = request.map

@@ -10,7 +10,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 //随笔打卡--添加话题
-suspend fun Repository.topicAdd(forum: AddPartyForumEntity): Result<ResponseEntity> {
+suspend fun topicAdd(forum: AddPartyForumEntity): Result<ResponseEntity<*>> {
     val entity = forum.entity
     val jsonObject1 = forum.imageList
     // imageList is put after copying entity.map, so it overrides any imageList key already in the

@@ -6,7 +6,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 import com.quamero.jalnovan.utils.NetUtils
 
 //删除话题
-suspend fun Repository.topicDel(entity: RequestEntity): Result<ResponseEntity> {
+suspend fun topicDel(entity: RequestEntity): Result<ResponseEntity<*>> {
     // The map is sent as a JSON body, not passed as is like in topicGet.
     val responseEntity = AppNetWork.topicDel(entity.headers, NetUtils.createJsonBody(entity.map))
 

@@ -5,7 +5,7 @@ import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
 //查看详情话题
-suspend fun Repository.topicGet(entity: RequestEntity): Result<ResponseEntity> {
+suspend fun topicGet(entity: RequestEntity): Result<ResponseEntity<*>> {
     // The map is passed as is, not as a JSON body.
     val responseEntity = AppNetWork.topicGet(entity.headers, entity.map)
 

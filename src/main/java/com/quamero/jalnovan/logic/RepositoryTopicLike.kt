@@ -6,7 +6,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 import com.quamero.jalnovan.utils.NetUtils
 
 //修改点赞状态
-suspend fun Repository.topicLike(entity: RequestEntity): Result<ResponseEntity> {
+suspend fun topicLike(entity: RequestEntity): Result<ResponseEntity<*>> {
     // The map goes out as a JSON body built by NetUtils.createJsonBody.
     val responseEntity = AppNetWork.topicLike(entity.headers, NetUtils.createJsonBody(entity.map))
 

@@ -5,7 +5,7 @@ import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
 //个人随笔
-suspend fun Repository.topicUser(entity: RequestEntity): Result<ResponseEntity> {
+suspend fun topicUser(entity: RequestEntity): Result<ResponseEntity<*>> {
     // The map is passed as is, not as a JSON body.
     val responseEntity = AppNetWork.topicUser(entity.headers, entity.map)
 

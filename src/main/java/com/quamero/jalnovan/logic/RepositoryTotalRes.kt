@@ -4,7 +4,7 @@ import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-suspend fun Repository.totalRes(entity: RequestEntity): Result<ResponseEntity> {
+suspend fun totalRes(entity: RequestEntity): Result<ResponseEntity<*>> {
     // Only the headers reach waybillTotal; entity.map is not sent.
     val responseEntity = AppNetWork.waybillTotal(entity.headers)
     // Only code 0 succeeds.

@@ -4,7 +4,7 @@ import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-suspend fun Repository.tpartyactivities(entity: RequestEntity): Result<ResponseEntity> {
+suspend fun tpartyactivities(entity: RequestEntity): Result<ResponseEntity<*>> {
     // The map is passed as is, not wrapped in a JSON body.
     val responseEntity = AppNetWork.tpartyactivities(entity.headers, entity.map)
 

@@ -13,7 +13,7 @@ import java.io.File
  * Compresses and uploads the image, then saves the returned path as the user's image; the save
  * needs that path, so the order is fixed.
  */
-suspend fun Repository.uploadUserImg(entity: RequestEntity): Result<ResponseEntity<*>>{
+suspend fun uploadUserImg(entity: RequestEntity): Result<ResponseEntity<*>>{
     return coroutineScope {
         val imagePath = entity.map["path"]
         val imgFile = File(imagePath)

@@ -4,7 +4,7 @@ import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-suspend fun waybillYearRes(request: RequestEntity): Result<ResponseEntity> {
+suspend fun waybillYearRes(request: RequestEntity): Result<ResponseEntity<*>> {
 
     val result =
         AppNetWork.waybillYearRes(request.headers, request.map)

@@ -9,7 +9,7 @@ import id.zelory.compressor.Compressor
 import id.zelory.compressor.constraint.quality
 import java.io.File
 
-suspend fun upLoadBankImg(requestEntity: RequestEntity): Result<ResponseEntity> {
+suspend fun upLoadBankImg(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
     // Without a "path" entry File() throws, so the error escapes as an exception instead of a
     // failed Result.
     val imgPath = requestEntity.map["path"]

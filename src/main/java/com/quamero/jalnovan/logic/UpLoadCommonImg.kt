@@ -9,7 +9,7 @@ import id.zelory.compressor.Compressor
 import id.zelory.compressor.constraint.quality
 import java.io.File
 
-suspend fun upLoadCommonImg(requestEntity: RequestEntity): Result<ResponseEntity> {
+suspend fun upLoadCommonImg(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
     val imgPath = requestEntity.map["path"]
     val imgFile = File(imgPath)
     // Quality 60 re-encodes the image to shrink the upload; compression errors propagate as

@@ -4,7 +4,7 @@ import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-suspend fun upLoadOrderImg(requestEntity: RequestEntity): Result<ResponseEntity> {
+suspend fun upLoadOrderImg(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
         // Unlike the image uploads, the request map is passed straight through with no compression
         // step.
         val responseEntity =

@@ -18,7 +18,7 @@ suspend fun upLoadPickUpImg(
     // failure Result.
     val path = requestEntity.map["path"] as String
     val compressedImgFile = Compressor.compress(
-        App.getInstance(),
+        App.instance,
         File(path),
         compressionPatch = pickUpCompression
     )

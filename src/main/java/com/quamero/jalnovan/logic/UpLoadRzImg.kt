@@ -14,7 +14,7 @@ import java.io.File
 suspend fun upLoadRzImg(requestEntity: RequestEntity):Result<ResponseEntity<*>> {
     val path = requestEntity.map["path"] as String
     // Constraints: quality 80, 640x480, at most 2_097_152 bytes (2 × 1024 × 1024).
-    val compressedImgFile = Compressor.compress(App.getInstance(), File(path)) {
+    val compressedImgFile = Compressor.compress(App.instance, File(path)) {
         quality(80)
         resolution(640, 480)
         size(2_097_152) // 2 MB

@@ -10,7 +10,7 @@ import id.zelory.compressor.constraint.default
 import java.io.File
 
 suspend fun upLoadSuggImg(request: RequestEntity) =
-    serviceCall<ResponseEntity> {
+    serviceCall<ResponseEntity<*>> {
         // The "path" entry is required: if it is missing, `path!!` throws before any upload
         // starts.
         val path = request.map["path"]

@@ -6,7 +6,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 
 suspend fun updateAlctMsg(
     request: RequestEntity
-) = serviceCall<ResponseEntity> {
+) = serviceCall<ResponseEntity<*>> {
     // Headers and map are forwarded unchanged. A null response also fails, and its message is then
     // the text "null".
     val response = AppNetWork.updateAlctMsg(

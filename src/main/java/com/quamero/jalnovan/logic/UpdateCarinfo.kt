@@ -6,7 +6,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 
 suspend fun updateCarinfo(
     request: RequestEntity
-) = serviceCall<ResponseEntity> {
+) = serviceCall<ResponseEntity<*>> {
     // Request map and headers pass through untouched. When no response arrives, the failure
     // message reads "null".
     val response = AppNetWork.updateCarinfo(request.headers

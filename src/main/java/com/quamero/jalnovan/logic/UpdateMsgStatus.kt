@@ -6,7 +6,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 
 suspend fun updateMsgStatus(
     request: RequestEntity
-) = serviceCall<ResponseEntity> {
+) = serviceCall<ResponseEntity<*>> {
     // Forwards the map as-is. A missing response also ends in failure, with "null" as its message.
     val response = AppNetWork.updateMsgStatus(request.headers,
         request.map

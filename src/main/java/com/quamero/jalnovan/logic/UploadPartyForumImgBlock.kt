@@ -12,7 +12,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
 class UploadPartyForumImgBlock(private val requestEntity: RequestEntity) {
-    suspend operator fun invoke(): Result<ResponseEntity> {
+    suspend operator fun invoke(): Result<ResponseEntity<*>> {
         return coroutineScope {
             // The image is compressed before upload. A missing or non-String "path" entry throws
             // here instead of returning a failure Result.

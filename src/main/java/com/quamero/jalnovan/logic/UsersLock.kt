@@ -5,7 +5,7 @@ import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 import com.quamero.jalnovan.utils.NetUtils
 
-suspend fun usersLock(request: RequestEntity):Result<ResponseEntity>
+suspend fun usersLock(request: RequestEntity):Result<ResponseEntity<*>>
 {
     val data = request.map
     // The request map is sent as a JSON body, not as separate parameters.

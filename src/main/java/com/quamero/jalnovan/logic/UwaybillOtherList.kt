@@ -7,7 +7,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 /*
 运单其他列表查询接口
 * */
-suspend fun uwaybillOtherList(request:RequestEntity):Result<ResponseEntity>
+suspend fun uwaybillOtherList(request:RequestEntity):Result<ResponseEntity<*>>
 {
     val usercode = request.map["waybillId"]
     // A missing waybillId is sent as an empty string; the request is still made.

@@ -5,7 +5,7 @@ import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
 //获取验证码
-suspend fun validCode(request: RequestEntity): Result<ResponseEntity> {
+suspend fun validCode(request: RequestEntity): Result<ResponseEntity<*>> {
     // Only the headers are sent; the request map is not used.
     val response = AppNetWork.validCode(request.headers)
     return if (response != null) {

@@ -4,7 +4,7 @@ import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-suspend fun getWaybillByid(request :RequestEntity): Result<ResponseEntity>{
+suspend fun getWaybillByid(request :RequestEntity): Result<ResponseEntity<*>>{
 
     val response = AppNetWork.getWaybillById(request.headers, request.map)
 

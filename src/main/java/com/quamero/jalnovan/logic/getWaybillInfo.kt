@@ -4,7 +4,7 @@ import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-suspend fun getWaybillInfo(request :RequestEntity): Result<ResponseEntity>{
+suspend fun getWaybillInfo(request :RequestEntity): Result<ResponseEntity<*>>{
     val response = AppNetWork.getWaybillInfo(request.headers, request.map)
     return if (response !=null ) {
         // Only code 0 succeeds; any other code fails, carrying msg as the exception message.
