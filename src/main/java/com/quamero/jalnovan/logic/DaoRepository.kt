@@ -14,7 +14,7 @@ import com.quamero.jalnovan.utils.DateUtils
  * Facade over two stores: waybill reminders go through the database DAO, and every other value is
  * delegated to AppDataDao.
  */
-class DaoRepository {
+open class DaoRepository {
     /**
      * Created on first use, so the database helper is only built once a reminder method runs.
      */
@@ -51,105 +51,97 @@ class DaoRepository {
         }
     }
 
-    fun getToken() = AppDataDao.getToken()
+    fun getToken() = AppDataDao.token
 
     fun setToken(token: String) {
-        AppDataDao.setToken(token)
+        AppDataDao.token = token
     }
 
 
-    fun getRefreshToken() = AppDataDao.getRefreshToken()
-
-    fun setRefreshToken(token: String) {
-        AppDataDao.setRefreshToken(token)
-    }
-
-    fun getTokenTime() = AppDataDao.getTokenTime()
-
-    fun setTokenTime(time: Long) {
-        AppDataDao.setTokenTime(time)
-    }
+    var refreshToken: String
+        get() = AppDataDao.refreshToken
+        set(value) { AppDataDao.refreshToken = value }
 
 
-    fun getAppActivityInfo() = AppDataDao.getAppActivityInfo()
+    var tokenTime: Long
+        get() = AppDataDao.tokenTime
+        set(value) { AppDataDao.tokenTime = value }
+
+
+
+    val appActivityInfo get() = AppDataDao.getAppActivityInfo()
 
     fun setAppActivityInfo(act: AppActivityCache) {
         AppDataDao.setAppActivityInfo(act)
     }
 
-    fun getPartyUser() = AppDataDao.getPartyUser()
+    val partyUser get() = AppDataDao.getPartyUser()
 
     fun setPartyUser(info: PartyUserVerify) {
         AppDataDao.setPartyUser(info)
     }
 
-    fun getShippingNoteInfo() = AppDataDao.getShippingNoteInfo()
+    var shippingNoteInfo: String
+        get() = AppDataDao.shippingNoteInfo
+        set(value) { AppDataDao.shippingNoteInfo = value }
 
-    fun setShippingNoteInfo(list: String) {
-        AppDataDao.setShippingNoteInfo(list)
-    }
 
-    fun getAcceptAgre() = AppDataDao.getAcceptAgre()
+    var acceptAgre: Boolean
+        get() = AppDataDao.acceptAgre
+        set(value) { AppDataDao.acceptAgre = value }
 
-    fun setAcceptAgre(bln: Boolean) {
-        AppDataDao.setAcceptAgre(bln)
-    }
 
-    fun getUserInfo() = AppDataDao.getUserInfo()
+    fun getUserInfo() = AppDataDao.userInfo
 
     fun setUserInfo(userInfo: UDriver) {
-        AppDataDao.setUserInfo(userInfo)
+        AppDataDao.userInfo = userInfo
     }
 
-    fun getNotifiSwitch() = AppDataDao.getNotifiSwitch()
+    var notifiSwitch: Boolean
+        get() = AppDataDao.notifiSwitch
+        set(value) { AppDataDao.notifiSwitch = value }
 
-    fun setNotifiSwitch(bln: Boolean) {
-        AppDataDao.setNotifiSwitch(bln)
-    }
 
-    fun getOpenNotify() = AppDataDao.getOpenNotify()
+    var openNotify: Boolean
+        get() = AppDataDao.openNotify
+        @JvmName("putOpenNotify") set(value) { AppDataDao.openNotify = value }
 
-    fun setUnloadNotifi(bln: Boolean) {
-        AppDataDao.setUnloadNotifi(bln)
-    }
 
-    fun getUnloadNotifi() = AppDataDao.getUnloadNotifi()
+    var unloadNotifi: Boolean
+        get() = AppDataDao.unloadNotifi
+        set(value) { AppDataDao.unloadNotifi = value }
 
     fun setOpenNotify(bln: Boolean) {
-        AppDataDao.setOpenNotify(bln)
+        AppDataDao.openNotify = bln
     }
 
 
-    fun getAppPushRead() = AppDataDao.getAppPushRead()
+    var appPushRead: Long
+        get() = AppDataDao.appPushRead
+        set(value) { AppDataDao.appPushRead = value }
 
-    fun setAppPushRead(id: Long) {
-        AppDataDao.setAppPushRead(id)
-    }
 
-    fun getLocationPermisDenied() = AppDataDao.getLocationPermisDenied()
+    fun getLocationPermisDenied() = AppDataDao.locationPermisDenied
 
     fun setLocationPermisDenied(time: String) {
-        AppDataDao.setLocationPermisDenied(time)
+        AppDataDao.locationPermisDenied = time
     }
 
 
-    fun getPatchUid() = AppDataDao.getPatchUid()
+    var patchUid: String
+        get() = AppDataDao.patchUid
+        set(value) { AppDataDao.patchUid = value }
 
-    fun setPatchUid(uid: String) {
-        AppDataDao.setPatchUid(uid)
-    }
 
-    fun getPatchVersion() = AppDataDao.getPatchVersion()
+    var patchVersion: Int
+        get() = AppDataDao.patchVersion
+        set(value) { AppDataDao.patchVersion = value }
 
-    fun setPatchVersion(version: Int) {
-        AppDataDao.setPatchVersion(version)
-    }
 
-    fun getPatchLoadPath() = AppDataDao.getPatchLoadPath()
+    var patchLoadPath: String
+        get() = AppDataDao.patchLoadPath
+        set(value) { AppDataDao.patchLoadPath = value }
 
-    fun setPatchLoadPath(path: String) {
-        AppDataDao.setPatchLoadPath(path)
-    }
 
     /**
      * 是否在后台运行

@@ -230,10 +230,10 @@ object Repository : DaoRepository() {
     fun clearUserCacheInfo(){
          // Clears the cached session fields together. token and refreshToken are both reset, so
          // neither is left behind without the other.
-         token = ""
+         setToken("")
          // Replaced by a newly constructed UDriver rather than null, so code reading userInfo
          // after this call gets a default object, not a null.
-         userInfo = UDriver()
+         setUserInfo(UDriver())
          // Reset along with the token, so the stored time no longer belongs to a discarded token.
          tokenTime = 0
          refreshToken = ""

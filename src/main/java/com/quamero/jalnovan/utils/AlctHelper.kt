@@ -36,7 +36,7 @@ class AlctHelper(private val mainActivity: AppCompatActivity) {
     private fun getDriverCode(driverid: Long) {
         // The token is read from Repository when the request is built, so it must be set before
         // start is called.
-        val headers = mapOf("Authorization" to ("bearer " + Repository.token))
+        val headers = mapOf("Authorization" to ("bearer " + Repository.getToken()))
         val params = mapOf("driverId" to driverid.toString())
         try {
             // launch returns at once, so start does not wait for the request or for the service to

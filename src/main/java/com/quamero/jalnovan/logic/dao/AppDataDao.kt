@@ -30,6 +30,7 @@ object AppDataDao {
     private const val PATCH_UID = "patch_uid"
     private const val APP_ACTIVITY_INFO = "app_activity_info"
     private const val PARTY_USER_INFO = "party_user_info"
+    private const val CAR_AGRE = "car_agre"
 
     /**
      * The same preference file backs every property, so renaming PREFERENCE_NAME or any key
@@ -216,6 +217,18 @@ object AppDataDao {
         set(list) {
             with(sharedPreferences().edit()) {
                 putString(SHIPPING_NOTE_INFO, list)
+                apply()
+            }
+        }
+
+    /**
+     * 同意车辆协议
+     */
+    var carAgre: Boolean
+        get() = sharedPreferences().getBoolean(CAR_AGRE, false)
+        set(agree) {
+            with(sharedPreferences().edit()) {
+                putBoolean(CAR_AGRE, agree)
                 apply()
             }
         }

@@ -53,7 +53,7 @@ class OkHttpInterceptor : Interceptor {
                     chain.proceed(newRequest)
                 } else {
                     // 通知用户重新登录
-                    RxBus.getInstance().send(EventEntity(3, "用户凭证已过期，请重新登录。"))
+                    RxBus.instance.send(EventEntity(3, "用户凭证已过期，请重新登录。"))
                     // With no new token, the original 401 response goes back to the caller after
                     // the re-login event is posted.
                     originResponse
@@ -113,7 +113,7 @@ class OkHttpInterceptor : Interceptor {
                 val newRefreshToken = jsonObject.getString("refresh_token")
                 val newToken = jsonObject.getString("access_token")
                 Repository.refreshToken = newRefreshToken
-                Repository.token = newToken
+                Repository.setToken(newToken)
                 return newToken
             }
         }

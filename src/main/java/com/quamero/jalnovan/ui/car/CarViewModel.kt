@@ -197,7 +197,7 @@ class CarViewModel : ViewModel() {
     /**
      * Read from Repository on every access, never cached here.
      */
-    val token: String get() = Repository.token
+    val token: String get() = Repository.getToken()
 
     fun upLoadRzImg(requestEntity: RequestEntity) {
         upLoadRzImg.value = requestEntity

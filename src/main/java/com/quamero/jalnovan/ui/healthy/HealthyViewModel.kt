@@ -38,5 +38,5 @@ class HealthyViewModel : ViewModel() {
 
     var mWaybill: UWaybill? = null
 
-    val token get() = Repository.token
+    val token get() = Repository.getToken()
 }

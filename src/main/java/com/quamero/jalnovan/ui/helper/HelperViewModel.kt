@@ -49,5 +49,5 @@ class HelperViewModel : ViewModel() {
         Repository.helperList(it)
     }
 
-    val token get() = Repository.token
+    val token get() = Repository.getToken()
 }

@@ -58,7 +58,7 @@ class UserLoginViewModel : ViewModel() {
     fun clearUserCacheInfo() = Repository.clearUserCacheInfo()
 
     fun setUserInfo(userInfo: UDriver) {
-        Repository.userInfo = userInfo
+        Repository.setUserInfo(userInfo)
     }
 
     fun setRefreshToken(token: String) {
@@ -70,9 +70,9 @@ class UserLoginViewModel : ViewModel() {
      * copy of its own.
      */
     var token: String
-        get() = Repository.token
+        get() = Repository.getToken()
         set(value) {
-            Repository.token = value
+            Repository.setToken(value)
         }
 
     fun setTokenTime(time: Long) {

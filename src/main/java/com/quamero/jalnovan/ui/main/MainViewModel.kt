@@ -70,11 +70,11 @@ class MainViewModel : ViewModel() {
     fun setAppActivityInfo(act: AppActivityCache) {
         // The cache lives on Repository, not in this ViewModel, so appActivityInfo reads back
         // whatever was last stored there by any caller.
-        Repository.appActivityInfo = act
+        Repository.setAppActivityInfo(act)
     }
 
     fun setUserInfo(diever: UDriver) {
-        Repository.userInfo = diever
+        Repository.setUserInfo(diever)
     }
 
     /***
@@ -178,5 +178,5 @@ class MainViewModel : ViewModel() {
     var topTipsClose = true
 
     val token: String
-        get() = Repository.token
+        get() = Repository.getToken()
 }

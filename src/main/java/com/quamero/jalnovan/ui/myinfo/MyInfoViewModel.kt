@@ -40,7 +40,7 @@ class MyInfoViewModel : ViewModel() {
         myInfo.value = requestEntity
     }
     fun getToken(): String {
-        return Repository.token
+        return Repository.getToken()
     }
 
     /**
@@ -48,12 +48,12 @@ class MyInfoViewModel : ViewModel() {
      * RequestEntity fetches instead.
      */
     fun getUserInfo(): UDriver {
-        return Repository.userInfo
+        return Repository.getUserInfo()
     }
 
     fun setUserInfo(diever: UDriver) {
         // Writes shared Repository state, so every reader of Repository.userInfo sees this driver.
-        Repository.userInfo = diever
+        Repository.setUserInfo(diever)
     }
 
     fun userImg(requestEntity: RequestEntity) {

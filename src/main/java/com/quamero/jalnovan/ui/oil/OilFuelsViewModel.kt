@@ -40,6 +40,6 @@ class OilFuelsViewModel : ViewModel() {
     }
 
     fun getToken(): String {
-        return Repository.token
+        return Repository.getToken()
     }
 }

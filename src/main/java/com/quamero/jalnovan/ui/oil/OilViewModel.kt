@@ -62,6 +62,6 @@ class OilViewModel : ViewModel() {
     }
 
     fun getToken(): String {
-        return Repository.token
+        return Repository.getToken()
     }
 }

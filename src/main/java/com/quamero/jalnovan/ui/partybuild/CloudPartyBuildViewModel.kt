@@ -74,6 +74,6 @@ class CloudPartyBuildViewModel : ViewModel() {
      * Can return null, so callers must check before use.
      */
     fun getPartyUser(): PartyUserVerify? {
-        return Repository.getPartyUser()
+        return Repository.partyUser
     }
 }

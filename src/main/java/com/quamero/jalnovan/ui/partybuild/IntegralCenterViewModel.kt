@@ -46,6 +46,6 @@ class IntegralCenterViewModel : ViewModel(){
      * on.
      */
     fun setPartyUser(info: PartyUserVerify){
-        Repository.partyUser = info
+        Repository.setPartyUser(info)
     }
 }

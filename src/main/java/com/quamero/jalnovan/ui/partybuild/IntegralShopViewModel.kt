@@ -38,5 +38,5 @@ class IntegralShopViewModel : ViewModel(){
     /**
      * Throws NullPointerException when Repository.token is null.
      */
-    fun getToken() = Repository.token!!
+    fun getToken() = Repository.getToken()!!
 }

@@ -45,7 +45,7 @@ class MyPartyForumListViewModel : ViewModel() {
     /**
      * Throws NullPointerException when Repository.token is null.
      */
-    fun getToken() = Repository.token!!
+    fun getToken() = Repository.getToken()!!
 
 
 

@@ -70,7 +70,7 @@ class PartyActionViewModel : ViewModel() {
 
 
     val partyUser: PartyUserVerify?
-        get() = Repository.getPartyUser()
+        get() = Repository.partyUser
 
 
     val getActivitiesNumLiveData = getActivitiesNum.switchMap {

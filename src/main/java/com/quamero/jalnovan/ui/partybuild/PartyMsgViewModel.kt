@@ -22,7 +22,7 @@ class PartyMsgViewModel : ViewModel() {
      * Read from Repository on every access, so a changed token is seen without recreating this
      * view model.
      */
-    val token: String get() = Repository.token
+    val token: String get() = Repository.getToken()
 
     private val refreshData = MutableLiveData<RequestEntity>()
 

@@ -18,9 +18,9 @@ import kotlin.Result
  */
 class PartyUserRegViewModel : ViewModel() {
 
-    val token: String get() = Repository.token
+    val token: String get() = Repository.getToken()
 
-    val user: UDriver get() = Repository.userInfo
+    val user: UDriver get() = Repository.getUserInfo()
 
     var selectType: Int = 0
 
@@ -34,7 +34,7 @@ class PartyUserRegViewModel : ViewModel() {
     fun setPartyUser(info : PartyUserVerify) {
         // Stored in Repository, so the value outlives this view model and is the one
         // PartyUserVerifyViewModel reads.
-        Repository.partyUser = info
+        Repository.setPartyUser(info)
     }
 
 

@@ -18,12 +18,12 @@ import kotlin.Result
  */
 class PartyUserVerifyViewModel : ViewModel() {
 
-    val token: String get() = Repository.token
+    val token: String get() = Repository.getToken()
 
     /**
      * Read from Repository on each access, not cached.
      */
-    val user: UDriver get() = Repository.userInfo
+    val user: UDriver get() = Repository.getUserInfo()
 
     var selectType: Int = 0
 
@@ -39,7 +39,7 @@ class PartyUserVerifyViewModel : ViewModel() {
     fun setPartyUser(info : PartyUserVerify) {
         // Writes the same Repository.partyUser that PartyUserRegViewModel reads, so both screens
         // share one value.
-        Repository.partyUser = info
+        Repository.setPartyUser(info)
     }
 
     private val partyReg = MutableLiveData<RequestEntity>()

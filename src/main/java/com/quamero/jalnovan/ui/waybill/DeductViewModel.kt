@@ -40,7 +40,7 @@ class DeductViewModel:ViewModel() {
      * Read from Repository on every access, never cached here.
      */
     val token: String
-        get() = Repository.token
+        get() = Repository.getToken()
 
     /**
      * Each new request replaces the previous Repository source, so only the latest refresh result

@@ -32,7 +32,7 @@ class SearchTaskViewModel : ViewModel() {
         loadMoreData.value=reuqest
     }
     val token: String
-        get() = Repository.token
+        get() = Repository.getToken()
 
     /**
      * Only the latest request's page reaches observers. A result still pending from an earlier

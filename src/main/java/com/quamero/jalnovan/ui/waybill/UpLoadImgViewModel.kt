@@ -37,9 +37,9 @@ class UpLoadImgViewModel: ViewModel() {
      * Read from Repository on every access, not kept here.
      */
     val token
-        get() = Repository.token
+        get() = Repository.getToken()
     val user
-        get() = Repository.userInfo
+        get() = Repository.getUserInfo()
     var waybill: UWaybill?=null
     private val orderImg = MutableLiveData<RequestEntity>()
     fun orderImg(requestEntity: RequestEntity){
