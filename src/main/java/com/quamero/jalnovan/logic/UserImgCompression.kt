@@ -15,3 +15,6 @@ class UserImgCompression(private val file: File) {
         }
     }
 }
+
+/** 压缩头像图片（见 UserImgCompression） */
+suspend fun compressImageFile(file: File): File = UserImgCompression(file)()

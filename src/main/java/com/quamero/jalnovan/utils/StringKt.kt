@@ -8,3 +8,7 @@ import com.quamero.jalnovan.app.App
 fun String.showToast() {
     Toast.makeText(App.instance, this, Toast.LENGTH_SHORT).show()
 }
+
+fun showToast(msg: String?) {
+    Toast.makeText(App.instance, msg, Toast.LENGTH_SHORT).show()
+}

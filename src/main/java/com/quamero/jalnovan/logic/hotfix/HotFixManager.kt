@@ -63,7 +63,7 @@ object HotFixManager {
     }
 
     private fun checkCacheFile() {
-        val appExternalFilesDir = FileUtil.getAppExternalFilesDir()
+        val appExternalFilesDir = FileUtil.appExternalFilesDir
         val cacheFile = File(appExternalFilesDir!!)
         if (cacheFile.exists()) {
             for (file in cacheFile.listFiles()) {
@@ -78,7 +78,7 @@ object HotFixManager {
      * 删除所有版本的缓存补丁文件
      */
     private fun deleteCacheFile() {
-        val appExternalFilesDir = FileUtil.getAppExternalFilesDir()
+        val appExternalFilesDir = FileUtil.appExternalFilesDir
         val cacheFile = File(appExternalFilesDir!!)
         if (cacheFile.exists()) {
             for (file in cacheFile.listFiles()) {
@@ -196,7 +196,7 @@ object HotFixManager {
      */
     private fun downLoadPatch(url: String, hash: String?) {
         //下载到缓存路径，与版本名有关
-        val path = FileUtil.getAppExternalFilesDir()+File.separator+appInfo.versionName
+        val path = FileUtil.appExternalFilesDir+File.separator+appInfo.versionName
         val downloadUrl = PhotoUtils.getPicPreviewUrl(url)
         XUpdate.newBuild(mContext).apkCacheDir(path).build()
             .download(downloadUrl, object : OnFileDownloadListener {
@@ -313,7 +313,7 @@ object HotFixManager {
      */
     private fun getCacheFilePath(): String? {
         val filePath =
-            FileUtil.getAppExternalFilesDir() + File.separator + appInfo.versionName + File.separator + "unknown_version"
+            FileUtil.appExternalFilesDir + File.separator + appInfo.versionName + File.separator + "unknown_version"
         val cacheFile = File(filePath)
         if (cacheFile.exists()) {
             for (file in cacheFile.listFiles()) {
