@@ -4,6 +4,6 @@ interface PatchServerCallback {
     /**
      * T is picked per call, so implementers must cast data themselves.
      */
-    fun <T> onSuccess(data: T)
+    fun <T> onSuccess(data: T?)
     fun onFailure(error: Exception)
 }

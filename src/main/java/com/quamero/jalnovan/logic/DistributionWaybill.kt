@@ -29,7 +29,7 @@ suspend fun distributionWaybill(params: RequestEntity): Result<WaybillPickResult
     // Only the waybill code decides success; the other two results may be null, but data of
     // another type makes the casts throw.
     if (distributionWaybillResponseDataResult?.code == 0) {
-        Result.success(WaybillPickResult(code = distributionWaybillResponseDataResult.code, wlhyAccountResponseDataResult?.data as WlhyAccount?, getAccountByCodeResponseDataResult?.data as AlctEntity?))
+        Result.success(WaybillPickResult(pickCode = distributionWaybillResponseDataResult.code, wlhyAccountResponseDataResult?.data as WlhyAccount?, getAccountByCodeResponseDataResult?.data as AlctEntity?))
     } else {
         Result.failure(RuntimeException("${distributionWaybillResponseDataResult?.msg}"))
     }

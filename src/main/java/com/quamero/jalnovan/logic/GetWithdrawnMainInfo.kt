@@ -24,7 +24,7 @@ suspend fun getWithdrawnMainInfo(
     if (bankResponse != null && dtxResponse != null){
         Result.success(
             WithdrawnMainResult(
-                bankResponse.data as List<*>,
+                bankResponse.data,
                 (dtxResponse.data as NotWithdrawnRecord).records
             )
         )

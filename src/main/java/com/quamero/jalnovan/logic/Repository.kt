@@ -1271,6 +1271,9 @@ fun <T> fire(context: CoroutineContext, block: suspend () -> Result<T>): LiveDat
 private fun <T> fireBlock(block: suspend () -> Result<T>): suspend LiveDataScope<Result<T>>.() -> Unit =
     { repositoryFire1(block) }
 
+/** Runs one endpoint call and returns its Result (exceptions reach the caller, e.g. fire). */
+suspend fun <T> serviceCall(block: suspend () -> Result<T>): Result<T> = block()
+
 private fun createDefaultDispatcher() = RepositoryDefaultDispatcher2()
 
 private fun createExternalScope() = RepositoryExternalScope2()

@@ -34,7 +34,7 @@ suspend fun repositoryGetMainInfo(
         && waybillInfoResp != null && waybillInfoResp.code == 0) {
         Result.success(MainResponse(
             userInfoResp.data as UDriver,
-            alctInfoResp.data as List<*>,
+            alctInfoResp.data,
             topMsgInfoResp?.data as TopMsg?,
             waybillInfoResp.data as WaybillCount))
     } else Result.failure(NullPointerException("body is null"))

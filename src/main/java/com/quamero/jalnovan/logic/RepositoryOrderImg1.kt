@@ -8,6 +8,7 @@ import com.quamero.jalnovan.logic.model.UpLoadResult
 import com.quamero.jalnovan.logic.network.AppNetWork
 import com.quamero.jalnovan.utils.PhotoUtils
 import id.zelory.compressor.Compressor
+import id.zelory.compressor.constraint.default
 import java.io.File
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope

@@ -20,7 +20,7 @@ suspend fun upLoadPickUpImg(
     val compressedImgFile = Compressor.compress(
         App.instance,
         File(path),
-        compressionPatch = pickUpCompression
+        compressionPatch = PickUpFileCompression
     )
     val img = NetUtils.createMultipartBody(compressedImgFile, "")
     val uploadResponse = async {

@@ -24,8 +24,8 @@ suspend fun waybillDetailInfo(request: RequestEntity) = coroutineScope {
     if(waybill != null && waybill.code == 0 && waybillServer != null && waybillServer.code == 0){
         Result.success(
             WaybillDetailRes(
-                isModifyUnit = waybill.data as Boolean,
-                unitWaybill = waybillServer.data as UWaybill
+                ableModify = waybill.data as Boolean,
+                waybill = waybillServer.data as UWaybill
             )
         )
     }else{

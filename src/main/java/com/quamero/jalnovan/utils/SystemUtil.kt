@@ -7,7 +7,8 @@ import android.os.Build
 /** 系统信息 */
 object SystemUtil {
     /** 本应用进程是否在前台 */
-    fun isForeground(context: Context): Boolean {
+    fun isForeground(context: Context?): Boolean {
+        context ?: return false
         val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         return am.runningAppProcesses?.any {
             it.processName == context.packageName &&

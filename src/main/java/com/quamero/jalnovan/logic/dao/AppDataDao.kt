@@ -91,7 +91,7 @@ object AppDataDao {
             if (!userDriverInfo.isNullOrEmpty())
                 udriverInfo = Gson().fromJson(userDriverInfo, UDriver::class.java)
             else udriverInfo = UDriver()
-            return udriverInfo
+            return udriverInfo!!
         }
         set(userInfo) {
             with(sharedPreferences().edit()) {

@@ -49,12 +49,12 @@ class PartyMsgViewModel : ViewModel() {
      * Refresh and load-more have separate triggers, so a load-more reply never reaches the refresh
      * observer. switchMap drops the previous request's result once a new request is set.
      */
-    val refreshLiveData: LiveData<Result<ResponseEntity<PartyMsgList?>>> =
+    val refreshLiveData: LiveData<Result<ResponseEntity<PartyMsgList>>> =
         Transformations.switchMap(refreshData) {
             Repository.messageList(it)
         }
 
-    val loadMoreLiveData: LiveData<Result<ResponseEntity<PartyMsgList?>>> =
+    val loadMoreLiveData: LiveData<Result<ResponseEntity<PartyMsgList>>> =
         Transformations.switchMap(loadMoreData) {
             Repository.messageList(it)
         }
@@ -62,12 +62,12 @@ class PartyMsgViewModel : ViewModel() {
     /**
      * 获取党建通信详情
      */
-    val messageGetLiveData: LiveData<Result<ResponseEntity<PartyMsgEntity?>>> =
+    val messageGetLiveData: LiveData<Result<ResponseEntity<PartyMsgEntity>>> =
         Transformations.switchMap(messageGet) {
             Repository.messageGet(it)
         }
 
-    val messageDelLiveData: LiveData<Result<ResponseEntity<String?>>> =
+    val messageDelLiveData: LiveData<Result<ResponseEntity<String>>> =
         Transformations.switchMap(messageDel) {
             Repository.messageDel(it)
         }

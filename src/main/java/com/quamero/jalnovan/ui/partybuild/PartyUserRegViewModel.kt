@@ -47,7 +47,7 @@ class PartyUserRegViewModel : ViewModel() {
      * Calls Repository.partyReg only while observed. Each new request replaces the previous one's
      * result.
      */
-    val partyRegLiveData: LiveData<Result<ResponseEntity<String?>>> =
+    val partyRegLiveData: LiveData<Result<ResponseEntity<String>>> =
         Transformations.switchMap(partyReg) {
             Repository.partyReg(it)
         }

@@ -51,7 +51,7 @@ class PartyUserVerifyViewModel : ViewModel() {
     /**
      * 党员注册申请
      */
-    val partyRegLiveData: LiveData<Result<ResponseEntity<String?>>> =
+    val partyRegLiveData: LiveData<Result<ResponseEntity<String>>> =
         Transformations.switchMap(partyReg) {
             // Runs only while observed. A newer request replaces the older one's result.
             Repository.partyReg(it)
