@@ -55,4 +55,8 @@ class AgreViewModel : ViewModel() {
     var pageCurrent = 1
 
     val mList = ArrayList<SignEntity>()
+
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
 }

@@ -74,4 +74,8 @@ class AppMsgViewModel : ViewModel() {
     val delMsgLiveData = delMsg.switchMap {
         Repository.delMsg(it)
     }
+
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
 }

@@ -23,7 +23,7 @@ class BankCardViewModel : ViewModel() {
     private val getBankCardList = MutableLiveData<RequestEntity>()
     private val delCard = MutableLiveData<RequestEntity>()
     private val addAlipayAccount = MutableLiveData<RequestEntity>()
-    private val userInfo = MutableLiveData<RequestEntity>()
+    private val userInfoRequest = MutableLiveData<RequestEntity>()
 
     /**
      * These setters assign value, so they must run on the main thread. Each call triggers a new
@@ -34,7 +34,7 @@ class BankCardViewModel : ViewModel() {
     }
 
     fun getUserInfo(requestEntity: RequestEntity) {
-        userInfo.value = requestEntity
+        userInfoRequest.value = requestEntity
     }
 
     fun addCard(requestEntity: RequestEntity) {
@@ -61,7 +61,7 @@ class BankCardViewModel : ViewModel() {
      * A switchMap calls the Repository only while its result is observed. A newer request replaces
      * the previous source, so observers get only the latest result.
      */
-    val userLiveData: LiveData<Result<ResponseEntity<UDriver>>> = Transformations.switchMap(userInfo){
+    val userLiveData: LiveData<Result<ResponseEntity<UDriver>>> = Transformations.switchMap(userInfoRequest){
         Repository.getUserInfo(it)
     }
     val bankNamesLiveData: LiveData<Result<ResponseEntity<List<BankNameEntity>>>> = Transformations.switchMap(allBankNames) {
@@ -124,4 +124,12 @@ class BankCardViewModel : ViewModel() {
     val bankMap: Map<String, String> = mutableMapOf()
 
     var paramsMap : MutableMap<String,String> = mutableMapOf()
+
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
+
+    /** The driver shown on the add-card screen; starts as the stored user. */
+    @get:JvmName("userInfoValue")
+    var userInfo: UDriver = Repository.getUserInfo()
 }

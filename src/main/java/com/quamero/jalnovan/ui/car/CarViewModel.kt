@@ -207,4 +207,7 @@ class CarViewModel : ViewModel() {
         updateCarinfo.value = requestEntity
     }
 
+    /** Callers read both token and getToken(). */
+    @JvmName("tokenValue")
+    fun getToken() = token
 }

@@ -27,4 +27,7 @@ class ServicePhoneViewModel : ViewModel() {
 
     fun getToken() = Repository.getToken()
 
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
 }

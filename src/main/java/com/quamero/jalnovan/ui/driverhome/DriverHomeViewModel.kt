@@ -51,4 +51,7 @@ class DriverHomeViewModel : ViewModel() {
     fun partyCheck(request: RequestEntity) {
         partyCheck.value = request
     }
+
+    /* Java-style accessors used by the callers (property getters keep their JVM names). */
+    @JvmName("partyStatusSet") fun setPartyStatus(value: Int) { partyStatus = value }
 }

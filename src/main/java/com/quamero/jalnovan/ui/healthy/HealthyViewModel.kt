@@ -39,4 +39,20 @@ class HealthyViewModel : ViewModel() {
     var mWaybill: UWaybill? = null
 
     val token get() = Repository.getToken()
+
+    /** Callers read both token and getToken(). */
+    @JvmName("tokenValue")
+    fun getToken() = token
+
+    /* Java-style accessors used by the callers (property getters keep their JVM names). */
+    @JvmName("selectTypeGet") fun getSelectType() = selectType
+    @JvmName("selectTypeSet") fun setSelectType(value: Int) { selectType = value }
+    @JvmName("healthyCodeUrlGet") fun getHealthyCodeUrl() = healthyCodeUrl
+    @JvmName("healthyCodeUrlSet") fun setHealthyCodeUrl(value: String?) { healthyCodeUrl = value }
+    @JvmName("nucleicacidUrlGet") fun getNucleicacidUrl() = nucleicacidUrl
+    @JvmName("nucleicacidUrlSet") fun setNucleicacidUrl(value: String?) { nucleicacidUrl = value }
+    @JvmName("mWaybillGet") fun getMWaybill() = mWaybill
+    @JvmName("mWaybillSet") fun setMWaybill(value: UWaybill?) { mWaybill = value }
+    @JvmName("covidHealthLiveDataGet") fun getCovidHealthLiveData() = covidHealthLiveData
+    @JvmName("covidNucleinLiveDataGet") fun getCovidNucleinLiveData() = covidNucleinLiveData
 }

@@ -61,9 +61,11 @@ class UserLoginViewModel : ViewModel() {
         Repository.setUserInfo(userInfo)
     }
 
-    fun setRefreshToken(token: String) {
-        Repository.refreshToken = token
-    }
+    var refreshToken: String
+        get() = Repository.refreshToken
+        set(token) {
+            Repository.refreshToken = token
+        }
 
     /**
      * These accessors and setters write straight through to Repository. This ViewModel keeps no
@@ -75,15 +77,17 @@ class UserLoginViewModel : ViewModel() {
             Repository.setToken(value)
         }
 
-    fun setTokenTime(time: Long) {
-        Repository.tokenTime = time
-    }
-
-    var acceptAgre: Boolean
-        get() = Repository.acceptAgre
-        set(value) {
-            Repository.acceptAgre = value
+    var tokenTime: Long
+        get() = Repository.tokenTime
+        set(time) {
+            Repository.tokenTime = time
         }
+
+    fun getAcceptAgre() = Repository.acceptAgre
+
+    fun setAcceptAgre(value: Boolean) {
+        Repository.acceptAgre = value
+    }
 
     fun getLoginInfo(entity: RequestEntity) {
         // This must be called on the main thread. Posting an equal entity again still starts a new

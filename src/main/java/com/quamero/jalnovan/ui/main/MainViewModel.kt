@@ -179,4 +179,8 @@ class MainViewModel : ViewModel() {
 
     val token: String
         get() = Repository.getToken()
+
+    /* Java-style accessors used by the callers (property getters keep their JVM names). */
+    @JvmName("appPushReadSet") fun setAppPushRead(value: Long) { appPushRead = value }
+    @JvmName("personalTypeItemsSet") fun setPersonalTypeItems(value: Array<String>) { personalTypeItems = value }
 }

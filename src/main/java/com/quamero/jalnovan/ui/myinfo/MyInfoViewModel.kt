@@ -13,7 +13,7 @@ class MyInfoViewModel : ViewModel() {
     var userStatus: Int? = null
     var personalType: Int? = null
     private val myInfo = MutableLiveData<RequestEntity>()
-    private val userInfo = MutableLiveData<RequestEntity>()
+    private val userInfoRequest = MutableLiveData<RequestEntity>()
     private val uploadUserImg = MutableLiveData<RequestEntity>()
     private val usersLock = MutableLiveData<RequestEntity>()
 
@@ -30,7 +30,7 @@ class MyInfoViewModel : ViewModel() {
     val myInfoLiveData = Transformations.switchMap(myInfo) { request ->
         Repository.getMyInfo(request)
     }
-    val userLiveData = Transformations.switchMap(userInfo) { request ->
+    val userLiveData = Transformations.switchMap(userInfoRequest) { request ->
         Repository.getUserInfo(request)
     }
     var personalTypeItems = arrayOf<String>()
@@ -65,6 +65,15 @@ class MyInfoViewModel : ViewModel() {
     }
 
     fun getUserInfo(requestEntity: RequestEntity) {
-        userInfo.value = requestEntity
+        userInfoRequest.value = requestEntity
     }
+
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
+
+    /** The driver kept in Repository, as callers read and assign it. */
+    var userInfo: UDriver
+        @JvmName("userInfoValue") get() = getUserInfo()
+        @JvmName("userInfoUpdate") set(value) = setUserInfo(value)
 }

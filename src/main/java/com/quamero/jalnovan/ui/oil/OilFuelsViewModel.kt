@@ -42,4 +42,8 @@ class OilFuelsViewModel : ViewModel() {
     fun getToken(): String {
         return Repository.getToken()
     }
+
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
 }

@@ -64,4 +64,8 @@ class OilViewModel : ViewModel() {
     fun getToken(): String {
         return Repository.getToken()
     }
+
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
 }

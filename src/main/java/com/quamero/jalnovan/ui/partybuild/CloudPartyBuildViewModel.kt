@@ -76,4 +76,8 @@ class CloudPartyBuildViewModel : ViewModel() {
     fun getPartyUser(): PartyUserVerify? {
         return Repository.partyUser
     }
+
+    /* Java-style accessors used by the callers (property getters keep their JVM names). */
+    @JvmName("partyStatusGet") fun getPartyStatus() = partyStatus
+    @JvmName("partyStatusSet") fun setPartyStatus(value: Int) { partyStatus = value }
 }

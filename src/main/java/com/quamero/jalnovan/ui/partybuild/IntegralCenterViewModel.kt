@@ -37,9 +37,11 @@ class IntegralCenterViewModel : ViewModel(){
     var partyStatus = 1
 
 
-    fun getPartyUser(): PartyUserVerify?{
-        return Repository.partyUser
-    }
+    var partyUser: PartyUserVerify?
+        get() = Repository.partyUser
+        @JvmName("partyUserUpdate") set(info) {
+            info?.let { setPartyUser(it) }
+        }
 
     /**
      * This writes shared Repository state, so getUser and getPartyUser return this value from then
@@ -48,4 +50,8 @@ class IntegralCenterViewModel : ViewModel(){
     fun setPartyUser(info: PartyUserVerify){
         Repository.setPartyUser(info)
     }
+
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
 }

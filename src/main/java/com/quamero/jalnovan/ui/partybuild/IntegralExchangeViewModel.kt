@@ -41,4 +41,8 @@ class IntegralExchangeViewModel : ViewModel(){
     var pageCurrent = 1
 
     val mList = ArrayList<IntegralExchangeEntity>()
+
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
 }

@@ -40,4 +40,7 @@ class IntegralRuleViewModel : ViewModel(){
     var pageCurrent = 1
     val mList = ArrayList<IntroduceRuleEntity>()
 
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
 }

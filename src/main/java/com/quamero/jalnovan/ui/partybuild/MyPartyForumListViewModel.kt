@@ -47,6 +47,7 @@ class MyPartyForumListViewModel : ViewModel() {
      */
     fun getToken() = Repository.getToken()!!
 
-
-
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
 }

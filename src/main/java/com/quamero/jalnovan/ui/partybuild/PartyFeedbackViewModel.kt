@@ -113,4 +113,13 @@ class PartyFeedbackViewModel : ViewModel() {
     val addPartySuggLiveData = addPartySugg.switchMap {
         Repository.addPartySugg(it)
     }
+
+    /** Callers read both token and getToken(). */
+    @JvmName("tokenValue")
+    fun getToken() = token
+
+    /* Java-style accessors used by the callers (property getters keep their JVM names). */
+    @JvmName("userGet") fun getUser() = user
+    @JvmName("upoadImgLiveDataGet") fun getUpoadImgLiveData() = upoadImgLiveData
+    @JvmName("addPartySuggLiveDataGet") fun getAddPartySuggLiveData() = addPartySuggLiveData
 }

@@ -56,4 +56,12 @@ class PartyUserRegViewModel : ViewModel() {
         // Must be called on the main thread, since it uses setValue.
         partyReg.value = requestEntity
     }
+
+    /** Callers read both token and getToken(). */
+    @JvmName("tokenValue")
+    fun getToken() = token
+
+    /** Callers read both partyUser and getPartyUser(). */
+    @get:JvmName("partyUserValue")
+    val partyUser: PartyUserVerify? get() = getPartyUser()
 }

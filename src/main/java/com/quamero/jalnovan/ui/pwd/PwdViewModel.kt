@@ -49,4 +49,8 @@ class PwdViewModel : ViewModel() {
     fun updateUserPwd(requestEntity: RequestEntity) {
         updateUserPwd.value = requestEntity
     }
+
+    /** Callers read both token and getToken(). */
+    @JvmName("tokenValue")
+    fun getToken() = token
 }

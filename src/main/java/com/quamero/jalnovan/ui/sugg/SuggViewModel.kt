@@ -92,4 +92,6 @@ class SuggViewModel : ViewModel() {
     var pageCurrent = 1
     var mList: ArrayList<SuggEntity> = arrayListOf()
 
+    /* Java-style accessors used by the callers (property getters keep their JVM names). */
+    @JvmName("userGet") fun getUser() = user
 }

@@ -24,4 +24,7 @@ class SettingViewModel : ViewModel() {
         Repository.versionCheck(it)
     }
 
+    /** Callers read both token and getToken(). */
+    @JvmName("tokenValue")
+    fun getToken() = token
 }

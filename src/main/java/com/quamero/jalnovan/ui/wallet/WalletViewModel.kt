@@ -24,4 +24,12 @@ class WalletViewModel : ViewModel() {
         Repository.driverAccount(it)
     }
 
+    /** Callers read both token and getToken(). */
+    @JvmName("tokenValue")
+    fun getToken() = token
+
+    /* Java-style accessors used by the callers (property getters keep their JVM names). */
+    @JvmName("walletBalanceLiveDataGet") fun getWalletBalanceLiveData() = walletBalanceLiveData
+    @JvmName("mIndexGet") fun getMIndex() = mIndex
+    @JvmName("mIndexSet") fun setMIndex(value: Int) { mIndex = value }
 }

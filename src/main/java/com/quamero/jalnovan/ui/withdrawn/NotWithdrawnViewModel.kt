@@ -61,4 +61,33 @@ class NotWithdrawnViewModel : ViewModel() {
      */
     val token: String
         get() = Repository.getToken()//读取token
+
+    /** Callers read both token and getToken(). */
+    @JvmName("tokenValue")
+    fun getToken() = token
+
+    /* Java-style accessors used by the callers (property getters keep their JVM names). */
+    @JvmName("mListGet") fun getMList() = mList
+    @JvmName("distanceGet") fun getDistance() = distance
+    @JvmName("distanceSet") fun setDistance(value: Float) { distance = value }
+    @JvmName("itemvisibleGet") fun getItemvisible() = itemvisible
+    @JvmName("itemvisibleSet") fun setItemvisible(value: Boolean) { itemvisible = value }
+    @JvmName("startAreaGet") fun getStartArea() = startArea
+    @JvmName("startAreaSet") fun setStartArea(value: String) { startArea = value }
+    @JvmName("endAreaGet") fun getEndArea() = endArea
+    @JvmName("endAreaSet") fun setEndArea(value: String) { endArea = value }
+    @JvmName("pageCurrentGet") fun getPageCurrent() = pageCurrent
+    @JvmName("pageCurrentSet") fun setPageCurrent(value: Int) { pageCurrent = value }
+    @JvmName("pageSizeGet") fun getPageSize() = pageSize
+    @JvmName("payTypeGet") fun getPayType() = payType
+    @JvmName("payTypeSet") fun setPayType(value: Int) { payType = value }
+    @JvmName("payBankGet") fun getPayBank() = payBank
+    @JvmName("payBankSet") fun setPayBank(value: String) { payBank = value }
+    @JvmName("payAccountGet") fun getPayAccount() = payAccount
+    @JvmName("payAccountSet") fun setPayAccount(value: String) { payAccount = value }
+    @JvmName("payNameGet") fun getPayName() = payName
+    @JvmName("payNameSet") fun setPayName(value: String) { payName = value }
+    @JvmName("THRESHOLDGet") fun getTHRESHOLD() = THRESHOLD
+    @JvmName("refreshLiveDataGet") fun getRefreshLiveData() = refreshLiveData
+    @JvmName("loadMoreLiveDataGet") fun getLoadMoreLiveData() = loadMoreLiveData
 }

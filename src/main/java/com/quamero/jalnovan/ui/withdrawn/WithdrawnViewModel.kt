@@ -82,4 +82,10 @@ class WithdrawnViewModel : ViewModel() {
         withdrawValid.value = requestEntity
     }
 
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
+
+    @get:JvmName("userValue")
+    val user: UDriver get() = getUser()
 }
