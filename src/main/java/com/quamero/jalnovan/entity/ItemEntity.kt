@@ -42,7 +42,7 @@ class ItemEntity(var name: String, var src: Int)  {
         /**
          * 司机我的内容项
          */
-        fun getMyInfoDatas1(): ArrayList<ItemEntity> {
+        val myInfoDatas1: ArrayList<ItemEntity> get() {
             val myItemDatas = ArrayList<ItemEntity>()
             myItemDatas.add(ItemEntity("钱包", R.mipmap.icon_wdqb_new))
             myItemDatas.add(ItemEntity("车辆", R.mipmap.icon_wdcl_new))
@@ -54,7 +54,7 @@ class ItemEntity(var name: String, var src: Int)  {
             return myItemDatas
         }
 
-        fun getMyInfoDatas2(): ArrayList<ItemEntity> {
+        val myInfoDatas2: ArrayList<ItemEntity> get() {
             val myItemDatas = ArrayList<ItemEntity>()
             myItemDatas.add(ItemEntity("咨询投诉", R.mipmap.icon_zxts_yel))
             myItemDatas.add(ItemEntity("我的客服", R.mipmap.icon_wdkf_new))
@@ -70,7 +70,7 @@ class ItemEntity(var name: String, var src: Int)  {
          * 获取关于云党部--简介图、功能架构、工作职责、活动规则
          */
         @JvmStatic
-        fun getAboutCloudPartyList(): ArrayList<AboutCloudPartyItem> {
+        val aboutCloudPartyList: ArrayList<AboutCloudPartyItem> get() {
             var list = ArrayList<AboutCloudPartyItem>()
             list.add(AboutCloudPartyItem("简介图",""))
             list.add(AboutCloudPartyItem("功能架构","https://portal.example/functional-Architecture.html"))
@@ -82,7 +82,7 @@ class ItemEntity(var name: String, var src: Int)  {
         /**
          * 积分任务列表:党日活动，学习强国
          */
-        fun getIntegralTask(): ArrayList<IntegralTaskEntity>{
+        val integralTask: ArrayList<IntegralTaskEntity> get() {
             var list = ArrayList<IntegralTaskEntity>()
             list.add(IntegralTaskEntity("党日活动","参与活动即可获得积分",1))
             list.add(IntegralTaskEntity("学习强国","学习知识、领取积分",2))
@@ -104,7 +104,7 @@ class ItemEntity(var name: String, var src: Int)  {
         /**
          * 我的常用
          */
-        fun getPartyOftenMenus(): ArrayList<ItemEntity> {
+        val partyOftenMenus: ArrayList<ItemEntity> get() {
             // The nine entries are built in a fixed order, so any screen that lays them out by
             // position depends on this order.
             var list = arrayListOf<ItemEntity>()

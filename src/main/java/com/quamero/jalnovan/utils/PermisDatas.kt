@@ -47,6 +47,11 @@ object PermisDatas {
             Manifest.permission.CALL_PHONE
         )
 
+    /* Some callers use the Java-style getters. */
+    @JvmName("locationPermisArray") fun getLocationPermis() = locationPermis
+    @JvmName("cameraPermisArray") fun getCameraPermis() = cameraPermis
+    @JvmName("callPhonePermisArray") fun getCallPhonePermis() = callPhonePermis
+
     /**
      * Computed once when the object initializes; below API 29 (Q) it holds no permission name.
      */

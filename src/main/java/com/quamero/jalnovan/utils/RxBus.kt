@@ -34,8 +34,12 @@ class RxBus private constructor() {
          * SYNCHRONIZED lazy creates exactly one bus, even when first accessed from several threads
          * at once.
          */
+        @get:JvmName("busInstance")
         val instance: RxBus by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             RxBus()
         }
+
+        /** Callers use both RxBus.instance and RxBus.getInstance(). */
+        fun getInstance(): RxBus = instance
     }
 }

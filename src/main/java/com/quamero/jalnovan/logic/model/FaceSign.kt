@@ -1,5 +1,6 @@
 /*
- * Immutable value holder for five strings: url, order number, account, name and identity.
+ * Immutable value holder for the face check: url, order number, account, name, identity and the
+ * WeBank user id, nonce and sign used to start the check.
  */
 package com.quamero.jalnovan.logic.model
 
@@ -8,5 +9,8 @@ data class FaceSign(
     val orderNo: String,
     val account: String,
     val name: String,
-    val identity: String
+    val identity: String,
+    val webankUserId: String,
+    val randomStr: String,
+    val faceAuthSign: String
 )

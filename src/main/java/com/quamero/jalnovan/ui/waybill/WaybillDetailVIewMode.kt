@@ -70,4 +70,8 @@ class WaybillDetailVIewMode : ViewModel() {
     val waybillOtherPriceLiveData = Transformations.switchMap(waybillOtherPrice) { request ->
         Repository.uwaybillOtherList(request)
     }
+
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
 }
