@@ -1264,7 +1264,7 @@ suspend fun getServicePhone(entity: RequestEntity): Result<ResponseEntity<*>> {
     }
 }
 
-/** 在外部的协程域中发起请求，并把结果封装为 LiveData（供 *Action 文件使用） */
+/** 在指定的协程上下文中执行请求，并通过 LiveData 发出结果（供 *Action 文件使用） */
 fun <T> fire(context: CoroutineContext, block: suspend () -> Result<T>): LiveData<Result<T>> =
     liveData(context, block = fireBlock(block))
 
