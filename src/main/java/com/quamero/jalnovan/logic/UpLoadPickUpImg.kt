@@ -18,9 +18,9 @@ suspend fun upLoadPickUpImg(
     // failure Result.
     val path = requestEntity.map["path"] as String
     val compressedImgFile = Compressor.compress(
-        App.getInstance(),
+        App.instance,
         File(path),
-        compressionPatch = pickUpCompression
+        compressionPatch = PickUpFileCompression
     )
     val img = NetUtils.createMultipartBody(compressedImgFile, "")
     val uploadResponse = async {

@@ -197,7 +197,7 @@ class CarViewModel : ViewModel() {
     /**
      * Read from Repository on every access, never cached here.
      */
-    val token: String get() = Repository.token
+    val token: String get() = Repository.getToken()
 
     fun upLoadRzImg(requestEntity: RequestEntity) {
         upLoadRzImg.value = requestEntity
@@ -207,4 +207,7 @@ class CarViewModel : ViewModel() {
         updateCarinfo.value = requestEntity
     }
 
+    /** Callers read both token and getToken(). */
+    @JvmName("tokenValue")
+    fun getToken() = token
 }

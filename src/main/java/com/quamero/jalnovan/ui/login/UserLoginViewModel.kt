@@ -58,32 +58,36 @@ class UserLoginViewModel : ViewModel() {
     fun clearUserCacheInfo() = Repository.clearUserCacheInfo()
 
     fun setUserInfo(userInfo: UDriver) {
-        Repository.userInfo = userInfo
+        Repository.setUserInfo(userInfo)
     }
 
-    fun setRefreshToken(token: String) {
-        Repository.refreshToken = token
-    }
+    var refreshToken: String
+        get() = Repository.refreshToken
+        set(token) {
+            Repository.refreshToken = token
+        }
 
     /**
      * These accessors and setters write straight through to Repository. This ViewModel keeps no
      * copy of its own.
      */
     var token: String
-        get() = Repository.token
+        get() = Repository.getToken()
         set(value) {
-            Repository.token = value
+            Repository.setToken(value)
         }
 
-    fun setTokenTime(time: Long) {
-        Repository.tokenTime = time
+    var tokenTime: Long
+        get() = Repository.tokenTime
+        set(time) {
+            Repository.tokenTime = time
+        }
+
+    fun getAcceptAgre() = Repository.acceptAgre
+
+    fun setAcceptAgre(value: Boolean) {
+        Repository.acceptAgre = value
     }
-
-    var acceptAgre: Boolean
-        get() = Repository.acceptAgre
-        set(value) {
-            Repository.acceptAgre = value
-        }
 
     fun getLoginInfo(entity: RequestEntity) {
         // This must be called on the main thread. Posting an equal entity again still starts a new

@@ -13,7 +13,7 @@ class MyInfoViewModel : ViewModel() {
     var userStatus: Int? = null
     var personalType: Int? = null
     private val myInfo = MutableLiveData<RequestEntity>()
-    private val userInfo = MutableLiveData<RequestEntity>()
+    private val userInfoRequest = MutableLiveData<RequestEntity>()
     private val uploadUserImg = MutableLiveData<RequestEntity>()
     private val usersLock = MutableLiveData<RequestEntity>()
 
@@ -30,7 +30,7 @@ class MyInfoViewModel : ViewModel() {
     val myInfoLiveData = Transformations.switchMap(myInfo) { request ->
         Repository.getMyInfo(request)
     }
-    val userLiveData = Transformations.switchMap(userInfo) { request ->
+    val userLiveData = Transformations.switchMap(userInfoRequest) { request ->
         Repository.getUserInfo(request)
     }
     var personalTypeItems = arrayOf<String>()
@@ -40,7 +40,7 @@ class MyInfoViewModel : ViewModel() {
         myInfo.value = requestEntity
     }
     fun getToken(): String {
-        return Repository.token
+        return Repository.getToken()
     }
 
     /**
@@ -48,12 +48,12 @@ class MyInfoViewModel : ViewModel() {
      * RequestEntity fetches instead.
      */
     fun getUserInfo(): UDriver {
-        return Repository.userInfo
+        return Repository.getUserInfo()
     }
 
     fun setUserInfo(diever: UDriver) {
         // Writes shared Repository state, so every reader of Repository.userInfo sees this driver.
-        Repository.userInfo = diever
+        Repository.setUserInfo(diever)
     }
 
     fun userImg(requestEntity: RequestEntity) {
@@ -65,6 +65,15 @@ class MyInfoViewModel : ViewModel() {
     }
 
     fun getUserInfo(requestEntity: RequestEntity) {
-        userInfo.value = requestEntity
+        userInfoRequest.value = requestEntity
     }
+
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
+
+    /** The driver kept in Repository, as callers read and assign it. */
+    var userInfo: UDriver
+        @JvmName("userInfoValue") get() = getUserInfo()
+        @JvmName("userInfoUpdate") set(value) = setUserInfo(value)
 }

@@ -40,6 +40,10 @@ class OilFuelsViewModel : ViewModel() {
     }
 
     fun getToken(): String {
-        return Repository.token
+        return Repository.getToken()
     }
+
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
 }

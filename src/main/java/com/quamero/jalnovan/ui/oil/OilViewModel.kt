@@ -62,6 +62,10 @@ class OilViewModel : ViewModel() {
     }
 
     fun getToken(): String {
-        return Repository.token
+        return Repository.getToken()
     }
+
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
 }

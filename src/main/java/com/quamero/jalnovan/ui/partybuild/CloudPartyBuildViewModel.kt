@@ -74,6 +74,10 @@ class CloudPartyBuildViewModel : ViewModel() {
      * Can return null, so callers must check before use.
      */
     fun getPartyUser(): PartyUserVerify? {
-        return Repository.getPartyUser()
+        return Repository.partyUser
     }
+
+    /* Java-style accessors used by the callers (property getters keep their JVM names). */
+    @JvmName("partyStatusGet") fun getPartyStatus() = partyStatus
+    @JvmName("partyStatusSet") fun setPartyStatus(value: Int) { partyStatus = value }
 }

@@ -37,15 +37,21 @@ class IntegralCenterViewModel : ViewModel(){
     var partyStatus = 1
 
 
-    fun getPartyUser(): PartyUserVerify?{
-        return Repository.partyUser
-    }
+    var partyUser: PartyUserVerify?
+        get() = Repository.partyUser
+        @JvmName("partyUserUpdate") set(info) {
+            info?.let { setPartyUser(it) }
+        }
 
     /**
      * This writes shared Repository state, so getUser and getPartyUser return this value from then
      * on.
      */
     fun setPartyUser(info: PartyUserVerify){
-        Repository.partyUser = info
+        Repository.setPartyUser(info)
     }
+
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
 }

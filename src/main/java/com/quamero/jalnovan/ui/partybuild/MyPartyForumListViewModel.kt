@@ -45,8 +45,9 @@ class MyPartyForumListViewModel : ViewModel() {
     /**
      * Throws NullPointerException when Repository.token is null.
      */
-    fun getToken() = Repository.token!!
+    fun getToken() = Repository.getToken()!!
 
-
-
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
 }

@@ -18,9 +18,9 @@ import kotlin.Result
  */
 class PartyUserRegViewModel : ViewModel() {
 
-    val token: String get() = Repository.token
+    val token: String get() = Repository.getToken()
 
-    val user: UDriver get() = Repository.userInfo
+    val user: UDriver get() = Repository.getUserInfo()
 
     var selectType: Int = 0
 
@@ -34,7 +34,7 @@ class PartyUserRegViewModel : ViewModel() {
     fun setPartyUser(info : PartyUserVerify) {
         // Stored in Repository, so the value outlives this view model and is the one
         // PartyUserVerifyViewModel reads.
-        Repository.partyUser = info
+        Repository.setPartyUser(info)
     }
 
 
@@ -47,7 +47,7 @@ class PartyUserRegViewModel : ViewModel() {
      * Calls Repository.partyReg only while observed. Each new request replaces the previous one's
      * result.
      */
-    val partyRegLiveData: LiveData<Result<ResponseEntity<String?>>> =
+    val partyRegLiveData: LiveData<Result<ResponseEntity<String>>> =
         Transformations.switchMap(partyReg) {
             Repository.partyReg(it)
         }
@@ -56,4 +56,12 @@ class PartyUserRegViewModel : ViewModel() {
         // Must be called on the main thread, since it uses setValue.
         partyReg.value = requestEntity
     }
+
+    /** Callers read both token and getToken(). */
+    @JvmName("tokenValue")
+    fun getToken() = token
+
+    /** Callers read both partyUser and getPartyUser(). */
+    @get:JvmName("partyUserValue")
+    val partyUser: PartyUserVerify? get() = getPartyUser()
 }
