@@ -1,6 +1,24 @@
 // Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout.api.RefreshLayout): the
-// 1.x name of the served 2.x RefreshLayout interface, whose members it inherits.
+// refresh layout members the project calls. Written from the project's callers only.
 package com.scwang.smartrefresh.layout.api;
 
-public interface RefreshLayout extends com.scwang.smart.refresh.layout.api.RefreshLayout {
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+
+public interface RefreshLayout {
+    RefreshLayout setOnRefreshListener(OnRefreshListener listener);
+
+    RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);
+
+    RefreshLayout setRefreshFooter(RefreshFooter footer);
+
+    RefreshHeader getRefreshHeader();
+
+    boolean autoRefresh();
+
+    boolean autoLoadMore();
+
+    RefreshLayout finishRefresh();
+
+    RefreshLayout finishLoadMore();
 }

@@ -1,16 +1,11 @@
-// Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout.listener.OnRefreshListener):
-// a served 2.x OnRefreshListener whose 2.x callback hands on to the 1.x one.
+// Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout.listener.OnRefreshListener),
+// written from the project's callers only.
 package com.scwang.smartrefresh.layout.listener;
 
 import androidx.annotation.NonNull;
 
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-public interface OnRefreshListener extends com.scwang.smart.refresh.layout.listener.OnRefreshListener {
+public interface OnRefreshListener {
     void onRefresh(@NonNull RefreshLayout refreshLayout);
-
-    @Override
-    default void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
-        onRefresh((RefreshLayout) refreshLayout);
-    }
 }
