@@ -69,7 +69,11 @@ class XPopup {
             return popup
         }
 
-        fun asAttachList(data: Array<out String>?, iconIds: IntArray?, selectListener: OnSelectListener?): AttachListPopupView {
+        /** bindLayoutId / bindItemLayoutId: 0 = the built-in list views (the only kind here). */
+        fun asAttachList(
+            data: Array<out String>?, iconIds: IntArray?, selectListener: OnSelectListener?,
+            bindLayoutId: Int, bindItemLayoutId: Int
+        ): AttachListPopupView {
             val popup = AttachListPopupView(ctx(), data, iconIds, selectListener)
             popup.popupInfo = info
             return popup

@@ -1,0 +1,6 @@
+// Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh.layout.api.RefreshHeader): a view
+// shown above the content while refreshing.
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshHeader {
+}
