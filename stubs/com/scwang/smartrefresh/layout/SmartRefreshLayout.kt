@@ -79,12 +79,13 @@ open class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs:
         return this
     }
 
-    override fun setRefreshFooter(footer: RefreshFooter?): RefreshLayout {
+    override fun setRefreshFooter(footer: RefreshFooter?) {
         this.footer?.let { if (it.parent === this) removeView(it) }
         this.footer = footer as? View
         arrange()
-        return this
     }
+
+    override fun getRefreshFooter(): RefreshFooter? = footer as? RefreshFooter
 
     override fun getRefreshHeader(): RefreshHeader? = header as? RefreshHeader
 

@@ -10,7 +10,9 @@ public interface RefreshLayout {
 
     RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener);
 
-    RefreshLayout setRefreshFooter(RefreshFooter footer);
+    void setRefreshFooter(RefreshFooter footer);
+
+    RefreshFooter getRefreshFooter();
 
     RefreshHeader getRefreshHeader();
 
