@@ -13,6 +13,11 @@ interface AlertBuilder<out D : DialogInterface> {
     var message: CharSequence
     fun positiveButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit)
     fun negativeButton(buttonTextResource: Int, onClicked: (dialog: DialogInterface) -> Unit)
+
+    // also members: some callers use them inside alert { } without importing the top-level ones
+    fun yesButton(handler: (dialog: DialogInterface) -> Unit) = positiveButton(android.R.string.yes, handler)
+    fun noButton(handler: (dialog: DialogInterface) -> Unit) = negativeButton(android.R.string.no, handler)
+
     fun build(): D
     fun show(): D
 }
@@ -51,8 +56,8 @@ fun Context.alert(
     }
 }
 
-fun AlertBuilder<*>.yesButton(handler: (dialog: DialogInterface) -> Unit) =
-    positiveButton(android.R.string.yes, handler)
+@Suppress("EXTENSION_SHADOWED_BY_MEMBER")
+fun AlertBuilder<*>.yesButton(handler: (dialog: DialogInterface) -> Unit) = yesButton(handler)
 
-fun AlertBuilder<*>.noButton(handler: (dialog: DialogInterface) -> Unit) =
-    negativeButton(android.R.string.no, handler)
+@Suppress("EXTENSION_SHADOWED_BY_MEMBER")
+fun AlertBuilder<*>.noButton(handler: (dialog: DialogInterface) -> Unit) = noButton(handler)
