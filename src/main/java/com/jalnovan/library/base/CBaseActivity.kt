@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.Window
 import androidx.fragment.app.FragmentActivity
 import com.jalnovan.library.R
-import com.jalnovan.library.utils.StatusBarHelper
+import com.quamero.jalnovan.utils.StatusBarHelper
 
 abstract class CBaseActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -44,8 +44,9 @@ class SPreference(ctx: Context) {
         editor = mSharedPreferences!!.edit()
     }
 
-    val userId: String?
+    var userId: String?
         get() = mSharedPreferences?.getString(USER_ID, null)
+        @JvmName("putUserId") set(value) = setUserId(value)
 
     fun setUserId(userid: String?) {
         // A null value removes the key; this holds for every string setter.
@@ -53,8 +54,11 @@ class SPreference(ctx: Context) {
         editor!!.commit()
     }
 
-    val userinfo: String?
-        get() = mSharedPreferences?.getString(USERINFO, null)
+    var userinfo: String?
+        @JvmName("userinfoValue") get() = getUserinfo()
+        @JvmName("userinfoValue") set(value) = setUserinfo(value)
+
+    fun getUserinfo(): String? = mSharedPreferences?.getString(USERINFO, null)
 
     fun setUserinfo(info: String?) {
         editor!!.putString(USERINFO, info)
@@ -68,6 +72,10 @@ class SPreference(ctx: Context) {
 
     fun getToken() = mSharedPreferences?.getString(TOKEN, null)
 
+    var token: String?
+        @JvmName("tokenValue") get() = getToken()
+        @JvmName("tokenValue") set(value) = setToken(value)
+
     fun setRefreshToken(token: String?) {
         editor!!.putString(REFRESH_Token, token)
         editor!!.commit()
@@ -80,6 +88,10 @@ class SPreference(ctx: Context) {
         // False until agreement is saved, since the key is absent by default.
         return mSharedPreferences!!.getBoolean(PRIVACY_AGRE, false)
     }
+
+    var privacyAgre: Boolean
+        @JvmName("privacyAgreValue") get() = getPrivacyAgre()
+        @JvmName("privacyAgreValue") set(value) = setPrivacyAgre(value)
 
     fun setPrivacyAgre(privacyAgre: Boolean) {
         editor?.putBoolean(PRIVACY_AGRE, privacyAgre)

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.mvp.model
 
 import android.util.Log
@@ -20,7 +21,7 @@ class MyInfoModel {
 
         // Retrofit sends nothing until the returned Observable is subscribed. The result is
         // composed with SchedulerUtils.ioToMain.
-        return RetrofitManager.service.getDriverInfoById(token,body)
+        return RetrofitManager.getService().getDriverInfoById(token,body)
             .compose(SchedulerUtils.ioToMain())
     }
 }

@@ -22,7 +22,7 @@ class OrderModel {
         map.put("mobile","13900000000")
         map.put("pwd","YOUR_PASSWORD")
 
-        return RetrofitManager.service.login(map)
+        return RetrofitManager.getService().login(map)
             .compose(SchedulerUtils.ioToMain())
     }
 }

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.mvp.model
 
 import android.util.Log
@@ -22,7 +23,7 @@ class RZBankCardModel {
         Log.e("getUserInfo", "$jsonBody")
         val body = RequestBody.create(MediaType.parse("application/json"), jsonBody.toString())
 
-        return RetrofitManager.service.getDriverInfoById(token,body)
+        return RetrofitManager.getService().getDriverInfoById(token,body)
             .compose(SchedulerUtils.ioToMain())
     }
     /**
@@ -31,7 +32,7 @@ class RZBankCardModel {
     fun saveDriverBandCardInfo(jsonBody: JSONObject,token:String): Observable<ResponseBody> {
         val body = RequestBody.create(MediaType.parse("application/json"), jsonBody.toString())
 
-        return RetrofitManager.service.saveDriverBandCardInfo(token,body)
+        return RetrofitManager.getService().saveDriverBandCardInfo(token,body)
             .compose(SchedulerUtils.ioToMain())
     }
 }

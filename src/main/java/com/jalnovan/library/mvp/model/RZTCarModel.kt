@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.mvp.model
 
 import android.util.Log
@@ -22,7 +23,7 @@ class RZTCarModel {
         Log.e("getUserInfo", "$jsonBody")
         val body = RequestBody.create(MediaType.parse("application/json"), jsonBody.toString())
 
-        return RetrofitManager.service.getDriverInfoById(token,body)
+        return RetrofitManager.getService().getDriverInfoById(token,body)
             .compose(SchedulerUtils.ioToMain())
     }
     /**
@@ -31,7 +32,7 @@ class RZTCarModel {
     fun upLoadUserImg(jsonBody: JSONObject,token: String): Observable<ResponseBody> {
         val body = RequestBody.create(MediaType.parse("application/json"), jsonBody.toString())
 
-        return RetrofitManager.service.uploadImg(token,body)
+        return RetrofitManager.getService().uploadImg(token,body)
             .compose(SchedulerUtils.ioToMain())
     }
     /**
@@ -40,13 +41,13 @@ class RZTCarModel {
     fun saveDriverCarInfo(jsonBody: JSONObject,token: String): Observable<ResponseBody> {
         val body = RequestBody.create(MediaType.parse("application/json"), jsonBody.toString())
 
-        return RetrofitManager.service.saveDriverCarInfo(token,body)
+        return RetrofitManager.getService().saveDriverCarInfo(token,body)
             .compose(SchedulerUtils.ioToMain())
     }
     fun saveDriverInfo(jsonBody: JSONObject,token: String): Observable<ResponseBody> {
         val body = RequestBody.create(MediaType.parse("application/json"), jsonBody.toString())
 
-        return RetrofitManager.service.saveDriverInfo(token,body)
+        return RetrofitManager.getService().saveDriverInfo(token,body)
             .compose(SchedulerUtils.ioToMain())
     }
 }

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.mvp.model
 
 import android.util.Log
@@ -18,7 +19,7 @@ class RZTextModel {
         Log.e("getUserInfo", "$jsonBody")
         val body = RequestBody.create(MediaType.parse("application/json"), jsonBody.toString())
 
-        return RetrofitManager.service.getDriverInfoById(token,body)
+        return RetrofitManager.getService().getDriverInfoById(token,body)
             .compose(SchedulerUtils.ioToMain())
     }
     /**
@@ -28,7 +29,7 @@ class RZTextModel {
     fun upLoadUserImg(jsonBody: JSONObject,token: String): Observable<ResponseBody> {
         val body = RequestBody.create(MediaType.parse("application/json"), jsonBody.toString())
 
-        return RetrofitManager.service.uploadImg(token,body)
+        return RetrofitManager.getService().uploadImg(token,body)
             .compose(SchedulerUtils.ioToMain())
     }
     /**
@@ -37,7 +38,7 @@ class RZTextModel {
     fun saveDriverInfo(jsonBody: JSONObject,token: String): Observable<ResponseBody> {
         val body = RequestBody.create(MediaType.parse("application/json"), jsonBody.toString())
 
-        return RetrofitManager.service.saveDriverInfo(token,body)
+        return RetrofitManager.getService().saveDriverInfo(token,body)
             .compose(SchedulerUtils.ioToMain())
     }
 

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.mvp.model
 
 import android.util.Log
@@ -21,7 +22,7 @@ class UpdateCarModel {
         Log.e("getUserInfo", "$jsonBody")
         val body = RequestBody.create(MediaType.parse("application/json"), jsonBody.toString())
 
-        return RetrofitManager.service.getDriverInfoById(token,body)
+        return RetrofitManager.getService().getDriverInfoById(token,body)
             .compose(SchedulerUtils.ioToMain())
     }
 
@@ -31,21 +32,21 @@ class UpdateCarModel {
     fun upLoadUserImg(jsonBody: JSONObject,token: String): Observable<ResponseBody> {
         val body = RequestBody.create(MediaType.parse("application/json"), jsonBody.toString())
 
-        return RetrofitManager.service.uploadImg(token,body)
+        return RetrofitManager.getService().uploadImg(token,body)
             .compose(SchedulerUtils.ioToMain())
     }
 
     fun saveDriverCarInfo(jsonBody: JSONObject,token: String): Observable<ResponseBody> {
         val body = RequestBody.create(MediaType.parse("application/json"), jsonBody.toString())
 
-        return RetrofitManager.service.saveDriverCarInfo(token,body)
+        return RetrofitManager.getService().saveDriverCarInfo(token,body)
             .compose(SchedulerUtils.ioToMain())
     }
 
     fun saveDriverInfo(jsonBody: JSONObject,token: String): Observable<ResponseBody> {
         val body = RequestBody.create(MediaType.parse("application/json"), jsonBody.toString())
 
-        return RetrofitManager.service.saveDriverInfo(token,body)
+        return RetrofitManager.getService().saveDriverInfo(token,body)
             .compose(SchedulerUtils.ioToMain())
     }
 
@@ -55,7 +56,7 @@ class UpdateCarModel {
     fun deleteDriverCarInfo(jsonBody: JSONObject,token: String): Observable<ResponseBody> {
         val body = RequestBody.create(MediaType.parse("application/json"), jsonBody.toString())
 
-        return RetrofitManager.service.deleteDriverCarInfo(token,body)
+        return RetrofitManager.getService().deleteDriverCarInfo(token,body)
             .compose(SchedulerUtils.ioToMain())
     }
 

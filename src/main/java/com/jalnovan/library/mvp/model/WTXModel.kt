@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.mvp.model
 
 import com.jalnovan.library.utils.RetrofitManager
@@ -19,7 +20,7 @@ class WTXModel {
 
         val body = RequestBody.create(MediaType.parse("application/json"), jsonBody.toString())
 
-        return RetrofitManager.service.getUnApplicationList(token,body)
+        return RetrofitManager.getService().getUnApplicationList(token,body)
             .compose(SchedulerUtils.ioToMain())
     }
 }

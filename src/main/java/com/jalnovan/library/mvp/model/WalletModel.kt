@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.mvp.model
 
 import android.util.Log
@@ -19,7 +20,7 @@ class WalletModel {
         Log.e("getUserInfo", "$jsonBody")
         val body = RequestBody.create(MediaType.parse("application/json"), jsonBody.toString())
 
-        return RetrofitManager.service.getDriverInfoById(token,body)
+        return RetrofitManager.getService().getDriverInfoById(token,body)
             .compose(SchedulerUtils.ioToMain())
     }
 }

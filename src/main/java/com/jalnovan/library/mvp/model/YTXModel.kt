@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.mvp.model
 
 import com.jalnovan.library.utils.RetrofitManager
@@ -15,7 +16,7 @@ class YTXModel {
 
     fun getApplicationList(jsonBody:JSONObject,token:String): Observable<ResponseBody> {
         val body = RequestBody.create(MediaType.parse("application/json"),jsonBody.toString())
-        return RetrofitManager.service.getApplicationList(token,body)
+        return RetrofitManager.getService().getApplicationList(token,body)
                 .compose(SchedulerUtils.ioToMain())
     }
 

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import com.jalnovan.library.R
 import com.jalnovan.library.base.CBaseActivity
-import com.jalnovan.library.utils.APKVersionCodeUtils
+import com.quamero.jalnovan.utils.APKVersionCodeUtils
 
 /**
  * Shows the app's version name.

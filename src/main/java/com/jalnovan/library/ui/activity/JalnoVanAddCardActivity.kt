@@ -27,7 +27,7 @@ import com.jalnovan.library.entity.CpmttDriverInfo
 import com.jalnovan.library.mvp.contract.RZBankCardContract
 import com.jalnovan.library.mvp.presenter.RZBankCardPresenter
 import com.jalnovan.library.ui.fragment.CLoadingDialogFragment
-import com.jalnovan.library.utils.FileUtil
+import com.quamero.jalnovan.utils.FileUtil
 import com.jalnovan.library.utils.SPreference
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder

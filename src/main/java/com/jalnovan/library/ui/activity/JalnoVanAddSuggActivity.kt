@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
 import android.content.Intent
@@ -23,10 +24,10 @@ import com.jalnovan.library.entity.SuggestionEntity
 import com.jalnovan.library.ui.adapter.ImagePickerAdapter
 import com.jalnovan.library.ui.fragment.CLoadingDialogFragment
 import com.jalnovan.library.ui.view.JalnoVanEmojiEditText
-import com.jalnovan.library.ui.view.SelectDialog
+import com.quamero.jalnovan.view.SelectDialog
 import com.jalnovan.library.utils.CRxBus
-import com.jalnovan.library.utils.GlideImageLoader
-import com.jalnovan.library.utils.PhotoUtils
+import com.quamero.jalnovan.utils.GlideImageLoader
+import com.quamero.jalnovan.utils.PhotoUtils
 import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference
 import com.jalnovan.library.utils.SchedulerUtils

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
 import android.content.Intent
@@ -18,7 +19,7 @@ import com.jalnovan.library.entity.BestSignAgreementEntity
 import com.jalnovan.library.entity.CpmttDriverInfo
 import com.jalnovan.library.ui.adapter.JalnoVanAgreAdapter
 import com.jalnovan.library.ui.fragment.CLoadingDialogFragment
-import com.jalnovan.library.ui.view.MultipleStatusView
+import com.quamero.jalnovan.view.MultipleStatusView
 import com.jalnovan.library.ui.view.RecyclerViewNoBugLinearLayoutManager
 import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference
@@ -181,7 +182,7 @@ class JalnoVanAgreListActivity : CBaseActivity() {
 
         var body =
             RequestBody.create(MediaType.parse("application/json"), json.toString())
-        RetrofitManager.service.checkAgreByRowid(token!!, body)
+        RetrofitManager.getService().checkAgreByRowid(token!!, body)
             .compose(SchedulerUtils.ioToMain())
             .subscribe(
                 Consumer{
@@ -228,7 +229,7 @@ class JalnoVanAgreListActivity : CBaseActivity() {
         json.put("pageCurrent",pageCurrent)
         var body =
             RequestBody.create(MediaType.parse("application/json"), json.toString())
-        RetrofitManager.service.selectAllArgeByAccount(token!!, body)
+        RetrofitManager.getService().selectAllArgeByAccount(token!!, body)
             .compose(SchedulerUtils.ioToMain())
             .subscribe(
                 Consumer{
@@ -302,7 +303,7 @@ class JalnoVanAgreListActivity : CBaseActivity() {
         json.put("pageCurrent",pageCurrent)
         var body =
             RequestBody.create(MediaType.parse("application/json"), json.toString())
-        RetrofitManager.service.selectAllArgeByAccount(token!!, body)
+        RetrofitManager.getService().selectAllArgeByAccount(token!!, body)
             .compose(SchedulerUtils.ioToMain())
             .subscribe(
                 Consumer{

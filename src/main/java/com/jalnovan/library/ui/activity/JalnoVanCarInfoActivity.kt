@@ -16,7 +16,7 @@ import com.jalnovan.library.mvp.contract.RZCarContract
 import com.jalnovan.library.mvp.presenter.RZCarPresenter
 import com.jalnovan.library.ui.adapter.JalnoVanCarInfoAdapter
 import com.jalnovan.library.ui.fragment.CLoadingDialogFragment
-import com.jalnovan.library.ui.view.MultipleStatusView
+import com.quamero.jalnovan.view.MultipleStatusView
 import com.jalnovan.library.utils.CRxBus
 import com.jalnovan.library.utils.SPreference
 import com.google.gson.GsonBuilder

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
 import android.content.Intent
@@ -15,7 +16,7 @@ import com.jalnovan.library.entity.CpmttDriverBankCard
 import com.jalnovan.library.entity.CpmttDriverInfo
 import com.jalnovan.library.ui.adapter.JalnoVanMyCardAdapter
 import com.jalnovan.library.ui.fragment.CLoadingDialogFragment
-import com.jalnovan.library.ui.view.MultipleStatusView
+import com.quamero.jalnovan.view.MultipleStatusView
 import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference
 import com.jalnovan.library.utils.SchedulerUtils

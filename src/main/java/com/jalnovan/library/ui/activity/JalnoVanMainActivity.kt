@@ -29,16 +29,16 @@ import com.jalnovan.library.ui.fragment.JalnoVanSourceMapFragment
 import com.jalnovan.library.ui.service.JalnovanMQTTService
 import com.jalnovan.library.ui.view.JalnoVanPrivacyAgreDialog
 import com.jalnovan.library.ui.view.JalnoVanQuestionFragment
-import com.jalnovan.library.ui.view.SelectDialog
+import com.quamero.jalnovan.view.SelectDialog
 import com.jalnovan.library.utils.JalnoVanAlctManager
 import com.jalnovan.library.utils.JalnoVanServiceUtils
 import com.jalnovan.library.utils.SPreference
-import com.example.kotlintest.entity.TabEntity
+import com.quamero.jalnovan.entity.TabEntity
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.quamero.base_library.FcfrtAppBhUtils
+import com.quamero.jalnovan.utils.FcfrtAppBhUtils
 
 import kotlinx.android.synthetic.main.layout_jalnovan_main.*
 

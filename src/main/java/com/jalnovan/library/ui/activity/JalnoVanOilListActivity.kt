@@ -23,7 +23,7 @@ import com.jalnovan.library.api.Cons
 import com.jalnovan.library.base.CBaseActivity
 import com.jalnovan.library.entity.OilEntity
 import com.jalnovan.library.ui.adapter.OilListAdapter
-import com.jalnovan.library.ui.view.MultipleStatusView
+import com.quamero.jalnovan.view.MultipleStatusView
 import com.jalnovan.library.ui.view.RecyclerViewNoBugLinearLayoutManager
 import com.google.gson.Gson
 import com.scwang.smartrefresh.header.MaterialHeader

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
 import android.annotation.SuppressLint
@@ -30,9 +31,9 @@ import com.jalnovan.library.mvp.presenter.RZCarPresenter
 import com.jalnovan.library.ui.adapter.SpinnerAdapter
 import com.jalnovan.library.ui.fragment.CLoadingDialogFragment
 import com.jalnovan.library.ui.view.CarTypeDialogFragment
-import com.jalnovan.library.utils.CarInfoUtils
-import com.jalnovan.library.utils.FileUtil
-import com.jalnovan.library.utils.PhotoUtils
+import com.quamero.jalnovan.utils.CarInfoUtils
+import com.quamero.jalnovan.utils.FileUtil
+import com.quamero.jalnovan.utils.PhotoUtils
 import com.jalnovan.library.utils.RecognizeService
 import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference

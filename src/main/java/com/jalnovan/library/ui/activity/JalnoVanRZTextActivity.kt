@@ -27,8 +27,8 @@ import com.jalnovan.library.entity.CpmttDriverInfo
 import com.jalnovan.library.mvp.contract.RZTextContract
 import com.jalnovan.library.mvp.presenter.RZTextPresenter
 import com.jalnovan.library.ui.fragment.CLoadingDialogFragment
-import com.jalnovan.library.utils.FileUtil
-import com.jalnovan.library.utils.PhotoUtils
+import com.quamero.jalnovan.utils.FileUtil
+import com.quamero.jalnovan.utils.PhotoUtils
 import com.jalnovan.library.utils.RecognizeService
 import com.jalnovan.library.utils.SPreference
 import com.google.gson.Gson

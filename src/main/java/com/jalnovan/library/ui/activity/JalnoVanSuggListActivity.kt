@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
 import android.content.Intent
@@ -18,7 +19,7 @@ import com.jalnovan.library.entity.CpmttDriverInfo
 import com.jalnovan.library.entity.RxBusEvent
 import com.jalnovan.library.entity.SuggestionEntity
 import com.jalnovan.library.ui.adapter.MySuggAdapter
-import com.jalnovan.library.ui.view.MultipleStatusView
+import com.quamero.jalnovan.view.MultipleStatusView
 import com.jalnovan.library.ui.view.RecyclerViewNoBugLinearLayoutManager
 import com.jalnovan.library.utils.CRxBus
 import com.jalnovan.library.utils.RetrofitManager

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
 import android.content.Intent
@@ -14,7 +15,7 @@ import com.jalnovan.library.base.CBaseActivity
 import com.jalnovan.library.entity.CpmttDriverInfo
 import com.jalnovan.library.entity.WTXEntity
 import com.jalnovan.library.ui.adapter.TXMoneyAdapter
-import com.jalnovan.library.ui.view.MultipleStatusView
+import com.quamero.jalnovan.view.MultipleStatusView
 import com.jalnovan.library.ui.view.RecyclerViewNoBugLinearLayoutManager
 import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference

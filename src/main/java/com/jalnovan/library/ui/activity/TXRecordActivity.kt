@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
 import android.os.Bundle
@@ -12,7 +13,7 @@ import com.jalnovan.library.base.CBaseActivity
 import com.jalnovan.library.entity.CpmttDriverInfo
 import com.jalnovan.library.entity.YTXEntity
 import com.jalnovan.library.ui.adapter.TXRecordAdapter
-import com.jalnovan.library.ui.view.MultipleStatusView
+import com.quamero.jalnovan.view.MultipleStatusView
 import com.jalnovan.library.ui.view.RecyclerViewNoBugLinearLayoutManager
 import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference

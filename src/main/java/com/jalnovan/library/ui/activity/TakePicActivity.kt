@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
 import android.content.Intent
@@ -24,9 +25,9 @@ import com.jalnovan.library.base.CBaseActivity
 import com.jalnovan.library.entity.CspsWaybill
 import com.jalnovan.library.entity.CspsWaybillDestination
 import com.jalnovan.library.ui.view.ImageExampleDialog
-import com.jalnovan.library.ui.view.SelectDialog
+import com.quamero.jalnovan.view.SelectDialog
 import com.jalnovan.library.utils.JalnoVanAlctManager
-import com.jalnovan.library.utils.GlideImageLoader
+import com.quamero.jalnovan.utils.GlideImageLoader
 import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference
 import com.jalnovan.library.utils.SchedulerUtils
@@ -240,7 +241,7 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
         jsonObject.put("isSuccess", isSuccess)
         jsonObject.put("result", result)
         val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
-        RetrofitManager.service.alctResult(token!!, body)
+        RetrofitManager.getService().alctResult(token!!, body)
             .compose(SchedulerUtils.ioToMain())
             .subscribe({
                 try {
@@ -446,7 +447,7 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
         jsonObject.put("path", "app/waybill/${entity!!.id}")
         jsonObject.put("base64", buffer)
         val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
-        RetrofitManager.service.uploadImg(token!!, body)
+        RetrofitManager.getService().uploadImg(token!!, body)
             .compose(SchedulerUtils.ioToMain())
             .subscribe({
                 try {

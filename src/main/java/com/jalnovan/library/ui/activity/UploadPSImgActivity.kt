@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
 import android.content.Intent
@@ -14,9 +15,9 @@ import com.jalnovan.library.R
 import com.jalnovan.library.base.CBaseActivity
 import com.jalnovan.library.entity.CspsWaybill
 import com.jalnovan.library.ui.fragment.CLoadingDialogFragment
-import com.jalnovan.library.ui.view.SelectDialog
-import com.jalnovan.library.utils.GlideImageLoader
-import com.jalnovan.library.utils.PhotoUtils
+import com.quamero.jalnovan.view.SelectDialog
+import com.quamero.jalnovan.utils.GlideImageLoader
+import com.quamero.jalnovan.utils.PhotoUtils
 import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference
 import com.jalnovan.library.utils.SchedulerUtils

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.fragment
 
 import android.content.Context
@@ -19,7 +20,7 @@ import com.jalnovan.library.entity.CpmttDriverCar
 import com.jalnovan.library.entity.CpmttDriverInfo
 import com.jalnovan.library.ui.adapter.SpinnerAdapter
 import com.jalnovan.library.ui.view.CarTypeDialogFragment
-import com.jalnovan.library.utils.CarInfoUtils
+import com.quamero.jalnovan.utils.CarInfoUtils
 import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference
 import com.jalnovan.library.utils.SchedulerUtils
@@ -58,7 +59,7 @@ class JalnoVanCarFragment : CBaseFragment() {
         val jsonObject = JSONObject()
         // The request body is an empty JSON object, "{}".
         val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
-        RetrofitManager.service
+        RetrofitManager.getService()
             .carTypes(token!!, body)
             .compose(SchedulerUtils.ioToMain())
             .subscribe(

@@ -7,7 +7,7 @@ import com.jalnovan.library.R
 import com.jalnovan.library.base.CBaseFragment
 import com.jalnovan.library.entity.AppMsgEveEntity
 import com.jalnovan.library.ui.adapter.AppMsgAdapter
-import com.jalnovan.library.ui.view.MultipleStatusView
+import com.quamero.jalnovan.view.MultipleStatusView
 import com.jalnovan.library.ui.view.RecyclerViewNoBugLinearLayoutManager
 import com.scwang.smartrefresh.header.MaterialHeader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout

@@ -37,10 +37,10 @@ import com.jalnovan.library.ui.activity.JalnoVanSuggListActivity
 import com.jalnovan.library.ui.activity.JalnoVanWalletActivity
 import com.jalnovan.library.ui.activity.JalnoVanWeatherActivity
 import com.jalnovan.library.ui.service.JalnovanMQTTService
-import com.jalnovan.library.ui.view.SelectDialog
+import com.quamero.jalnovan.view.SelectDialog
 import com.jalnovan.library.utils.JalnoVanAlctManager
 import com.jalnovan.library.utils.JalnoVanServiceUtils
-import com.jalnovan.library.utils.GlideImageLoader
+import com.quamero.jalnovan.utils.GlideImageLoader
 import com.jalnovan.library.utils.SPreference
 import com.google.gson.GsonBuilder
 import com.hyphenate.chat.ChatClient

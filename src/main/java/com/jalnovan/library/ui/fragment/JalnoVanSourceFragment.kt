@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.fragment
 
 import android.content.Intent
@@ -22,7 +23,7 @@ import com.jalnovan.library.entity.CspsWaybill
 import com.jalnovan.library.ui.activity.GoodsDetailsActivity
 import com.jalnovan.library.ui.adapter.JalnoVanSourceAdapter
 import com.jalnovan.library.ui.view.JalnovanSelectCarDialog
-import com.jalnovan.library.ui.view.MultipleStatusView
+import com.quamero.jalnovan.view.MultipleStatusView
 import com.jalnovan.library.ui.view.RecyclerViewNoBugLinearLayoutManager
 import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference

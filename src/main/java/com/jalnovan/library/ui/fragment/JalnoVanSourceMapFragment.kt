@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.fragment
 
 import android.content.Context

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.fragment
 
 import android.content.ComponentName
@@ -38,7 +39,7 @@ import com.jalnovan.library.ui.service.LocationService
 import com.jalnovan.library.ui.view.EvaluateDialogFragment
 import com.jalnovan.library.ui.view.FactTestDialog
 import com.jalnovan.library.ui.view.LocationTextureMapViewDialog
-import com.jalnovan.library.ui.view.MultipleStatusView
+import com.quamero.jalnovan.view.MultipleStatusView
 import com.jalnovan.library.ui.view.RecyclerViewNoBugLinearLayoutManager
 import com.jalnovan.library.ui.view.SelectCardDialog
 import com.jalnovan.library.utils.CRxBus

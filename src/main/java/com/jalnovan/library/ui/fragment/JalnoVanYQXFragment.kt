@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.fragment
 
 import android.content.Intent
@@ -18,7 +19,7 @@ import com.jalnovan.library.entity.CspsWaybill
 import com.jalnovan.library.entity.RxBusEvent
 import com.jalnovan.library.ui.activity.GoodsDetailsActivity
 import com.jalnovan.library.ui.adapter.JalnovanYQXAdapter
-import com.jalnovan.library.ui.view.MultipleStatusView
+import com.quamero.jalnovan.view.MultipleStatusView
 import com.jalnovan.library.ui.view.RecyclerViewNoBugLinearLayoutManager
 import com.jalnovan.library.utils.CRxBus
 import com.jalnovan.library.utils.RetrofitManager
@@ -186,7 +187,7 @@ class JalnoVanYQXFragment : CBaseFragment() {
         params.put("type", type)
         var body = RequestBody.create(MediaType.parse("application/json"), params.toString())
         // This needs the non-null token read in initView.
-        RetrofitManager.service.getWaybillListByType(token!!, body)
+        RetrofitManager.getService().getWaybillListByType(token!!, body)
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe(Consumer {
                     smartRefreshLayout?.finishRefresh()
@@ -252,7 +253,7 @@ class JalnoVanYQXFragment : CBaseFragment() {
         params.put("pageSize", pageSize)
         params.put("type", type)
         var body = RequestBody.create(MediaType.parse("application/json"), params.toString())
-        RetrofitManager.service.getWaybillListByType(token!!, body)
+        RetrofitManager.getService().getWaybillListByType(token!!, body)
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe(Consumer {
                     smartRefreshLayout?.finishRefresh()
@@ -309,7 +310,7 @@ class JalnoVanYQXFragment : CBaseFragment() {
         params.put("pageSize", pageSize)
         params.put("type", type)
         var body = RequestBody.create(MediaType.parse("application/json"), params.toString())
-        RetrofitManager.service.getWaybillListByType(token!!, body)
+        RetrofitManager.getService().getWaybillListByType(token!!, body)
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe(Consumer {
 
