@@ -1,0 +1,4 @@
+package com.jalnovan.library.ui.activity
+
+/** The driver menu's "餐饮" screen. */
+class JalnoVanCYActivity : JalnoVanSimpleActivity("餐饮")

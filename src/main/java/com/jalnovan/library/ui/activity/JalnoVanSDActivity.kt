@@ -1,0 +1,4 @@
+package com.jalnovan.library.ui.activity
+
+/** The driver menu's "商店" screen. */
+class JalnoVanSDActivity : JalnoVanSimpleActivity("商店")
