@@ -34,7 +34,7 @@ interface ApiService {
      */
     @POST("app/login")
     @FormUrlEncoded
-    fun login(@FieldMap params: Map<String?, String?>?): Observable<ResponseBody?>?
+    fun login(@FieldMap params: Map<String, String>): Observable<ResponseBody>
 
     /**
      * 设置钱包密码
@@ -248,7 +248,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("oil/getStationsByCity/")
-    fun getStationAndFuels(@FieldMap params: Map<String?, String?>?): Call<ResponseBody>
+    fun getStationAndFuels(@FieldMap params: Map<String, String>?): Call<ResponseBody>
 
     /**
      * 获取用户金额
@@ -269,7 +269,7 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("news/getNewsInfo/")
-    fun getNewsInfo(@FieldMap params: Map<String?, String?>?): Call<ResponseBody>
+    fun getNewsInfo(@FieldMap params: Map<String, String>?): Call<ResponseBody>
 
     /**
      * 获取某一个加油站所有油号

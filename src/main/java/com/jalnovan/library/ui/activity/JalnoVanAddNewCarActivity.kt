@@ -403,7 +403,7 @@ class JalnoVanAddNewCarActivity : CBaseActivity(), View.OnClickListener, RZCarCo
             Toast.makeText(this, "请输入正确的17位车辆识别码！", Toast.LENGTH_SHORT).show()
             return
         }
-        uCarEntity.vinNo = clsbm
+        uCarEntity.VINNo = clsbm
         // 发动机号
         if (TextUtils.isEmpty(fdjh)) {
             Toast.makeText(this, "请输入发动机号！", Toast.LENGTH_SHORT).show()

@@ -109,10 +109,10 @@ class JalnoVanAddSuggActivity : CBaseActivity(), View.OnClickListener, ImagePick
             val gson = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
             val obj = gson.fromJson(userinfo, CpmttDriverInfo::class.java)
             if (obj != null) {
-                user_id = obj.getId()
-                phone = obj.getPhone()
+                user_id = obj.id
+                phone = obj.phone
                 val json = JSONObject()
-                json.put("userId", obj.getId())
+                json.put("userId", obj.id)
             } else {
                 showMsgView("用户信息为空，请重新登陆！")
             }
@@ -252,7 +252,7 @@ class JalnoVanAddSuggActivity : CBaseActivity(), View.OnClickListener, ImagePick
 
                             if (code == 200) {
                                 val event = RxBusEvent()
-                                event.setType(RxBusEvent.Event.SUGG_LIST_REFRASH)
+                                event.type = RxBusEvent.Event.SUGG_LIST_REFRASH
                                 // Sent before finish() so subscribers can reload their list once
                                 // this screen closes.
                                 CRxBus.getInstance().send(event)

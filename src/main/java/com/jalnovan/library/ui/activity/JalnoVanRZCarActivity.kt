@@ -388,7 +388,7 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
                     mEditCph!!.setText(plateNo)
                 }
 
-                val vinNo = uCarEntity.vINNo
+                val vinNo = uCarEntity.VINNo
                 if (!TextUtils.isEmpty(vinNo)) {
                     editClsbm!!.setText(vinNo)
                 }
@@ -984,7 +984,7 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
                                     Toast.makeText(this, "请输入正确的17位车辆识别码！", Toast.LENGTH_SHORT).show()
 
                                 }else{
-                                    uCarEntity.vINNo = mClsbm
+                                    uCarEntity.VINNo = mClsbm
                                     if (TextUtils.isEmpty(mFdjh)) {
                                         Toast.makeText(this@JalnoVanRZCarActivity, "请输入发动机号！", Toast.LENGTH_SHORT).show()
                                     } else {

@@ -432,7 +432,7 @@ class JalnoVanUpdateCarActivity : CBaseActivity(), View.OnClickListener, UpdateC
         if (!TextUtils.isEmpty(plateNo)) {
             mEditCph!!.setText(plateNo)
         }
-        var vINNo = uCarEntity.vINNo
+        var vINNo = uCarEntity.VINNo
         if (!TextUtils.isEmpty(vINNo)) {
             editClsbm!!.setText(vINNo)
         }

@@ -234,7 +234,7 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
      * When b is true, toFinish runs whether or not the report request succeeds, so a failed report
      * never keeps the screen open.
      */
-    private fun uploadAlctResult(waybillId: String, type: String, isSuccess: String, result:String, b:Boolean){
+    private fun uploadAlctResult(waybillId: String?, type: String, isSuccess: String, result:String, b:Boolean){
         var jsonObject = JSONObject()
         jsonObject.put("waybillId", waybillId)
         jsonObject.put("type", type)

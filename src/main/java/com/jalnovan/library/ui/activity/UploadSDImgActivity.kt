@@ -105,7 +105,7 @@ class UploadSDImgActivity : CBaseActivity(),JalnoVanAlctManager.OnAlctResultList
                 if(isSuccessHDZ){
                     // On the last stop the result is returned only after the chain finishes:
                     // unload image, then POD image, then both reports. See onSuccess and onError.
-                    if(entity!!.isLast() == "Y"){
+                    if(entity!!.isLast == "Y"){
                         uploadUnloadImage(map[XHZ]!!)//最后一站卸货照片
                     }else{
                         //不是最后一站直接返回结果

@@ -128,7 +128,7 @@ class JalnoVanCarFragment : CBaseFragment() {
     }
 
     fun initCarInfo() {
-        val adapter1 = SpinnerAdapter(activity, tabTitles)
+        val adapter1 = SpinnerAdapter(activity!!, tabTitles)
         mCLFLSpinner?.adapter = adapter1
 
         //车辆分类
@@ -167,7 +167,7 @@ class JalnoVanCarFragment : CBaseFragment() {
             mEditCph!!.setText(carno)
         }
         //车架号
-        val frameNo = uCarEntity.vinNo
+        val frameNo = uCarEntity.VINNo
         if (!TextUtils.isEmpty(frameNo)) {
             editClsbm!!.setText(frameNo)
         }
@@ -319,13 +319,13 @@ class JalnoVanCarFragment : CBaseFragment() {
         val cplx = CarInfoUtils.getInstance().getLxIdByValue(cplxItems!![1])
         uCarEntity.plateTypeName = cplx
 
-        val adapter1 = SpinnerAdapter(activity, cdItems?.toList())
+        val adapter1 = SpinnerAdapter(activity!!, cdItems?.toList())
         adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         mCDSpinner!!.adapter = adapter1
         mCDSpinner!!.setDropDownVerticalOffset(dp2px(activity!!, 36f))
 
 
-        val adapter2 = SpinnerAdapter(activity, cplxItems?.toList())
+        val adapter2 = SpinnerAdapter(activity!!, cplxItems?.toList())
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         mCPLXSpinner!!.adapter = adapter2
         mCPLXSpinner!!.setDropDownVerticalOffset(dp2px(activity!!, 36f))

@@ -170,25 +170,25 @@ class JalnoVanMyInfoFragment : CBaseFragment(), View.OnClickListener, AMapLocati
                 if (info == null) {
                     tv_status.setText("未认证")
                 } else {
-                    tv_status.setText(if (info.isCertificationPassed() == "Y") "已认证" else "未通过")
+                    tv_status.setText(if (info.isCertificationPassed == "Y") "已认证" else "未通过")
                     val jsObject = JSONObject()
                     jsObject.put("userId", info.id)
                     mPresenter.getUserInfo(jsObject, token!!)
-                    val name = info.getName()
+                    val name = info.name
                     if ((name?.length ?: 0) > 0) {
                         tv_user_name.setText(name)
                     }
-                    val phone = info.getPhone()
+                    val phone = info.phone
                     if ((phone?.length ?: 0) > 0) {
                         checkUser(phone)
                         user = phone
                     }
                     if (isRefresh) {
-                        val alctInfos = info.getAlct()
+                        val alctInfos = info.alct
                         //安联信息录入
                         if (!alctInfos.isNullOrEmpty()) {
                             val alctArr = gson.toJson(alctInfos)
-                            val cardNo = info.getIdentityNo()
+                            val cardNo = info.identityNo
                             doRegistAlct(alctArr, cardNo)
                         }
                     }
@@ -493,7 +493,7 @@ class JalnoVanMyInfoFragment : CBaseFragment(), View.OnClickListener, AMapLocati
                 val jsonObject = jsObject.getJSONObject("data")
                 val gson = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
                 val info = gson.fromJson(jsonObject.toString(), CpmttDriverInfo::class.java)
-                SPreference.getInstance(activity!!).setUserId(info.getPhone())
+                SPreference.getInstance(activity!!).setUserId(info.phone)
                 SPreference.getInstance(activity!!).setUserinfo(jsonObject.toString())
                 val userInfo = jsonObject.toString()
                 if (userInfo.isNotEmpty()) {
@@ -502,10 +502,10 @@ class JalnoVanMyInfoFragment : CBaseFragment(), View.OnClickListener, AMapLocati
                     if (info == null) {
                         tv_status.setText("未认证")
                     } else {
-                        tv_status.setText(if (info.isCertificationPassed() == "Y") "已认证" else "未通过")
+                        tv_status.setText(if (info.isCertificationPassed == "Y") "已认证" else "未通过")
                         val jsObject = JSONObject()
                         jsObject.put("userId", info.id)
-                        user = info.getPhone()
+                        user = info.phone
                         startLocalService(user)
                         Log.e("userphone", "user===" + user)
                         if ((user?.length ?: 0) > 0) {

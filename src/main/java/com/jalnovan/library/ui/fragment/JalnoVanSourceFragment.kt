@@ -130,7 +130,7 @@ class JalnoVanSourceFragment : Fragment() {
             // pattern for the server copy.
             val entity = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(s, CpmttDriverInfo::class.java)
             if (entity != null) {
-                id_2 = entity.getId()
+                id_2 = entity.id
             }else{
                 showMsgView("用户信息为空，请重新登陆！")
             }
@@ -345,7 +345,7 @@ class JalnoVanSourceFragment : Fragment() {
         selectCarDialog.show(childFragmentManager, "SelectCarDialogView")
         selectCarDialog.setOnSelectListener(object : JalnovanSelectCarDialog.OnSelectListener {
             override fun onSelect(pos: Int, entity: CpmttDriverCar) {
-                doQD(b, entity.getId())
+                doQD(b, entity.id)
             }
         })
     }
@@ -358,7 +358,7 @@ class JalnoVanSourceFragment : Fragment() {
         loadingView.showF(childFragmentManager, "getSourceInfo")
         val `object` = JSONObject()
         `object`.put("userId", id_2)
-        `object`.put("waybillId", uWaybill?.getId())
+        `object`.put("waybillId", uWaybill?.id)
         `object`.put("chooseCarId", chooseCarId)
         val body = RequestBody.create(MediaType.parse("application/json"), `object`.toString())
         RetrofitManager.getService().snatchWaybill(token!!, body)

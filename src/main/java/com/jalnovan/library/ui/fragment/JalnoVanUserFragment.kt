@@ -64,15 +64,15 @@ class JalnoVanUserFragment : CBaseFragment() {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         requireView().findViewById<Spinner>(R.id.jszlxSpinner).adapter = adapter
         requireView().findViewById<Spinner>(R.id.jszlxSpinner).dropDownVerticalOffset = dp2px(activity!!,36f)
-        requireView().findViewById<EditText>(R.id.editnum).setText(cpmttDriverInfo?.getIdentityNo())//身份证号码
-        requireView().findViewById<EditText>(R.id.editname).setText(cpmttDriverInfo?.getName())//姓名
-        requireView().findViewById<TextView>(R.id.num_start_name).setText(cpmttDriverInfo?.getIdentityEffectiveStart()!!)//身份证起始有效日期
-        requireView().findViewById<TextView>(R.id.num_start_end).setText(cpmttDriverInfo?.getIdentityEffectiveEnd()!!)//身份证截止有效日期
-        requireView().findViewById<EditText>(R.id.editJSZ).setText(cpmttDriverInfo?.getLicenseNo())//驾驶证号
-        requireView().findViewById<TextView>(R.id.jsz_start_name).setText(cpmttDriverInfo?.getLinceseEffectiveStart()!!)//驾驶证开始有效日期
-        requireView().findViewById<TextView>(R.id.jsz_start_end).setText(cpmttDriverInfo?.getLinceseEffectiveEnd()!!)//驾驶证截止有效日期
-        requireView().findViewById<TextView>(R.id.tv_jsz_time).setText(cpmttDriverInfo?.getLinceseFirstTime()!!)//驾驶证初次领证日期
-        val licenseType = cpmttDriverInfo?.getLicenseType()
+        requireView().findViewById<EditText>(R.id.editnum).setText(cpmttDriverInfo?.identityNo)//身份证号码
+        requireView().findViewById<EditText>(R.id.editname).setText(cpmttDriverInfo?.name)//姓名
+        requireView().findViewById<TextView>(R.id.num_start_name).setText(cpmttDriverInfo?.identityEffectiveStart!!)//身份证起始有效日期
+        requireView().findViewById<TextView>(R.id.num_start_end).setText(cpmttDriverInfo?.identityEffectiveEnd!!)//身份证截止有效日期
+        requireView().findViewById<EditText>(R.id.editJSZ).setText(cpmttDriverInfo?.licenseNo)//驾驶证号
+        requireView().findViewById<TextView>(R.id.jsz_start_name).setText(cpmttDriverInfo?.linceseEffectiveStart!!)//驾驶证开始有效日期
+        requireView().findViewById<TextView>(R.id.jsz_start_end).setText(cpmttDriverInfo?.linceseEffectiveEnd!!)//驾驶证截止有效日期
+        requireView().findViewById<TextView>(R.id.tv_jsz_time).setText(cpmttDriverInfo?.linceseFirstTime!!)//驾驶证初次领证日期
+        val licenseType = cpmttDriverInfo?.licenseType
         // An empty type skips setSelection, so the spinner stays on its first entry.
         if (!TextUtils.isEmpty(licenseType)) {
             val pos = getlicenseTypePos(licenseType!!)
