@@ -1,6 +1,7 @@
 @file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
+import java.io.File
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -547,7 +548,7 @@ class JalnoVanAddNewCarActivity : CBaseActivity(), View.OnClickListener, RZCarCo
         if (TextUtils.isEmpty(path)) {
             return
         }
-        val base64Img = PhotoUtils.imgToBase64(path)
+        val base64Img = PhotoUtils.getBase64(File(path))
         val img = base64Img.replace("\\+", "-")
         if (TextUtils.isEmpty(img)) {
             Toast.makeText(this, "照片为空，请重新选择！", Toast.LENGTH_SHORT).show()

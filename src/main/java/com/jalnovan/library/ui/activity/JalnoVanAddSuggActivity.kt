@@ -1,6 +1,7 @@
 @file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
+import java.io.File
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -402,7 +403,7 @@ class JalnoVanAddSuggActivity : CBaseActivity(), View.OnClickListener, ImagePick
 
     private fun saveImgToService(imageItem: ImageItem) {
         val imgPath = imageItem.path
-        val base64 = PhotoUtils.imgToBase64(imgPath)
+        val base64 = PhotoUtils.getBase64(File(imgPath))
         val base64_ = base64.replace("\\+", "-")
 
         // user_id is set only when init parsed the stored user info; if it did not, the !! throws

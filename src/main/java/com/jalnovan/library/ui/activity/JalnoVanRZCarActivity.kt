@@ -1,6 +1,7 @@
 @file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
+import java.io.File
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -599,7 +600,7 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
         if (TextUtils.isEmpty(path)) {
             return
         }
-        var base64: String = PhotoUtils.imgToBase64(path)
+        var base64: String = PhotoUtils.getBase64(File(path))
         base64 = base64.replace("\\+", "-")
         if (TextUtils.isEmpty(base64)) {
             Toast.makeText(this, "照片为空，请重新选择！", Toast.LENGTH_SHORT).show()

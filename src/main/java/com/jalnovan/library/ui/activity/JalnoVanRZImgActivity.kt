@@ -1,6 +1,7 @@
 @file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
+import java.io.File
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -556,7 +557,7 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
     }
 
     private fun saveDataToMap( filename : String, path: String) {
-        val base = PhotoUtils.imgToBase64(path)
+        val base = PhotoUtils.getBase64(File(path))
         // Every '+' in the Base64 text becomes '-', so "ab+c/" is sent as "ab-c/", while '/' and
         // '=' stay as they are. The emptiness check runs after this replacement.
         val uploadBuffer = base.replace(Regex("\\+"),"-")

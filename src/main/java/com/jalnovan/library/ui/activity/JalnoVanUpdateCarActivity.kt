@@ -1,6 +1,7 @@
 @file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
+import java.io.File
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -634,7 +635,7 @@ class JalnoVanUpdateCarActivity : CBaseActivity(), View.OnClickListener, UpdateC
         if (TextUtils.isEmpty(path)) {
             return
         }
-        var base = PhotoUtils.imgToBase64(path)
+        var base = PhotoUtils.getBase64(File(path))
         val replace = base.replace("\\+", "-")
         base = replace
         if (TextUtils.isEmpty(base)) {

@@ -1,6 +1,7 @@
 @file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
+import java.io.File
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -158,7 +159,7 @@ class UploadPSImgActivity : CBaseActivity(){
         mImg_thz!!.scaleType = ImageView.ScaleType.CENTER_CROP
         val imagePicker = ImagePicker.getInstance()
         imagePicker.imageLoader.displayImage(this,imgItem.path,mImg_thz,0,0)
-        val s = PhotoUtils.imgToBase64(imgItem.path)
+        val s = PhotoUtils.getBase64(File(imgItem.path))
         // Every "+" of the Base64 text is sent as "-" while "/" is kept, so whoever decodes the
         // upload has to map "-" back to "+" first.
         doSave(s.replace("\\+".toRegex(),"-"))
