@@ -173,7 +173,7 @@ class JalnoVanAgreListActivity : CBaseActivity() {
       * Asks the server for the agreement URL of one waybill and opens it in PreviewAgreActivity. A
       * loading dialog is shown during the request.
       */
-     fun getArgeUrl(account:String ,rowid:String) {
+     fun getArgeUrl(account:String? ,rowid:String?) {
         val progressDialogFragment = CLoadingDialogFragment.getInstance()
         progressDialogFragment.showF(supportFragmentManager, "getArgeUrlView");
         var  json=JSONObject()

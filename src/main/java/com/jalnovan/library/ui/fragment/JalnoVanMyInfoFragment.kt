@@ -437,7 +437,7 @@ class JalnoVanMyInfoFragment : CBaseFragment(), View.OnClickListener, AMapLocati
 
 
     private fun showDialog(listener: SelectDialog.SelectDialogListener, names: List<String>): SelectDialog {
-        val dialog = SelectDialog(activity, R.style.transparentFrameWindowStyle, listener, names)
+        val dialog = SelectDialog(activity!!, R.style.transparentFrameWindowStyle, listener, names)
         if (!activity!!.isFinishing) {
             dialog.show()
         }
