@@ -19,9 +19,9 @@ class CRxBus private constructor() {
     fun toObservable(): Observable<Any> = bus
 
     companion object {
-        private val instance: CRxBus by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CRxBus() }
+        private val sInstance: CRxBus by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CRxBus() }
 
         @JvmStatic
-        fun getInstance(): CRxBus = instance
+        fun getInstance(): CRxBus = sInstance
     }
 }
