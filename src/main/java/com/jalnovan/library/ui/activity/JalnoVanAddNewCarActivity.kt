@@ -1,5 +1,7 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
+import java.io.File
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -34,9 +36,9 @@ import com.jalnovan.library.ui.adapter.SpinnerAdapter
 import com.jalnovan.library.ui.fragment.CLoadingDialogFragment
 import com.jalnovan.library.ui.view.CarTypeDialogFragment
 import com.jalnovan.library.utils.CRxBus
-import com.jalnovan.library.utils.CarInfoUtils
-import com.jalnovan.library.utils.FileUtil
-import com.jalnovan.library.utils.PhotoUtils
+import com.quamero.jalnovan.utils.CarInfoUtils
+import com.quamero.jalnovan.utils.FileUtil
+import com.quamero.jalnovan.utils.PhotoUtils
 import com.jalnovan.library.utils.RecognizeService
 import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference
@@ -402,7 +404,7 @@ class JalnoVanAddNewCarActivity : CBaseActivity(), View.OnClickListener, RZCarCo
             Toast.makeText(this, "请输入正确的17位车辆识别码！", Toast.LENGTH_SHORT).show()
             return
         }
-        uCarEntity.vinNo = clsbm
+        uCarEntity.VINNo = clsbm
         // 发动机号
         if (TextUtils.isEmpty(fdjh)) {
             Toast.makeText(this, "请输入发动机号！", Toast.LENGTH_SHORT).show()
@@ -546,7 +548,7 @@ class JalnoVanAddNewCarActivity : CBaseActivity(), View.OnClickListener, RZCarCo
         if (TextUtils.isEmpty(path)) {
             return
         }
-        val base64Img = PhotoUtils.imgToBase64(path)
+        val base64Img = PhotoUtils.getBase64(File(path))
         val img = base64Img.replace("\\+", "-")
         if (TextUtils.isEmpty(img)) {
             Toast.makeText(this, "照片为空，请重新选择！", Toast.LENGTH_SHORT).show()

@@ -1,5 +1,7 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
+import java.io.File
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -23,10 +25,10 @@ import com.jalnovan.library.entity.SuggestionEntity
 import com.jalnovan.library.ui.adapter.ImagePickerAdapter
 import com.jalnovan.library.ui.fragment.CLoadingDialogFragment
 import com.jalnovan.library.ui.view.JalnoVanEmojiEditText
-import com.jalnovan.library.ui.view.SelectDialog
+import com.quamero.jalnovan.view.SelectDialog
 import com.jalnovan.library.utils.CRxBus
-import com.jalnovan.library.utils.GlideImageLoader
-import com.jalnovan.library.utils.PhotoUtils
+import com.quamero.jalnovan.utils.GlideImageLoader
+import com.quamero.jalnovan.utils.PhotoUtils
 import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference
 import com.jalnovan.library.utils.SchedulerUtils
@@ -108,10 +110,10 @@ class JalnoVanAddSuggActivity : CBaseActivity(), View.OnClickListener, ImagePick
             val gson = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
             val obj = gson.fromJson(userinfo, CpmttDriverInfo::class.java)
             if (obj != null) {
-                user_id = obj.getId()
-                phone = obj.getPhone()
+                user_id = obj.id
+                phone = obj.phone
                 val json = JSONObject()
-                json.put("userId", obj.getId())
+                json.put("userId", obj.id)
             } else {
                 showMsgView("用户信息为空，请重新登陆！")
             }
@@ -251,7 +253,7 @@ class JalnoVanAddSuggActivity : CBaseActivity(), View.OnClickListener, ImagePick
 
                             if (code == 200) {
                                 val event = RxBusEvent()
-                                event.setType(RxBusEvent.Event.SUGG_LIST_REFRASH)
+                                event.type = RxBusEvent.Event.SUGG_LIST_REFRASH
                                 // Sent before finish() so subscribers can reload their list once
                                 // this screen closes.
                                 CRxBus.getInstance().send(event)
@@ -401,7 +403,7 @@ class JalnoVanAddSuggActivity : CBaseActivity(), View.OnClickListener, ImagePick
 
     private fun saveImgToService(imageItem: ImageItem) {
         val imgPath = imageItem.path
-        val base64 = PhotoUtils.imgToBase64(imgPath)
+        val base64 = PhotoUtils.getBase64(File(imgPath))
         val base64_ = base64.replace("\\+", "-")
 
         // user_id is set only when init parsed the stored user info; if it did not, the !! throws

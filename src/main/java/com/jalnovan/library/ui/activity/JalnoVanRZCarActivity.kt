@@ -1,5 +1,7 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
+import java.io.File
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -30,9 +32,9 @@ import com.jalnovan.library.mvp.presenter.RZCarPresenter
 import com.jalnovan.library.ui.adapter.SpinnerAdapter
 import com.jalnovan.library.ui.fragment.CLoadingDialogFragment
 import com.jalnovan.library.ui.view.CarTypeDialogFragment
-import com.jalnovan.library.utils.CarInfoUtils
-import com.jalnovan.library.utils.FileUtil
-import com.jalnovan.library.utils.PhotoUtils
+import com.quamero.jalnovan.utils.CarInfoUtils
+import com.quamero.jalnovan.utils.FileUtil
+import com.quamero.jalnovan.utils.PhotoUtils
 import com.jalnovan.library.utils.RecognizeService
 import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference
@@ -387,7 +389,7 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
                     mEditCph!!.setText(plateNo)
                 }
 
-                val vinNo = uCarEntity.vINNo
+                val vinNo = uCarEntity.VINNo
                 if (!TextUtils.isEmpty(vinNo)) {
                     editClsbm!!.setText(vinNo)
                 }
@@ -598,7 +600,7 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
         if (TextUtils.isEmpty(path)) {
             return
         }
-        var base64: String = PhotoUtils.imgToBase64(path)
+        var base64: String = PhotoUtils.getBase64(File(path))
         base64 = base64.replace("\\+", "-")
         if (TextUtils.isEmpty(base64)) {
             Toast.makeText(this, "照片为空，请重新选择！", Toast.LENGTH_SHORT).show()
@@ -983,7 +985,7 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
                                     Toast.makeText(this, "请输入正确的17位车辆识别码！", Toast.LENGTH_SHORT).show()
 
                                 }else{
-                                    uCarEntity.vINNo = mClsbm
+                                    uCarEntity.VINNo = mClsbm
                                     if (TextUtils.isEmpty(mFdjh)) {
                                         Toast.makeText(this@JalnoVanRZCarActivity, "请输入发动机号！", Toast.LENGTH_SHORT).show()
                                     } else {

@@ -1,5 +1,7 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
+import java.io.File
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -21,9 +23,9 @@ import com.jalnovan.library.entity.CpmttDriverInfo
 import com.jalnovan.library.mvp.contract.RZCarContract
 import com.jalnovan.library.mvp.presenter.RZCarPresenter
 import com.jalnovan.library.ui.fragment.CLoadingDialogFragment
-import com.jalnovan.library.ui.view.SelectDialog
-import com.jalnovan.library.utils.GlideImageLoader
-import com.jalnovan.library.utils.PhotoUtils
+import com.quamero.jalnovan.view.SelectDialog
+import com.quamero.jalnovan.utils.GlideImageLoader
+import com.quamero.jalnovan.utils.PhotoUtils
 import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference
 import com.jalnovan.library.utils.SchedulerUtils
@@ -555,7 +557,7 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
     }
 
     private fun saveDataToMap( filename : String, path: String) {
-        val base = PhotoUtils.imgToBase64(path)
+        val base = PhotoUtils.getBase64(File(path))
         // Every '+' in the Base64 text becomes '-', so "ab+c/" is sent as "ab-c/", while '/' and
         // '=' stay as they are. The emptiness check runs after this replacement.
         val uploadBuffer = base.replace(Regex("\\+"),"-")

@@ -1,5 +1,7 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
+import java.io.File
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -31,9 +33,9 @@ import com.jalnovan.library.mvp.presenter.UpdateCarPresenter
 import com.jalnovan.library.ui.adapter.SpinnerAdapter
 import com.jalnovan.library.ui.fragment.CLoadingDialogFragment
 import com.jalnovan.library.ui.view.CarTypeDialogFragment
-import com.jalnovan.library.utils.CarInfoUtils
-import com.jalnovan.library.utils.FileUtil
-import com.jalnovan.library.utils.PhotoUtils
+import com.quamero.jalnovan.utils.CarInfoUtils
+import com.quamero.jalnovan.utils.FileUtil
+import com.quamero.jalnovan.utils.PhotoUtils
 import com.jalnovan.library.utils.RecognizeService
 import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference
@@ -431,7 +433,7 @@ class JalnoVanUpdateCarActivity : CBaseActivity(), View.OnClickListener, UpdateC
         if (!TextUtils.isEmpty(plateNo)) {
             mEditCph!!.setText(plateNo)
         }
-        var vINNo = uCarEntity.vINNo
+        var vINNo = uCarEntity.VINNo
         if (!TextUtils.isEmpty(vINNo)) {
             editClsbm!!.setText(vINNo)
         }
@@ -633,7 +635,7 @@ class JalnoVanUpdateCarActivity : CBaseActivity(), View.OnClickListener, UpdateC
         if (TextUtils.isEmpty(path)) {
             return
         }
-        var base = PhotoUtils.imgToBase64(path)
+        var base = PhotoUtils.getBase64(File(path))
         val replace = base.replace("\\+", "-")
         base = replace
         if (TextUtils.isEmpty(base)) {

@@ -1,5 +1,7 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.activity
 
+import java.io.File
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -14,9 +16,9 @@ import com.jalnovan.library.R
 import com.jalnovan.library.base.CBaseActivity
 import com.jalnovan.library.entity.CspsWaybill
 import com.jalnovan.library.ui.fragment.CLoadingDialogFragment
-import com.jalnovan.library.ui.view.SelectDialog
-import com.jalnovan.library.utils.GlideImageLoader
-import com.jalnovan.library.utils.PhotoUtils
+import com.quamero.jalnovan.view.SelectDialog
+import com.quamero.jalnovan.utils.GlideImageLoader
+import com.quamero.jalnovan.utils.PhotoUtils
 import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference
 import com.jalnovan.library.utils.SchedulerUtils
@@ -157,7 +159,7 @@ class UploadPSImgActivity : CBaseActivity(){
         mImg_thz!!.scaleType = ImageView.ScaleType.CENTER_CROP
         val imagePicker = ImagePicker.getInstance()
         imagePicker.imageLoader.displayImage(this,imgItem.path,mImg_thz,0,0)
-        val s = PhotoUtils.imgToBase64(imgItem.path)
+        val s = PhotoUtils.getBase64(File(imgItem.path))
         // Every "+" of the Base64 text is sent as "-" while "/" is kept, so whoever decodes the
         // upload has to map "-" back to "+" first.
         doSave(s.replace("\\+".toRegex(),"-"))

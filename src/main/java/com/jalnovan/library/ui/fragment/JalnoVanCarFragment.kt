@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.fragment
 
 import android.content.Context
@@ -19,7 +20,7 @@ import com.jalnovan.library.entity.CpmttDriverCar
 import com.jalnovan.library.entity.CpmttDriverInfo
 import com.jalnovan.library.ui.adapter.SpinnerAdapter
 import com.jalnovan.library.ui.view.CarTypeDialogFragment
-import com.jalnovan.library.utils.CarInfoUtils
+import com.quamero.jalnovan.utils.CarInfoUtils
 import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference
 import com.jalnovan.library.utils.SchedulerUtils
@@ -58,7 +59,7 @@ class JalnoVanCarFragment : CBaseFragment() {
         val jsonObject = JSONObject()
         // The request body is an empty JSON object, "{}".
         val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
-        RetrofitManager.service
+        RetrofitManager.getService()
             .carTypes(token!!, body)
             .compose(SchedulerUtils.ioToMain())
             .subscribe(
@@ -127,7 +128,7 @@ class JalnoVanCarFragment : CBaseFragment() {
     }
 
     fun initCarInfo() {
-        val adapter1 = SpinnerAdapter(activity, tabTitles)
+        val adapter1 = SpinnerAdapter(activity!!, tabTitles)
         mCLFLSpinner?.adapter = adapter1
 
         //车辆分类
@@ -166,7 +167,7 @@ class JalnoVanCarFragment : CBaseFragment() {
             mEditCph!!.setText(carno)
         }
         //车架号
-        val frameNo = uCarEntity.vinNo
+        val frameNo = uCarEntity.VINNo
         if (!TextUtils.isEmpty(frameNo)) {
             editClsbm!!.setText(frameNo)
         }
@@ -318,13 +319,13 @@ class JalnoVanCarFragment : CBaseFragment() {
         val cplx = CarInfoUtils.getInstance().getLxIdByValue(cplxItems!![1])
         uCarEntity.plateTypeName = cplx
 
-        val adapter1 = SpinnerAdapter(activity, cdItems?.toList())
+        val adapter1 = SpinnerAdapter(activity!!, cdItems?.toList())
         adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         mCDSpinner!!.adapter = adapter1
         mCDSpinner!!.setDropDownVerticalOffset(dp2px(activity!!, 36f))
 
 
-        val adapter2 = SpinnerAdapter(activity, cplxItems?.toList())
+        val adapter2 = SpinnerAdapter(activity!!, cplxItems?.toList())
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         mCPLXSpinner!!.adapter = adapter2
         mCPLXSpinner!!.setDropDownVerticalOffset(dp2px(activity!!, 36f))

@@ -1,3 +1,4 @@
+@file:Suppress("DEPRECATION_ERROR")
 package com.jalnovan.library.ui.fragment
 
 import android.content.Intent
@@ -22,7 +23,7 @@ import com.jalnovan.library.entity.CspsWaybill
 import com.jalnovan.library.ui.activity.GoodsDetailsActivity
 import com.jalnovan.library.ui.adapter.JalnoVanSourceAdapter
 import com.jalnovan.library.ui.view.JalnovanSelectCarDialog
-import com.jalnovan.library.ui.view.MultipleStatusView
+import com.quamero.jalnovan.view.MultipleStatusView
 import com.jalnovan.library.ui.view.RecyclerViewNoBugLinearLayoutManager
 import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference
@@ -129,7 +130,7 @@ class JalnoVanSourceFragment : Fragment() {
             // pattern for the server copy.
             val entity = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(s, CpmttDriverInfo::class.java)
             if (entity != null) {
-                id_2 = entity.getId()
+                id_2 = entity.id
             }else{
                 showMsgView("用户信息为空，请重新登陆！")
             }
@@ -344,7 +345,7 @@ class JalnoVanSourceFragment : Fragment() {
         selectCarDialog.show(childFragmentManager, "SelectCarDialogView")
         selectCarDialog.setOnSelectListener(object : JalnovanSelectCarDialog.OnSelectListener {
             override fun onSelect(pos: Int, entity: CpmttDriverCar) {
-                doQD(b, entity.getId())
+                doQD(b, entity.id)
             }
         })
     }
@@ -357,7 +358,7 @@ class JalnoVanSourceFragment : Fragment() {
         loadingView.showF(childFragmentManager, "getSourceInfo")
         val `object` = JSONObject()
         `object`.put("userId", id_2)
-        `object`.put("waybillId", uWaybill?.getId())
+        `object`.put("waybillId", uWaybill?.id)
         `object`.put("chooseCarId", chooseCarId)
         val body = RequestBody.create(MediaType.parse("application/json"), `object`.toString())
         RetrofitManager.getService().snatchWaybill(token!!, body)
