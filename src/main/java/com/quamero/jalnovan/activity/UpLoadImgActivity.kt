@@ -68,6 +68,12 @@ class UpLoadImgActivity :BaseActivity(),EasyPermissions.PermissionCallbacks{
     private val upLoadImgViewMode by lazy {
         ViewModelProviders.of(this).get(UpLoadImgViewModel::class.java)
     }
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.layout_upload_img)
+        init()
+    }
+
     override fun init() {
         // The extra must be put under "waybill", as startAction does. Without it the cast throws.
         upLoadImgViewMode.waybill =intent.getSerializableExtra("waybill") as UWaybill
