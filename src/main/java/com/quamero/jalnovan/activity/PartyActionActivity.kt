@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quamero.jalnovan.R
-import com.quamero.jalnovan.R.ViewIds
+import com.quamero.jalnovan.R.id as ViewIds
 import com.quamero.jalnovan.adapter.PartyActionAdapter
 import com.quamero.jalnovan.base.BaseActivity
 import com.quamero.jalnovan.interface_.OnItemClickListener

@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.quamero.jalnovan.R
-import com.quamero.jalnovan.R.ViewIds
+import com.quamero.jalnovan.R.id as ViewIds
 import com.quamero.jalnovan.base.BaseActivity
 import com.quamero.jalnovan.entity.UWaybill
 import com.quamero.jalnovan.logic.model.RequestEntity

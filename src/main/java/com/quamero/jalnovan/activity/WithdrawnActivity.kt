@@ -212,7 +212,7 @@ class WithdrawnActivity : BaseActivity(), View.OnClickListener {
         // takes the returned waybill string.
         editMoney.setText(price.toString())
         val tvCount = findViewById<TextView>(R.id.tv_waybill_count)
-        tvCount.text = "$count单"
+        tvCount.text = "${count}单"
         withdrawnViewModel.mWaybills = datas
       }
     }

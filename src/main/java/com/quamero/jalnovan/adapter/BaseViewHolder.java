@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
-import com.quamero.jalnovan.activity.BaseActivity;
+import com.quamero.jalnovan.base.BaseActivity;
 
 /**
  * Base holder that inflates its layout and binds ButterKnife fields. It sends whole-item clicks

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quamero.jalnovan.R
-import com.quamero.jalnovan.ViewIds
+import com.quamero.jalnovan.R.id as ViewIds
 import com.quamero.jalnovan.interface_.OnItemClickListener
 import com.quamero.jalnovan.logic.model.CompanyIntroduceEntity
 

@@ -9,7 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quamero.jalnovan.R
-import com.quamero.jalnovan.ViewIds
+import com.quamero.jalnovan.R.id as ViewIds
 import com.quamero.jalnovan.logic.model.ContainerEntity
 import com.quamero.jalnovan.utils.LogUtil
 import java.math.BigDecimal

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quamero.jalnovan.R
-import com.quamero.jalnovan.ViewIds
+import com.quamero.jalnovan.R.id as ViewIds
 import com.quamero.jalnovan.logic.model.PartyForumEntity
 import com.quamero.jalnovan.utils.PhotoUtils
 

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quamero.jalnovan.R
-import com.quamero.jalnovan.ViewIds
+import com.quamero.jalnovan.R.id as ViewIds
 import com.quamero.jalnovan.entity.NotWithdrawnEntity
 import com.quamero.jalnovan.interface_.OnItemClickListener
 
