@@ -678,10 +678,10 @@ class CarInfoDetailsActivity : BaseActivity(), View.OnClickListener {
             R.id.layout_more -> {
 
                 //更多
-                this.layout_trailer.visibility = LinearLayout.VISIBLE
-                this.layout_other_img.visibility = LinearLayout.VISIBLE
+                this.layout_trailer.visibility = View.VISIBLE
+                this.layout_other_img.visibility = View.VISIBLE
                 this.layout_more.visibility = RelativeLayout.GONE
-                this.layout_hideinfo.visibility = LinearLayout.VISIBLE
+                this.layout_hideinfo.visibility = View.VISIBLE
             }
 
             R.id.button_save ->{
@@ -1064,7 +1064,7 @@ class CarInfoDetailsActivity : BaseActivity(), View.OnClickListener {
             override fun onResult(result: OcrResponseResult) {
 
                 // layout_info_list is shown whether recognition succeeds or fails.
-                layout_info_list.visibility = LinearLayout.VISIBLE
+                layout_info_list.visibility = View.VISIBLE
 
                 val json = JSONObject(result.jsonRes)
                 Log.e("result", "result is $json")
@@ -1187,7 +1187,7 @@ class CarInfoDetailsActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun onError(error: OCRError) {
-                layout_info_list.visibility = LinearLayout.VISIBLE
+                layout_info_list.visibility = View.VISIBLE
                 showToast("识别失败")
             }
         })
@@ -1906,16 +1906,16 @@ class CarInfoDetailsActivity : BaseActivity(), View.OnClickListener {
     private fun setInvitData() {
 
         if (carViewModel.selectCarLen < 4.5) {
-            this.layout_trailer.visibility = LinearLayout.GONE
-            this.layout_other_img.visibility = LinearLayout.GONE
+            this.layout_trailer.visibility = View.GONE
+            this.layout_other_img.visibility = View.GONE
             this.layout_more.visibility = RelativeLayout.VISIBLE
-            this.layout_hideinfo.visibility = LinearLayout.GONE
+            this.layout_hideinfo.visibility = View.GONE
 
         } else {
-            this.layout_trailer.visibility = LinearLayout.VISIBLE
-            this.layout_other_img.visibility = LinearLayout.VISIBLE
+            this.layout_trailer.visibility = View.VISIBLE
+            this.layout_other_img.visibility = View.VISIBLE
             this.layout_more.visibility = RelativeLayout.GONE
-            this.layout_hideinfo.visibility = LinearLayout.VISIBLE
+            this.layout_hideinfo.visibility = View.VISIBLE
         }
     }
 
