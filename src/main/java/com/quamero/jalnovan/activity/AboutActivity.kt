@@ -88,15 +88,15 @@ class AboutActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         tv_yczc.text = "${resources.getString(R.string.app_name)}隐私政策"
         tv_company_name.text = "${resources.getString(R.string.company_name)}  版权所有";
         layout_yhxi.setOnClickListener {
-            CommonAgreActivity.startAction(context = this, title = "用户协议", url = "https://docs.example/agreement.html")
+            CommonAgreActivity.startAction(activity = this, title = "用户协议", url = "https://docs.example/agreement.html")
         }
 
         layout_yszc.setOnClickListener {
-            CommonAgreActivity.startAction(context = this, title = "隐私政策", url = "https://docs.example/privacyagre.html");
+            CommonAgreActivity.startAction(activity = this, title = "隐私政策", url = "https://docs.example/privacyagre.html");
         }
 
         layout_szzs.setOnClickListener {
-            CommonAgreActivity.startAction(context = this, title = "数字证书协议", url = "https://docs.example/szzs.html");
+            CommonAgreActivity.startAction(activity = this, title = "数字证书协议", url = "https://docs.example/szzs.html");
         }
 
         tv_service_num.setOnClickListener {

@@ -218,7 +218,7 @@ class AddBankCardActivity : BaseActivity(), View.OnClickListener {
                 showToast("添加成功")
                 // Posts EventEntity(10) before closing so other subscribers can react to the new
                 // card.
-                RxBus.getInstance<EventEntity>().send(EventEntity(10))
+                RxBus.getInstance().send(EventEntity(10))
                 finish()
                 overridePendingTransition(
                     R.anim.slide_from_left,

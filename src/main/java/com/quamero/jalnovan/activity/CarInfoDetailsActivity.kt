@@ -1642,8 +1642,8 @@ class CarInfoDetailsActivity : BaseActivity(), View.OnClickListener {
 
             4 -> {
                 carViewModel.mCarInfo.xszUrl = imgUrl
-                this.img_xsz_zy.visibility = RoundImageView.VISIBLE
-                this.layout_xsz_zy_example.visibility = RoundImageView.GONE
+                this.img_xsz_zy.visibility = View.VISIBLE
+                this.layout_xsz_zy_example.visibility = View.GONE
                 this.img_xsz_zy_statu.visibility = ImageView.VISIBLE
                 this.tv_xsz_zy_tips.text = "已通过"
             }
@@ -1651,64 +1651,64 @@ class CarInfoDetailsActivity : BaseActivity(), View.OnClickListener {
 
             7 -> {
                 carViewModel.mCarInfo.xszzyurl = imgUrl
-                this.img_xsz_z.visibility = RoundImageView.VISIBLE
-                this.layout_xsz_z_example.visibility = RoundImageView.GONE
+                this.img_xsz_z.visibility = View.VISIBLE
+                this.layout_xsz_z_example.visibility = View.GONE
                 this.img_xsz_z_statu.visibility = ImageView.VISIBLE
                 this.tv_xsz_z_tips.text = "已通过"
             }
 
             8 -> {
                 carViewModel.mCarInfo.xszfyurl = imgUrl
-                this.img_xsz_f.visibility = RoundImageView.VISIBLE
-                this.layout_xsz_f_example.visibility = RoundImageView.GONE
+                this.img_xsz_f.visibility = View.VISIBLE
+                this.layout_xsz_f_example.visibility = View.GONE
                 this.img_xsz_f_statu.visibility = ImageView.VISIBLE
                 this.tv_xsz_f_tips.text = "已通过"
             }
 
             5 -> {
                 carViewModel.mCarInfo.transportationcerturl = imgUrl
-                this.img_dlysz.visibility = RoundImageView.VISIBLE
-                this.layout_dlysz_example.visibility = RoundImageView.GONE
+                this.img_dlysz.visibility = View.VISIBLE
+                this.layout_dlysz_example.visibility = View.GONE
                 this.img_dlysz_statu.visibility = ImageView.VISIBLE
                 this.tv_dlysz_tips.text = "已通过"
             }
 
             12 -> {
                 carViewModel.mCarInfo.transportbusinesslicenceurl = imgUrl
-                this.img_dlysjyxkz.visibility = RoundImageView.VISIBLE
-                this.layout_dlysjyxkz_example.visibility = RoundImageView.GONE
+                this.img_dlysjyxkz.visibility = View.VISIBLE
+                this.layout_dlysjyxkz_example.visibility = View.GONE
                 this.img_dlysjyxkz_statu.visibility = ImageView.VISIBLE
                 this.tv_dlysjyxkz_tips.text = "已通过"
             }
 
             14 ->{
                 carViewModel.mCarInfo.trailerTransportLicenseUrl = imgUrl
-                this.img_gcz_dlysz.visibility = RoundImageView.VISIBLE
-                this.layout_gcz_dlysz_example.visibility = RoundImageView.GONE
+                this.img_gcz_dlysz.visibility = View.VISIBLE
+                this.layout_gcz_dlysz_example.visibility = View.GONE
                 this.img_gcz_dlysz_statu.visibility = ImageView.VISIBLE
                 this.tv_gcz_dlysz_tips.text = "已通过"
             }
 
             9 -> {
                 carViewModel.mCarInfo.trailerlicensehomeurl = imgUrl
-                this.img_gcz_zy.visibility = RoundImageView.VISIBLE
-                this.layout_gcz_zy_example.visibility = RoundImageView.GONE
+                this.img_gcz_zy.visibility = View.VISIBLE
+                this.layout_gcz_zy_example.visibility = View.GONE
                 this.img_gcz_zy_statu.visibility = ImageView.VISIBLE
                 this.tv_gcz_zy_tips.text = "已通过"
             }
 
             10 -> {
                 carViewModel.mCarInfo.trailerlicensesubpositiveurl = imgUrl
-                this.img_gcz_z.visibility = RoundImageView.VISIBLE
-                this.layout_gcz_z_example.visibility = RoundImageView.GONE
+                this.img_gcz_z.visibility = View.VISIBLE
+                this.layout_gcz_z_example.visibility = View.GONE
                 this.img_gcz_z_statu.visibility = ImageView.VISIBLE
                 this.tv_gcz_z_tips.text = "已通过"
             }
 
             11 -> {
                 carViewModel.mCarInfo.trailerlicensesubnegativeurl = imgUrl
-                this.img_gcz_f.visibility = RoundImageView.VISIBLE
-                this.layout_gcz_f_example.visibility = RoundImageView.GONE
+                this.img_gcz_f.visibility = View.VISIBLE
+                this.layout_gcz_f_example.visibility = View.GONE
                 this.img_gcz_f_statu.visibility = ImageView.VISIBLE
                 this.tv_gcz_f_tips.text = "已通过"
             }
@@ -1825,51 +1825,51 @@ class CarInfoDetailsActivity : BaseActivity(), View.OnClickListener {
 
         if (!mCarInfo.xszUrl.isNullOrEmpty()) {
             Glide.with(this).load(PhotoUtils.getPicPreviewUrl(mCarInfo.xszUrl)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(this.img_xsz_zy)
-            this.img_xsz_zy.visibility = RoundImageView.VISIBLE
-            this.layout_xsz_zy_example.visibility = RoundImageView.GONE
+            this.img_xsz_zy.visibility = View.VISIBLE
+            this.layout_xsz_zy_example.visibility = View.GONE
         }
 
         if (!mCarInfo.xszzyurl.isNullOrEmpty()) {
             Glide.with(this).load( PhotoUtils.getPicPreviewUrl(mCarInfo.xszzyurl)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(this.img_xsz_z)
-            this.img_xsz_z.visibility = RoundImageView.VISIBLE
-            this.layout_xsz_z_example.visibility = RoundImageView.GONE
+            this.img_xsz_z.visibility = View.VISIBLE
+            this.layout_xsz_z_example.visibility = View.GONE
         }
 
         if (!mCarInfo.xszfyurl.isNullOrEmpty()) {
             Glide.with(this).load( PhotoUtils.getPicPreviewUrl(mCarInfo.xszfyurl)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(this.img_xsz_f)
-            this.img_xsz_f.visibility = RoundImageView.VISIBLE
-            this.layout_xsz_f_example.visibility = RoundImageView.GONE
+            this.img_xsz_f.visibility = View.VISIBLE
+            this.layout_xsz_f_example.visibility = View.GONE
         }
 
         if (!mCarInfo.trailerlicensehomeurl.isNullOrEmpty()) {
             Glide.with(this).load( PhotoUtils.getPicPreviewUrl(mCarInfo.trailerlicensehomeurl)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(this.img_gcz_zy)
-            this.img_gcz_zy.visibility = RoundImageView.VISIBLE
-            this.layout_gcz_zy_example.visibility = RoundImageView.GONE
+            this.img_gcz_zy.visibility = View.VISIBLE
+            this.layout_gcz_zy_example.visibility = View.GONE
         }
 
         if (!mCarInfo.trailerlicensesubpositiveurl.isNullOrEmpty()) {
             Glide.with(this).load( PhotoUtils.getPicPreviewUrl(mCarInfo.trailerlicensesubpositiveurl)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(this.img_gcz_z)
-            this.img_gcz_z.visibility = RoundImageView.VISIBLE
-            this.layout_gcz_z_example.visibility = RoundImageView.GONE
+            this.img_gcz_z.visibility = View.VISIBLE
+            this.layout_gcz_z_example.visibility = View.GONE
         }
 
         if (!mCarInfo.trailerlicensesubnegativeurl.isNullOrEmpty()) {
             Glide.with(this).load( PhotoUtils.getPicPreviewUrl(mCarInfo.trailerlicensesubnegativeurl)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(this.img_gcz_f)
-            this.img_gcz_f.visibility = RoundImageView.VISIBLE
-            this.layout_gcz_f_example.visibility = RoundImageView.GONE
+            this.img_gcz_f.visibility = View.VISIBLE
+            this.layout_gcz_f_example.visibility = View.GONE
         }
 
 
         if (!mCarInfo.transportationcerturl.isNullOrEmpty()) {
             Glide.with(this).load( PhotoUtils.getPicPreviewUrl(mCarInfo.transportationcerturl)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(this.img_dlysz)
-            this.img_dlysz.visibility = RoundImageView.VISIBLE
-            this.layout_dlysz_example.visibility = RoundImageView.GONE
+            this.img_dlysz.visibility = View.VISIBLE
+            this.layout_dlysz_example.visibility = View.GONE
         }
 
         if (!mCarInfo.transportbusinesslicenceurl.isNullOrEmpty()) {
             Glide.with(this).load( PhotoUtils.getPicPreviewUrl(mCarInfo.transportbusinesslicenceurl)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).into(this.img_dlysjyxkz)
-            this.img_dlysjyxkz.visibility = RoundImageView.VISIBLE
-            this.layout_dlysjyxkz_example.visibility = RoundImageView.GONE
+            this.img_dlysjyxkz.visibility = View.VISIBLE
+            this.layout_dlysjyxkz_example.visibility = View.GONE
         }
 
         if(!mCarInfo.trailerTransportLicenseUrl.isNullOrEmpty()){
@@ -1878,8 +1878,8 @@ class CarInfoDetailsActivity : BaseActivity(), View.OnClickListener {
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .into(this.img_gcz_dlysz)
-            this.img_gcz_dlysz.visibility = RoundImageView.VISIBLE
-            this.layout_gcz_dlysz_example.visibility = RoundImageView.GONE
+            this.img_gcz_dlysz.visibility = View.VISIBLE
+            this.layout_gcz_dlysz_example.visibility = View.GONE
         }
 
         if(!mCarInfo.trailerTransportLicenseVehicleTime.isNullOrEmpty()){

@@ -324,7 +324,7 @@ class CloudPartyBuildActivity : BaseActivity(), View.OnClickListener {
         cloudPartyBuildViewModel.partActionData(RequestEntity(params1, partMapParams))
     }
 
-    private fun setBannerInfo(records: MutableList<PartActionEntity>) {
+    private fun setBannerInfo(records: List<PartActionEntity>) {
         val banner = findViewById<Banner<PartActionEntity, CloudPartBannerAdapter>>(R.id.banner)
         banner.setAdapter(CloudPartBannerAdapter(this, records as ArrayList<PartActionEntity>))
         banner.setIndicator(CircleIndicator(this))

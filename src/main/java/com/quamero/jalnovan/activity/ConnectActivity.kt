@@ -114,7 +114,7 @@ class ConnectActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         recyclerView.adapter = adapter
 
         adapter.setOnItemClickListener(object : OnItemClickListener {
-            override fun <T> onItemClick(idx: Int, entity: T?) {
+            override fun <T> onItemClick(idx: Int, entity: T) {
                 if (entity is UrgentEntity) {
                     checkPhonePersimmions(entity.num)
                 }

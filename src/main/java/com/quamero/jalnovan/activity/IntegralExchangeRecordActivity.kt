@@ -188,7 +188,7 @@ class IntegralExchangeRecordActivity : BaseActivity() {
         val params = LinkedHashMap<String, String>()
         params["current"] = exchangeViewModel.pageCurrent.toString()
         params["size"] = exchangeViewModel.pageSize.toString()
-        val requestEntity = RequestEntity(headerParams = header, params = params)
+        val requestEntity = RequestEntity(headers = header, map = params)
         exchangeViewModel.loadMoreData(requestEntity)
     }
 
@@ -207,7 +207,7 @@ class IntegralExchangeRecordActivity : BaseActivity() {
         val params = LinkedHashMap<String, String>()
         params["current"] = exchangeViewModel.pageCurrent.toString()
         params["size"] = exchangeViewModel.pageSize.toString()
-        val requestEntity = RequestEntity(headerParams = header, params = params)
+        val requestEntity = RequestEntity(headers = header, map = params)
         exchangeViewModel.refreshData(requestEntity)
     }
 

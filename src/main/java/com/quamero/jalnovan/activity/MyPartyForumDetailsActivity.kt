@@ -236,8 +236,8 @@ class MyPartyForumDetailsActivity : BaseActivity() {
             .show()
     }
 
-    override val titleMenu: TitleMenuLayout?
-        get() = findViewById<TitleMenuLayout>(R.id.titleLayout)
+    override fun getTitleMenu(): TitleMenuLayout? =
+        findViewById<TitleMenuLayout>(R.id.titleLayout)
 
     /**
      * Order matters. initView creates commentAdapter, and setData needs it, so it must run before

@@ -162,13 +162,13 @@ class PartyIntegralShopActivity : BaseActivity() {
         }
         integralShopViewModel.scoreaccount(
             RequestEntity(
-                header = mapOf(
+                headers = mapOf(
                     Pair(
                         "Authorization",
                         "bearer ${integralShopViewModel.getToken()}"
                     )
                 ),
-                body = mapOf<String, String>()
+                map = mapOf<String, String>()
             )
         )
 
@@ -283,8 +283,8 @@ class PartyIntegralShopActivity : BaseActivity() {
         val name = findViewById<EditText>(R.id.editName).text.toString().trim();
 
         integralShopViewModel.refreshData(RequestEntity(
-            header = mapOf(Pair("Authorization", "bearer ${integralShopViewModel.getToken()}")),
-            body = LinkedHashMap<String, String>().apply {
+            headers = mapOf(Pair("Authorization", "bearer ${integralShopViewModel.getToken()}")),
+            map = LinkedHashMap<String, String>().apply {
                 put("current", "${integralShopViewModel.pageCurrent}")
                 put("size", "${integralShopViewModel.pageSize}")
                 put("state", "0")
@@ -304,8 +304,8 @@ class PartyIntegralShopActivity : BaseActivity() {
         val name = findViewById<EditText>(R.id.editName).text.toString().trim();
 
         integralShopViewModel.loadMoreData(RequestEntity(
-            header = mapOf(Pair("Authorization", "bearer ${integralShopViewModel.getToken()}")),
-            body = LinkedHashMap<String, String>().apply {
+            headers = mapOf(Pair("Authorization", "bearer ${integralShopViewModel.getToken()}")),
+            map = LinkedHashMap<String, String>().apply {
                 put("current", "${integralShopViewModel.pageCurrent}")
                 put("size", "${integralShopViewModel.pageSize}")
                 put("state", "0")
@@ -368,7 +368,7 @@ class PartyIntegralShopActivity : BaseActivity() {
             Pair("orderCharge", "${entity.scorePrice}")
         )
         loadingView.show()
-        integralShopViewModel.scoreorder(RequestEntity(header = header, body = body))
+        integralShopViewModel.scoreorder(RequestEntity(headers = header, map = body))
     }
 
     override fun init() {

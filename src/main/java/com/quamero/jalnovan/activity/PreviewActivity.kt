@@ -21,7 +21,7 @@ class PreviewActivity() : BaseActivity() {
 
     companion object {
         @JvmStatic
-        fun startAction(activity: Activity, url: String, title: String) {
+        fun startAction(activity: Activity, url: String?, title: String) {
             activity.startActivity<PreviewActivity>(
                 "url" to url,
                 "title" to title

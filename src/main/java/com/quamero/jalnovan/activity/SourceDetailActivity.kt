@@ -168,7 +168,7 @@ class SourceDetailActivity : BaseActivity() {
                 findViewById<TextView>(ViewIds.tv_sjyf).text = "****元"
             } else {
                 //显示
-                findViewById<TextView>(ViewIds.tv_sjyf).text = waybill.driverprice + " 元"
+                findViewById<TextView>(ViewIds.tv_sjyf).text = "${waybill.driverprice} 元"
             }
         } else {
             findViewById<LinearLayout>(ViewIds.layout_matchmaking).visibility = View.VISIBLE

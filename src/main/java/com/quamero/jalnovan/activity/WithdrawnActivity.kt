@@ -169,7 +169,7 @@ class WithdrawnActivity : BaseActivity(), View.OnClickListener {
     datas["current"] = withdrawnViewModel.pageCurrent.toString()
     datas["size"] = withdrawnViewModel.pageSize.toString()
     loadingView?.show()
-    withdrawnViewModel.getWithdrawnMainInfo(RequestEntity(headers, datas = datas))
+    withdrawnViewModel.getWithdrawnMainInfo(RequestEntity(headers, map = datas))
   }
 
   private fun setCardDatas(datas: List<BankCardEntity>) {
@@ -369,7 +369,7 @@ class WithdrawnActivity : BaseActivity(), View.OnClickListener {
     val datas = withdrawnViewModel.mList
     SelectCardDialog.showView(datas, supportFragmentManager, "BankCardView", object : OnItemClickListener {
       @Suppress("UNCHECKED_CAST")
-      override fun <T : Serializable> onItemClick(idx: Int, obj: T?) {
+      override fun <T> onItemClick(idx: Int, obj: T) {
         if (obj != null && obj is BankCardEntity) {
           setInitCardInfo(obj)
         }
@@ -427,7 +427,7 @@ class WithdrawnActivity : BaseActivity(), View.OnClickListener {
       Pair("account", withdrawnViewModel.payAccount)
     )
     loadingView?.show()
-    withdrawnViewModel.withdrawValid(RequestEntity(headers, datas = paramView))
+    withdrawnViewModel.withdrawValid(RequestEntity(headers, map = paramView))
   }
 
 
@@ -445,7 +445,7 @@ class WithdrawnActivity : BaseActivity(), View.OnClickListener {
     // 日志中不输出支付密码和验证码
     LogUtil.d(TAG, "withdraw=" + paramView.minus(listOf("payPassword", "code")))
     loadingView?.show()
-    withdrawnViewModel.submitWithdraw(RequestEntity(headers, datas = paramView))
+    withdrawnViewModel.submitWithdraw(RequestEntity(headers, map = paramView))
   }
 
   private fun startSelectMoney() {

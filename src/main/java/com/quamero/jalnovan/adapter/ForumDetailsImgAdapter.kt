@@ -17,7 +17,7 @@ import java.util.ArrayList
 /**
  * 论坛详情图片列表
  */
-class ForumDetailsImgAdapter(val context: Context, var mDatas: ArrayList<String>) :
+class ForumDetailsImgAdapter(val context: Context, var mDatas: MutableList<String>) :
     RecyclerView.Adapter<ForumDetailsImgAdapter.ItemHolder>() {
 
     override fun getItemCount(): Int {

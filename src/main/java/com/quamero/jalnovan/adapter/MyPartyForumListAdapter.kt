@@ -162,7 +162,7 @@ class MyPartyForumListAdapter (val context: Context, var mDatas: ArrayList<Party
     }
 
 
-    inner class ItemHolder(view: View) : ViewHolder(view) {
+    inner class ItemHolder(view: View) : RecyclerView.ViewHolder(view) {
         val recyclerView: RecyclerView = view.findViewById(R.id.rv_party_forum_item_img)
         val tv_auth: TextView = view.findViewById(R.id.tv_auth)
         val tv_time: TextView = view.findViewById(R.id.tv_time)

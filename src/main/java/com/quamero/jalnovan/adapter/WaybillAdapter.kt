@@ -367,8 +367,8 @@ class WaybillAdapter(var context: Context, var lists: ArrayList<UWaybill>, var t
         holder!!.mTextHwmc.text = waybill.goodsname
         // The price is shown only when isdrivershowprice is exactly 0. Null or any other value
         // shows the masked "***元".
-        holder!!.mTextPrice.text = if (waybill.isdrivershowprice != null && waybill.isdrivershowprice == 0) waybill.driverprice + " 元" else "***元"
-        holder!!.mTextZL.text = waybill.ucreditid + " " + waybill.taskunit
+        holder!!.mTextPrice.text = if (waybill.isdrivershowprice != null && waybill.isdrivershowprice == 0) "${waybill.driverprice} 元" else "***元"
+        holder!!.mTextZL.text = "${waybill.ucreditid} ${waybill.taskunit}"
         holder!!.mTextTime.text = waybill.createtime
         var pickupurl = waybill.pickupurl;
         var unloadurl = waybill.unloadurl;

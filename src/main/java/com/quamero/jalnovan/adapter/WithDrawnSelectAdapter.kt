@@ -77,7 +77,7 @@ class WithDrawnSelectAdapter(val context: Context, var mDatas: ArrayList<NotWith
         {
             holder.tv_end.setText(entity.tolocation)
         }
-        holder.tv_price.setText(entity.surplusprice + " 元")
+        holder.tv_price.setText("${entity.surplusprice} 元")
         if(!entity.createtime.isNullOrEmpty())
         {
             holder.tv_time.setText(entity.createtime)
