@@ -216,7 +216,7 @@ class AddSuggestionActivity : BaseActivity(), View.OnClickListener {
         tv_jbts.setBackgroundResource(suggViewModel.unSelectBg)
     }
 
-    private fun save(params: MutableMap<String, String>?) {
+    private fun save(params: MutableMap<String, String>) {
         // The same "bearer <token>" header is built again in uploadImg.
         val requestHeader = mapOf("Authorization" to "bearer ${suggViewModel.token}")
         // Shown before the request starts and dismissed in the addSuggLiveData observer.

@@ -47,7 +47,7 @@ class CheckAuthActivity : BaseActivity() {
     override fun getTitleMenu(): TitleMenuLayout? = titleLayout
 
     private fun initMenu() {
-        titleMenu(R.mipmap.icon_menu_white_back, "认证信息", R.mipmap.icon_rz_white_new, hasShadow = false, onMenuClickListener = object : TitleMenuLayout.OnMenuClickListener {
+        titleMenu(R.mipmap.icon_menu_white_back, "认证信息", R.mipmap.icon_rz_white_new, false, object : TitleMenuLayout.OnMenuClickListener {
             override fun onBackClick() {
                 finish()
                 // Reverse of the slide pair used in startAction, so the screen leaves the way it

@@ -42,8 +42,8 @@ class IntegralRuleDetaisActivity:BaseActivity() {
         id = intent.getIntExtra("id", 0)
         titleMenu(
                 "积分规则详情",
-                withRightIcon = false,
-                listener = object : TitleMenuLayout.OnMenuClickListener {
+                false,
+                object : TitleMenuLayout.OnMenuClickListener {
                     override fun onBackClick() {
                         finish()
                         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right)

@@ -172,7 +172,7 @@ class PartyFeedbackListActivity : BaseActivity() {
     }
 
     private fun initMenu() {
-        titleMenu(resID = R.mipmap.icon_menu_white_back, title = "云服务", rightIconResID = R.mipmap.icon_cloud_party_rule, isShowRight = false, menuClickListener = object  : TitleMenuLayout.OnMenuClickListener{
+        titleMenu(R.mipmap.icon_menu_white_back, "云服务", object  : TitleMenuLayout.OnMenuClickListener{
             override fun onBackClick() {
                 finish()
                 overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right)
