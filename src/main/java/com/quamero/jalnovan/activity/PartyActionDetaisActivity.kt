@@ -197,7 +197,7 @@ class PartyActionDetaisActivity : BaseActivity() {
      */
     private fun setPartyActionTimerView(info: PartActionEntity) {
         actionview =
-            PartyActionTimerView(this, info.score, info.duration).apply {
+            PartyActionTimerView(this, info.score, info.duration.toLong()).apply {
                 setOnComplateListener(object : PartyActionTimerView.OnComplateListener {
                     override fun onComplate() {
                         doScoreIncome()

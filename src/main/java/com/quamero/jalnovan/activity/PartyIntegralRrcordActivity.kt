@@ -229,7 +229,7 @@ class PartyIntegralRrcordActivity : BaseActivity() {
 
     private fun showSelectView(v:View) {
         val view = CustomSelectTypeView(this);
-        view.onComplateListener = object : CustomSelectTypeView.onComplateListener {
+        view.listener = object : CustomSelectTypeView.onComplateListener {
             @SuppressLint("SetTextI18n")
             override fun onComplate(type: Int, text: String) {
                 findViewById<TextView>(R.id.tv_type).text = text
