@@ -16,7 +16,7 @@ class TipsView : BaseDialogFragment() {
 
     companion object{
         @JvmStatic
-        fun showView(msg: String,  manager: FragmentManager, tag: String,listener: OnButtonClickListener):TipsView {
+        fun showView(msg: String?,  manager: FragmentManager, tag: String,listener: OnButtonClickListener):TipsView {
             val view = TipsView()
             val bund = Bundle()
             bund.putString("msg", msg)
@@ -31,8 +31,7 @@ class TipsView : BaseDialogFragment() {
         this.listener = listener
     }
 
-    override val layoutId: Int
-        get() = R.layout.layout_tips
+    override fun getLayoutId(): Int = R.layout.layout_tips
 
     override fun initViews(view: View) {
         val msg = requireArguments().getString("msg")
