@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.quamero.jalnovan.R
-import com.quamero.jalnovan.R.ViewIds
+import com.quamero.jalnovan.R.id as ViewIds
 import com.quamero.jalnovan.base.BaseActivity
 import com.quamero.jalnovan.entity.UWaybill
 import com.quamero.jalnovan.logic.model.RequestEntity
@@ -168,7 +168,7 @@ class SourceDetailActivity : BaseActivity() {
                 findViewById<TextView>(ViewIds.tv_sjyf).text = "****元"
             } else {
                 //显示
-                findViewById<TextView>(ViewIds.tv_sjyf).text = waybill.driverprice + " 元"
+                findViewById<TextView>(ViewIds.tv_sjyf).text = "${waybill.driverprice} 元"
             }
         } else {
             findViewById<LinearLayout>(ViewIds.layout_matchmaking).visibility = View.VISIBLE

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quamero.jalnovan.R
-import com.quamero.jalnovan.ViewIds
+import com.quamero.jalnovan.R.id as ViewIds
 import com.quamero.jalnovan.logic.model.PartyForumEntity
 import com.quamero.jalnovan.utils.PhotoUtils
 
@@ -162,7 +162,7 @@ class MyPartyForumListAdapter (val context: Context, var mDatas: ArrayList<Party
     }
 
 
-    inner class ItemHolder(view: View) : ViewHolder(view) {
+    inner class ItemHolder(view: View) : RecyclerView.ViewHolder(view) {
         val recyclerView: RecyclerView = view.findViewById(R.id.rv_party_forum_item_img)
         val tv_auth: TextView = view.findViewById(R.id.tv_auth)
         val tv_time: TextView = view.findViewById(R.id.tv_time)
