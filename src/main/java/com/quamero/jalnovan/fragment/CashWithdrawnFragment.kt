@@ -33,7 +33,7 @@ class CashWithdrawnFragment : BaseFragment() {
     private val header: Map<String, String>
         get() {
             // Built on each access, so the current token is read at request time.
-            val token = "bearer " + recordViewModel.getToken()
+            val token = "bearer " + recordViewModel.token
             val headerMap = HashMap<String, String>()
             headerMap["Authorization"] = token
             return headerMap
@@ -60,7 +60,7 @@ class CashWithdrawnFragment : BaseFragment() {
     }
 
     override fun initData() {
-        val token = recordViewModel.getToken()
+        val token = recordViewModel.token
         // No request is made without a token.
         if (token.isNullOrEmpty()) {
             "用户信息为空，请重新登陆！".showToast()

@@ -167,8 +167,8 @@ class SourceFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         loadingView.show()
         // The type and waybill are kept in the view model because the car list arrives later, in
         // the myCarsLiveData observer, which reads them back.
-        sourceViewMode.setSourceSelcetType(type)
-        sourceViewMode.setWaybill(waybill)
+        sourceViewMode.sourceSelcetType = type
+        sourceViewMode.waybill = waybill
         sourceViewMode.getMyCars(RequestEntity(headers, emptyMap<String,String>()))
     }
 

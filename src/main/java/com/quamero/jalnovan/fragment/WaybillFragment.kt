@@ -1788,7 +1788,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         toStartSafetyEdu(userInfo)
     }
 
-    private fun toStartSafetyEdu(uDriver: UDriver?) {
+    private fun toStartSafetyEdu(uDriver: UDriver) {
         val signUrl = SafetyEduUtils.getSignUrl(uDriver)
 
         // The signed URL and the status bar colour are handed to the course screen as extras.

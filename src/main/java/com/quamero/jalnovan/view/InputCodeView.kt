@@ -80,7 +80,7 @@ class InputCodeView : BaseDialogFragment() {
     }
 
     private fun getCode() {
-        val headers = mapOf("Authorization" to "bearer ${codeValidViewModel.getToken()}")
+        val headers = mapOf("Authorization" to "bearer ${codeValidViewModel.token}")
         val params = mapOf("resend" to "1")
         loadingView.show()
         codeValidViewModel.withdrawValid(
@@ -98,7 +98,7 @@ class InputCodeView : BaseDialogFragment() {
                 dismissAllowingStateLoss()
             }
         }
-        val token = codeValidViewModel.getToken()
+        val token = codeValidViewModel.token
         // Without a token this returns before any click handler, text listener or observer is
         // attached, so the dialog stays inert apart from the close icon.
         if (token == null || token.isEmpty()) {

@@ -43,4 +43,10 @@ class FrontMoneyViewModel : ViewModel() {
 
     fun getToken() = Repository.getToken()
     fun getUserInfo() = Repository.getUserInfo()
+
+    /** Callers read both token/userInfo and getToken()/getUserInfo(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
+    @get:JvmName("userInfoValue")
+    val userInfo get() = getUserInfo()
 }

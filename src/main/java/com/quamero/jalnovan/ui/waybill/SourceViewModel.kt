@@ -44,6 +44,10 @@ class SourceViewModel : ViewModel() {
      */
     fun getToken(): String = Repository.getToken()
 
+    /** Callers read both token and getToken(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
+
     /**
      * 获取组车次数
      */

@@ -457,6 +457,12 @@ class WaybillViewModel : ViewModel() {
         return Repository.getToken()
     }
 
+    /** Callers read both token/userInfo and getToken()/getUserInfo(). */
+    @get:JvmName("tokenValue")
+    val token: String get() = getToken()
+    @get:JvmName("userInfoValue")
+    val userInfo: UDriver get() = getUserInfo()
+
     //设置运单 定位权限未开启弹窗提示
     fun setLocationPermisDenied(time: String) {
         // Passes the time string straight to the repository; getLocationPermisDenied returns
