@@ -214,7 +214,7 @@ class UpLoadImgActivity :BaseActivity(),EasyPermissions.PermissionCallbacks{
             //返回的companyid列表中包含运单的companyid，则允许签收电子回单
             if(data!=null&&data.code==0){
                 if(!data.data.isNullOrEmpty()) {
-                    val companyidList=ArrayList<String?>().apply {
+                    val companyidList=ArrayList<Int?>().apply {
                         for (e in data.data!!){
                             add(e.companyid)
                         }

@@ -46,7 +46,7 @@ class CommentForumAdapter(var mDatas: ArrayList<RepliesEntity>) :
         val partyEntity = Repository.partyUser
         // With no party user, the icon keeps whatever visibility the reused holder had before.
         if (partyEntity != null) {
-            if (partyEntity.userId == partyUser) {
+            if (partyEntity.userId.toLong() == partyUser) {
                 holder.img_close.visibility = View.VISIBLE
             } else {
                 holder.img_close.visibility = View.GONE
