@@ -17,7 +17,7 @@ import java.util.Map;
  * driver/users/expire, driver/users/getServicePhone, driver/ofterline/list, driver/party/check,
  * driver/message/{last,driver,update,delete}, driver/appPush/{info,details,page}, driver/activity/info,
  * driver/vehicle/mycars, driver/users/getCar, driver/bankcard/{myCards,allBank,addCard,addAlipayAccount,delCard},
- * /driver/driver/userImg.
+ * /driver/driver/userImg, thirdparty/lmg/driverHa.
  */
 final class DriverApi {
     private DriverApi() {}
@@ -212,6 +212,25 @@ final class DriverApi {
             if (path == null || path.isBlank()) return Reply.fail("图片路径为空");
             req.driver().addProperty("userimg", path);
             return Reply.ok(path);
+        });
+
+        // Heartbeat of the connection service: {lat, lon, mobile} kept in "heartbeats" with the time.
+        r.post("thirdparty/lmg/driverHa", req -> {
+            double lat, lon;
+            try {
+                lat = Double.parseDouble(req.param("lat", "").trim());
+                lon = Double.parseDouble(req.param("lon", "").trim());
+            } catch (NumberFormatException e) {
+                return Reply.fail("位置信息错误");
+            }
+            JsonObject beat = new JsonObject();
+            beat.addProperty("_driverId", req.driverId());
+            beat.addProperty("mobile", req.param("mobile", Json.str(req.driver(), "mobile")));
+            beat.addProperty("lat", lat);
+            beat.addProperty("lon", lon);
+            beat.addProperty("createtime", Store.now());
+            store.insert("heartbeats", beat);
+            return Reply.ok("success");
         });
     }
 

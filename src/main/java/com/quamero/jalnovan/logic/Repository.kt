@@ -369,6 +369,12 @@ object Repository : DaoRepository() {
     fun driverAgree(request: RequestEntity): LiveData<Result<ResponseEntity<String>>> =
         fire(Dispatchers.IO, driverAgreeBlock(request))
 
+    /**
+     * 司机心跳（位置）
+     */
+    fun driverHeart(request: RequestEntity): LiveData<Result<ResponseEntity<String>>> =
+        fire(Dispatchers.IO, driverHeartBlock(request))
+
 
     /**
      * 消息列表
@@ -1316,6 +1322,7 @@ private fun <T> detailsMainInfoBlock(request: RequestEntity) = block<T> { detail
 private fun <T> distributionWaybillBlock(request: RequestEntity) = block<T> { distributionWaybill(request) }
 private fun <T> driverAccountBlock(request: RequestEntity) = block<T> { driverAccount(request) }
 private fun <T> driverAgreeBlock(request: RequestEntity) = block<T> { driverAgree(request) }
+private fun <T> driverHeartBlock(request: RequestEntity) = block<T> { driverHeart(request) }
 private fun <T> driverMsgBlock(request: RequestEntity) = block<T> { driverMsg(request) }
 private fun <T> ereceiptBlock(request: RequestEntity) = block<T> { repositoryEreceipt1(request) }
 private fun <T> findFuelsBlock(request: RequestEntity) = block<T> { repositoryFindFuels1(request) }
