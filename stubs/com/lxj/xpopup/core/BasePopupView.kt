@@ -67,6 +67,11 @@ abstract class BasePopupView(context: Context) : FrameLayout(context) {
         onMain { doDismiss() }
     }
 
+    /** Dismisses after [delay] ms, then runs [after]. */
+    fun delayDismissWith(delay: Long, after: Runnable) {
+        Handler(Looper.getMainLooper()).postDelayed({ doDismiss(); after.run() }, delay)
+    }
+
     private fun doShow() {
         if (isShow) return
         val activity = findActivity(context) ?: return

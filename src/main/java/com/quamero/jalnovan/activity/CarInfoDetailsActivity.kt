@@ -1510,7 +1510,7 @@ class CarInfoDetailsActivity : BaseActivity(), View.OnClickListener {
         val headMap = mapOf("Authorization" to "bearer " + carViewModel.token)
 
         loadingView.show()
-        carViewModel.updateCarinfo(RequestEntity(headMap, params))
+        carViewModel.updateCarinfo(RequestEntity(headMap, params as Map<String, String>))
     }
 
     private fun doDelCar() {

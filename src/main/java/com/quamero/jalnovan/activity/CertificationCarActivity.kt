@@ -97,9 +97,6 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
      */
     private val carViewModel by lazy { ViewModelProviders.of(this).get(CarViewModel::class.java) }
 
-    /** CarViewModel.trailer is declared as Map but holds a MutableMap. */
-    private fun Map<String, String>.put(key: String, value: String) = (this as MutableMap<String, String>).put(key, value)
-
     /**
      * Warns, then returns the flag, so callers can stop when the token is not yet available.
      */

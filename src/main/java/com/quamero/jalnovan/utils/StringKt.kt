@@ -9,6 +9,7 @@ fun String.showToast() {
     Toast.makeText(App.instance, this, Toast.LENGTH_SHORT).show()
 }
 
+@JvmName("showToastMessage")
 fun showToast(msg: String?) {
     Toast.makeText(App.instance, msg, Toast.LENGTH_SHORT).show()
 }

@@ -121,7 +121,7 @@ class BankCardViewModel : ViewModel() {
      */
     var selectType = -1
 
-    val bankMap: Map<String, String> = mutableMapOf()
+    val bankMap: MutableMap<String, String> = mutableMapOf()
 
     var paramsMap : MutableMap<String,String> = mutableMapOf()
 
@@ -130,6 +130,6 @@ class BankCardViewModel : ViewModel() {
     val token: String get() = getToken()
 
     /** The driver shown on the add-card screen; starts as the stored user. */
-    @get:JvmName("userInfoValue")
+    @get:JvmName("userInfoValue") @set:JvmName("userInfoAssign")
     var userInfo: UDriver = Repository.getUserInfo()
 }

@@ -68,7 +68,7 @@ class CarViewModel : ViewModel() {
      * Declared read-only but holds a MutableMap, and clearTampCache casts it back to clear it.
      * Assigning a non-mutable map here would make that cast throw.
      */
-    var trailer: Map<String, String> = mutableMapOf<String, String>()
+    var trailer: MutableMap<String, String> = mutableMapOf<String, String>()
     /**
      * Kept as one instance and only cleared, so any reference to it held elsewhere also sees it
      * emptied.

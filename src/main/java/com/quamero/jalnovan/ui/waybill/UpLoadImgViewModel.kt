@@ -109,7 +109,7 @@ class UpLoadImgViewModel: ViewModel() {
      * Keyed by XHZ and HDZ, both starting as empty strings. The declared type is read-only Map, so
      * updates replace the whole map.
      */
-    var imgMap: Map<Int, String> = mutableMapOf(
+    var imgMap: MutableMap<Int, String> = mutableMapOf(
         XHZ to "",
         HDZ to ""
     )
