@@ -53,8 +53,20 @@ public final class Store {
         this.root = fill(seed.deepCopy()).getAsJsonObject();
     }
 
+    /** Reads the seed, plus every seed-*.json beside it (their collections are appended). */
     public static Store load(Path seedFile) throws IOException {
-        return new Store(Json.parse(Files.readString(seedFile, StandardCharsets.UTF_8)).getAsJsonObject());
+        JsonObject seed = Json.parse(Files.readString(seedFile, StandardCharsets.UTF_8)).getAsJsonObject();
+        Path dir = seedFile.toAbsolutePath().getParent();
+        try (java.util.stream.Stream<Path> parts = Files.list(dir)) {
+            for (Path part : (Iterable<Path>) parts.filter(f -> f.getFileName().toString().matches("seed-.*\\.json")).sorted()::iterator) {
+                for (Map.Entry<String, JsonElement> en : Json.parse(Files.readString(part, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
+                    JsonElement have = seed.get(en.getKey());
+                    if (have != null && have.isJsonArray() && en.getValue().isJsonArray()) have.getAsJsonArray().addAll(en.getValue().getAsJsonArray());
+                    else seed.add(en.getKey(), en.getValue());
+                }
+            }
+        }
+        return new Store(seed);
     }
 
     private static JsonElement fill(JsonElement e) {

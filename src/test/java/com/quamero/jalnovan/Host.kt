@@ -1,0 +1,97 @@
+package com.quamero.jalnovan
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import com.quamero.jalnovan.activity.LoginActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.BackendServer
+import java.io.File
+
+/**
+ * The host's part, for tests and the launcher: the backend stand-in on loopback (its address is the
+ * app's setting `jalnovan.server.url`), starting the activities the app asks for, and letting the
+ * main looper run while the app's network threads answer.
+ */
+object Host {
+    val server: BackendServer by lazy {
+        BackendServer.start(0).also { System.setProperty("jalnovan.server.url", it.url()) }
+    }
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T {
+        server
+        val i = intent ?: Intent(RuntimeEnvironment.getApplication(), cls)
+        return Robolectric.buildActivity(cls, i).setup().get()
+    }
+
+    /** Runs the main looper until [done] holds (the app's requests run on real threads). */
+    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** Waits for the activity [from] starts next, and starts it as the host would. */
+    fun next(from: Activity, timeoutMs: Long = 10_000): Activity? {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var intent: Intent? = null
+        waitUntil(timeoutMs) { (app.nextStartedActivity ?: shadowOf(from).nextStartedActivity)?.also { intent = it } != null }
+        val started = intent ?: return null
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(started.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, started).setup().get()
+    }
+
+    /** The intent [from] starts next, without starting it. */
+    fun nextIntent(from: Activity, timeoutMs: Long = 10_000): Intent? {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var intent: Intent? = null
+        waitUntil(timeoutMs) { (app.nextStartedActivity ?: shadowOf(from).nextStartedActivity)?.also { intent = it } != null }
+        return intent
+    }
+
+    /** Ticks the agreement box on the password page, enters the mobile and password, taps login. */
+    fun fillLogin(login: Activity, mobile: String, password: String) {
+        login.findViewById<CheckBox>(R.id.account_checkbox).isChecked = true
+        login.findViewById<EditText>(R.id.editPhone).setText(mobile)
+        login.findViewById<EditText>(R.id.editPwd).setText(password)
+        login.findViewById<View>(R.id.btn_account_login).performClick()
+    }
+
+    /** Logs in through the login screen as a user would and returns the MainActivity it opens. */
+    fun login(mobile: String, password: String): Activity {
+        val login = launch(LoginActivity::class.java)
+        fillLogin(login, mobile, password)
+        return next(login)!!
+    }
+
+    fun texts(view: View): List<String> {
+        if (view.visibility != View.VISIBLE) return emptyList()
+        val own = if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString()) else emptyList()
+        return own + if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
+    }
+
+    fun screenshot(activity: Activity, file: File) {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 720, 1280)
+        val bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
