@@ -23,6 +23,15 @@ import java.io.File
  * main looper run while the app's network threads answer.
  */
 object Host {
+    init {
+        // On a device Retrofit delivers callbacks on the main thread; it picks that platform only
+        // where the VM names itself Dalvik, so the host says so while Retrofit looks.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform")
+        System.setProperty("java.vm.name", vm)
+    }
+
     val server: BackendServer by lazy {
         BackendServer.start(0).also { System.setProperty("jalnovan.server.url", it.url()) }
     }

@@ -72,7 +72,7 @@ class StartTest {
     fun wrongPasswordShowsServerMessageAndEmptyMobileShowsPrompt() {
         val login = Host.launch(LoginActivity::class.java)
         Host.fillLogin(login, "13800000000", "wrong-pwd")
-        assertTrue(Host.waitUntil { ShadowToast.getTextOfLatestToast()?.contains("密码") == true })
+        assertTrue(Host.waitUntil { ShadowToast.getTextOfLatestToast()?.contains("密码错误") == true })
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
 
         Host.fillLogin(login, "", "123456")
@@ -84,7 +84,7 @@ class StartTest {
         val login = Host.launch(LoginActivity::class.java)
         login.findViewById<TextView>(R.id.tv_register).performClick()
         Host.waitUntil(500) { false }
-        val page = login.supportFragmentManager.fragments.last().requireView()
+        val page = login.supportFragmentManager.findFragmentById(R.id.fmcontent)!!.requireView()
         page.findViewById<CheckBox>(R.id.checkBox).isChecked = true
         page.findViewById<EditText>(R.id.editPhone).setText("13700000001")
         page.findViewById<TextView>(R.id.tv_getCode).performClick()
