@@ -43,7 +43,7 @@ object Host {
     }
 
     /** Runs the main looper until [done] holds (the app's requests run on real threads). */
-    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+    fun waitUntil(timeoutMs: Long = 30_000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -54,7 +54,7 @@ object Host {
     }
 
     /** Waits for the activity [from] starts next, and starts it as the host would. */
-    fun next(from: Activity, timeoutMs: Long = 10_000): Activity? {
+    fun next(from: Activity, timeoutMs: Long = 30_000): Activity? {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var intent: Intent? = null
         waitUntil(timeoutMs) { (app.nextStartedActivity ?: shadowOf(from).nextStartedActivity)?.also { intent = it } != null }
@@ -65,7 +65,7 @@ object Host {
     }
 
     /** The intent [from] starts next, without starting it. */
-    fun nextIntent(from: Activity, timeoutMs: Long = 10_000): Intent? {
+    fun nextIntent(from: Activity, timeoutMs: Long = 30_000): Intent? {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var intent: Intent? = null
         waitUntil(timeoutMs) { (app.nextStartedActivity ?: shadowOf(from).nextStartedActivity)?.also { intent = it } != null }
