@@ -4,7 +4,7 @@
 // other calls need a successful auth first (else "888889", the code the app re-authenticates on)
 // and answer success with the shipping notes given, each with the send interval of the setting
 // hdgq.interval (ms, default 60000) where it had none. start/restart mark notes as tracked,
-// pause/stop as not.
+// pause/stop as not and answer with the notes still tracked (the app keeps those as its batch).
 package com.hdgq.locationlib;
 
 import android.content.Context;
@@ -19,8 +19,10 @@ import com.hdgq.locationlib.listener.OnSendResultListener;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class LocationOpenApi {
@@ -28,7 +30,7 @@ public class LocationOpenApi {
     private static final String BAD_AUTH_PARAMS = "100001";
 
     private static final List<String> CALLS = Collections.synchronizedList(new ArrayList<String>());
-    private static final Set<String> TRACKED = Collections.synchronizedSet(new LinkedHashSet<String>());
+    private static final Map<String, ShippingNoteInfo> TRACKED = Collections.synchronizedMap(new LinkedHashMap<String, ShippingNoteInfo>());
     private static Handler main;
     private static boolean authenticated;
 
@@ -42,7 +44,7 @@ public class LocationOpenApi {
 
     /** Waybill numbers being tracked (started or restarted, not paused or stopped). */
     public static Set<String> getTrackedNotes() {
-        return new LinkedHashSet<>(TRACKED);
+        return new LinkedHashSet<>(TRACKED.keySet());
     }
 
     private static synchronized void post(Runnable r) {
@@ -131,12 +133,13 @@ public class LocationOpenApi {
         if (ok) {
             for (ShippingNoteInfo n : list) {
                 if (track) {
-                    TRACKED.add(n.getShippingNoteNumber());
+                    TRACKED.put(n.getShippingNoteNumber(), n);
                 } else {
                     TRACKED.remove(n.getShippingNoteNumber());
                 }
             }
         }
+        final List<ShippingNoteInfo> answer = track ? list : new ArrayList<>(TRACKED.values());
         post(new Runnable() {
             @Override
             public void run() {
@@ -144,7 +147,7 @@ public class LocationOpenApi {
                     return;
                 }
                 if (ok) {
-                    listener.onSuccess(list);
+                    listener.onSuccess(answer);
                 } else {
                     listener.onFailure(NOT_AUTHENTICATED, "not authenticated");
                 }

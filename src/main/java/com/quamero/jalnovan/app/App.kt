@@ -13,6 +13,8 @@ import com.fanjun.keeplive.config.ForegroundNotificationClickListener
 import com.fanjun.keeplive.config.KeepLiveService
 import com.hdgq.locationlib.LocationOpenApi
 import com.quamero.jalnovan.R
+import com.quamero.jalnovan.logic.hotfix.HotFixManager
+import com.quamero.jalnovan.logic.hotfix.TinkerPatchManager
 import com.quamero.jalnovan.logic.network.OKHttpUpdateHttpService
 import com.quamero.jalnovan.utils.showToast
 import com.tencent.bugly.crashreport.CrashReport
@@ -170,6 +172,8 @@ class App : Application() {
             initBugly(ctx)
             initQbSdk(ctx)
             initKeepLive()
+            HotFixManager.init(ctx, TinkerPatchManager(this))
+            HotFixManager.queryPatch()
         }
     }
 }

@@ -20,7 +20,8 @@ class CrashHandler private constructor() : Thread.UncaughtExceptionHandler {
 
     fun init(ctx: Context) {
         context = ctx.applicationContext
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
+        // A second init (the singleton outlives an Application) must not make it its own fallback.
+        Thread.getDefaultUncaughtExceptionHandler().takeIf { it !== this }?.let { defaultHandler = it }
         Thread.setDefaultUncaughtExceptionHandler(this)
     }
 
