@@ -97,8 +97,9 @@ final class AuthApi {
             return Reply.ok(info);
         });
 
-        // Account cancellation: the account is locked ("9") and its tokens end.
+        // Account cancellation (with the driver's valid code): the account is locked ("9") and its tokens end.
         r.post("driver/users/lock", req -> {
+            if (!SettingsApi.checkCode(store, req, req.param("code"))) return Reply.fail("验证码错误或已过期");
             req.driver().addProperty("_lock", "9");
             store.revokeTokens(req.driverId());
             return Reply.ok("账号已注销");

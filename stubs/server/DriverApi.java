@@ -206,9 +206,9 @@ final class DriverApi {
             return n == 0 ? Reply.fail("银行卡不存在") : Reply.ok("删除成功");
         });
 
-        // Avatar: the path an upload returned becomes the driver's userimg.
+        // Avatar: the path an upload returned (sent as "userimg") becomes the driver's userimg.
         r.post("driver/driver/userImg", req -> {
-            String path = req.param("path");
+            String path = req.param("userimg");
             if (path == null || path.isBlank()) return Reply.fail("图片路径为空");
             req.driver().addProperty("userimg", path);
             return Reply.ok(path);
