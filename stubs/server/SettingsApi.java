@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * driver/users/validCode (a four-digit code for the signed-in driver's mobile, kept in "validCodes"),
  * driver/users/updateUserPwd, driver/users/updatePursePwd (code + password), driver/helperdoc/list,
- * driver/sugg/{list,add,update}. The code is also checked by driver/users/lock (AuthApi).
+ * driver/sugg/{list,add,update}, driver/covid/{health,nucleic}. The code is also checked by driver/users/lock (AuthApi).
  */
 final class SettingsApi {
     private SettingsApi() {}
@@ -44,6 +44,9 @@ final class SettingsApi {
                     req.intParam("current", 1), req.intParam("size", 10)));
         });
 
+        r.post("driver/covid/health", req -> covidUpload(store, req, "health"));
+        r.post("driver/covid/nucleic", req -> covidUpload(store, req, "nucleic"));
+
         // Complaints and suggestions of the signed-in driver ("_driverId").
         r.get("driver/sugg/list", req -> Reply.ok(Json.page(DriverApi.newestFirst(mine(store, req), "creattime"),
                 req.intParam("current", 1), req.intParam("size", 10))));
@@ -75,6 +78,35 @@ final class SettingsApi {
             }
             return Reply.fail("反馈不存在");
         });
+    }
+
+    /**
+     * driver/covid/health and driver/covid/nucleic: the uploaded picture is kept, and a record
+     * (driver, kind, waybill, file) goes to "covidUploads"; the answer names the waybill when the
+     * given waybillId is one of the driver's.
+     */
+    private static Reply covidUpload(Store store, Request req, String kind) {
+        Request.Part part = req.file();
+        if (part == null || part.bytes().length == 0) return Reply.fail("请上传图片");
+        String path = store.putFile(part.filename(), part.contentType(), part.bytes());
+        String wid = req.param("waybillId");
+        JsonObject w = wid == null ? null : store.first("waybills", x -> WaybillApi.isMine(x, req)
+                && (Json.same(x, "waybillid", wid) || Json.same(x, "id", wid)));
+        JsonObject rec = new JsonObject();
+        rec.addProperty("_driverId", req.driverId());
+        rec.addProperty("kind", kind);
+        rec.addProperty("waybillId", w == null ? null : Json.str(w, "waybillid"));
+        rec.addProperty("filepath", path);
+        rec.addProperty("createtime", Store.now());
+        store.insert("covidUploads", rec);
+        JsonObject o = new JsonObject();
+        o.addProperty("waybillId", w == null ? 0 : Json.num(w, "id", 0));
+        o.addProperty("waybillNum", w == null ? "" : Json.str(w, "waybillid"));
+        o.addProperty("username", Json.str(req.driver(), "drivername"));
+        o.addProperty("userIdNumber", Json.str(req.driver(), "identityno"));
+        o.addProperty("lastDateTime", Store.now());
+        o.addProperty("filepath", path);
+        return Reply.ok(o);
     }
 
     /** True when code is the driver's current, unexpired valid code; it is used up. */

@@ -475,4 +475,28 @@ class SettingsTest {
         val course = Robolectric.buildActivity(StudyActivity::class.java, study).setup().get()
         assertTrue(Host.texts(course.window.decorView).contains(url))
     }
+
+    @Test
+    fun healthPushOpensHealthyActivityWhichUploadsCodeAndTest() {
+        val main = Host.login("13900001005", "123456") as MainActivity
+        val tips = main.findViewById<View>(R.id.layout_tips)
+        assertTrue(Host.waitUntil { main.findViewById<TextView>(R.id.tv_msg_id).text.toString() == "1001" })
+        tips.performClick()
+        val healthy = Host.next(main) as HealthyActivity
+        grant(*PermisDatas.getCameraPermis())
+        healthy.findViewById<View>(R.id.tv_upload).performClick()
+        assertEquals("请上传健康码图片！", ShadowToast.getTextOfLatestToast())
+        for ((id, done) in listOf(R.id.img_healthy_code to "健康码上传成功！", R.id.img_nucleicacid to "核酸检测报告上传成功！")) {
+            healthy.findViewById<View>(id).performClick()
+            dialog(healthy, "selectView")!!.requireView().findViewById<View>(R.id.layout_item2).performClick()
+            pickPhoto(healthy)
+            assertTrue(toast(done))
+            Host.waitUntil(300) { false }
+        }
+        val mine = store.where("covidUploads") { it.get("_driverId").asLong == 1005L }
+        assertEquals(listOf("health", "nucleic"), mine.map { it.get("kind").asString })
+        healthy.findViewById<View>(R.id.tv_upload).performClick()
+        assertTrue(healthy.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(healthy).resultCode)
+    }
 }

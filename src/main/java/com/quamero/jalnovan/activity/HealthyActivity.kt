@@ -205,9 +205,9 @@ class HealthyActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     private fun initMenu() {
-        // The starting intent must carry a UWaybill under "waybill"; a missing or differently
-        // typed extra makes this cast throw.
-        healthyViewModel.setMWaybill(intent.getSerializableExtra("waybill") as UWaybill)
+        // The starting intent may carry a UWaybill under "waybill"; a push opens this screen
+        // without one.
+        healthyViewModel.setMWaybill(intent.getSerializableExtra("waybill") as UWaybill?)
 
         titleMenu("上传健康码,核酸结果", false, object : TitleMenuLayout.OnMenuClickListener {
             override fun onBackClick() {
