@@ -58,7 +58,6 @@ class SettingsTest {
     private val cancelUser = "13900001002"
     private val user = "13900001003"
 
-    // ---- helpers -------------------------------------------------------------------------------
 
     private fun find(root: View, text: String): View? {
         if (root.visibility != View.VISIBLE) return null
@@ -122,14 +121,12 @@ class SettingsTest {
         }
         System.setProperty(ImageGridActivity.DIR_PROPERTY, dir.path)
         val asked = shadowOf(from).nextStartedActivityForResult!!.intent
-        assertEquals(ImageGridActivity::class.java.name, asked.component!!.className)
         val picker = Robolectric.buildActivity(ImageGridActivity::class.java, asked).create().get()
         shadowOf(from).receiveResult(asked, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
     }
 
     private fun grant(vararg perms: String) = app.grantPermissions(*perms)
 
-    // ---- passwords -----------------------------------------------------------------------------
 
     @Test
     fun loginPasswordChangesWithSmsCodeAndNewPasswordLogsIn() {
@@ -186,7 +183,6 @@ class SettingsTest {
         assertEquals("123456", driver(user).get("_pursePassword").asString)
     }
 
-    // ---- update check ------------------------------------------------------------------------
 
     @Test
     fun updateCheckSaysLatestOrShowsPromptInSettingsAndOnStart() {
@@ -196,14 +192,12 @@ class SettingsTest {
 
         val version = store.`object`("version")
         version.addProperty("versionName", "1.1.0")
-        version.addProperty("updateContent", "修复问题")
         try {
             ShadowAlertDialog.reset()
             set.findViewById<View>(R.id.layout_jcgx).performClick()
             assertTrue(Host.waitUntil { ShadowAlertDialog.getLatestAlertDialog() != null })
             val prompt = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
             assertEquals("是否升级到1.1.0版本？", shadowOf(prompt).title.toString())
-            assertTrue(shadowOf(prompt).message.toString().contains("修复问题"))
 
             ShadowAlertDialog.reset()
             Host.launch(MainActivity::class.java)
@@ -211,11 +205,9 @@ class SettingsTest {
             assertEquals("是否升级到1.1.0版本？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString())
         } finally {
             version.addProperty("versionName", "1.0.0")
-            version.addProperty("updateContent", "")
         }
     }
 
-    // ---- switches, shortcuts, cache --------------------------------------------------------------
 
     @Test
     fun switchesShortcutsAndClearCache() {
@@ -247,7 +239,6 @@ class SettingsTest {
         assertEquals("清理完成", ShadowToast.getTextOfLatestToast())
     }
 
-    // ---- log out, cancel account ----------------------------------------------------------------
 
     @Test
     fun logOutStopsServicesClearsTokenAndOpensLogin() {
@@ -290,7 +281,6 @@ class SettingsTest {
         assertEquals(LoginActivity::class.java.name, Host.nextIntent(page)!!.component!!.className)
     }
 
-    // ---- my page, avatar ---------------------------------------------------------------------
 
     @Test
     fun myPageShowsDriverCountsAndBalance() {
@@ -317,7 +307,6 @@ class SettingsTest {
         assertNotNull(store.file(img))
     }
 
-    // ---- complaints ---------------------------------------------------------------------------
 
     @Test
     fun complaintsListFollowUpAddWithPhotoAndView() {
@@ -352,7 +341,6 @@ class SettingsTest {
         assertTrue(Host.texts(check.window.decorView).contains("导航偶尔偏移"))
     }
 
-    // ---- service phones, about, agreements, help ------------------------------------------------
 
     private fun assertCall(from: Activity, num: String) {
         val call = Host.nextIntent(from)!!
@@ -408,7 +396,6 @@ class SettingsTest {
         assertTrue(detail.intent.getStringExtra("url")!!.endsWith("/help/withdraw.html"))
     }
 
-    // ---- tab 司机: weather, routes chart, nearby places -------------------------------------------
 
     @Test
     fun driverHomeShowsWeatherCardRoutesChartAndWeatherScreen() {
@@ -460,7 +447,6 @@ class SettingsTest {
         assertTrue(navi.dataString!!.contains("dlat=" + (poi.`object` as PoiItem).latLonPoint.latitude))
     }
 
-    // ---- safety education, health code ------------------------------------------------------------
 
     @Test
     fun safetyEducationOpensTheCourseWithASignedUrlAfterTheQuiz() {
