@@ -107,6 +107,7 @@ class BackgroundTest {
         } finally {
             if (publisher.isConnected) publisher.disconnect()
             broker.stopServer()
+            System.clearProperty("jalnovan.mqtt.url")
         }
     }
 
