@@ -164,7 +164,7 @@ final class DriverApi {
         r.get("driver/vehicle/mycars", req -> Reply.ok(toArray(myCars(store, req))));
         r.get("driver/users/getCar", req -> {
             List<JsonObject> cars = myCars(store, req);
-            return Reply.ok(cars.isEmpty() ? null : cars.get(0));
+            return cars.isEmpty() ? Reply.fail("暂无车辆信息") : Reply.ok(cars.get(0));
         });
 
         // ---- bank cards / accounts (cardtype 3 bank card, 1 Alipay) ----

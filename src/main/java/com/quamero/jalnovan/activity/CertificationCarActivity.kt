@@ -1820,25 +1820,25 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             // 保存车辆信息
-            R.id.bt_update_car -> doSave()
-            R.id.rl_car_model -> showCarLenView()   // 车长类型
-            R.id.rl_pxk -> showCplxView()
-            R.id.rl_axes -> showAxesView()          // 轴数
-            R.id.rl_car_status -> showClflView()    // 车辆类型
-            R.id.rl_car_type -> doSerach()
-            R.id.rl_dlysz_start_time -> dlyszStartTime.show()
-            R.id.rl_dlysz_end_time -> dlyszEndTime.show()
-            R.id.rl_vehicle_time -> tarlierDlyszVehicleTime.show()
-            R.id.rl_tarlier_dlysz_start_time -> tarlierDlyszStartTime.show()
-            R.id.rl_tarlier_dlysz_end_time -> tarlierDlyszEndTime.show()
-            R.id.rl_dlhc_dlysz_end_time -> xszEndTime.show()
-            R.id.rl_dlhc_gcz_end_time -> gczEndTime.show()
-            R.id.iv_dlhc_license_fail -> {
+            R.id.tv_save -> doSave()
+            R.id.tv_cd -> showCarLenView()   // 车长类型
+            R.id.tv_cplx -> showCplxView()
+            R.id.tv_axes_num -> showAxesView()          // 轴数
+            R.id.tv_clfl -> showClflView()    // 车辆类型
+            R.id.tv_search -> doSerach()
+            R.id.tv_dlysz_start -> dlyszStartTime.show()
+            R.id.tv_dlysz_end -> dlyszEndTime.show()
+            R.id.tv_tarlier_dlysz_end_time -> tarlierDlyszVehicleTime.show()
+            R.id.tv_tarlier_dlysz_start -> tarlierDlyszStartTime.show()
+            R.id.tv_tarlier_dlysz_end -> tarlierDlyszEndTime.show()
+            R.id.tv_vehicle_license_end_time -> xszEndTime.show()
+            R.id.tv_trailer_vehicle_license_end_time -> gczEndTime.show()
+            R.id.layout_cxlx -> {
                 // This sets the checkbox that the next branch reads to choose between image pick
                 // and camera.
                 findViewById<CheckBox>(R.id.checkBox).isChecked = true
             }
-            R.id.ll_certification_licence, 2131296951, 2131296772 -> {
+            R.id.img_xsz_zy, 2131296951, 2131296772 -> {
                 // A failed token check returns without launching the camera.
                 if (!checkTokenStatus()) return
                 val intent = Intent(this@CertificationCarActivity, CameraActivity::class.java).apply {
@@ -1850,7 +1850,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
                 }
                 startActivityForResult(intent, REQUEST_CODE_VEHICLE_LICENSE)
             }
-            R.id.iv_certification_licence, 2131296950 -> {
+            R.id.img_xsz_z, 2131296950 -> {
                 // The plate number must already be set from the licence step; null or empty only
                 // shows a toast and opens no picker.
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
@@ -1859,14 +1859,14 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
                 }
                 selectImg(7)
             }
-            R.id.iv_roc_license_fail, 2131296949 -> {
+            R.id.img_xsz_f, 2131296949 -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
                 }
                 selectImg(8)
             }
-            R.id.ll_roc_license_fail, 2131296878 -> {
+            R.id.img_gcz_zy, 2131296878 -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
@@ -1887,21 +1887,21 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
                     startActivityForResult(intent, REQUEST_CODE_GCVEHICLE_LICENSE)
                 }
             }
-            R.id.iv_vehicle_dlhc_fail, 2131296877 -> {
+            R.id.img_gcz_z, 2131296877 -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
                 }
                 selectImg(10)
             }
-            R.id.iv_vehicle_jsh_fail, 2131296876 -> {
+            R.id.img_gcz_f, 2131296876 -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
                 }
                 selectImg(11)
             }
-            R.id.iv_vehicle_yydxx_fail, 2131296867 -> {
+            R.id.img_dlysz, 2131296867 -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
@@ -1915,7 +1915,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
                 }
                 selectImg(12)
             }
-            R.id.iv_tractor_license_fail, 2131296875 -> {
+            R.id.img_gcz_dlysz, 2131296875 -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
