@@ -40,6 +40,7 @@ public final class BackendServer {
         AuthApi.install(router, this);
         DriverApi.install(router, this);
         WaybillApi.install(router, this);
+        CarApi.install(router, this);
         FileApi.install(router, this);
         BackgroundApi.install(router, this);
         SettingsApi.install(router, this);
