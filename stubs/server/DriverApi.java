@@ -105,7 +105,7 @@ final class DriverApi {
             return Reply.ok(toArray(out));
         });
 
-        r.get("driver/party/check", req -> Reply.ok(store.find("partyUsers", "userId", req.driverId())));
+        r.get("driver/party/check", req -> Reply.ok(PartyApi.member(store, req.driver())));
 
         // ---- messages ----
         r.get("driver/message/last", req -> {
