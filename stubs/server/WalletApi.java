@@ -11,17 +11,15 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.YearMonth;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
 /**
  * Withdrawable money is the driver pay of the driver's settled waybills (status 7); a withdrawal
  * moves them to 8 (提现待审核) and adds one record per waybill to "withdrawals" (WithdrawnEntity
  * fields, status 0 未审核). A waybill signed for another account ("signaccount") needs the 4-digit
- * code that driver/account/valid sends; the wallet password is the driver's "_payPassword"
+ * code that driver/account/valid sends (kept in "withdrawCodes"); the wallet password is the driver's "_payPassword"
  * (the app sends its MD5). The report counts waybills settled (status 7..9) by "oktime", fees in
  * cents: type 1 driver pay, type 2 "oilprice".
  * Routes: driver/account/{daitixian,yitixian,valid,withdraw,waybillMonth,waybillYear,waybillTotal},
@@ -31,9 +29,6 @@ import java.util.concurrent.ThreadLocalRandom;
  */
 final class WalletApi {
     private WalletApi() {}
-
-    /** Withdrawal codes by mobile: {code, expiry millis}. */
-    private static final Map<String, String[]> CODES = new HashMap<>();
 
     static void install(Router r, BackendServer server) {
         Store store = server.store();
@@ -68,9 +63,12 @@ final class WalletApi {
             }
             if (!need) return Reply.ok(true);
             String code = String.format("%04d", ThreadLocalRandom.current().nextInt(10_000));
-            synchronized (CODES) {
-                CODES.put(mobile, new String[] {code, String.valueOf(System.currentTimeMillis() + store.settingLong("smsTtlSeconds", 300) * 1000)});
-            }
+            store.removeIf("withdrawCodes", c -> Json.same(c, "mobile", mobile));
+            JsonObject c = new JsonObject();
+            c.addProperty("mobile", mobile);
+            c.addProperty("code", code);
+            c.addProperty("expiresAt", System.currentTimeMillis() + store.settingLong("smsTtlSeconds", 300) * 1000);
+            store.insert("withdrawCodes", c);
             System.out.println("SMS code for " + mobile + " (withdrawal): " + code);
             return Reply.ok(false);
         });
@@ -102,7 +100,7 @@ final class WalletApi {
             String pwd = Json.str(d, "_payPassword");
             if (pwd == null || pwd.isEmpty()) return Reply.fail("请先设置提现密码");
             if (!md5(pwd).equalsIgnoreCase(req.param("payPassword", ""))) return Reply.fail("提现密码错误");
-            if (needsCode(ws, account) && !takeCode(Json.str(d, "mobile"), req.param("code"))) {
+            if (needsCode(ws, account) && !takeCode(store, Json.str(d, "mobile"), req.param("code"))) {
                 return Reply.fail("验证码错误或已过期");
             }
             for (JsonObject w : ws) {
@@ -342,13 +340,12 @@ final class WalletApi {
         return false;
     }
 
-    static boolean takeCode(String mobile, String code) {
-        synchronized (CODES) {
-            String[] c = CODES.get(mobile);
-            if (c == null || code == null || !c[0].equals(code.trim())) return false;
-            CODES.remove(mobile);
-            return System.currentTimeMillis() <= Long.parseLong(c[1]);
-        }
+    /** Uses up the mobile's withdrawal code ("withdrawCodes": mobile, code, expiresAt) when it matches. */
+    static boolean takeCode(Store store, String mobile, String code) {
+        JsonObject c = store.find("withdrawCodes", "mobile", mobile);
+        if (c == null || code == null || !code.trim().equals(Json.str(c, "code"))) return false;
+        store.removeIf("withdrawCodes", x -> x == c);
+        return System.currentTimeMillis() <= Json.num(c, "expiresAt", 0);
     }
 
     static List<JsonObject> settled(Store store, Request req) {

@@ -1,21 +1,44 @@
 package com.quamero.jalnovan
 
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AutoCompleteTextView
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.baidu.ocr.ui.camera.CameraActivity
 import com.flyco.tablayout.CommonTabLayout
+import com.quamero.jalnovan.activity.AddAlipayAccountActivity
+import com.quamero.jalnovan.activity.AddBankCardActivity
+import com.quamero.jalnovan.activity.BankCardDetailsActivity
 import com.quamero.jalnovan.activity.BankCardListActivity
 import com.quamero.jalnovan.activity.WalletActivity
+import com.quamero.jalnovan.activity.WithdrawnActivity
+import com.quamero.jalnovan.activity.WithdrawnListActivity
+import com.quamero.jalnovan.activity.WithdrawnRecordActivity
+import com.quamero.jalnovan.entity.BankCardEntity
+import com.quamero.jalnovan.entity.BankNameEntity
 import com.quamero.jalnovan.fragment.MyInfoFragment
+import com.quamero.jalnovan.view.CodeEditText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
 
 /** Wallet, bank cards, withdrawal, income report, fuel card, deductions, contracts, deposit bills. */
 @RunWith(RobolectricTestRunner::class)
@@ -52,12 +75,12 @@ class WalletTest {
         (if (id == null) holder.itemView else holder.itemView.findViewById<View>(id)).performClick()
     }
 
-    /** Clicks the view showing [text] (or its nearest clickable parent) under [root]. */
+    /** Clicks the view showing [text] (or its nearest clickable parent) under [root]; views added last (popups) first. */
     private fun clickText(root: View, text: String) {
         fun find(v: View): View? {
             if (v.visibility != View.VISIBLE) return null
             if (v is TextView && v.text.toString() == text) return v
-            if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+            if (v is ViewGroup) for (i in v.childCount - 1 downTo 0) find(v.getChildAt(i))?.let { return it }
             return null
         }
         var v: View? = find(root) ?: error("no \"$text\" on screen")
@@ -87,6 +110,45 @@ class WalletTest {
 
     private fun store() = Host.server.store()
 
+    /** Lets delayed main-thread work (debounces, short delays) run. */
+    private fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** The view of the dialog fragment shown under [tag], once it is there. */
+    private fun dialog(a: FragmentActivity, tag: String): View {
+        var f: DialogFragment? = null
+        assertTrue("no dialog $tag", Host.waitUntil { (a.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.also { f = it }?.view != null })
+        return f!!.requireView()
+    }
+
+    /** Starts the screen [from] started for a result, lets it answer, and hands the answer back. */
+    private fun forResult(from: Activity, answer: (Activity) -> Unit) {
+        val intent = Host.nextIntent(from)!!
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val screen = Robolectric.buildActivity(cls, intent).setup().get()
+        show(screen)
+        answer(screen)
+        assertTrue(Host.waitUntil { screen.isFinishing })
+        shadowOf(from).receiveResult(intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    private fun cards(driver: Int) = store().where("bankCards") { it.get("driverid").asString == driver.toString() }
+
+    private fun openWithdraw(mobile: String): Pair<Activity, WithdrawnActivity> {
+        val wallet = myGrid(login(mobile), 0)
+        wallet.findViewById<View>(R.id.btn_tx).performClick()
+        val w = Host.next(wallet) as WithdrawnActivity
+        show(w)
+        assertTrue(Host.waitUntil { w.findViewById<TextView>(R.id.tv_account).text.isNotEmpty() })
+        return wallet to w
+    }
+
+    private fun enterWalletPassword(w: FragmentActivity, pwd: String) {
+        val pwdView = dialog(w, "WalletPwdView")
+        pwdView.findViewById<EditText>(R.id.editPwd).setText(pwd)
+        pwdView.findViewById<View>(R.id.tv_confirm).performClick()
+    }
+
     // ---- wallet ----
 
     @Test
@@ -112,5 +174,149 @@ class WalletTest {
         assertTrue(shows(list, "中国建设银行"))
         val t = texts(list).joinToString("|")
         assertTrue(t, t.contains("中国工商银行") && t.contains("支付宝"))
+    }
+
+    @Test
+    fun addBankCardWithBankNameCompletionAndCardPhotoRecognised() {
+        val wallet = myGrid(login("13800000071"), 0)
+        wallet.findViewById<View>(R.id.btn_bankcard).performClick()
+        val list = Host.next(wallet)!!
+        show(list)
+        list.findViewById<View>(R.id.layout_add).performClick()
+        clickText(list.findViewById(android.R.id.content), "银行卡")
+        val add = Host.next(list) as AddBankCardActivity
+        show(add)
+        // The driver's own name is filled in; once typing stops the ID photos are not asked for.
+        assertTrue(Host.waitUntil { add.findViewById<EditText>(R.id.editusername).text.toString() == "王钱包" })
+        later(900)
+        assertEquals(View.GONE, add.findViewById<View>(R.id.layout_user).visibility)
+
+        // Bank name completion offers the banks whose name holds the typed text.
+        val bankName = add.findViewById<AutoCompleteTextView>(R.id.editbankname)
+        assertTrue(Host.waitUntil { bankName.adapter != null })
+        bankName.adapter.let { it as android.widget.Filterable }.filter.filter("建设")
+        assertTrue(Host.waitUntil { bankName.adapter.count == 1 })
+        bankName.setText((bankName.adapter.getItem(0) as BankNameEntity).bankName)
+
+        // The card photo goes through the OCR stand-in: the number is read and the photo uploaded.
+        val photo = File(RuntimeEnvironment.getApplication().cacheDir, "card-photo.jpg")
+        photo.outputStream().use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        File(photo.path + ".json").writeText("""{"bankCardNumber":"6217 0000 1111 2222 333","bankName":"中国建设银行"}""")
+        System.setProperty("ocr.camera.image", photo.path)
+        add.findViewById<View>(R.id.layout_ocr).performClick()
+        forResult(add) { assertTrue(it is CameraActivity) }
+        assertTrue(Host.waitUntil { add.findViewById<EditText>(R.id.editaccount).text.toString() == "6217000011112222333" })
+        assertTrue(toast("上传成功"))
+
+        add.findViewById<EditText>(R.id.editaddress).setText("杭州文三路支行")
+        add.findViewById<View>(R.id.tv_add).performClick()
+        assertTrue(toast("添加成功"))
+        val card = cards(71).first { it.get("account").asString == "6217000011112222333" }
+        assertEquals("中国建设银行", card.get("bank").asString)
+        assertEquals("CCB", card.get("bankcode").asString)
+        assertTrue(card.get("bankcardimg").asString.isNotEmpty())
+        // The list hears of the new card and shows it.
+        assertTrue(shows(list, "3333") || shows(list, "6217000011112222333"))
+    }
+
+    @Test
+    fun addAlipayAccountNeedsANameThenIsAdded() {
+        val wallet = myGrid(login("13800000071"), 0)
+        wallet.findViewById<View>(R.id.btn_bankcard).performClick()
+        val list = Host.next(wallet)!!
+        show(list)
+        list.findViewById<View>(R.id.layout_add).performClick()
+        clickText(list.findViewById(android.R.id.content), "支付宝")
+        val add = Host.next(list) as AddAlipayAccountActivity
+        add.findViewById<EditText>(R.id.editaccount).setText("wang.qianbao@example.com")
+        add.findViewById<View>(R.id.tv_add).performClick()
+        assertEquals("请输入真实姓名!", ShadowToast.getTextOfLatestToast())
+        add.findViewById<EditText>(R.id.editname).setText("王钱包")
+        add.findViewById<View>(R.id.tv_add).performClick()
+        assertTrue(toast("添加成功"))
+        val card = cards(71).first { it.get("account").asString == "wang.qianbao@example.com" }
+        assertEquals(1, card.get("cardtype").asInt)
+    }
+
+    @Test
+    fun deleteBankCardAfterConfirming() {
+        val wallet = myGrid(login("13800000071"), 0)
+        wallet.findViewById<View>(R.id.btn_bankcard).performClick()
+        val list = Host.next(wallet)!!
+        assertTrue(shows(list, "中国建设银行"))
+        val pos = cards(71).indexOfFirst { it.get("id").asInt == 7103 }
+        clickItem(rv(list), pos)
+        val details = Host.next(list) as BankCardDetailsActivity
+        assertEquals(7103, (details.intent.getSerializableExtra("entity") as BankCardEntity).id)
+        details.findViewById<View>(R.id.tv_delete).performClick()
+        dialog(details, "DelBankView").findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(toast("删除成功"))
+        assertNull(store().byId("bankCards", 7103))
+    }
+
+    // ---- withdrawal ----
+
+    @Test
+    fun withdrawPickedWaybillsWithResignPasswordAndSmsCode() {
+        val (wallet, w) = openWithdraw("13800000072")
+        assertEquals("赵提现 - 中国工商银行", w.findViewById<TextView>(R.id.tv_bank).text.toString())
+        // Pick both settled waybills on the list screen.
+        w.findViewById<View>(R.id.tv_toselect).performClick()
+        forResult(w) { list ->
+            assertTrue(list is WithdrawnListActivity)
+            assertTrue(shows(list, "共2条数据"))
+            list.findViewById<View>(R.id.tv_select).performClick()
+            list.findViewById<View>(R.id.right_menu).performClick()
+            dialog(list as FragmentActivity, "SelectView").findViewById<View>(R.id.tv_confirm).performClick()
+        }
+        assertEquals("2000.0", w.findViewById<EditText>(R.id.editMoney).text.toString())
+        assertEquals("2单", w.findViewById<TextView>(R.id.tv_waybill_count).text.toString())
+
+        // W7202 was signed for another account: re-sign, wallet password, then the SMS code.
+        w.findViewById<View>(R.id.button_submit).performClick()
+        dialog(w, "signAgreTips").findViewById<View>(R.id.tv_confirm).performClick()
+        enterWalletPassword(w, "135790")
+        val codeView = dialog(w, "CodeView")
+        assertTrue(toast("验证码已发送"))
+        val code = store().find("withdrawCodes", "mobile", "13800000072")!!.get("code").asString
+        codeView.findViewById<CodeEditText>(R.id.codeEdit).setText(code)
+        assertTrue(toast("提交成功"))
+
+        assertEquals(8, store().find("waybills", "waybillid", "W7201")!!.get("status").asInt)
+        assertEquals(8, store().find("waybills", "waybillid", "W7202")!!.get("status").asInt)
+        val records = store().where("withdrawals") { it.get("userid").asInt == 72 }
+        assertEquals(2000.0, records.sumOf { it.get("fee").asDouble }, 0.001)
+        // The wallet hears of it and shows the new balance.
+        assertTrue(Host.waitUntil { wallet.findViewById<TextView>(R.id.tv_money).text == "0.0" })
+
+        // Withdrawal records, from the right menu.
+        w.findViewById<View>(R.id.img_right_menu).performClick()
+        val rec = Host.next(w)!!
+        assertTrue(rec is WithdrawnRecordActivity)
+        assertTrue(shows(rec, "W7202"))
+        assertTrue(shows(rec, "未审核"))
+    }
+
+    @Test
+    fun withdrawRefusesWrongAccountTypeAndWrongWalletPassword() {
+        val (_, w) = openWithdraw("13800000071")
+        assertTrue(Host.waitUntil { w.findViewById<EditText>(R.id.editMoney).text.toString() == "1500.0" })
+        // A freight waybill cannot go to the Alipay account.
+        w.findViewById<View>(R.id.layout_select_card).performClick()
+        val select = dialog(w, "BankCardView")
+        clickItem(select.findViewById(R.id.recyclerView), 1)
+        later(600)
+        assertEquals("13800000071", w.findViewById<TextView>(R.id.tv_account).text.toString())
+        w.findViewById<View>(R.id.button_submit).performClick()
+        assertEquals("运单号：W7101提现必须为银行卡！", ShadowToast.getTextOfLatestToast())
+
+        // Back to the bank card; a wrong wallet password is refused by the server.
+        w.findViewById<View>(R.id.layout_select_card).performClick()
+        clickItem(dialog(w, "BankCardView").findViewById(R.id.recyclerView), 0)
+        later(600)
+        w.findViewById<View>(R.id.button_submit).performClick()
+        enterWalletPassword(w, "000000")
+        assertTrue(toast("提现密码错误"))
+        assertEquals(7, store().find("waybills", "waybillid", "W7101")!!.get("status").asInt)
     }
 }
