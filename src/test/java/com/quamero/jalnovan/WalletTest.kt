@@ -14,7 +14,29 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.baidu.ocr.ui.camera.CameraActivity
 import com.flyco.tablayout.CommonTabLayout
+import com.github.mikephil.charting.charts.BarChart
+import com.github.mikephil.charting.charts.PieChart
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import com.quamero.jalnovan.activity.AddAlipayAccountActivity
+import com.quamero.jalnovan.activity.AgreActivity
+import com.quamero.jalnovan.activity.CommonAgreActivity
+import com.quamero.jalnovan.activity.CommonWebActivity
+import com.quamero.jalnovan.activity.DeductActivity
+import com.quamero.jalnovan.activity.FrontMoneyActivity
+import com.quamero.jalnovan.activity.OilActivity
+import com.quamero.jalnovan.activity.OilDetailsActivity
+import com.quamero.jalnovan.activity.PriceReportActivity
+import com.quamero.jalnovan.fragment.AllIncomeFragment
+import com.quamero.jalnovan.fragment.DeductFragment
+import com.quamero.jalnovan.fragment.DriverHomeFragment
+import com.quamero.jalnovan.fragment.FrontMoneyFragment
+import com.quamero.jalnovan.fragment.MonthIncomeFragment
+import com.quamero.jalnovan.fragment.YearIncomeFragment
 import com.quamero.jalnovan.activity.AddBankCardActivity
 import com.quamero.jalnovan.activity.BankCardDetailsActivity
 import com.quamero.jalnovan.activity.BankCardListActivity
@@ -38,7 +60,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URL
 import java.time.Duration
+import java.time.LocalDate
 
 /** Wallet, bank cards, withdrawal, income report, fuel card, deductions, contracts, deposit bills. */
 @RunWith(RobolectricTestRunner::class)
@@ -66,7 +90,12 @@ class WalletTest {
     private fun shows(a: Activity, text: String, timeoutMs: Long = 10_000) =
         Host.waitUntil(timeoutMs) { texts(a).any { it.contains(text) } }
 
+    /** Clicks row [pos] (or the view [id] in it): the shown row when laid out, else a freshly bound one. */
     private fun clickItem(rv: RecyclerView, pos: Int, id: Int? = null) {
+        rv.findViewHolderForAdapterPosition(pos)?.let { shown ->
+            (if (id == null) shown.itemView else shown.itemView.findViewById<View>(id)).performClick()
+            return
+        }
         val adapter = rv.adapter!!
         @Suppress("UNCHECKED_CAST")
         val a = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
@@ -143,6 +172,19 @@ class WalletTest {
         return wallet to w
     }
 
+    /** Logs in; the driver's own push shows in the top bar, a tap on it opens the screen it names. */
+    private fun openFromPush(mobile: String): Activity {
+        val main = login(mobile)
+        assertTrue(Host.waitUntil { main.findViewById<TextView>(R.id.tv_msg_id).text.isNotEmpty() })
+        main.findViewById<View>(R.id.layout_tips).performClick()
+        return Host.next(main)!!.also { show(it) }
+    }
+
+    private fun clickTab(a: Activity, index: Int) {
+        (a.findViewById<CommonTabLayout>(R.id.tabLayout).getChildAt(0) as ViewGroup).getChildAt(index).performClick()
+        show(a)
+    }
+
     private fun enterWalletPassword(w: FragmentActivity, pwd: String) {
         val pwdView = dialog(w, "WalletPwdView")
         pwdView.findViewById<EditText>(R.id.editPwd).setText(pwd)
@@ -216,7 +258,7 @@ class WalletTest {
         assertEquals("CCB", card.get("bankcode").asString)
         assertTrue(card.get("bankcardimg").asString.isNotEmpty())
         // The list hears of the new card and shows it.
-        assertTrue(shows(list, "3333") || shows(list, "6217000011112222333"))
+        assertTrue(shows(list, "**** 2333"))
     }
 
     @Test
@@ -318,5 +360,126 @@ class WalletTest {
         enterWalletPassword(w, "000000")
         assertTrue(toast("提现密码错误"))
         assertEquals(7, store().find("waybills", "waybillid", "W7101")!!.get("status").asInt)
+    }
+
+    // ---- income report ----
+
+    @Test
+    fun incomeReportByMonthYearAndTotalWithChartValues() {
+        val report = myGrid(login("13800000071"), 2) as PriceReportActivity
+        val frags = report.supportFragmentManager.fragments
+        val month = frags.first { it is MonthIncomeFragment }.requireView()
+        // This month's settled waybills: 1500 + 2000 + 800 of freight, today.
+        assertTrue(Host.waitUntil { month.findViewById<TextView>(R.id.tv_money).text == "4300.0" })
+        assertEquals("3 车", month.findViewById<TextView>(R.id.tv_waybill_count).text.toString())
+        val bars = month.findViewById<BarChart>(R.id.barChart).data.getDataSetByIndex(0)
+        assertEquals(LocalDate.now().lengthOfMonth(), bars.entryCount)
+        assertEquals(4300f, bars.getEntryForIndex(LocalDate.now().dayOfMonth - 1).y, 0.01f)
+        assertTrue(shows(report, "W7102"))
+        // The fuel-card share of the month.
+        month.findViewById<View>(R.id.tv_type).performClick()
+        show(report)
+        clickText(report.findViewById(android.R.id.content), "油卡")
+        assertTrue(Host.waitUntil { month.findViewById<TextView>(R.id.tv_money).text == "300.0" })
+
+        clickTab(report, 1)
+        val year = frags.first { it is YearIncomeFragment }.requireView()
+        assertTrue(Host.waitUntil { year.findViewById<TextView>(R.id.tv_money).text == "4300.0" })
+        val months = year.findViewById<BarChart>(R.id.barChart).data.getDataSetByIndex(0)
+        assertEquals(4300f, months.getEntryForIndex(LocalDate.now().monthValue - 1).y, 0.01f)
+
+        clickTab(report, 2)
+        val total = frags.first { it is AllIncomeFragment }.requireView()
+        assertTrue(Host.waitUntil { total.findViewById<TextView>(R.id.tv_money).text == "4600.0" })
+        assertEquals("3 车", total.findViewById<TextView>(R.id.tv_waybill_count).text.toString())
+        assertEquals(2, total.findViewById<PieChart>(R.id.pieChart).data.getDataSetByIndex(0).entryCount)
+    }
+
+    // ---- ALCT invoice confirmation ----
+
+    @Test
+    fun certifiedDriverConfirmsAlctInvoiceWhenMainOpens() {
+        store().driver(71).remove("_invoiceConfirmedAt")
+        login("13800000071")
+        assertTrue(Host.waitUntil { store().driver(71).has("_invoiceConfirmedAt") })
+    }
+
+    // ---- fuel card (opened by a push) ----
+
+    @Test
+    fun fuelCardBalanceStationsPayCodeAndFuels() {
+        val oil = openFromPush("13800000073")
+        assertTrue(oil is OilActivity)
+        assertTrue(Host.waitUntil { oil.findViewById<TextView>(R.id.tv_oil_money).text == "520.5" })
+        // Stations of the city the location is in.
+        assertTrue(shows(oil, "示例加油站(西湖店)"))
+        assertTrue(texts(oil).none { it.contains("南京店") })
+        // The pay code is drawn as a QR code holding the code the server gave.
+        oil.findViewById<View>(R.id.img_qrc_gray).performClick()
+        val qrc = dialog(oil as FragmentActivity, "OilQrcView")
+        val bitmap = (qrc.findViewById<ImageView>(R.id.img_qrc).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val read = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
+        assertEquals(store().find("oilCards", "driverid", 73)!!.get("_payCode").asString, read.text)
+        qrc.findViewById<View>(R.id.layout_cancel).performClick()
+        // A station's fuels.
+        clickItem(rv(oil), 0)
+        val details = Host.next(oil)!!
+        assertTrue(details is OilDetailsActivity)
+        assertTrue(shows(details, "0#柴油"))
+        assertTrue(shows(details, "7.1"))
+    }
+
+    // ---- deductions, contracts, deposits ----
+
+    @Test
+    fun deductionsListedManualSignAndContractPreview() {
+        val deduct = myGrid(login("13800000071"), 5) as DeductActivity
+        val (open, done) = deduct.supportFragmentManager.fragments.filterIsInstance<DeductFragment>()
+            .sortedBy { it.requireArguments().getInt("type") }
+        assertTrue(shows(deduct, "运单W7101货损扣款"))
+        show(deduct)
+        // Unsigned: the signing page opens.
+        clickItem(open.requireView().findViewById(R.id.recyclerView), 0, R.id.tv_action)
+        val sign = Host.nextIntent(deduct)!!
+        assertEquals(CommonWebActivity::class.java.name, sign.component!!.className)
+        assertTrue(sign.getStringExtra("url")!!.endsWith("driver/deduct/signPage?id=7101"))
+        // Signed: the agreement preview opens and the page holds the deduction.
+        clickTab(deduct, 1)
+        val doneList = done.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(Host.waitUntil { doneList.adapter!!.itemCount == 1 })
+        clickItem(doneList, 0, R.id.tv_action)
+        val preview = Host.nextIntent(deduct)!!
+        assertEquals("详情", preview.getStringExtra("title"))
+        assertTrue(URL(preview.getStringExtra("url")).readText().contains("运单W7102延误扣款"))
+    }
+
+    @Test
+    fun contractsListedFromDriverTabAndPreviewed() {
+        val main = login("13800000071")
+        tab(main, 2)
+        val home = main.supportFragmentManager.fragments.first { it is DriverHomeFragment }
+        clickItem(home.requireView().findViewById(R.id.recyclerView), 1)
+        val agre = Host.next(main)!!
+        assertTrue(agre is AgreActivity)
+        assertTrue(shows(agre, "HT-W7102"))
+        assertTrue(shows(agre, "签署锁定成功"))
+        clickItem(rv(agre), 0)
+        val preview = Host.nextIntent(agre)!!
+        assertEquals(CommonAgreActivity::class.java.name, preview.component!!.className)
+        assertTrue(URL(preview.getStringExtra("url")).readText().contains("HT-W7102"))
+    }
+
+    @Test
+    fun depositBillsPaidAndRefundedOpenedByPush() {
+        val bills = openFromPush("13800000074")
+        assertTrue(bills is FrontMoneyActivity)
+        assertTrue(shows(bills, "W7401"))
+        clickTab(bills, 1)
+        val refunded = (bills as FragmentActivity).supportFragmentManager.fragments
+            .filterIsInstance<FrontMoneyFragment>()[1].requireView()
+        assertTrue(Host.waitUntil { show(bills, 30); Host.texts(refunded).any { it.contains("W7402") } })
+        assertTrue(Host.texts(refunded).none { it.contains("W7401") })
     }
 }
