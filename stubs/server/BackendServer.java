@@ -45,6 +45,7 @@ public final class BackendServer {
         BackgroundApi.install(router, this);
         SettingsApi.install(router, this);
         PartyApi.install(router, this);
+        WalletApi.install(router, this);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
