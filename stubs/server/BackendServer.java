@@ -40,6 +40,7 @@ public final class BackendServer {
         AuthApi.install(router, this);
         DriverApi.install(router, this);
         WaybillApi.install(router, this);
+        WaybillJobsApi.install(router, this);
         FileApi.install(router, this);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.pool = Executors.newFixedThreadPool(4, r -> {

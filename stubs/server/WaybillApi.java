@@ -132,6 +132,7 @@ final class WaybillApi {
         w.addProperty("status", to);
         w.addProperty(timeField, Store.now());
         w.addProperty(flagField, 1);
+        if (req.param("system") != null) w.addProperty("system", req.param("system"));
         return Reply.ok(done, done);
     }
 

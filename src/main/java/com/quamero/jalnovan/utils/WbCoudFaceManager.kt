@@ -1,38 +1,44 @@
 package com.quamero.jalnovan.utils
 
 import android.app.Activity
+import facecheck.FaceCheckService
 
 /**
- * Cloud face verification for one waybill; hands on to the library's
- * com.jalnovan.library.utils.WbCoudFaceManager and reports through this app's listener shape.
+ * Cloud face verification for one waybill: starts the face service with the order the server
+ * signed (user id, nonce, order number, app id, identity number, name, sign) and reports its
+ * answer through OnFaceListener.
  */
 class WbCoudFaceManager(
-    userId: String,
-    randomStr: String,
-    orderNo: String,
-    appId: String,
-    identityNo: String,
-    name: String,
-    faceAuthSign: String,
-    activity: Activity?
+    private val userId: String,
+    private val randomStr: String,
+    private val orderNo: String,
+    private val appId: String,
+    private val identityNo: String,
+    private val name: String,
+    private val faceAuthSign: String,
+    private val activity: Activity?
 ) {
     interface OnFaceListener {
         fun onSucccess()
         fun onFail(msg: String?)
     }
 
-    private val manager = com.jalnovan.library.utils.WbCoudFaceManager(
-        userId, randomStr, orderNo, appId, identityNo, name, faceAuthSign, activity
-    )
+    private var listener: OnFaceListener? = null
 
     fun setOnFaceListener(listener: OnFaceListener) {
-        manager.setOnFaceListener(object : com.jalnovan.library.utils.WbCoudFaceManager.OnFaceListener {
-            override fun onSucccess() = listener.onSucccess()
-            override fun onFail(msg: String) = listener.onFail(msg)
-        })
+        this.listener = listener
     }
 
     fun execute() {
-        manager.execute()
+        FaceCheckService.verify(activity, userId, randomStr, orderNo, appId, identityNo, name, faceAuthSign,
+            object : FaceCheckService.Callback {
+                override fun onSuccess(orderNo: String) {
+                    listener?.onSucccess()
+                }
+
+                override fun onFailure(orderNo: String, reason: String) {
+                    listener?.onFail(reason)
+                }
+            })
     }
 }

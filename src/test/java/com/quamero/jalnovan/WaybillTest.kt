@@ -1,0 +1,93 @@
+package com.quamero.jalnovan
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.flyco.tablayout.CommonTabLayout
+import com.google.gson.JsonObject
+import com.quamero.jalnovan.fragment.WaybillFragment
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** Tab 运单: the driver's waybill pages and the jobs on a waybill (seed-waybill.json, driver 13800000041). */
+@RunWith(RobolectricTestRunner::class)
+class WaybillTest {
+    private val store get() = Host.server.store()
+    private val props = mutableMapOf<String, String?>()
+
+    private fun setProp(key: String, value: String) {
+        if (key !in props) props[key] = System.getProperty(key)
+        System.setProperty(key, value)
+    }
+
+    @After
+    fun restoreProps() {
+        props.forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
+    }
+
+    private fun waybill(no: String): JsonObject = store.waybill(no)!!
+
+    private fun main(): FragmentActivity = Host.login("13800000041", "123456") as FragmentActivity
+
+    /** The waybill page of list type [type] (3 today, 0 unfinished, 1 finished). */
+    private fun page(main: FragmentActivity, type: Int): WaybillFragment =
+        main.supportFragmentManager.fragments.filterIsInstance<WaybillFragment>().first { it.requireArguments().getInt("type") == type }
+
+    private fun rows(page: WaybillFragment): RecyclerView = page.requireView().findViewById(R.id.recyclerView)
+
+    /** Waits for the page's list to show, then returns the row of the waybill going from [from]. */
+    private fun row(page: WaybillFragment, status: String, from: String): View {
+        var found: View? = null
+        Host.waitUntil {
+            val list = rows(page)
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 720, 20000)
+            found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull {
+                it.findViewById<TextView>(R.id.tv_status).text == status && it.findViewById<TextView>(R.id.tv_start_addr).text.contains(from)
+            }
+            found != null
+        }
+        return found ?: throw AssertionError("no row $status from $from in ${(0 until rows(page).childCount).map { Host.texts(rows(page).getChildAt(it)) }}")
+    }
+
+    private fun clickTab(tabs: CommonTabLayout, i: Int) {
+        ((tabs.getChildAt(0) as ViewGroup).getChildAt(i)).performClick()
+        Host.waitUntil(300) { false }
+    }
+
+    private fun toast(text: String) = Host.waitUntil { ShadowToast.getTextOfLatestToast() == text }
+
+    @Test
+    fun pagesListTodaysUnfinishedAndFinishedWaybillsWithLoadMore() {
+        val main = main()
+        val today = page(main, 3)
+        row(today, "待接单", "西湖区")
+        row(today, "待配送", "萧山区")
+        row(today, "配送中", "江宁区")
+        val mine = store.where("waybills") { it.get("driverid")?.asString == "41" }
+        assertTrue(Host.waitUntil { rows(today).adapter!!.itemCount == mine.count { w -> w.get("createtime").asString.startsWith(server.Store.today()) } })
+
+        // Older finished waybills beyond the first page come with load more.
+        for (i in 1..16) store.insert("waybills", waybill("WBW0000005").deepCopy().apply {
+            remove("id"); addProperty("waybillid", "WBWOLD%04d".format(i)); addProperty("createtime", "2020-01-%02d 10:00:00".format(i))
+        })
+        clickTab(main.findViewById(R.id.tabLayout), 2)
+        val done = page(main, 1)
+        done.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        row(done, "未评价", "西湖区")
+        assertTrue(Host.waitUntil { rows(done).adapter!!.itemCount == 15 })
+        done.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        assertTrue(Host.waitUntil { rows(done).adapter!!.itemCount == 17 })
+        done.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        assertTrue(toast("没有更多数据！"))
+    }
+}
