@@ -41,6 +41,7 @@ public final class BackendServer {
         DriverApi.install(router, this);
         WaybillApi.install(router, this);
         CarApi.install(router, this);
+        WaybillJobsApi.install(router, this);
         FileApi.install(router, this);
         BackgroundApi.install(router, this);
         SettingsApi.install(router, this);
