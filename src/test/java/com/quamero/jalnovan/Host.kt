@@ -87,6 +87,13 @@ object Host {
         return next(login)!!
     }
 
+    /** Texts of every toast shown so far (the latest alone may already be a later one). */
+    fun toasts(): List<String> {
+        val field = org.robolectric.shadows.ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }
+        return shadowOf(RuntimeEnvironment.getApplication()).shownToasts
+            .mapNotNull { field.get(org.robolectric.shadow.api.Shadow.extract(it)) as String? }
+    }
+
     fun texts(view: View): List<String> {
         if (view.visibility != View.VISIBLE) return emptyList()
         val own = if (view is TextView && view.text.isNotBlank()) listOf(view.text.toString()) else emptyList()

@@ -72,7 +72,7 @@ class StartTest {
     fun wrongPasswordShowsServerMessageAndEmptyMobileShowsPrompt() {
         val login = Host.launch(LoginActivity::class.java)
         Host.fillLogin(login, "13800000000", "wrong-pwd")
-        assertTrue(Host.waitUntil { ShadowToast.getTextOfLatestToast()?.contains("密码错误") == true })
+        assertTrue(Host.waitUntil { Host.toasts().any { it.contains("用户名或密码错误") } })
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
 
         Host.fillLogin(login, "", "123456")
