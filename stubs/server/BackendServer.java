@@ -47,6 +47,8 @@ public final class BackendServer {
         SettingsApi.install(router, this);
         PartyApi.install(router, this);
         WalletApi.install(router, this);
+        SourceApi.install(router, this);
+        MessageApi.install(router, this);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
