@@ -1,13 +1,14 @@
 package com.quamero.jalnovan
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
@@ -20,10 +21,11 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
-import android.graphics.drawable.BitmapDrawable
-import android.widget.ImageView
 import com.quamero.jalnovan.activity.AddAlipayAccountActivity
+import com.quamero.jalnovan.activity.AddBankCardActivity
 import com.quamero.jalnovan.activity.AgreActivity
+import com.quamero.jalnovan.activity.BankCardDetailsActivity
+import com.quamero.jalnovan.activity.BankCardListActivity
 import com.quamero.jalnovan.activity.CommonAgreActivity
 import com.quamero.jalnovan.activity.CommonWebActivity
 import com.quamero.jalnovan.activity.DeductActivity
@@ -31,25 +33,21 @@ import com.quamero.jalnovan.activity.FrontMoneyActivity
 import com.quamero.jalnovan.activity.OilActivity
 import com.quamero.jalnovan.activity.OilDetailsActivity
 import com.quamero.jalnovan.activity.PriceReportActivity
-import com.quamero.jalnovan.fragment.AllIncomeFragment
-import com.quamero.jalnovan.fragment.DeductFragment
-import com.quamero.jalnovan.fragment.DriverHomeFragment
-import com.quamero.jalnovan.fragment.FrontMoneyFragment
-import com.quamero.jalnovan.fragment.MonthIncomeFragment
-import com.quamero.jalnovan.fragment.YearIncomeFragment
-import com.quamero.jalnovan.activity.AddBankCardActivity
-import com.quamero.jalnovan.activity.BankCardDetailsActivity
-import com.quamero.jalnovan.activity.BankCardListActivity
 import com.quamero.jalnovan.activity.WalletActivity
 import com.quamero.jalnovan.activity.WithdrawnActivity
 import com.quamero.jalnovan.activity.WithdrawnListActivity
 import com.quamero.jalnovan.activity.WithdrawnRecordActivity
 import com.quamero.jalnovan.entity.BankCardEntity
 import com.quamero.jalnovan.entity.BankNameEntity
+import com.quamero.jalnovan.fragment.AllIncomeFragment
+import com.quamero.jalnovan.fragment.DeductFragment
+import com.quamero.jalnovan.fragment.DriverHomeFragment
+import com.quamero.jalnovan.fragment.FrontMoneyFragment
+import com.quamero.jalnovan.fragment.MonthIncomeFragment
 import com.quamero.jalnovan.fragment.MyInfoFragment
+import com.quamero.jalnovan.fragment.YearIncomeFragment
 import com.quamero.jalnovan.view.CodeEditText
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -117,7 +115,8 @@ class WalletTest {
         v!!.performClick()
     }
 
-    private fun toast(text: String) = Host.waitUntil { ShadowToast.getTextOfLatestToast()?.contains(text) == true }
+    /** Waits until a toast with exactly [text] was shown (later toasts may follow it). */
+    private fun toast(text: String) = Host.waitUntil { ShadowToast.showedToast(text) }
 
     private fun login(mobile: String) = Host.login(mobile, "123456") as MainActivity
 
@@ -319,10 +318,10 @@ class WalletTest {
         dialog(w, "signAgreTips").findViewById<View>(R.id.tv_confirm).performClick()
         enterWalletPassword(w, "135790")
         val codeView = dialog(w, "CodeView")
-        assertTrue(toast("验证码已发送"))
+        assertTrue(toast("验证码已发送！"))
         val code = store().find("withdrawCodes", "mobile", "13800000072")!!.get("code").asString
         codeView.findViewById<CodeEditText>(R.id.codeEdit).setText(code)
-        assertTrue(toast("提交成功"))
+        assertTrue(toast("提交成功！"))
 
         assertEquals(8, store().find("waybills", "waybillid", "W7201")!!.get("status").asInt)
         assertEquals(8, store().find("waybills", "waybillid", "W7202")!!.get("status").asInt)
@@ -428,7 +427,7 @@ class WalletTest {
         val details = Host.next(oil)!!
         assertTrue(details is OilDetailsActivity)
         assertTrue(shows(details, "0#柴油"))
-        assertTrue(shows(details, "7.1"))
+        assertTrue(shows(details, "7.10 元"))
     }
 
     // ---- deductions, contracts, deposits ----
