@@ -265,4 +265,12 @@ class BackgroundTest {
         Host.waitUntil(1_000) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("KeFuBroadcastReceiver", ShadowToast.getTextOfLatestToast())
     }
+
+    private fun remind(): List<String>? = runCatching {
+        SQLiteDatabase.openDatabase(app.getDatabasePath("hykc.db").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery("select waybillId, tocity from WAYBILL_REMIND where driverMobile=?", arrayOf(mobile)).use { c ->
+                if (c.moveToFirst()) listOf(c.getString(0), c.getString(1)) else null
+            }
+        }
+    }.getOrNull()
 }
