@@ -163,11 +163,15 @@ class BackgroundTest {
 
     @Test
     fun alctLocationServiceStartsWithDriverCodeAndStops() {
+        val inDelivery = Json.num(store.waybill(waybillNo), "status", -1) == 4
         val main = login()
         val code = Json.str(store.driverByMobile(mobile), "identityno")
+        // With a waybill in delivery the main screen starts the service itself; let that land first.
+        if (inDelivery) assertTrue(Host.waitUntil { Api.getRunningDriverCode() == code })
+        val starts = Api.getRecordedCalls().size
         val helper = AlctHelper(main)
         helper.start(901L)
-        assertTrue(Host.waitUntil { Api.getRunningDriverCode() == code })
+        assertTrue(Host.waitUntil { Api.getRecordedCalls().size > starts && Api.getRunningDriverCode() == code })
         helper.stop()
         assertNull(Api.getRunningDriverCode())
 

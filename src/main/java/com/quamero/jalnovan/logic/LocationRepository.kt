@@ -53,7 +53,6 @@ object LocationRepository {
                 // continuation.
                 val weather = WeatherSearch(App.instance)
                 weather.query = query
-                weather.searchWeatherAsyn()
                 weather.query = query
                 // Only the forecast callback does anything, because the query asks for a forecast.
                 weather.setOnWeatherSearchListener(object : WeatherSearch.OnWeatherSearchListener {
@@ -77,6 +76,7 @@ object LocationRepository {
                         }
                     }
                 })
+                weather.searchWeatherAsyn()
 
             }
 
@@ -89,7 +89,6 @@ object LocationRepository {
                 val query = WeatherSearchQuery(city, WeatherSearchQuery.WEATHER_TYPE_LIVE)
                 val weather = WeatherSearch(App.instance)
                 weather.query = query
-                weather.searchWeatherAsyn()
                 weather.query = query
                 // Only the live callback does anything, because the query asks for live weather.
                 weather.setOnWeatherSearchListener(object : WeatherSearch.OnWeatherSearchListener {
@@ -113,6 +112,7 @@ object LocationRepository {
                     override fun onWeatherForecastSearched(p0: LocalWeatherForecastResult?, p1: Int) {
                     }
                 })
+                weather.searchWeatherAsyn()
 
             }
 }
