@@ -163,7 +163,7 @@ class BackgroundTest {
 
     @Test
     fun alctLocationServiceStartsWithDriverCodeAndStops() {
-        val inDelivery = Json.num(store.waybill(waybillNo), "status", -1) == 4
+        val inDelivery = Json.num(store.waybill(waybillNo), "status", -1) == 4L
         val main = login()
         val code = Json.str(store.driverByMobile(mobile), "identityno")
         // With a waybill in delivery the main screen starts the service itself; let that land first.
