@@ -26,6 +26,8 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import com.lzy.imagepicker.ui.ImageGridActivity
 import java.io.File
+import java.time.Duration
+import android.os.Looper
 import java.nio.file.Files
 
 /** The cloud party branch (云支部): home, check-in, registration, forum, activities, score shop, … */
@@ -40,10 +42,10 @@ class PartyTest {
         val main = Host.login(mobile, "123456")
         val tabs = main.findViewById<CommonTabLayout>(R.id.tab_layout)
         (tabs.getChildAt(0) as ViewGroup).getChildAt(2).performClick()
-        assertTrue(Host.waitUntil { main.findViewById<View>(R.id.layout_cloud_party) != null })
+        assertTrue(until { main.findViewById<View>(R.id.layout_cloud_party) != null })
         main.findViewById<View>(R.id.layout_cloud_party).performClick()
         val home = Host.next(main) as CloudPartyBuildActivity
-        Host.waitUntil { home.findViewById<RecyclerView>(R.id.recyclerView1).childCount > 0 }
+        until { home.findViewById<RecyclerView>(R.id.recyclerView1).childCount > 0 }
         return home
     }
 
@@ -66,11 +68,34 @@ class PartyTest {
         return Host.next(from)!!
     }
 
-    private fun dialog(a: FragmentActivity, tag: String) = a.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+    /** The shown dialog fragment with this tag (waits for the fragment transaction), or null. */
+    private fun dialog(a: FragmentActivity, tag: String): DialogFragment? {
+        until(3_000) { (a.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.view != null }
+        return a.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+    }
 
-    private fun toast(text: String) = Host.waitUntil { ShadowToast.getTextOfLatestToast()?.toString() == text }
+    /** Like Host.waitUntil, but the main looper's clock moves on too (refresh headers, banners and
+     *  dialogs post delayed work). */
+    private fun until(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
 
-    private fun shows(a: Activity, text: String) = Host.waitUntil { find(a.window.decorView, text) != null }
+    private fun toast(text: String) = until { ShadowToast.getTextOfLatestToast()?.toString() == text }
+
+    private fun shows(a: Activity, text: String) = until { frame(a.window.decorView); find(a.window.decorView, text) != null }
+
+    /** A display frame on a 720x1280 screen: measures and lays out the window of [v]. */
+    private fun frame(v: View) {
+        val root = v.rootView
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 720, 1280)
+    }
 
     private fun driverId(mobile: String) = store.driverByMobile(mobile).get("id").asLong
 
@@ -82,7 +107,7 @@ class PartyTest {
         val home = home(member)
         // my post grid: 2 topics, 1 like received, 1 reply written
         assertTrue(shows(home, "发帖数"))
-        assertTrue(Host.waitUntil { Host.texts(home.findViewById(R.id.recyclerView3)).containsAll(listOf("2", "1")) })
+        assertTrue(until { Host.texts(home.findViewById(R.id.recyclerView3)).containsAll(listOf("2", "1")) })
         assertTrue(shows(home, "服务站志愿服务"))
         assertTrue(shows(home, "主题党日活动"))
         // a member sees no "not registered" prompt
@@ -94,7 +119,7 @@ class PartyTest {
         store.removeIf("scoreChanges") { it.get("userId").asLong == 9101L && it.get("remarks").asString == "云报到" }
         val before = balance(member)
         val home = home(member)
-        Host.waitUntil(3_000) { false }
+        assertTrue(until { home.findViewById<View>(R.id.layout_cloud_party_tips).visibility == View.GONE })
         click(home.window.decorView, "云报到")
         val report = dialog(home, "PartyReportView")!!
         report.requireView().findViewById<View>(R.id.tv_dy_report).performClick()
@@ -112,10 +137,10 @@ class PartyTest {
         store.removeIf("partyUsers") { it.get("userId").asLong == 9102L }
         val home = home(newcomer)
         // not registered: tips bar and the prompt that leads to the report picker
-        assertTrue(Host.waitUntil { dialog(home, "ReportView") != null })
+        assertTrue(until { dialog(home, "ReportView") != null })
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.layout_cloud_party_tips).visibility)
         dialog(home, "ReportView")!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
-        Host.waitUntil { dialog(home, "PartyReportView") != null }
+        until { dialog(home, "PartyReportView") != null }
         dialog(home, "PartyReportView")!!.requireView().findViewById<View>(R.id.tv_dy_report).performClick()
         val reg = Host.next(home) as PartyUserRegActivity
 
@@ -127,16 +152,16 @@ class PartyTest {
         assertEquals("出生日期为空", ShadowToast.getTextOfLatestToast())
         for (id in listOf(R.id.tv_brith, R.id.tv_join_time)) {
             reg.findViewById<View>(id).performClick()
-            Host.waitUntil { reg.findViewById<View>(R.id.tv_ok) != null }
+            until { reg.findViewById<View>(R.id.tv_ok) != null }
             reg.findViewById<View>(R.id.tv_ok).performClick()
-            Host.waitUntil(500) { false }
+            until(500) { false }
         }
         reg.findViewById<EditText>(R.id.editPartyAddress).setText("货运第二支部")
         reg.findViewById<View>(R.id.tv_verify).performClick()
         assertEquals("身份证号为空", ShadowToast.getTextOfLatestToast())
         reg.findViewById<EditText>(R.id.editIDCard).setText("320100199202022222")
         reg.findViewById<View>(R.id.tv_verify).performClick()
-        assertTrue(Host.waitUntil { dialog(reg, "successTips") != null })
+        assertTrue(until { dialog(reg, "successTips") != null })
         assertTrue(!reg.findViewById<View>(R.id.tv_verify).isEnabled || dialog(reg, "successTips")!!.isAdded)
         val saved = store.find("partyUsers", "userId", 9102)!!
         assertEquals(2, saved.get("status").asInt)
@@ -144,7 +169,7 @@ class PartyTest {
 
         // under review: the check-in answers with the review message instead of a form
         val again = home(newcomer)
-        Host.waitUntil { dialog(again, "ReportView") != null }
+        until { dialog(again, "ReportView") != null }
         dialog(again, "ReportView")!!.dismissAllowingStateLoss()
         click(again.window.decorView, "云报到")
         dialog(again, "PartyReportView")!!.requireView().findViewById<View>(R.id.tv_qz_report).performClick()
@@ -155,20 +180,21 @@ class PartyTest {
     fun newcomerRegistersAsNonMember() {
         store.removeIf("partyUsers") { it.get("userId").asLong == 9102L }
         val home = home(newcomer)
-        Host.waitUntil { dialog(home, "ReportView") != null }
+        until { dialog(home, "ReportView") != null }
         dialog(home, "ReportView")!!.dismissAllowingStateLoss()
         click(home.window.decorView, "云报到")
         dialog(home, "PartyReportView")!!.requireView().findViewById<View>(R.id.tv_qz_report).performClick()
         val nor = Host.next(home) as PartyUserNorActivity
+        nor.findViewById<EditText>(R.id.editName).setText("")
         nor.findViewById<View>(R.id.tv_verify).performClick()
         assertEquals("姓名为空", ShadowToast.getTextOfLatestToast())
         nor.findViewById<EditText>(R.id.editName).setText("王新人")
         nor.findViewById<EditText>(R.id.editNativePlace).setText("江苏南京")
         nor.findViewById<View>(R.id.tv_brith).performClick()
-        Host.waitUntil { nor.findViewById<View>(R.id.tv_ok) != null }
+        until { nor.findViewById<View>(R.id.tv_ok) != null }
         nor.findViewById<View>(R.id.tv_ok).performClick()
         nor.findViewById<View>(R.id.tv_verify).performClick()
-        assertTrue(Host.waitUntil { store.find("partyUsers", "userId", 9102)?.get("status")?.asInt == 5 })
+        assertTrue(until { store.find("partyUsers", "userId", 9102)?.get("status")?.asInt == 5 })
     }
 
     @Test
@@ -184,12 +210,12 @@ class PartyTest {
             (0 until rv.childCount).map { rv.getChildAt(it) }.first { find(it, "安全行车心得") != null }
         }
         row.findViewById<View>(R.id.layout_dz).performClick()
-        assertTrue(Host.waitUntil { topic.getAsJsonArray("_likedBy").size() == likes + 1 })
+        assertTrue(until { topic.getAsJsonArray("_likedBy").size() == likes + 1 })
         assertEquals("${likes + 1}", row.findViewById<TextView>(R.id.tv_likes).text.toString())
     }
 
     private fun rowWith(rv: RecyclerView, text: String): View {
-        assertTrue(Host.waitUntil { (0 until rv.childCount).any { find(rv.getChildAt(it), text) != null } })
+        assertTrue(until { frame(rv); (0 until rv.childCount).any { find(rv.getChildAt(it), text) != null } })
         return (0 until rv.childCount).map { rv.getChildAt(it) }.first { find(it, text) != null }
     }
 
@@ -205,7 +231,7 @@ class PartyTest {
 
     /** Picks from the album in the photo dialog, runs the picker and hands its result back. */
     private fun pickPhoto(a: FragmentActivity) {
-        assertTrue(Host.waitUntil { dialog(a, "selectView") != null })
+        assertTrue(until { dialog(a, "selectView") != null })
         dialog(a, "selectView")!!.requireView().findViewById<View>(R.id.layout_item2).performClick()
         val started = Host.nextIntent(a)!!
         val grid = Robolectric.buildActivity(ImageGridActivity::class.java, started).setup().get()
@@ -224,7 +250,7 @@ class PartyTest {
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast())
 
         val photos = add.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(Host.waitUntil { photos.childCount > 0 })
+        assertTrue(until { photos.childCount > 0 })
         photos.getChildAt(0).performClick()
         pickPhoto(add)
         assertTrue(toast("上传成功"))
@@ -245,11 +271,11 @@ class PartyTest {
         val forum = Host.next(home) as PartyForumActivity
         rowWith(forum.findViewById(R.id.recyclerView), "学习打卡第一天").performClick()
         val detail = Host.next(forum) as PartyForumDetailsActivity
-        assertTrue(Host.waitUntil { detail.findViewById<TextView>(R.id.tv_party_title).text == "学习打卡第一天" })
+        assertTrue(until { detail.findViewById<TextView>(R.id.tv_party_title).text == "学习打卡第一天" })
         assertTrue(shows(detail, "一起学习"))
 
         detail.findViewById<View>(R.id.layout_pl).performClick()
-        assertTrue(Host.waitUntil { detail.findViewById<View>(R.id.tv_submit) != null })
+        assertTrue(until { detail.findViewById<View>(R.id.tv_submit) != null })
         detail.findViewById<EditText>(R.id.editText).setText("我也来打卡")
         detail.findViewById<View>(R.id.tv_submit).performClick()
         assertTrue(toast("评论成功"))
@@ -275,7 +301,7 @@ class PartyTest {
         store.insert("partyTopics", mine)
         val home = home(member)
         val posts = home.findViewById<RecyclerView>(R.id.recyclerView3)
-        assertTrue(Host.waitUntil { posts.childCount > 0 })
+        assertTrue(until { posts.childCount > 0 })
         posts.getChildAt(0).performClick()
         val my = Host.next(home) as MyPartyForumActivity
         val list = my.findViewById<RecyclerView>(R.id.recyclerView)
@@ -298,18 +324,18 @@ class PartyTest {
         assertTrue(find(list.window.decorView, "党章学习第一课") == null)
         row.performClick()
         val detail = Host.next(list) as PartyActionDetaisActivity
-        assertTrue(Host.waitUntil { loadedUrl(detail) != null })
+        assertTrue(until { loadedUrl(detail) != null })
         pageFinished(detail)
         val frame = detail.findViewById<ViewGroup>(R.id.frame_content)
-        assertTrue(Host.waitUntil { frame.childCount > 0 })
-        assertTrue(Host.waitUntil(6_000) { ShadowToast.getTextOfLatestToast() == "积分已获得" })
+        assertTrue(until { frame.childCount > 0 })
+        assertTrue(until(6_000) { ShadowToast.getTextOfLatestToast() == "积分已获得" })
         assertEquals(before + 5, balance(member))
 
         // the one allowed completion is used up: no timer the next time
         val again = Robolectric.buildActivity(PartyActionDetaisActivity::class.java, detail.intent).setup().get()
-        assertTrue(Host.waitUntil { loadedUrl(again) != null })
+        assertTrue(until { loadedUrl(again) != null })
         pageFinished(again)
-        Host.waitUntil(1_500) { false }
+        until(1_500) { false }
         assertEquals(0, again.findViewById<ViewGroup>(R.id.frame_content).childCount)
 
         val study = open(home, "云学习") as PartyPowerActivity
@@ -332,8 +358,8 @@ class PartyTest {
     fun memberCentreShowsStatusScoreRecordsAndRanking() {
         val home = home(member)
         val centre = open(home, "我的")
-        assertTrue(Host.waitUntil { centre.findViewById<TextView>(R.id.tv_party_status).text == "党员" })
-        assertTrue(Host.waitUntil { centre.findViewById<TextView>(R.id.tv_wdjf).text == "${balance(member)}" })
+        assertTrue(until { centre.findViewById<TextView>(R.id.tv_party_status).text == "党员" })
+        assertTrue(until { centre.findViewById<TextView>(R.id.tv_wdjf).text == "${balance(member)}" })
         centre.findViewById<View>(R.id.layout_record).performClick()
         val records = Host.next(centre)!!
         assertTrue(shows(records, "积分：+120"))
@@ -349,15 +375,15 @@ class PartyTest {
         store.byId("scoreGifts", 9101).addProperty("remainingAmount", 20)
         val home = home(member)
         val shop = open(home, "云商城") as PartyIntegralShopActivity
-        assertTrue(Host.waitUntil { shop.findViewById<TextView>(R.id.tv_wdjf).text == "150" })
+        assertTrue(until { shop.findViewById<TextView>(R.id.tv_wdjf).text == "150" })
         val grid = shop.findViewById<RecyclerView>(R.id.recyclerView)
         rowWith(grid, "保温杯").performClick()
         dialog(shop, "ExchangeView")!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
-        assertTrue(Host.waitUntil { balance(member) == 50L })
+        assertTrue(until { balance(member) == 50L })
         assertEquals(19, store.byId("scoreGifts", 9101).get("remainingAmount").asInt)
-        assertTrue(Host.waitUntil { dialog(shop, "ExchangeView")?.requireView()?.let { find(it, "兑换成功！您可以在[积分商城->兑换记录]中查看订单信息") } != null })
+        assertTrue(until { dialog(shop, "ExchangeView")?.requireView()?.let { find(it, "兑换成功！您可以在[积分商城->兑换记录]中查看订单信息") } != null })
         dialog(shop, "ExchangeView")!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
-        assertTrue(Host.waitUntil { shop.findViewById<TextView>(R.id.tv_wdjf).text == "50" })
+        assertTrue(until { shop.findViewById<TextView>(R.id.tv_wdjf).text == "50" })
 
         rowWith(grid, "行车记录仪").performClick()
         dialog(shop, "ExchangeView")!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
@@ -406,7 +432,7 @@ class PartyTest {
         val list = open(home, "云动态")
         rowWith(list.findViewById(R.id.recyclerView), "新服务站启用").performClick()
         val detail = Host.next(list)!!
-        assertTrue(Host.waitUntil { loadedUrl(detail)?.contains("id=9102") == true })
+        assertTrue(until { loadedUrl(detail)?.contains("id=9102") == true })
     }
 
     @Test
@@ -427,7 +453,7 @@ class PartyTest {
         assertEquals(PartyMsgCenterActivity::class.java, centre.javaClass)
         rowWith(centre.findViewById(R.id.recyclerView), "学习提醒").performClick()
         val detail = Host.next(centre)!!
-        assertTrue(Host.waitUntil { detail.findViewById<TextView>(R.id.tv_msg_content).text == "请于周五前提交学习心得。" })
+        assertTrue(until { detail.findViewById<TextView>(R.id.tv_msg_content).text == "请于周五前提交学习心得。" })
         detail.findViewById<View>(R.id.right_menu).performClick()
         assertTrue(toast("删除成功"))
         assertEquals(null, store.find("partyMessages", "title", "学习提醒"))
@@ -439,7 +465,7 @@ class PartyTest {
         val about = open(home, "关于云支部")
         val intro = open(about, "简介图") as FragmentActivity
         intro.findViewById<View>(R.id.v_ybd).performClick()
-        assertTrue(Host.waitUntil { intro.supportFragmentManager.findFragmentByTag("PartyTipsView") != null })
+        assertTrue(until { intro.supportFragmentManager.findFragmentByTag("PartyTipsView") != null })
         click(about.window.decorView, "功能架构")
         val page = Host.nextIntent(about)!!
         assertEquals(CommonAgreActivity::class.java.name, page.component!!.className)
