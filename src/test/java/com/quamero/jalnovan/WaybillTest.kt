@@ -4,6 +4,8 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.flyco.tablayout.CommonTabLayout
@@ -49,8 +51,7 @@ class WaybillTest {
         var found: View? = null
         Host.waitUntil {
             val list = rows(page)
-            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 720, 20000)
+            lay(list)
             found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull {
                 it.findViewById<TextView>(R.id.tv_status).text == status && it.findViewById<TextView>(R.id.tv_start_addr).text.contains(from)
             }
@@ -64,7 +65,41 @@ class WaybillTest {
         Host.waitUntil(300) { false }
     }
 
-    private fun toast(text: String) = Host.waitUntil { ShadowToast.getTextOfLatestToast() == text }
+    private fun lay(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 720, 20000)
+    }
+
+    /** The row of [list] whose texts hold [text]. */
+    private fun rowWith(list: RecyclerView, text: String): View {
+        var found: View? = null
+        Host.waitUntil { lay(list); found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> Host.texts(r).any { it.contains(text) } }; found != null }
+        return found ?: throw AssertionError("no row with $text")
+    }
+
+    private fun dialog(page: Fragment, tag: String): View {
+        var v: View? = null
+        Host.waitUntil { v = (page.childFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.takeIf { it.isAdded }?.view; v != null }
+        return v ?: throw AssertionError("no dialog $tag")
+    }
+
+    /** Lets the main looper's clock run on [ms] (delayed posts). */
+    private fun later(ms: Long) = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
+
+    private fun image(name: String): String {
+        val f = java.io.File.createTempFile(name, ".png")
+        val bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+        bmp.eraseColor(android.graphics.Color.rgb(40, 120, 200))
+        f.outputStream().use { bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        return f.absolutePath
+    }
+
+    /** Waits until the toast [text] has shown. */
+    private fun toast(text: String): Boolean {
+        Host.waitUntil { ShadowToast.showedToast(text) }
+        assertTrue("no toast $text, latest ${ShadowToast.getTextOfLatestToast()}", ShadowToast.showedToast(text))
+        return true
+    }
 
     @Test
     fun pagesListTodaysUnfinishedAndFinishedWaybillsWithLoadMore() {
@@ -89,5 +124,32 @@ class WaybillTest {
         assertTrue(Host.waitUntil { rows(done).adapter!!.itemCount == 17 })
         done.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
         assertTrue(toast("没有更多数据！"))
+    }
+
+    @Test
+    fun acceptWithBankCardSigningAndFaceCheckTakesTheWaybill() {
+        val main = main()
+        val today = page(main, 3)
+        // An Alipay account does not fit a trunk-line waybill: the code says so and nothing is taken.
+        row(today, "待接单", "西湖区").findViewById<View>(R.id.tv_action).performClick()
+        rowWith(dialog(today, "BankCardView").findViewById(R.id.recyclerView), "支付宝").performClick()
+        later(600)
+        assertTrue(toast("该运单为干线运输运单，必须选择银行卡账户类型"))
+        assertEquals(0L, waybill("WBW0000001").get("status").asLong)
+
+        row(today, "待接单", "西湖区").findViewById<View>(R.id.tv_action).performClick()
+        rowWith(dialog(today, "BankCardView").findViewById(R.id.recyclerView), "4141").performClick()
+        later(600)
+        dialog(today, "signAgreTips").findViewById<View>(R.id.tv_confirm).performClick()
+        // First time: the face check comes first; the face service reads the live capture.
+        setProp("face.capture", image("face"))
+        dialog(today, "RZTips").findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(toast("接单成功！"))
+        val w = waybill("WBW0000001")
+        assertEquals(3L, w.get("status").asLong)
+        assertEquals("41", w.get("payaccount").asString)
+        assertTrue(Host.waitUntil { store.where("faceSigns") { it.get("_driverId").asLong == 41L && it.get("statu").asInt == 1 }.isNotEmpty() })
+        assertTrue(Host.waitUntil { store.where("points") { it.get("waybillId")?.asString == "WBW0000001" && it.get("state")?.asString == "1" }.isNotEmpty() })
+        row(today, "待配送", "西湖区")
     }
 }
