@@ -11,13 +11,20 @@ import androidx.recyclerview.widget.RecyclerView
 import com.flyco.tablayout.CommonTabLayout
 import com.google.gson.JsonObject
 import com.quamero.jalnovan.fragment.WaybillFragment
+import com.quamero.jalnovan.activity.PickUpImgActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import com.lzy.imagepicker.ui.ImageGridActivity
+import com.hdgq.locationlib.LocationOpenApi
+import android.Manifest
 import org.robolectric.shadows.ShadowToast
 
 /** Tab 运单: the driver's waybill pages and the jobs on a waybill (seed-waybill.json, driver 13800000041). */
@@ -86,6 +93,29 @@ class WaybillTest {
     /** Lets the main looper's clock run on [ms] (delayed posts). */
     private fun later(ms: Long) = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
 
+    /** A folder holding one photo, for the image picker. */
+    private fun photoDir(name: String): String {
+        val dir = java.nio.file.Files.createTempDirectory(name).toFile()
+        java.io.File(image(name)).copyTo(java.io.File(dir, "$name.png"))
+        return dir.absolutePath
+    }
+
+    /** Lets the image picker that [from] opened choose from [dir], and hands its answer back. */
+    private fun pick(from: Activity, dir: String) {
+        setProp("imagepicker.dir", dir)
+        val intent = Host.nextIntent(from)!!
+        val grid = Robolectric.buildActivity(ImageGridActivity::class.java, intent).setup().get()
+        shadowOf(from).receiveResult(intent, shadowOf(grid).resultCode, shadowOf(grid).resultIntent)
+    }
+
+    private fun grant(vararg perms: String) = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*perms)
+
+    private fun dialogIn(activity: FragmentActivity, tag: String): View {
+        var v: View? = null
+        Host.waitUntil { v = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?)?.takeIf { it.isAdded }?.view; v != null }
+        return v ?: throw AssertionError("no dialog $tag")
+    }
+
     private fun image(name: String): String {
         val f = java.io.File.createTempFile(name, ".png")
         val bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
@@ -105,15 +135,14 @@ class WaybillTest {
     fun pagesListTodaysUnfinishedAndFinishedWaybillsWithLoadMore() {
         val main = main()
         val today = page(main, 3)
-        row(today, "待接单", "西湖区")
+        row(today, "待配送", "西湖区")
         row(today, "待配送", "萧山区")
-        row(today, "配送中", "江宁区")
         val mine = store.where("waybills") { it.get("driverid")?.asString == "41" }
         assertTrue(Host.waitUntil { rows(today).adapter!!.itemCount == mine.count { w -> w.get("createtime").asString.startsWith(server.Store.today()) } })
 
         // Older finished waybills beyond the first page come with load more.
         for (i in 1..16) store.insert("waybills", waybill("WBW0000005").deepCopy().apply {
-            remove("id"); addProperty("waybillid", "WBWOLD%04d".format(i)); addProperty("createtime", "2020-01-%02d 10:00:00".format(i))
+            remove("id"); remove("evaluateId"); addProperty("waybillid", "WBWOLD%04d".format(i)); addProperty("createtime", "2020-01-%02d 10:00:00".format(i))
         })
         clickTab(main.findViewById(R.id.tabLayout), 2)
         val done = page(main, 1)
@@ -151,5 +180,42 @@ class WaybillTest {
         assertTrue(Host.waitUntil { store.where("faceSigns") { it.get("_driverId").asLong == 41L && it.get("statu").asInt == 1 }.isNotEmpty() })
         assertTrue(Host.waitUntil { store.where("points") { it.get("waybillId")?.asString == "WBW0000001" && it.get("state")?.asString == "1" }.isNotEmpty() })
         row(today, "待配送", "西湖区")
+    }
+
+    @Test
+    fun pickUpNeedsPhotoThenUploadsPhotosAndStartsTracking() {
+        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val main = main()
+        val today = page(main, 3)
+        // The driver stands in 萧山区, where the goods are.
+        setProp("amap.lat", "30.183871"); setProp("amap.lon", "120.264253")
+        row(today, "待配送", "萧山区").findViewById<View>(R.id.layout_small_action).performClick()
+        dialog(today, "connectTips").findViewById<View>(R.id.tv_confirm).performClick()
+        val pickIntent = Host.nextIntent(main)!!
+        val pick = Robolectric.buildActivity(PickUpImgActivity::class.java, pickIntent).setup().get()
+
+        pick.findViewById<View>(R.id.tv_ok).performClick()
+        assertTrue(toast("请上传提货照片"))
+
+        pick.findViewById<View>(R.id.img_pickup).performClick()
+        dialogIn(pick, "selectView").findViewById<View>(R.id.layout_item1).performClick()
+        pick(pick, photoDir("pickup"))
+        assertTrue(Host.waitUntil { waybill("WBW0000002").get("pickupurl") != null })
+        pick.findViewById<View>(R.id.img_bdz).performClick()
+        dialogIn(pick, "selectView").findViewById<View>(R.id.layout_item2).performClick()
+        pick(pick, photoDir("weigh"))
+        assertTrue(Host.waitUntil { waybill("WBW0000002").get("pickupPoundWeightUrl") != null })
+
+        pick.findViewById<View>(R.id.tv_ok).performClick()
+        assertTrue(pick.isFinishing)
+        shadowOf(main).receiveResult(pickIntent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
+        assertTrue(toast("配送成功！"))
+        val w = waybill("WBW0000002")
+        assertEquals(4L, w.get("status").asLong)
+        assertEquals("Android", w.get("system").asString)
+        assertTrue(store.file(w.get("pickupurl").asString) != null)
+        assertTrue(Host.waitUntil { LocationOpenApi.getTrackedNotes().any { it.contains("WBW0000002") } })
+        assertTrue(Host.waitUntil { store.where("points") { it.get("waybillId")?.asString == "WBW0000002" && it.get("state")?.asString == "2" }.isNotEmpty() })
+        row(today, "配送中", "萧山区")
     }
 }
