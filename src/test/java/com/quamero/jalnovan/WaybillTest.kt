@@ -12,6 +12,7 @@ import com.flyco.tablayout.CommonTabLayout
 import com.google.gson.JsonObject
 import com.quamero.jalnovan.fragment.WaybillFragment
 import com.quamero.jalnovan.activity.PickUpImgActivity
+import com.quamero.jalnovan.activity.UpLoadImgActivity
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -217,5 +218,75 @@ class WaybillTest {
         assertTrue(Host.waitUntil { LocationOpenApi.getTrackedNotes().any { it.contains("WBW0000002") } })
         assertTrue(Host.waitUntil { store.where("points") { it.get("waybillId")?.asString == "WBW0000002" && it.get("state")?.asString == "2" }.isNotEmpty() })
         row(today, "配送中", "萧山区")
+    }
+
+    @Test
+    fun unloadServesStopsTrackingAndSavesPhotoAndElectronicReceipt() {
+        grant(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val main = Host.login("13800000042", "123456") as FragmentActivity
+        val today = page(main, 3)
+        // The driver stands in 西湖区, where the goods go.
+        setProp("amap.lat", "30.259245"); setProp("amap.lon", "120.130203")
+        rowWith(rows(today), "西湖区").findViewById<View>(R.id.layout_small_action).performClick()
+        assertTrue(toast("送达成功！"))
+        assertEquals(5L, waybill("WBW0000003").get("status").asLong)
+        assertTrue(Host.waitUntil { LocationOpenApi.getRecordedCalls().any { it.startsWith("stop") && it.contains("WBW0000003") } })
+        assertTrue(Host.waitUntil { store.where("points") { it.get("waybillId")?.asString == "WBW0000003" && it.get("state")?.asString == "3" }.isNotEmpty() })
+
+        val upIntent = Host.nextIntent(main)!!
+        val up = Robolectric.buildActivity(UpLoadImgActivity::class.java, upIntent).setup().get()
+        up.findViewById<View>(R.id.tv_upload).performClick()
+        assertTrue(toast("卸货照信息为空！"))
+        up.findViewById<View>(R.id.img_xhz).performClick()
+        pick(up, photoDir("unload"))
+        assertTrue(toast("上传成功"))
+        assertTrue(Host.waitUntil { waybill("WBW0000003").get("unloadurl") != null })
+        // The company signs electronic receipts: the receipt comes from the server instead of a photo.
+        assertTrue(Host.waitUntil { up.findViewById<View>(R.id.layout_dzhd).visibility == View.VISIBLE })
+        up.findViewById<View>(R.id.layout_dzhd).performClick()
+        assertTrue(Host.waitUntil { waybill("WBW0000003").get("ereceipturl") != null })
+        // The receipt picture is fetched back before it can be saved.
+        val vm = androidx.lifecycle.ViewModelProvider(up).get(com.quamero.jalnovan.ui.waybill.UpLoadImgViewModel::class.java)
+        assertTrue("receipt not loaded, latest ${ShadowToast.getTextOfLatestToast()}", Host.waitUntil { vm.isSuccessHDZ })
+        up.findViewById<View>(R.id.tv_upload).performClick()
+        assertTrue(toast("保存成功！"))
+        val w = waybill("WBW0000003")
+        assertEquals(6L, w.get("status").asLong)
+        assertEquals(w.get("ereceipturl").asString, w.get("podurl").asString)
+        assertTrue(up.isFinishing)
+    }
+
+    @Test
+    fun detailShowsWaybillContractAgreesExtraFeeAndChangesWeighedTonnage() {
+        val main = main()
+        clickTab(main.findViewById(R.id.tabLayout), 1)
+        val open = page(main, 0)
+        open.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        row(open, "已送达", "萧山区").performClick()
+        val detail = Host.next(main)!!
+        assertTrue(Host.waitUntil { detail.findViewById<TextView>(R.id.tv_waybillid).text == "WBW0000007" })
+        assertEquals("HT-W-0007", detail.findViewById<TextView>(R.id.tv_htbh).text.toString())
+
+        // Extra fees the driver must answer: agreeing takes the fee off the freight.
+        val pay = waybill("WBW0000007").get("driverprice").asDouble
+        rowWith(detail.findViewById(R.id.recyclerView), "装卸费").findViewById<View>(R.id.tv_action).performClick()
+        dialogIn(detail as FragmentActivity, "AgreeView").findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(toast("处理成功"))
+        assertEquals(pay - 50.0, waybill("WBW0000007").get("driverprice").asDouble, 0.001)
+
+        // Weighed tonnage at delivery.
+        assertTrue(Host.waitUntil { detail.findViewById<View>(R.id.tv_dw_modify).visibility == View.VISIBLE })
+        detail.findViewById<View>(R.id.tv_dw_modify).performClick()
+        Host.waitUntil(300) { false }
+        detail.findViewById<android.widget.EditText>(R.id.et_input).setText("31.5")
+        detail.findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(toast("修改成功"))
+        assertEquals(31.5, waybill("WBW0000007").get("finishWeight").asDouble, 0.001)
+
+        // The signed contract opens in the web page.
+        detail.findViewById<View>(R.id.tv_checkagre).performClick()
+        val web = Host.nextIntent(detail)!!
+        assertEquals("电子合同", web.getStringExtra("title"))
+        assertTrue(store.file(web.getStringExtra("url")) != null)
     }
 }
