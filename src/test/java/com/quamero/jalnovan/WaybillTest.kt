@@ -117,6 +117,27 @@ class WaybillTest {
         return v ?: throw AssertionError("no dialog $tag")
     }
 
+    /** Clicks the view showing exactly [text] in [activity]'s window (or its clickable parent). */
+    private fun clickText(activity: Activity, text: String) {
+        var target: View? = null
+        Host.waitUntil {
+            val root = activity.window.decorView
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, 720, 1280)
+            target = find(root) { it is TextView && it.text.toString() == text && it.isShown }
+            target != null
+        }
+        var v: View = target ?: throw AssertionError("no $text on screen")
+        while (!v.hasOnClickListeners() && v.parent is View) v = v.parent as View
+        v.performClick()
+    }
+
+    private fun find(v: View, test: (View) -> Boolean): View? {
+        if (test(v)) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i), test)?.let { return it }
+        return null
+    }
+
     private fun image(name: String): String {
         val f = java.io.File.createTempFile(name, ".png")
         val bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
@@ -288,5 +309,70 @@ class WaybillTest {
         val web = Host.nextIntent(detail)!!
         assertEquals("电子合同", web.getStringExtra("title"))
         assertTrue(store.file(web.getStringExtra("url")) != null)
+    }
+
+    @Test
+    fun evaluateSettledWaybillRatesTheShipper() {
+        val main = main()
+        clickTab(main.findViewById(R.id.tabLayout), 2)
+        val done = page(main, 1)
+        done.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+        row(done, "未评价", "西湖区").findViewById<View>(R.id.tv_action).performClick()
+        val view = dialog(done, "EvaluateView")
+        listOf(R.id.rating_bar1, R.id.rating_bar2, R.id.rating_bar3, R.id.rating_bar4, R.id.rating_bar5, R.id.rating_bar6)
+            .forEachIndexed { i, id -> view.findViewById<com.cb.ratingbar.CBRatingBar>(id).starProgress = if (i == 0) 4f else 5f }
+        view.findViewById<View>(R.id.roundbutton).performClick()
+        assertTrue(toast("评价成功"))
+        val w = waybill("WBW0000005")
+        assertTrue(w.has("evaluateId"))
+        val e = store.byId("evaluations", w.get("evaluateId").asLong)!!
+        assertEquals("WBW0000005", e.get("waybillid").asString)
+        assertTrue(e.entrySet().any { it.value.asString == "4" })
+    }
+
+    @Test
+    fun callShipperThroughPrivacyNumberAndNavigateWithMapApp() {
+        grant(Manifest.permission.CALL_PHONE)
+        val main = main()
+        val today = page(main, 3)
+        val row = row(today, "待配送", "西湖区")
+        row.findViewById<View>(R.id.img_call_phone).performClick()
+        assertTrue(Host.waitUntil { store.where("mixcomBindings") { it.get("waybillid").asString == "WBW0000006" }.isNotEmpty() })
+        val number = store.where("mixcomBindings") { it.get("waybillid").asString == "WBW0000006" }.first().get("number").asString
+        clickText(main, "呼叫 ：$number")
+        val call = Host.nextIntent(main)!!
+        assertEquals(android.content.Intent.ACTION_CALL, call.action)
+        assertEquals("tel:$number", call.dataString)
+
+        // Navigation needs the map app: without it the code says so; with it, the route opens there.
+        row.findViewById<View>(R.id.layout_guide).performClick()
+        dialog(today, "MapTypeView").findViewById<View>(R.id.layout_item1).performClick()
+        assertTrue(toast("未安装高德地图！"))
+        shadowOf(main.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "com.autonavi.minimap"; applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.autonavi.minimap" }
+        })
+        row.findViewById<View>(R.id.layout_guide).performClick()
+        dialog(today, "MapTypeView").findViewById<View>(R.id.layout_item1).performClick()
+        val nav = Host.nextIntent(main)!!
+        assertTrue(nav.dataString!!.startsWith("amapuri://route/plan/"))
+        assertTrue(nav.dataString!!.contains("dlat=${waybill("WBW0000006").get("tolat").asString}"))
+    }
+
+    @Test
+    fun trackingMenuRestartsAndStopsLocationOfWaybillOnTheRoad() {
+        val main = Host.login("13800000042", "123456") as FragmentActivity
+        val today = page(main, 3)
+        val row = rowWith(rows(today), "萧山区")
+        row.findViewById<View>(R.id.layout_menu).performClick()
+        clickText(main, "重新定位")
+        dialog(today, "LocationView").findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(Host.waitUntil { LocationOpenApi.getRecordedCalls().any { it.startsWith("restart") && it.contains("WBW0000004") } })
+        assertTrue(Host.waitUntil { LocationOpenApi.getTrackedNotes().any { it.contains("WBW0000004") } })
+
+        row.findViewById<View>(R.id.layout_menu).performClick()
+        clickText(main, "停止定位")
+        clickText(main, "车辆损坏")
+        assertTrue(Host.waitUntil { LocationOpenApi.getRecordedCalls().any { it.startsWith("stop") && it.contains("[00]车辆损坏") } })
+        assertTrue(Host.waitUntil { LocationOpenApi.getTrackedNotes().none { it.contains("WBW0000004") } })
     }
 }
