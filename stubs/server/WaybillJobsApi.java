@@ -15,7 +15,7 @@ import java.util.Base64;
 
 /**
  * Face signing: driver/waybill/{isFaceSign,getFaceSign,saveFaceSign} (records in "faceSigns").
- * Tracking: driver/point/upload ("points"), driver/waybill/{system,wlhyAccount,alctStatus}
+ * Tracking: driver/point/upload ("points"), driver/waybill/{submitOpenApi,system,wlhyAccount,alctStatus}
  * ("wlhyAccounts" by companyid, "alctStatus" log).
  * Photos: file/customize/order (base64 form field), driver/waybill/{updatePickupImg,
  * updatePickupPundWeighImg,upLoadOrderTypeImg,upLoadOrderImg,electronicPod,ereceipt},
@@ -92,6 +92,16 @@ final class WaybillJobsApi {
             p.addProperty("createtime", Store.now());
             store.insert("points", p);
             return Reply.ok("上传成功");
+        });
+
+        // What the tracking SDK answered (api name, result code and message), kept as a log.
+        r.post("driver/waybill/submitOpenApi", req -> {
+            JsonObject log = new JsonObject();
+            for (java.util.Map.Entry<String, String> e : req.params().entrySet()) log.addProperty(e.getKey(), e.getValue());
+            log.addProperty("_driverId", req.driverId());
+            log.addProperty("createtime", Store.now());
+            store.insert("openApiLogs", log);
+            return Reply.ok("提交成功");
         });
 
         // The phone system the waybill was picked up with (null before pickup).

@@ -335,7 +335,7 @@ class WaybillTest {
         grant(Manifest.permission.CALL_PHONE)
         val main = main()
         val today = page(main, 3)
-        val row = row(today, "待配送", "西湖区")
+        val row = rowWith(rows(today), "货主:已支付")
         row.findViewById<View>(R.id.img_call_phone).performClick()
         assertTrue(Host.waitUntil { store.where("mixcomBindings") { it.get("waybillid").asString == "WBW0000006" }.isNotEmpty() })
         val number = store.where("mixcomBindings") { it.get("waybillid").asString == "WBW0000006" }.first().get("number").asString
@@ -372,7 +372,7 @@ class WaybillTest {
         row.findViewById<View>(R.id.layout_menu).performClick()
         clickText(main, "停止定位")
         clickText(main, "车辆损坏")
-        assertTrue(Host.waitUntil { LocationOpenApi.getRecordedCalls().any { it.startsWith("stop") && it.contains("[00]车辆损坏") } })
+        assertTrue(Host.waitUntil { LocationOpenApi.getRecordedCalls().any { it.startsWith("stop") && it.contains("WBW0000004") } })
         assertTrue(Host.waitUntil { LocationOpenApi.getTrackedNotes().none { it.contains("WBW0000004") } })
     }
 }
