@@ -41,6 +41,7 @@ public final class BackendServer {
         DriverApi.install(router, this);
         WaybillApi.install(router, this);
         FileApi.install(router, this);
+        LibraryApi.install(router, this);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");

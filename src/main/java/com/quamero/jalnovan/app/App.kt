@@ -7,6 +7,9 @@ import android.content.Intent
 import android.os.Process
 import android.util.Log
 import androidx.multidex.MultiDex
+import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.android.arouter.utils.Consts
+import com.alibaba.android.arouter.utils.PackageUtils
 import com.fanjun.keeplive.KeepLive
 import com.fanjun.keeplive.config.ForegroundNotification
 import com.fanjun.keeplive.config.ForegroundNotificationClickListener
@@ -54,6 +57,7 @@ class App : Application() {
             CrashHandler.newInstance().init(ctx)
             initAppUpdate(ctx)
             initLocationOpenApi()
+            initRouter()
             // Without a handler, RxJava sends undeliverable errors to the thread's
             // uncaught-exception handler. Here they are only logged.
             RxJavaPlugins.setErrorHandler {
@@ -80,6 +84,23 @@ class App : Application() {
             .supportSilentInstall(true) // 是否支持静默安装
             .setIUpdateHttpService(OKHttpUpdateHttpService())
             .init(this)
+    }
+
+    /**
+     * ARouter, through which the library module opens the app's login screen ("/app/login").
+     * On a new install ARouter finds the route classes by scanning the app's dex files; a VM
+     * without dex files gets the same index (ARouter's own and the app's) in ARouter's cache.
+     */
+    private fun initRouter() {
+        if (PackageUtils.isNewVersion(this)) {
+            val root = Consts.ROUTE_ROOT_PAKCAGE + ".ARouter" + Consts.SEPARATOR
+            getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, Context.MODE_PRIVATE).edit()
+                .putStringSet(Consts.AROUTER_SP_KEY_MAP, setOf(root + "Root" + Consts.SEPARATOR + "arouterapi",
+                    root + "Providers" + Consts.SEPARATOR + "arouterapi", root + "Root" + Consts.SEPARATOR + "app"))
+                .commit()
+            PackageUtils.updateVersion(this)
+        }
+        ARouter.init(this)
     }
 
     private fun initLocationOpenApi() {

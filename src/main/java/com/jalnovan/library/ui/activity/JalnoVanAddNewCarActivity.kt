@@ -431,7 +431,7 @@ class JalnoVanAddNewCarActivity : CBaseActivity(), View.OnClickListener, RZCarCo
             Toast.makeText(this, "车牌类型不能为空！", Toast.LENGTH_SHORT).show()
             return
         }
-        if (TextUtils.isEmpty(uCarEntity.busTypeName)) {
+        if (TextUtils.isEmpty(uCarEntity.carTypeId)) {
             Toast.makeText(this, "车辆分类不能为空！", Toast.LENGTH_SHORT).show()
             return
         }
