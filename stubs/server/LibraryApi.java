@@ -172,7 +172,7 @@ final class LibraryApi {
             JsonObject a = new JsonObject();
             a.addProperty("_userId", Json.str(me, "id"));
             a.addProperty("waybillId", Json.str(w, "id"));
-            a.addProperty("status", "0");
+            a.addProperty("status", "1");
             a.addProperty("bankName", Json.str(card, "bankName"));
             a.addProperty("cardNo", Json.str(card, "cardNo"));
             a.addProperty("applyDate", Store.now());
@@ -180,6 +180,8 @@ final class LibraryApi {
             store.insert("libWithdrawals", a);
             return ok("申请成功", null);
         });
+
+        installSign(r, store);
 
         // ---- passwords: the login password is the host's own, the wallet password the library's ----
         own(r, store, "app/saveLoginPwd/", (req, me) -> {
@@ -196,6 +198,24 @@ final class LibraryApi {
             me.addProperty("walletPassword", req.param("newPassWord"));
             return ok("修改成功", null);
         });
+    }
+
+    /**
+     * bestsign/… answer in their own shape: {"success":bool,"msg":text}, where a found agreement
+     * is the msg as JSON text (BestSignAgreementEntity).
+     */
+    static void installSign(Router r, Store store) {
+        own(r, store, "bestsign/selectAgreInfoByRowid", (req, me) -> {
+            JsonObject a = store.first("libAgreements", o -> Json.same(o, "rowid", req.param("rowid")) && Json.same(o, "account", Json.str(me, "phone")));
+            return a == null ? sign(false, "合同信息为空！") : sign(true, Json.GSON.toJson(Json.tree(a)));
+        });
+    }
+
+    static Reply sign(boolean success, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("success", success);
+        o.addProperty("msg", msg);
+        return Reply.json(200, o);
     }
 
     // ---- helpers -----------------------------------------------------------------------------
@@ -224,6 +244,11 @@ final class LibraryApi {
         for (JsonObject c : cards(store, me)) cards.add(c);
         o.add("cpmttDriverCarList", cars);
         o.add("cpmttDriverBankCardList", cards);
+        double wallet = 0;
+        for (JsonObject w : byType(store, me, "done")) {
+            if (!"1".equals(Json.str(w, "withdrawStatus"))) wallet += Json.dbl(w, "driverIncomeFinal", 0);
+        }
+        o.addProperty("walletCount", String.format("%.2f", wallet));
         return o;
     }
 

@@ -64,6 +64,12 @@ class LibraryTest {
         return Host.next(main)!!
     }
 
+    private fun byText(root: View, text: String): View? = when {
+        root is android.widget.TextView && root.text.toString() == text -> root
+        root is android.view.ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { byText(root.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
     @Test
     fun startShowsFourTabsWithDriverInfoAndLogoutOpensAppLogin() {
         val main = start()
@@ -129,6 +135,7 @@ class LibraryTest {
         Host.waitUntil(2_000) { false }
         edit.findViewById<android.widget.Spinner>(R.id.ccSpinner).setSelection(2, true)
         Host.waitUntil(500) { false }
+        edit.findViewById<EditText>(R.id.editclpp).setText("解放牌")
         edit.findViewById<View>(R.id.btn_next).performClick()
         toast("保存成功")
         val cc = edit.resources.getStringArray(R.array.cc)[2]
@@ -137,6 +144,31 @@ class LibraryTest {
         edit.findViewById<View>(R.id.tv_add).performClick()
         confirm()
         toast("删除成功")
+        assertTrue(edit.isFinishing)
         assertNull(store.find("libCars", "plateNo", "苏A70003"))
+    }
+
+    @Test
+    fun walletListsAndWithdraw() {
+        val wallet = openFromMyInfo(start(), R.id.layout_wdqb)
+        val root = wallet.window.decorView
+        assertTrue(Host.waitUntil { Host.texts(root).containsAll(listOf("提现完成", "650 元")) })
+        wallet.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem = 1
+        assertTrue(Host.texts(root).toString(), Host.waitUntil { Host.texts(root).contains("800 元") })
+        assertEquals("800.00", wallet.findViewById<android.widget.TextView>(R.id.tv_money).text.toString())
+
+        wallet.findViewById<View>(R.id.tv_tx).performClick()
+        val tx = Host.next(wallet) as FragmentActivity
+        assertTrue(Host.waitUntil { tx.findViewById<EditText>(R.id.editMoney).text.toString() == "800" })
+        assertEquals("6217000000000000701", tx.findViewById<android.widget.TextView>(R.id.tv_zh).text.toString())
+        tx.findViewById<View>(R.id.btn_ok).performClick()
+        Host.waitUntil(500) { false }
+        val psd = tx.supportFragmentManager.findFragmentByTag("inputPsdDialog")!!.requireView()
+        (psd as android.view.ViewGroup).let { v -> (0 until v.childCount).map { v.getChildAt(it) }.filterIsInstance<EditText>().first().setText("123456") }
+        byText(psd, "确定")!!.performClick()
+        toast("提交成功！")
+        val applied = store.find("libWithdrawals", "waybillId", "L1002")!!
+        assertEquals("1", Json.str(applied, "status"))
+        assertEquals("1", Json.str(store.find("libWaybills", "id", "L1002"), "withdrawStatus"))
     }
 }

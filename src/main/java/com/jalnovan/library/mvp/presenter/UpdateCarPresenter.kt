@@ -53,7 +53,7 @@ class UpdateCarPresenter : BasePresenter<UpdateCarContract.View>(), UpdateCarCon
     override fun delCarInfoById(jsonBody: JSONObject,token: String) {
         checkViewAttached()
         mRootView?.showLoading()
-        // Success replies go to the view's saveDriverInfo callback, the same one a save uses.
+        // Replies other than 401 go to the view's delCarInfoById callback.
         myInfoModel.deleteDriverCarInfo(jsonBody, token)
             .subscribe(Consumer {
                 mRootView?.dismissLoading()
@@ -63,7 +63,7 @@ class UpdateCarPresenter : BasePresenter<UpdateCarContract.View>(), UpdateCarCon
                     if (JSONObject(res).getInt("code") == 401) {
                         mRootView?.tokenTimeOut()
                     } else {
-                        mRootView?.saveDriverInfo(res)
+                        mRootView?.delCarInfoById(res)
                     }
                 } catch (e: Exception) {
                     mRootView?.showError(e.message.toString())
