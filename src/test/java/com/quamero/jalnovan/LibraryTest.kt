@@ -171,4 +171,24 @@ class LibraryTest {
         assertEquals("1", Json.str(applied, "status"))
         assertEquals("1", Json.str(store.find("libWaybills", "id", "L1002"), "withdrawStatus"))
     }
+
+    @Test
+    fun uncertifiedDriverIsSentToCertificationWhoseFirstStepChecksAndSaves() {
+        val main = start("17700000002")
+        assertTrue(Host.waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { Host.texts(it.window!!.decorView).contains("用户认证未通过，请重新进行实名认证！") } == true })
+        confirm()
+        val rz = Host.next(main)!!
+        rz.findViewById<View>(R.id.btn_next).performClick()
+        toast("身份证号码为空")
+        mapOf(R.id.editnum to "320100199202022222", R.id.editname to "王证", R.id.num_start_name to "2016-01-01",
+            R.id.num_start_end to "2036-01-01", R.id.editJSZ to "320100199202022222", R.id.jsz_start_name to "2019-01-01",
+            R.id.jsz_start_end to "2029-01-01", R.id.tv_jsz_time to "2012-01-01")
+            .forEach { (id, text) -> rz.findViewById<android.widget.TextView>(id).text = text }
+        rz.findViewById<View>(R.id.btn_next).performClick()
+        toast("保存成功")
+        assertEquals(com.jalnovan.library.ui.activity.JalnoVanRZCarActivity::class.java.name, Host.nextIntent(rz)!!.component!!.className)
+        val saved = store.find("libDrivers", "id", "702")!!
+        assertEquals("王证", Json.str(saved, "name"))
+        assertEquals("2012-01-01", Json.str(saved, "linceseFirstTime"))
+    }
 }
