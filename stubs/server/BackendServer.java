@@ -48,7 +48,6 @@ public final class BackendServer {
         PartyApi.install(router, this);
         WalletApi.install(router, this);
         SourceApi.install(router, this);
-        MessageApi.install(router, this);
         LibraryApi.install(router, this);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.pool = Executors.newFixedThreadPool(4, r -> {

@@ -119,13 +119,6 @@ final class SourceApi {
             remind.addProperty("taskprice", Json.dbl(p, "taskprice", 0));
             return Reply.ok("派单成功", remind);
         });
-
-        r.post("hykccompany/matchmakingMixcom/driverToOwnerAxDail", req -> {
-            JsonObject w = WaybillApi.byWaybillId(store, req.param("waybillId"));
-            if (w == null || !(WaybillApi.isSource(w) || WaybillApi.isMine(w, req))) return Reply.fail("运单不存在");
-            String phone = Json.str(w, "shipperphone");
-            return phone == null || phone.isEmpty() ? Reply.fail("货主未留电话") : Reply.ok(phone);
-        });
     }
 
     /** The waybill becomes the driver's with the car, waiting for 接单 (status 0). */

@@ -24,8 +24,8 @@ import java.util.concurrent.ThreadLocalRandom;
  * cents: type 1 driver pay, type 2 "oilprice".
  * Routes: driver/account/{daitixian,yitixian,valid,withdraw,waybillMonth,waybillYear,waybillTotal},
  * driver/nucarf/{driverBalance,payCode,findStation,findFuels}, driver/deduct/{page,manualSignDeduct,
- * contractPreview}, driver/contract/{list,preview}, hykccompany/bill/userFrontMoneyPage, and the
- * pages the returned addresses open: driver/deduct/{signPage,contract}, driver/contract/file.
+ * contractPreview}, driver/contract/list, hykccompany/bill/userFrontMoneyPage, and the
+ * pages the returned addresses open: driver/deduct/{signPage,contract}.
  */
 final class WalletApi {
     private WalletApi() {}
@@ -279,13 +279,6 @@ final class WalletApi {
             List<JsonObject> out = store.where("contracts", c -> Json.same(c, "account", mobile));
             return Reply.ok(Json.page(DriverApi.newestFirst(out, "creattime"), req.intParam("current", 1), req.intParam("size", 10)));
         });
-        r.post("driver/contract/preview", req -> {
-            String mobile = Json.str(req.driver(), "mobile");
-            String wid = req.param("waybillId");
-            JsonObject c = store.first("contracts", x -> Json.same(x, "account", mobile) && Json.same(x, "rowid", wid));
-            return c == null ? Reply.fail("合同不存在") : Reply.ok(server.url() + "driver/contract/file?waybillId=" + wid);
-        });
-        r.open("GET", "driver/contract/file", req -> page(store.find("contracts", "rowid", req.param("waybillId")), "运输合同", "contractid"));
 
         // ---- deposit bills ("frontMoneyBills": drivermobile; type 1 paid, 2 refunded) ----
         r.get("hykccompany/bill/userFrontMoneyPage", req -> {

@@ -15,7 +15,7 @@ import java.util.Base64;
 
 /**
  * Face signing: driver/waybill/{isFaceSign,getFaceSign,saveFaceSign} (records in "faceSigns").
- * Tracking: driver/point/upload ("points"), driver/waybill/{submitOpenApi,system,wlhyAccount,alctStatus}
+ * Tracking: driver/waybill/{system,wlhyAccount,alctStatus}
  * ("wlhyAccounts" by companyid, "alctStatus" log).
  * Photos: file/customize/order (base64 form field), driver/waybill/{updatePickupImg,
  * updatePickupPundWeighImg,upLoadOrderTypeImg,upLoadOrderImg,electronicPod,ereceipt},
@@ -83,27 +83,6 @@ final class WaybillJobsApi {
     }
 
     private static void tracking(Router r, Store store) {
-        r.post("driver/point/upload", req -> {
-            String id = req.param("waybillId");
-            if (id == null || WaybillApi.byWaybillId(store, id) == null) return Reply.fail("运单不存在");
-            JsonObject p = new JsonObject();
-            for (java.util.Map.Entry<String, String> e : req.params().entrySet()) p.addProperty(e.getKey(), e.getValue());
-            p.addProperty("_driverId", req.driverId());
-            p.addProperty("createtime", Store.now());
-            store.insert("points", p);
-            return Reply.ok("上传成功");
-        });
-
-        // What the tracking SDK answered (api name, result code and message), kept as a log.
-        r.post("driver/waybill/submitOpenApi", req -> {
-            JsonObject log = new JsonObject();
-            for (java.util.Map.Entry<String, String> e : req.params().entrySet()) log.addProperty(e.getKey(), e.getValue());
-            log.addProperty("_driverId", req.driverId());
-            log.addProperty("createtime", Store.now());
-            store.insert("openApiLogs", log);
-            return Reply.ok("提交成功");
-        });
-
         // The phone system the waybill was picked up with (null before pickup).
         r.get("driver/waybill/system", req -> {
             JsonObject w = mine(store, req, "waybillId");
@@ -230,9 +209,10 @@ final class WaybillJobsApi {
             JsonObject w = mine(store, req, "waybillId", "waybillid");
             if (w == null) return Reply.fail("运单不存在");
             if (Json.num(w, "status", -1) == 0 || Json.num(w, "status", -1) == 1) return Reply.fail("运单未签署合同");
+            JsonObject c = store.first("contracts", x -> Json.same(x, "rowid", Json.str(w, "waybillid")));
             String html = "<html><body><h3>运输服务合同</h3><p>运单号：" + Json.str(w, "waybillid") + "</p><p>承运司机："
                     + Json.str(w, "drivername") + "</p><p>托运方：" + Json.str(w, "companyname") + "</p><p>货物："
-                    + Json.str(w, "goodsname") + "</p></body></html>";
+                    + Json.str(w, "goodsname") + "</p>" + (c == null ? "" : "<p>合同编号：" + Json.str(c, "contractid") + "</p>") + "</body></html>";
             String path = store.putFile("contract-" + Json.str(w, "waybillid") + ".html", "text/html;charset=UTF-8",
                     html.getBytes(StandardCharsets.UTF_8));
             return Reply.ok("success", "http://" + req.header("Host") + "/" + path);
@@ -260,8 +240,8 @@ final class WaybillJobsApi {
 
         // A virtual number that connects the driver to the shipper of the waybill.
         r.post("hykccompany/matchmakingMixcom/driverToOwnerAxDail", req -> {
-            JsonObject w = mine(store, req, "waybillId", "waybillid");
-            if (w == null) return Reply.fail("运单不存在");
+            JsonObject w = WaybillApi.byWaybillId(store, req.param("waybillId"));
+            if (w == null || !(WaybillApi.isSource(w) || WaybillApi.isMine(w, req))) return Reply.fail("运单不存在");
             if (blank(Json.str(w, "shipperphone"))) return Reply.fail("货主电话为空");
             JsonObject b = store.first("mixcomBindings", m -> Json.same(m, "waybillid", Json.str(w, "waybillid"))
                     && Json.num(m, "_driverId", -1) == req.driverId());

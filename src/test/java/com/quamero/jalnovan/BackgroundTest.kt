@@ -188,6 +188,36 @@ class BackgroundTest {
         }
     }
 
+    @Test
+    fun locationPointIsUploadedAtEachStateAndNotWithoutFix() {
+        val main = login()
+        val upload = UpLoadLocation(main)
+        fun points() = store.where("locationPoints") { Json.same(it, "waybillId", waybillNo) }
+        val before = points().size
+        for (state in 1..5) upload.upLoad(waybillNo, state)
+        assertTrue(Host.waitUntil { points().size == before + 5 })
+        val remarks = points().drop(before).sortedBy { Json.str(it, "state") }.map { Json.str(it, "remarks") }
+        assertEquals(listOf("接单", "配送", "送达", "卸货照", "回单照"), remarks)
+        assertEquals("Android", Json.str(points().last(), "system"))
+
+        System.setProperty("amap.errorCode", "12")
+        try {
+            upload.upLoad(waybillNo, 2)
+            Host.waitUntil(1_500) { false }
+            assertEquals(before + 5, points().size)
+        } finally {
+            System.clearProperty("amap.errorCode")
+        }
+    }
+
+    /** The driver's reminder row (waybill and destination city) as the app's database holds it. */
+    private fun remind(): List<String>? = runCatching {
+        SQLiteDatabase.openDatabase(app.getDatabasePath("hykc.db").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            db.rawQuery("select waybillId, tocity from WAYBILL_REMIND where driverMobile=?", arrayOf(mobile)).use { c ->
+                if (c.moveToFirst()) listOf(c.getString(0), c.getString(1)) else null
+            }
+        }
+    }.getOrNull()
 
     @Test
     fun waybillReminderIsKeptAtPickupAndRemovedAtUnload() {

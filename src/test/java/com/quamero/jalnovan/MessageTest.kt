@@ -136,6 +136,26 @@ class MessageTest {
         assertNull(message(605))
     }
 
+    @Test
+    fun agreeToAnExtraFeeFromAMessage() {
+        val main = Host.login("13800000502", "123456") as MainActivity
+        val msg = myGrid(main, R.id.recyclerView1, 3) as MyMsgActivity
+        val unread = msgPage(msg, 0)
+        assertTrue(Host.waitUntil { texts(msg, unread.requireView()).any { it.contains("装卸费") } })
+        val row = rows(msg, unread.requireView()).first { Host.texts(it).any { t -> t.contains("装卸费") } }
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.tv_action).visibility)
+        row.findViewById<View>(R.id.tv_action).performClick()
+        dialog(msg, unread, "AgreeView")!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(Host.waitUntil { ShadowToast.getTextOfLatestToast() == "处理成功" })
+        assertEquals(1L, Json.num(store.byId("uwaybillOthers", 651), "isAgree", 0))
+
+        // Agreeing again: the server's refusal is shown.
+        assertTrue(Host.waitUntil { texts(msg, unread.requireView()).any { it.contains("装卸费") } })
+        rows(msg, unread.requireView()).first { Host.texts(it).any { t -> t.contains("装卸费") } }
+            .findViewById<View>(R.id.tv_action).performClick()
+        dialog(msg, unread, "AgreeView")!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(Host.waitUntil { ShadowToast.getTextOfLatestToast() == "该费用已同意" })
+    }
 
     @Test
     fun homePushNoticeShowsBannerAndDialogAndOpensItsScreen() {

@@ -363,6 +363,36 @@ class WalletTest {
 
     // ---- income report ----
 
+    @Test
+    fun incomeReportByMonthYearAndTotalWithChartValues() {
+        val report = myGrid(login("13800000071"), 2) as PriceReportActivity
+        val frags = report.supportFragmentManager.fragments
+        val month = frags.first { it is MonthIncomeFragment }.requireView()
+        // This month's settled waybills: 1500 + 2000 + 800 of freight, today.
+        assertTrue(Host.waitUntil { month.findViewById<TextView>(R.id.tv_money).text == "4300.0" })
+        assertEquals("3 车", month.findViewById<TextView>(R.id.tv_waybill_count).text.toString())
+        val bars = month.findViewById<BarChart>(R.id.barChart).data.getDataSetByIndex(0)
+        assertEquals(LocalDate.now().lengthOfMonth(), bars.entryCount)
+        assertEquals(4300f, bars.getEntryForIndex(LocalDate.now().dayOfMonth - 1).y, 0.01f)
+        assertTrue(shows(report, "W7102"))
+        // The fuel-card share of the month.
+        month.findViewById<View>(R.id.tv_type).performClick()
+        show(report)
+        clickText(report.findViewById(android.R.id.content), "油卡")
+        assertTrue(Host.waitUntil { month.findViewById<TextView>(R.id.tv_money).text == "300.0" })
+
+        clickTab(report, 1)
+        val year = frags.first { it is YearIncomeFragment }.requireView()
+        assertTrue(Host.waitUntil { year.findViewById<TextView>(R.id.tv_money).text == "4300.0" })
+        val months = year.findViewById<BarChart>(R.id.barChart).data.getDataSetByIndex(0)
+        assertEquals(4300f, months.getEntryForIndex(LocalDate.now().monthValue - 1).y, 0.01f)
+
+        clickTab(report, 2)
+        val total = frags.first { it is AllIncomeFragment }.requireView()
+        assertTrue(Host.waitUntil { total.findViewById<TextView>(R.id.tv_money).text == "4600.0" })
+        assertEquals("3 车", total.findViewById<TextView>(R.id.tv_waybill_count).text.toString())
+        assertEquals(2, total.findViewById<PieChart>(R.id.pieChart).data.getDataSetByIndex(0).entryCount)
+    }
 
     // ---- ALCT invoice confirmation ----
 
@@ -375,6 +405,30 @@ class WalletTest {
 
     // ---- fuel card (opened by a push) ----
 
+    @Test
+    fun fuelCardBalanceStationsPayCodeAndFuels() {
+        val oil = openFromPush("13800000073")
+        assertTrue(oil is OilActivity)
+        assertTrue(Host.waitUntil { oil.findViewById<TextView>(R.id.tv_oil_money).text == "520.5" })
+        // Stations of the city the location is in.
+        assertTrue(shows(oil, "示例加油站(西湖店)"))
+        assertTrue(texts(oil).none { it.contains("南京店") })
+        // The pay code is drawn as a QR code holding the code the server gave.
+        oil.findViewById<View>(R.id.img_qrc_gray).performClick()
+        val qrc = dialog(oil as FragmentActivity, "OilQrcView")
+        val bitmap = (qrc.findViewById<ImageView>(R.id.img_qrc).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        val read = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels))))
+        assertEquals(store().find("oilCards", "driverid", 73)!!.get("_payCode").asString, read.text)
+        qrc.findViewById<View>(R.id.layout_cancel).performClick()
+        // A station's fuels.
+        clickItem(rv(oil), 0)
+        val details = Host.next(oil)!!
+        assertTrue(details is OilDetailsActivity)
+        assertTrue(shows(details, "0#柴油"))
+        assertTrue(shows(details, "7.10 元"))
+    }
 
     // ---- deductions, contracts, deposits ----
 
@@ -400,6 +454,21 @@ class WalletTest {
         assertTrue(URL(preview.getStringExtra("url")).readText().contains("运单W7102延误扣款"))
     }
 
+    @Test
+    fun contractsListedFromDriverTabAndPreviewed() {
+        val main = login("13800000071")
+        tab(main, 2)
+        val home = main.supportFragmentManager.fragments.first { it is DriverHomeFragment }
+        clickItem(home.requireView().findViewById(R.id.recyclerView), 1)
+        val agre = Host.next(main)!!
+        assertTrue(agre is AgreActivity)
+        assertTrue(shows(agre, "HT-W7102"))
+        assertTrue(shows(agre, "签署锁定成功"))
+        clickItem(rv(agre), 0)
+        val preview = Host.nextIntent(agre)!!
+        assertEquals(CommonAgreActivity::class.java.name, preview.component!!.className)
+        assertTrue(URL(preview.getStringExtra("url")).readText().contains("HT-W7102"))
+    }
 
     @Test
     fun depositBillsPaidAndRefundedOpenedByPush() {

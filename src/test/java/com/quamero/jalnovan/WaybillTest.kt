@@ -200,7 +200,7 @@ class WaybillTest {
         assertEquals(3L, w.get("status").asLong)
         assertEquals("41", w.get("payaccount").asString)
         assertTrue(Host.waitUntil { store.where("faceSigns") { it.get("_driverId").asLong == 41L && it.get("statu").asInt == 1 }.isNotEmpty() })
-        assertTrue(Host.waitUntil { store.where("points") { it.get("waybillId")?.asString == "WBW0000001" && it.get("state")?.asString == "1" }.isNotEmpty() })
+        assertTrue(Host.waitUntil { store.where("locationPoints") { it.get("waybillId")?.asString == "WBW0000001" && it.get("state")?.asString == "1" }.isNotEmpty() })
         row(today, "待配送", "西湖区")
     }
 
@@ -237,7 +237,7 @@ class WaybillTest {
         assertEquals("Android", w.get("system").asString)
         assertTrue(store.file(w.get("pickupurl").asString) != null)
         assertTrue(Host.waitUntil { LocationOpenApi.getTrackedNotes().any { it.contains("WBW0000002") } })
-        assertTrue(Host.waitUntil { store.where("points") { it.get("waybillId")?.asString == "WBW0000002" && it.get("state")?.asString == "2" }.isNotEmpty() })
+        assertTrue(Host.waitUntil { store.where("locationPoints") { it.get("waybillId")?.asString == "WBW0000002" && it.get("state")?.asString == "2" }.isNotEmpty() })
         row(today, "配送中", "萧山区")
     }
 
@@ -252,7 +252,7 @@ class WaybillTest {
         assertTrue(toast("送达成功！"))
         assertEquals(5L, waybill("WBW0000003").get("status").asLong)
         assertTrue(Host.waitUntil { LocationOpenApi.getRecordedCalls().any { it.startsWith("stop") && it.contains("WBW0000003") } })
-        assertTrue(Host.waitUntil { store.where("points") { it.get("waybillId")?.asString == "WBW0000003" && it.get("state")?.asString == "3" }.isNotEmpty() })
+        assertTrue(Host.waitUntil { store.where("locationPoints") { it.get("waybillId")?.asString == "WBW0000003" && it.get("state")?.asString == "3" }.isNotEmpty() })
 
         val upIntent = Host.nextIntent(main)!!
         val up = Robolectric.buildActivity(UpLoadImgActivity::class.java, upIntent).setup().get()
