@@ -163,7 +163,7 @@ class BackgroundTest {
 
     @Test
     fun alctLocationServiceStartsWithDriverCodeAndStops() {
-        val inDelivery = Json.num(store.waybill(waybillNo), "status", -1) == 4
+        val inDelivery = Json.num(store.waybill(waybillNo), "status", -1) == 4L
         val main = login()
         val code = Json.str(store.driverByMobile(mobile), "identityno")
         // With a waybill in delivery the main screen starts the service itself; let that land first.
@@ -298,13 +298,4 @@ class BackgroundTest {
             .putExtra("eventName", "ticket_reply").putExtra("jsonTicket", "{\"id\":1}"))
         Host.waitUntil(1_000) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("KeFuBroadcastReceiver", ShadowToast.getTextOfLatestToast())
-    }
-
-    private fun remind(): List<String>? = runCatching {
-        SQLiteDatabase.openDatabase(app.getDatabasePath("hykc.db").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
-            db.rawQuery("select waybillId, tocity from WAYBILL_REMIND where driverMobile=?", arrayOf(mobile)).use { c ->
-                if (c.moveToFirst()) listOf(c.getString(0), c.getString(1)) else null
-            }
-        }
-    }.getOrNull()
-}
+    }}
