@@ -110,19 +110,20 @@ final class LibraryApi {
             return n == 0 ? fail("银行卡不存在") : ok("删除成功", null);
         });
 
-        // Pictures come as base64 under a folder path; the answer names the stored file.
+        // Pictures come as base64 ("+" sent as "-") under a folder path; the answer names the stored
+        // file relative to the service address, which the app puts in front.
         own(r, store, "app/uploadImg", (req, me) -> {
             String b64 = req.param("base64");
             if (blank(b64)) return fail("图片为空");
             byte[] bytes;
             try {
-                bytes = Base64.getMimeDecoder().decode(b64.replaceFirst("^data:[^,]*,", ""));
+                bytes = Base64.getMimeDecoder().decode(b64.replaceFirst("^data:[^,]*,", "").replace('-', '+'));
             } catch (IllegalArgumentException e) {
                 return fail("图片格式错误");
             }
             String path = store.putFile("img.jpg", "image/jpeg", bytes);
             JsonObject o = new JsonObject();
-            o.addProperty("requestPath", server.url() + path);
+            o.addProperty("requestPath", path);
             return ok("上传成功", o);
         });
 

@@ -1,13 +1,12 @@
 package com.jalnovan.library.utils
 
 import android.app.Activity
-import android.os.Handler
-import android.os.Looper
+import facecheck.FaceCheckService
 
 /**
  * Runs the cloud face verification for one order (user id, nonce, order number, app id, identity
- * number, name and the server's sign). The face SDK is not part of this build, so execute()
- * reports through onFail that the check could not be run; callers then offer their fallback.
+ * number, name and the server's sign) through the face service, as the app's own
+ * WbCoudFaceManager does, and reports its answer through OnFaceListener.
  */
 class WbCoudFaceManager(
     private val userId: String,
@@ -31,8 +30,15 @@ class WbCoudFaceManager(
     }
 
     fun execute() {
-        Handler(Looper.getMainLooper()).post {
-            listener?.onFail("人脸识别服务不可用(订单$orderNo)")
-        }
+        FaceCheckService.verify(activity, userId, randomStr, orderNo, appId, identityNo, name, faceAuthSign,
+            object : FaceCheckService.Callback {
+                override fun onSuccess(orderNo: String) {
+                    listener?.onSucccess()
+                }
+
+                override fun onFailure(orderNo: String, reason: String) {
+                    listener?.onFail(reason)
+                }
+            })
     }
 }
