@@ -94,9 +94,10 @@ final class LibraryWaybillApi {
             return signed(store, req, LibraryApi.blank(req.param("account")) ? Json.str(c, "name") : req.param("account"));
         });
 
-        // The contract of a waybill for an account: its page, made once from the signed terms.
+        // The driver's contract of a waybill: its page, made once from the signed terms.
         LibraryApi.own(r, store, "bestsign/checkAgreByRowid", (req, me) -> {
-            JsonObject a = store.first("libAgreements", o -> Json.same(o, "rowid", req.param("rowid")) && Json.same(o, "account", req.param("account")));
+            JsonObject a = store.first("libAgreements", o -> Json.same(o, "rowid", req.param("rowid")) && Json.same(o, "account", req.param("account"))
+                    && Json.same(o, "account", Json.str(me, "phone")));
             JsonObject o = new JsonObject();
             o.addProperty("success", a != null);
             if (a == null) {

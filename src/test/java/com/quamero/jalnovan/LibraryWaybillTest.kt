@@ -304,6 +304,7 @@ class LibraryWaybillTest {
         assertTrue(mdp("uploadUnloadImage shipment=LWB300003 enterprise=LALCT3 file=unload"))
         assertTrue(mdp("uploadPODImage shipment=LWB300003 enterprise=LALCT3 file=pod"))
         assertTrue(alctResults("LWB300003", "11").isNotEmpty() && alctResults("LWB300003", "13").isNotEmpty())
+        assertTrue(mdp("unload shipment=LWB300003") && mdp("pod shipment=LWB300003"))
 
         // Delivered: the driver rates the waybill.
         val rate = dialog(details.supportFragmentManager, "EvaluateView")
@@ -404,7 +405,7 @@ class LibraryWaybillTest {
         val url = shadowOf(preview.findViewById<WebView>(R.id.webView)).lastLoadedUrl
         assertTrue(url.startsWith(System.getProperty("jalnovan.server.url")))
         val page = String(store.file(url)!!.bytes())
-        assertTrue(page.contains("纸浆") && page.contains("韦看"))
+        assertTrue(page.contains("LC17305") && page.contains("韦看"))
 
         // Delivering a single stop starts with rating the waybill.
         tapWhereLocated(wwc, "纸板")

@@ -277,7 +277,7 @@ class GoodsDetailsActivity : CBaseActivity(), AMapLocationListener,
 
     /**
      * The attached waybill carries only alctCode, goodsName and id. doSD later passes
-     * destination.waybill to alctPickup.
+     * destination.waybill to alctUnLoad.
      */
     fun toActivity(destination: CspsWaybillDestination) {
         val waybill = CspsWaybill().apply {
@@ -332,11 +332,11 @@ class GoodsDetailsActivity : CBaseActivity(), AMapLocationListener,
                         val errorCode = json.getInt("code")
                         val errorInfo = json.getString("msg")
                         if (errorCode == 200) {
-                            // The ALCT pickup report runs before the list refresh. If it throws,
+                            // The ALCT unload report runs before the list refresh. If it throws,
                             // the catch block shows the error and the list keeps its old data.
                             val location: Location = alctManager!!.getLocation(destination.toLat, destination.toLong)
 
-                            alctManager!!.alctPickup(destination.waybill, location)
+                            alctManager!!.alctUnLoad(destination.waybill, location)
                             val data = json.getJSONObject("data")
                             val gson = Gson()
                             val waybill = gson.fromJson(data.toString(), CspsWaybill::class.java)
@@ -489,7 +489,7 @@ class GoodsDetailsActivity : CBaseActivity(), AMapLocationListener,
 
 
     /**
-     * ALCT results are only logged. Success or failure of a pickup report does not change the
+     * ALCT results are only logged. Success or failure of an unload report does not change the
      * screen.
      */
     override fun onSuccess(type: Int, uWaybill: CspsWaybill?) {
