@@ -298,5 +298,5 @@ class BackgroundTest {
             .putExtra("eventName", "ticket_reply").putExtra("jsonTicket", "{\"id\":1}"))
         Host.waitUntil(1_000) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("KeFuBroadcastReceiver", ShadowToast.getTextOfLatestToast())
-    
+    }
 }
