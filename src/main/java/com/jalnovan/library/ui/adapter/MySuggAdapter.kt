@@ -50,10 +50,10 @@ class MySuggAdapter(context: Context, private var list: List<SuggestionEntity>) 
     companion object {
         /** Category codes "1".."4" as sent by the add screen. */
         fun typeName(type: String?): String = when (type) {
-            "1" -> "投诉"
-            "2" -> "建议"
-            "3" -> "咨询"
-            "4" -> "其他"
+            "1" -> "使用问题"
+            "2" -> "功能建议"
+            "3" -> "程序问题"
+            "4" -> "其他反馈"
             else -> ""
         }
     }
