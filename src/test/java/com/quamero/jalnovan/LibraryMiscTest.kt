@@ -65,12 +65,34 @@ class LibraryMiscTest {
 
     private fun openFromMyInfo(main: JalnoVanMainActivity, id: Int): Activity {
         main.fragment<JalnoVanMyInfoFragment>().requireView().findViewById<View>(id).performClick()
-        return Host.next(main)!!
+        return next(main)
     }
 
     private fun openFromDriver(main: JalnoVanMainActivity, id: Int): Activity {
         main.fragment<JalnoVanDriverFragment>().requireView().findViewById<View>(id).performClick()
-        return Host.next(main)!!
+        return next(main)
+    }
+
+    /**
+     * The next screen [from] starts, as Host.nextIntent finds it, passing over the main screen's
+     * permission request, which the host may record at any point.
+     */
+    private fun nextIntent(from: Activity): Intent? {
+        var intent: Intent? = null
+        Host.waitUntil {
+            while (intent == null) {
+                val i = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: shadowOf(from).nextStartedActivity ?: break
+                if (i.action != "android.content.pm.action.REQUEST_PERMISSIONS") intent = i
+            }
+            intent != null
+        }
+        return intent
+    }
+
+    private fun next(from: Activity): Activity {
+        val intent = nextIntent(from)!!
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
     }
 
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
@@ -89,7 +111,7 @@ class LibraryMiscTest {
 
     /** After a re-login prompt: the host's login screen opens and the stored session is gone. */
     private fun backToLogin(from: Activity) {
-        assertEquals(LoginActivity::class.java.name, Host.nextIntent(from)!!.component!!.className)
+        assertEquals(LoginActivity::class.java.name, nextIntent(from)!!.component!!.className)
         assertNull(SPreference.getInstance(from).token)
         assertTrue(from.isFinishing)
     }
@@ -105,7 +127,7 @@ class LibraryMiscTest {
     fun loginPasswordIsChangedFromSettingsAndLeadsToLogin() {
         val set = settings("17700000201")
         click(set, R.id.layout_xgmm)
-        val psd = Host.next(set) as JalnoVanUpdatePsdActivity
+        val psd = next(set) as JalnoVanUpdatePsdActivity
         assertEquals("17700000201", psd.findViewById<EditText>(R.id.editPhone).text.toString())
         type(psd, R.id.editPass_again, "123456")
         type(psd, R.id.editPass_new, "654321")
@@ -119,7 +141,7 @@ class LibraryMiscTest {
     fun walletPasswordIsChangedFromSettings() {
         val set = settings("17700000202")
         click(set, R.id.layout_updatepaypwd)
-        val psd = Host.next(set) as JalnoVanUpdatePayPsdActivity
+        val psd = next(set) as JalnoVanUpdatePayPsdActivity
         type(psd, R.id.editPass_again, "123456")
         type(psd, R.id.editPass_new, "246810")
         click(psd, R.id.btn_save)
@@ -147,7 +169,7 @@ class LibraryMiscTest {
     fun passwordFormsCheckInputAndServerAnswers() {
         val set = settings("17700000205")
         click(set, R.id.layout_xgmm)
-        val psd = Host.next(set) as JalnoVanUpdatePsdActivity
+        val psd = next(set) as JalnoVanUpdatePsdActivity
         fun save(phone: String, old: String, new: String, says: String) {
             type(psd, R.id.editPhone, phone); type(psd, R.id.editPass_again, old); type(psd, R.id.editPass_new, new)
             click(psd, R.id.btn_save)
@@ -162,7 +184,7 @@ class LibraryMiscTest {
         assertEquals("123456", Json.str(store.driverByMobile("17700000205"), "_password"))
 
         click(set, R.id.layout_updatepaypwd)
-        val pay = Host.next(set) as JalnoVanUpdatePayPsdActivity
+        val pay = next(set) as JalnoVanUpdatePayPsdActivity
         type(pay, R.id.editPass_again, "000000")
         type(pay, R.id.editPass_new, "654321")
         ShadowToast.reset()
@@ -173,7 +195,7 @@ class LibraryMiscTest {
         // A token the server no longer knows: the answer's 401 asks for a new login.
         SPreference.getInstance(set).token = "expired-token"
         click(set, R.id.layout_xgmm)
-        val stale = Host.next(set) as JalnoVanUpdatePsdActivity
+        val stale = next(set) as JalnoVanUpdatePsdActivity
         type(stale, R.id.editPass_again, "123456")
         type(stale, R.id.editPass_new, "654321")
         click(stale, R.id.btn_save)
@@ -187,7 +209,7 @@ class LibraryMiscTest {
         val list = openFromMyInfo(start("17700000203"), R.id.layout_yjfk) as JalnoVanSuggListActivity
         assertTrue(Host.waitUntil { texts(list).containsAll(listOf("运单列表打不开", "使用问题")) })
         click(list, R.id.tv_add)
-        val add = Host.next(list) as JalnoVanAddSuggActivity
+        val add = next(list) as JalnoVanAddSuggActivity
         assertEquals("17700000203", add.findViewById<EditText>(R.id.editPhone).text.toString())
         click(add, R.id.tv_gnjy)
         click(add, R.id.btn_ok)
@@ -244,7 +266,7 @@ class LibraryMiscTest {
         toast("手机号或运单id为空！")
 
         row(rows, 0).performClick()
-        val preview = Host.next(list) as PreviewAgreActivity
+        val preview = next(list) as PreviewAgreActivity
         assertTrue(texts(preview).contains("合同预览"))
         val url = preview.intent.getStringExtra("url")!!
         assertTrue(url, url.startsWith(Host.server.url() + "files/"))
@@ -282,7 +304,7 @@ class LibraryMiscTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE)
         click(kefu, R.id.tv_yjjy_num)
         confirm("确定拨打电话？")
-        val call = Host.nextIntent(kefu)!!
+        val call = nextIntent(kefu)!!
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals("tel:13000000000", call.data.toString())
     }
@@ -323,7 +345,7 @@ class LibraryMiscTest {
         assertTrue(Host.waitUntil { Host.texts(page("社会")).contains("司机之家新增十处") })
 
         row(page("头条").findViewById(R.id.recyclerView), 0).performClick()
-        val article = Host.next(news) as NewsDetailsActivity
+        val article = next(news) as NewsDetailsActivity
         val url = article.intent.getStringExtra("url")!!
         assertEquals(Host.server.url() + "news/page/17201", url)
         assertTrue(URL(url).readText().contains("高速通行费新规发布"))
