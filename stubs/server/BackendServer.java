@@ -50,6 +50,7 @@ public final class BackendServer {
         SourceApi.install(router, this);
         LibraryApi.install(router, this);
         LibraryWaybillApi.install(router, this);
+        LibraryMiscApi.install(router, this);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");
