@@ -55,20 +55,23 @@ object Host {
 
     /** Waits for the activity [from] starts next, and starts it as the host would. */
     fun next(from: Activity, timeoutMs: Long = 30_000): Activity? {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        var intent: Intent? = null
-        waitUntil(timeoutMs) { (app.nextStartedActivity ?: shadowOf(from).nextStartedActivity)?.also { intent = it } != null }
-        val started = intent ?: return null
+        val started = nextIntent(from, timeoutMs) ?: return null
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(started.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(cls, started).setup().get()
     }
 
-    /** The intent [from] starts next, without starting it. */
+    /** The intent [from] starts next, without starting it; the system's permission requests are passed over. */
     fun nextIntent(from: Activity, timeoutMs: Long = 30_000): Intent? {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         var intent: Intent? = null
-        waitUntil(timeoutMs) { (app.nextStartedActivity ?: shadowOf(from).nextStartedActivity)?.also { intent = it } != null }
+        waitUntil(timeoutMs) {
+            while (intent == null) {
+                val i = app.nextStartedActivity ?: shadowOf(from).nextStartedActivity ?: break
+                if (i.action != "android.content.pm.action.REQUEST_PERMISSIONS") intent = i
+            }
+            intent != null
+        }
         return intent
     }
 

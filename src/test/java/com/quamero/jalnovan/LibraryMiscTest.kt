@@ -73,27 +73,9 @@ class LibraryMiscTest {
         return next(main)
     }
 
-    /**
-     * The next screen [from] starts, as Host.nextIntent finds it, passing over the main screen's
-     * permission request, which the host may record at any point.
-     */
-    private fun nextIntent(from: Activity): Intent? {
-        var intent: Intent? = null
-        Host.waitUntil {
-            while (intent == null) {
-                val i = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: shadowOf(from).nextStartedActivity ?: break
-                if (i.action != "android.content.pm.action.REQUEST_PERMISSIONS") intent = i
-            }
-            intent != null
-        }
-        return intent
-    }
+    private fun nextIntent(from: Activity) = Host.nextIntent(from)
 
-    private fun next(from: Activity): Activity {
-        val intent = nextIntent(from)!!
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-    }
+    private fun next(from: Activity) = Host.next(from)!!
 
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
 
