@@ -1006,11 +1006,8 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
                                                     if (TextUtils.isEmpty(uCarEntity.plateTypeName)) {
                                                         Toast.makeText(this@JalnoVanRZCarActivity, "车牌类型不能为空！", Toast.LENGTH_SHORT).show()
                                                     } else {
-                                                        // No field on this screen sets busTypeName. This
-                                                        // check passes only if uCarEntity already holds it,
-                                                        // for example from the car record copied in by
-                                                        // setDatas.
-                                                        if (TextUtils.isEmpty(uCarEntity.busTypeName)) {
+                                                        // The 车辆分类 spinner sets carTypeId.
+                                                        if (TextUtils.isEmpty(uCarEntity.carTypeId)) {
                                                             Toast.makeText(this@JalnoVanRZCarActivity, "车辆分类不能为空！", Toast.LENGTH_SHORT).show()
                                                         } else {
                                                             // This is the same date pattern used when parsing
