@@ -263,6 +263,58 @@ class LibraryCertTest {
     }
 
     @Test
+    fun recertifyingChecksEachStepsInputBeforeSaving() {
+        val main = start("17700000104")
+        val myInfo = main.fragment<JalnoVanMyInfoFragment>().requireView()
+        assertTrue(Host.waitUntil { Host.texts(myInfo).contains("已认证") })
+        myInfo.findViewById<View>(R.id.img_user).performClick()
+        chooseInMenu(0)
+        val check = Host.next(main)!!
+        assertTrue(Host.waitUntil { check.findViewById<View>(R.id.tv_re_rz) != null })
+        check.findViewById<View>(R.id.tv_re_rz).performClick()
+        confirm()
+        val idStep = Host.next(check)!!
+        assertTrue(Host.waitUntil { text(idStep, R.id.editname) == "吴规则" })
+        tap(idStep, R.id.btn_next, "保存成功")
+
+        // The car on file fills the form; plate, load and VIN are checked in turn, and nothing is saved before they pass.
+        val carStep = Host.next(idStep)!!
+        assertTrue(Host.waitUntil { text(carStep, R.id.editCph) == "苏A71104" })
+        settle()
+        assertEquals(listOf("车主17104", "解放牌"), listOf(text(carStep, R.id.editSYR), text(carStep, R.id.editclpp)))
+        fun tryCar(id: Int, value: String, message: String) {
+            type(carStep, id, value)
+            tap(carStep, R.id.btn_next, message)
+        }
+        tryCar(R.id.editCph, "", "车牌号不能为空")
+        tryCar(R.id.editCph, "苏A1234", "请输入正确车牌号")
+        type(carStep, R.id.editCph, "苏A71114")
+        tryCar(R.id.editZz, "499", "请输入正确的车辆载重（kg）")
+        type(carStep, R.id.editZz, "500")
+        tryCar(R.id.editClsbm, "LFV0A24G0E301710", "请输入正确的17位车辆识别码！")
+        assertEquals("苏A71104", Json.str(carsOf("17104").single(), "plateNo"))
+        tryCar(R.id.editClsbm, "LFV0A24G0E3017104", "保存成功")
+        assertEquals("苏A71114", Json.str(carsOf("17104").single(), "plateNo"))
+
+        // Only the driver's own card may be bound.
+        val cardStep = Host.next(carStep)!!
+        assertTrue(Host.waitUntil { text(cardStep, R.id.editAccount) == "6217000000000017105" })
+        type(cardStep, R.id.editName, "别人")
+        tap(cardStep, R.id.btn_ok, "只允许绑定本人银行卡")
+        type(cardStep, R.id.editName, "吴规则")
+        type(cardStep, R.id.editAddress, " ")
+        tap(cardStep, R.id.btn_ok, "开户行地址为空")
+        type(cardStep, R.id.editAddress, "南京鼓楼支行")
+        tap(cardStep, R.id.btn_ok, "保存成功")
+
+        // No photo is on file: the first one missing is asked for, and the step stays.
+        val photoStep = Host.next(cardStep)!!
+        settle()
+        tap(photoStep, R.id.btn_ok, "请选择身份证正面照！")
+        assertFalse(photoStep.isFinishing)
+    }
+
+    @Test
     fun bankCardsAreListedDeletedAndAddedByPhoto() {
         val wallet = openFromMyInfo(start("17700000102"), R.id.layout_wdqb)
         wallet.findViewById<View>(R.id.tv_bankcard).performClick()

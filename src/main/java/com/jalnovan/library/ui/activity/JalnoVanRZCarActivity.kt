@@ -319,7 +319,7 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
             }
         })
         mCDSpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The length code and name are both the displayed string. Neither is mapped to a
                 // separate code.
                 uCarEntity!!.lengthCode = cdItems!![position]
@@ -331,7 +331,7 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
         }
 
         mCPLXSpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The plate-type code is looked up from the displayed name, so the name and code
                 // change together.
                 val cplx_tId = CarInfoUtils.getInstance().getLxIdByValue(cplxItems!![position])
@@ -343,7 +343,7 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
             }
         }
         mCLFLSpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 carTypeEntity = carTypes[0]
                 uCarEntity!!.carTypeId = carTypeEntity?.id
             }
