@@ -246,6 +246,18 @@ class LibraryCertTest {
     }
 
     @Test
+    fun uncertifiedDriversMenuOpensTheWizardInsteadOfTheRecord() {
+        val main = start("17700000100")
+        assertTrue(dialogShows("用户认证未通过，请重新进行实名认证！"))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        val myInfo = main.fragment<JalnoVanMyInfoFragment>().requireView()
+        assertTrue(Host.waitUntil { Host.texts(myInfo).contains("未通过") })
+        myInfo.findViewById<View>(R.id.img_user).performClick()
+        chooseInMenu(0)
+        assertEquals(JalnoVanRZTextActivity::class.java.name, Host.nextIntent(main)!!.component!!.className)
+    }
+
+    @Test
     fun recordWithADeadTokenAsksToLogInAgain() {
         val main = start("17700000101")
         val myInfo = main.fragment<JalnoVanMyInfoFragment>().requireView()
