@@ -319,7 +319,7 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
             }
         })
         mCDSpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The length code and name are both the displayed string. Neither is mapped to a
                 // separate code.
                 uCarEntity!!.lengthCode = cdItems!![position]
@@ -331,7 +331,7 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
         }
 
         mCPLXSpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The plate-type code is looked up from the displayed name, so the name and code
                 // change together.
                 val cplx_tId = CarInfoUtils.getInstance().getLxIdByValue(cplxItems!![position])
@@ -343,7 +343,7 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
             }
         }
         mCLFLSpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 carTypeEntity = carTypes[0]
                 uCarEntity!!.carTypeId = carTypeEntity?.id
             }
@@ -1006,11 +1006,8 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
                                                     if (TextUtils.isEmpty(uCarEntity.plateTypeName)) {
                                                         Toast.makeText(this@JalnoVanRZCarActivity, "车牌类型不能为空！", Toast.LENGTH_SHORT).show()
                                                     } else {
-                                                        // No field on this screen sets busTypeName. This
-                                                        // check passes only if uCarEntity already holds it,
-                                                        // for example from the car record copied in by
-                                                        // setDatas.
-                                                        if (TextUtils.isEmpty(uCarEntity.busTypeName)) {
+                                                        // The 车辆分类 spinner sets carTypeId.
+                                                        if (TextUtils.isEmpty(uCarEntity.carTypeId)) {
                                                             Toast.makeText(this@JalnoVanRZCarActivity, "车辆分类不能为空！", Toast.LENGTH_SHORT).show()
                                                         } else {
                                                             // This is the same date pattern used when parsing
