@@ -49,6 +49,7 @@ public final class BackendServer {
         WalletApi.install(router, this);
         SourceApi.install(router, this);
         LibraryApi.install(router, this);
+        LibrarySourceApi.install(router, this);
         this.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         this.pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend-stand-in");

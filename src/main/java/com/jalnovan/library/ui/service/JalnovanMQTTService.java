@@ -65,6 +65,7 @@ public class JalnovanMQTTService extends Service  implements JalnoVanAlctManager
         }
         if(alctManager==null){
             alctManager = JalnoVanAlctManager.newInstance(this);
+            alctManager.setOnAlctResultListener(this);
         }
 
        startManager();
