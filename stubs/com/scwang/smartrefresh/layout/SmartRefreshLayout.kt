@@ -97,6 +97,14 @@ open class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs:
         return true
     }
 
+    /** Shows the header as autoRefresh() does, without calling the OnRefreshListener. */
+    fun autoRefreshAnimationOnly(): Boolean {
+        if (refreshing || loading) return false
+        refreshing = true
+        header?.visibility = View.VISIBLE
+        return true
+    }
+
     override fun autoLoadMore(): Boolean {
         if (refreshing || loading) return false
         loading = true

@@ -57,6 +57,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.Json
 import java.net.ServerSocket
@@ -213,9 +214,20 @@ class LibrarySourceTest {
     }
 
     @Test
-    fun sourceListRefusesASourceTakenMeanwhileAndAnExpiredLogin() {
+    fun sourceListFiltersByAreaRefusesASourceTakenMeanwhileAndAnExpiredLogin() {
         val list = sourceList(start("17700000401"))
-        assertTrue(Host.waitUntil { "LWB400003" in shown(list) })
+        assertTrue(Host.waitUntil { "LWB400004" in shown(list) })
+
+        list.findViewById<View>(R.id.tv_start).performClick()
+        val picker = ShadowDialog.getLatestDialog().window!!.decorView
+        fun button(v: View): View? = if (v is android.widget.Button && v.text.toString() == "确定") v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { button(g.getChildAt(it)) } }
+        button(picker)!!.performClick()
+        assertEquals("金水区", list.findViewById<TextView>(R.id.tv_start).text.toString())
+        list.findViewById<View>(R.id.img_search).performClick()
+        assertTrue(Host.waitUntil { shown(list) == listOf("LWB400003") })
+        Host.waitUntil(1_000) { false }
+        assertEquals(listOf("LWB400003"), shown(list))
 
         // Another driver takes it before this one grabs.
         store.find("libWaybills", "id", "LWB400003").addProperty("driverId", "702")

@@ -551,7 +551,7 @@ class JalnoVanSourceFragment : Fragment() {
      */
     fun initData() {
         // Starts the header animation. finishRefresh in both callbacks stops it.
-        smartRefreshLayout!!.autoRefresh()
+        smartRefreshLayout!!.autoRefreshAnimationOnly()
         val `object` = JSONObject()
         if (!TextUtils.isEmpty(startArea)){
             `object`.put("fromArea", startArea)
