@@ -12,7 +12,7 @@ import java.util.List;
  * 3 待配送, 4 配送中, 5 已送达, 6 已卸货, 7 已结算, 8 提现待审核, 9 已提现.
  * List types (the app's UWaybill.Type / StatusType): 0 unfinished, 1 finished, 2 cancelled, 3 today's.
  * Routes: driver/waybill/{list,count,grab,getWaybill,sourceDetail}; the driver's steps
- * driver/waybill/{takers (0 -> 3), distribution (3 -> 4), served (4 -> 5), driverEvalhz (7, rated)}
+ * driver/waybill/{takers (0 -> 3), distribution (3 -> 4, keeps containerStr as "containers"), served (4 -> 5), driverEvalhz (7, rated)}
  * and the checks driver/waybill/{inProgress,ownerPayRes}.
  */
 final class WaybillApi {
@@ -92,7 +92,13 @@ final class WaybillApi {
             for (JsonObject w : mine(store, req)) {
                 if (Json.num(w, "status", -1) == 4) return Reply.fail("运单" + Json.str(w, "waybillid") + "正在配送中，请送达后再提货");
             }
-            return step(store, req, 3, 4, "pickuptime", "ispickup", "提货成功");
+            JsonObject w = store.byId("waybills", req.param("id"));
+            boolean ready = w != null && Json.num(w, "status", -1) == 3;
+            Reply done = step(store, req, 3, 4, "pickuptime", "ispickup", "提货成功");
+            // The containers as loaded, with the quantities the driver entered at pickup.
+            String boxes = req.param("containerStr");
+            if (ready && Json.num(w, "status", -1) == 4 && boxes != null && boxes.startsWith("[")) w.add("containers", Json.parse(boxes));
+            return done;
         });
         r.post("driver/waybill/served", req -> step(store, req, 4, 5, "unloadtime", "isunload", "送达成功"));
         r.post("driver/waybill/driverEvalhz", req -> {
