@@ -84,7 +84,7 @@ class WaybillMoreTest {
         var found: View? = null
         Host.waitUntil {
             val list = rows(page)
-            lay(list)
+            lay(page.requireActivity().window.decorView)
             found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull {
                 it.findViewById<TextView>(R.id.tv_status).text == status && it.findViewById<TextView>(R.id.tv_start_addr).text.contains(area)
             }
@@ -109,12 +109,12 @@ class WaybillMoreTest {
         assertTrue("no toast $text, latest ${ShadowToast.getTextOfLatestToast()}", ShadowToast.showedToast(text))
     }
 
-    /** Clicks the view showing exactly [text] in [activity]'s window (or its clickable parent). */
+    /** Clicks the view showing exactly [text] in [activity]'s window (or its clickable parent); the window is tall enough for every row and the menus beside them. */
     private fun clickText(activity: Activity, text: String) {
         var target: View? = null
         Host.waitUntil {
             val root = activity.window.decorView
-            lay(root, 1280)
+            lay(root)
             target = find(root) { it is TextView && it.text.toString() == text && it.isShown }
             target != null
         }
@@ -276,7 +276,7 @@ class WaybillMoreTest {
     // ---- rules the jobs rest on ----
 
     @Test
-    fun trackingMenuNeedsThePhoneSystemOfPickupAndACompanyAccount() {
+    fun trackingMenuNeedsThePhoneSystemOfPickupAndACompanyAccountTheSdkAccepts() {
         val main = main("13800000902")
         val page = today(main)
         // Picked up on another phone system: the code names it and does nothing.
@@ -290,6 +290,13 @@ class WaybillMoreTest {
         assertEquals("监测平台企业账号信息为空,无法执行操作", notice.findViewById<TextView>(R.id.tv_msg).text.toString())
         assertTrue(page.childFragmentManager.findFragmentByTag("LocationView") == null)
         assertTrue(LocationOpenApi.getRecordedCalls().none { it.startsWith("pause") && (it.contains("WBM0000003") || it.contains("WBM0000004")) })
+        // The company's account lacks the SDK's app id: the SDK refuses and the code gives its reason.
+        from(page, "配送中", "余杭区").findViewById<View>(R.id.layout_menu).performClick()
+        clickText(main, "更换手机")
+        dialog(page, "LocationView").findViewById<View>(R.id.tv_confirm).performClick()
+        toast("更换手机失败，原因：100001:app id, secure code and account are required")
+        assertTrue(LocationOpenApi.getRecordedCalls().none { it.startsWith("pause") && it.contains("WBM0000009") })
+        assertTrue(page.childFragmentManager.findFragmentByTag("PauseLocationView") == null)
     }
 
     @Test
