@@ -178,6 +178,9 @@ class LibraryTest {
         assertTrue(Host.waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { Host.texts(it.window!!.decorView).contains("用户认证未通过，请重新进行实名认证！") } == true })
         confirm()
         val rz = Host.next(main)!!
+        // The screen first loads the driver's profile behind its loading dialog.
+        val fm = (rz as FragmentActivity).supportFragmentManager
+        assertTrue(Host.waitUntil { fm.executePendingTransactions(); fm.findFragmentByTag("rzLoadingDialog") == null })
         rz.findViewById<View>(R.id.btn_next).performClick()
         toast("身份证号码为空")
         mapOf(R.id.editnum to "320100199202022222", R.id.editname to "王证", R.id.num_start_name to "2016-01-01",
