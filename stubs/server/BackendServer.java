@@ -130,6 +130,9 @@ public final class BackendServer {
             reply = Reply.error(500, "服务器内部错误: " + e, null);
         }
         ex.getResponseHeaders().set("Content-Type", reply.contentType());
+        // One answer per connection: a client never reuses a connection this server has meanwhile
+        // closed as idle (that lost requests with "unexpected end of stream").
+        ex.getResponseHeaders().set("Connection", "close");
         byte[] out = reply.body();
         boolean head = "HEAD".equalsIgnoreCase(ex.getRequestMethod());
         ex.sendResponseHeaders(reply.status(), head || out.length == 0 ? -1 : out.length);
