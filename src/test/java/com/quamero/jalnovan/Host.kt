@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.quamero.jalnovan.activity.LoginActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -112,5 +113,39 @@ object Host {
         root.draw(Canvas(bitmap))
         file.parentFile?.mkdirs()
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    /** Each library test is a new app process: ARouter's static state of the last one goes, and App's init is done again. */
+    fun freshRouter() {
+        for (cls in listOf(ARouter::class.java, Class.forName("com.alibaba.android.arouter.launcher._ARouter")))
+            cls.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
+        ARouter.init(RuntimeEnvironment.getApplication())
+    }
+
+    private val props = mutableMapOf<String, String?>()
+
+    /** Sets (or with null clears) a setting until [restoreProps]. */
+    fun setProp(key: String, value: String?) {
+        if (key !in props) props[key] = System.getProperty(key)
+        if (value == null) System.clearProperty(key) else System.setProperty(key, value)
+    }
+
+    fun restoreProps() {
+        props.forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
+        props.clear()
+    }
+
+    fun find(root: View, text: String): View? {
+        if (root.visibility != View.VISIBLE) return null
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** Clicks the shown text (or the clickable row holding it). */
+    fun click(root: View, text: String) {
+        var v: View? = find(root, text) ?: throw AssertionError("no \"$text\" in ${texts(root)}")
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
     }
 }

@@ -56,13 +56,8 @@ import javax.imageio.ImageIO
 class LibraryCertTest {
     private val store get() = Host.server.store()
 
-    /** Each test is a new app process: ARouter's static state of the last one goes, and App's init is done again. */
     @Before
-    fun freshRouter() {
-        for (cls in listOf(ARouter::class.java, Class.forName("com.alibaba.android.arouter.launcher._ARouter")))
-            cls.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
-        ARouter.init(RuntimeEnvironment.getApplication())
-    }
+    fun freshRouter() = Host.freshRouter()
 
     private fun start(mobile: String): JalnoVanMainActivity = Launcher.startLibrary(mobile, "123456")
 

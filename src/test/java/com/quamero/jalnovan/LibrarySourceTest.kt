@@ -74,9 +74,7 @@ class LibrarySourceTest {
     /** Each test is a new app process: ARouter's static state goes, and the IM session of the last one. */
     @Before
     fun freshProcess() {
-        for (cls in listOf(ARouter::class.java, Class.forName("com.alibaba.android.arouter.launcher._ARouter")))
-            cls.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
-        ARouter.init(app)
+        Host.freshRouter()
         ChatClient.getInstance().logout(false, null)
     }
 

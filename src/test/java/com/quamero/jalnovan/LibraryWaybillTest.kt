@@ -48,22 +48,13 @@ import server.Json
 @RunWith(RobolectricTestRunner::class)
 class LibraryWaybillTest {
     private val store get() = Host.server.store()
-    private val props = mutableMapOf<String, String?>()
 
     @Before
-    fun freshRouter() {
-        for (cls in listOf(ARouter::class.java, Class.forName("com.alibaba.android.arouter.launcher._ARouter")))
-            cls.getDeclaredField("hasInit").apply { isAccessible = true }.setBoolean(null, false)
-        ARouter.init(RuntimeEnvironment.getApplication())
-    }
+    fun freshRouter() = Host.freshRouter()
 
     @After
-    fun restoreProps() = props.forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
+    fun restoreProps() = Host.restoreProps()
 
-    private fun setProp(key: String, value: String?) {
-        if (key !in props) props[key] = System.getProperty(key)
-        if (value == null) System.clearProperty(key) else System.setProperty(key, value)
-    }
 
     /** Driver 177000003[n] starts the library; its undone-waybill tab. */
     private fun start(n: Int): Pair<JalnoVanMainActivity, JalnoVanWWCFragment> {
@@ -146,7 +137,7 @@ class LibraryWaybillTest {
         val file = image(name).copyTo(java.io.File(dir, "$name.png"))
         screen.findViewById<View>(id).performClick()
         choose(ShadowDialog.getLatestDialog().window!!.decorView, "拍照")
-        setProp("imagepicker.dir", dir.absolutePath)
+        Host.setProp("imagepicker.dir", dir.absolutePath)
         val intent = Host.nextIntent(screen)!!
         val grid = Robolectric.buildActivity(ImageGridActivity::class.java, intent).setup().get()
         shadowOf(screen).receiveResult(intent, shadowOf(grid).resultCode, shadowOf(grid).resultIntent)
@@ -169,8 +160,8 @@ class LibraryWaybillTest {
 
     @Test
     fun acceptTakesTheWaybillAfterBankCardFaceCheckAndSigning() {
-        setProp("jalnovan.face.appid", "LIBFACE")
-        setProp("face.capture", image("face").absolutePath)
+        Host.setProp("jalnovan.face.appid", "LIBFACE")
+        Host.setProp("face.capture", image("face").absolutePath)
         val (_, wwc) = start(1)
         menu(wwc, "钢卷").performClick()
         choose(dialog(wwc.childFragmentManager, "selectBankView"), "(7301)")
@@ -191,8 +182,8 @@ class LibraryWaybillTest {
 
     @Test
     fun acceptNeedsABankCardAndAPassedFaceCheck() {
-        setProp("jalnovan.face.appid", "LIBFACE")
-        setProp("face.capture", null)
+        Host.setProp("jalnovan.face.appid", "LIBFACE")
+        Host.setProp("face.capture", null)
         val (_, wwc) = start(6)
         menu(wwc, "化肥").performClick()
         assertTrue(toast("银行卡信息为空！请绑定银行卡"))
@@ -240,7 +231,7 @@ class LibraryWaybillTest {
 
     @Test
     fun pickupUploadsThePhotoStartsTheWaybillAndReportsToAlct() {
-        setProp("amap.district", "江宁区")
+        Host.setProp("amap.district", "江宁区")
         val (main, wwc) = start(2)
         tapWhereLocated(wwc, "水泥")
         var photo: java.io.File? = null
@@ -256,7 +247,7 @@ class LibraryWaybillTest {
 
     @Test
     fun pickupOnlyAtTheLoadingDistrictAndAFailedAlctReportIsSent() {
-        setProp("amap.district", "江宁区")
+        Host.setProp("amap.district", "江宁区")
         val (main, wwc) = start(2)
         tapWhereLocated(wwc, "砂石")
         val map = dialog(wwc.childFragmentManager, "LocationMapView")
@@ -278,7 +269,7 @@ class LibraryWaybillTest {
 
     @Test
     fun unloadAtTheLastStopFromTheDetailsUploadsPhotosDeliversAndRates() {
-        setProp("amap.district", "工业园区")
+        Host.setProp("amap.district", "工业园区")
         val (main, wwc) = start(3)
         tapWhereLocated(wwc, "钢管")
         val details = Host.next(main) as GoodsDetailsActivity
@@ -321,7 +312,7 @@ class LibraryWaybillTest {
 
     @Test
     fun singleStopUnloadMayBeRatedNeedsBothPhotosAndAsksWhoCollects() {
-        setProp("amap.district", "工业园区")
+        Host.setProp("amap.district", "工业园区")
         val (main, wwc) = start(3)
         tapWhereLocated(wwc, "玻璃")
         button(dialog(wwc.childFragmentManager, "EvaluateView"), "取消")
@@ -385,7 +376,7 @@ class LibraryWaybillTest {
 
     @Test
     fun contractNavigationAndRatingFromTheWaybillList() {
-        setProp("amap.district", "工业园区")
+        Host.setProp("amap.district", "工业园区")
         val (main, wwc) = start(5)
         // One stop: navigation starts at once; a stop without its place name cannot be navigated to.
         row(wwc, "纸箱").findViewById<View>(R.id.tv_guide).performClick()

@@ -1,5 +1,7 @@
 package com.quamero.jalnovan
 
+import com.quamero.jalnovan.Host.click
+import com.quamero.jalnovan.Host.find
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
@@ -49,19 +51,6 @@ class PartyTest {
         return home
     }
 
-    private fun find(root: View, text: String): View? {
-        if (root.visibility != View.VISIBLE) return null
-        if (root is TextView && root.text.toString() == text) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
-    /** Clicks the shown text (or the clickable row holding it). */
-    private fun click(root: View, text: String) {
-        var v: View? = find(root, text) ?: throw AssertionError("no \"$text\" in ${Host.texts(root)}")
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        v!!.performClick()
-    }
 
     private fun open(from: Activity, text: String): Activity {
         click(from.window.decorView, text)

@@ -1,5 +1,7 @@
 package com.quamero.jalnovan
 
+import com.quamero.jalnovan.Host.click
+import com.quamero.jalnovan.Host.find
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
@@ -59,19 +61,6 @@ class SettingsTest {
     private val user = "13900001003"
 
 
-    private fun find(root: View, text: String): View? {
-        if (root.visibility != View.VISIBLE) return null
-        if (root is TextView && root.text.toString() == text) return root
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
-    /** Clicks the shown text (or the clickable row holding it). */
-    private fun click(root: View, text: String) {
-        var v: View? = find(root, text) ?: throw AssertionError("no \"$text\" in ${Host.texts(root)}")
-        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
-        v!!.performClick()
-    }
 
     private fun clickId(a: Activity, id: Int): Activity {
         a.findViewById<View>(id).performClick()

@@ -41,17 +41,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class WaybillMoreTest {
     private val store get() = Host.server.store()
-    private val props = mutableMapOf<String, String?>()
-
-    private fun setProp(key: String, value: String) {
-        if (key !in props) props[key] = System.getProperty(key)
-        System.setProperty(key, value)
-    }
-
     @After
-    fun restoreProps() {
-        props.forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
-    }
+    fun restoreProps() = Host.restoreProps()
 
     private fun waybill(no: String): JsonObject = store.waybill(no)!!
 
@@ -144,7 +135,7 @@ class WaybillMoreTest {
 
     /** Lets the image picker that [from] opened choose from [dir], and hands its answer back. */
     private fun pick(from: Activity, dir: String) {
-        setProp("imagepicker.dir", dir)
+        Host.setProp("imagepicker.dir", dir)
         val intent = Host.nextIntent(from)!!
         val grid = Robolectric.buildActivity(ImageGridActivity::class.java, intent).setup().get()
         shadowOf(from).receiveResult(intent, shadowOf(grid).resultCode, shadowOf(grid).resultIntent)
@@ -154,7 +145,7 @@ class WaybillMoreTest {
     private fun openPickup(main: FragmentActivity, area: String, lat: String, lon: String): Pair<android.content.Intent, PickUpImgActivity> {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        setProp("amap.lat", lat); setProp("amap.lon", lon)
+        Host.setProp("amap.lat", lat); Host.setProp("amap.lon", lon)
         val page = today(main)
         from(page, "待配送", area).findViewById<View>(R.id.layout_small_action).performClick()
         dialog(page, "connectTips").findViewById<View>(R.id.tv_confirm).performClick()
@@ -237,7 +228,7 @@ class WaybillMoreTest {
         val page = today(main)
         acceptUpToFaceCheck(page, "9903")
         // No face before the camera.
-        setProp("face.capture", "/nonexistent/face.png")
+        Host.setProp("face.capture", "/nonexistent/face.png")
         dialog(page, "RZTips").findViewById<View>(R.id.tv_confirm).performClick()
         val why = dialog(page, "FaceTestView")
         assertEquals("未检测到人脸", why.findViewById<TextView>(R.id.tv_msg).text.toString())

@@ -32,17 +32,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class WaybillTest {
     private val store get() = Host.server.store()
-    private val props = mutableMapOf<String, String?>()
-
-    private fun setProp(key: String, value: String) {
-        if (key !in props) props[key] = System.getProperty(key)
-        System.setProperty(key, value)
-    }
-
     @After
-    fun restoreProps() {
-        props.forEach { (k, v) -> if (v == null) System.clearProperty(k) else System.setProperty(k, v) }
-    }
+    fun restoreProps() = Host.restoreProps()
 
     private fun waybill(no: String): JsonObject = store.waybill(no)!!
 
@@ -103,7 +94,7 @@ class WaybillTest {
 
     /** Lets the image picker that [from] opened choose from [dir], and hands its answer back. */
     private fun pick(from: Activity, dir: String) {
-        setProp("imagepicker.dir", dir)
+        Host.setProp("imagepicker.dir", dir)
         val intent = Host.nextIntent(from)!!
         val grid = Robolectric.buildActivity(ImageGridActivity::class.java, intent).setup().get()
         shadowOf(from).receiveResult(intent, shadowOf(grid).resultCode, shadowOf(grid).resultIntent)
@@ -193,7 +184,7 @@ class WaybillTest {
         later(600)
         dialog(today, "signAgreTips").findViewById<View>(R.id.tv_confirm).performClick()
         // First time: the face check comes first; the face service reads the live capture.
-        setProp("face.capture", image("face"))
+        Host.setProp("face.capture", image("face"))
         dialog(today, "RZTips").findViewById<View>(R.id.tv_confirm).performClick()
         assertTrue(toast("接单成功！"))
         val w = waybill("WBW0000001")
@@ -211,7 +202,7 @@ class WaybillTest {
         val main = main()
         val today = page(main, 3)
         // The driver stands in 萧山区, where the goods are.
-        setProp("amap.lat", "30.183871"); setProp("amap.lon", "120.264253")
+        Host.setProp("amap.lat", "30.183871"); Host.setProp("amap.lon", "120.264253")
         row(today, "待配送", "萧山区").findViewById<View>(R.id.layout_small_action).performClick()
         dialog(today, "connectTips").findViewById<View>(R.id.tv_confirm).performClick()
         val pickIntent = Host.nextIntent(main)!!
@@ -248,7 +239,7 @@ class WaybillTest {
         val main = Host.login("13800000042", "123456") as FragmentActivity
         val today = page(main, 3)
         // The driver stands in 西湖区, where the goods go.
-        setProp("amap.lat", "30.259245"); setProp("amap.lon", "120.130203")
+        Host.setProp("amap.lat", "30.259245"); Host.setProp("amap.lon", "120.130203")
         rowWith(rows(today), "西湖区").findViewById<View>(R.id.layout_small_action).performClick()
         assertTrue(toast("送达成功！"))
         assertEquals(5L, waybill("WBW0000003").get("status").asLong)
