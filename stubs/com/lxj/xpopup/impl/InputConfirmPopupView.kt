@@ -68,7 +68,7 @@ class InputConfirmPopupView @JvmOverloads constructor(context: Context, private 
         contentView?.apply { text = content; visibility = if (content.isNullOrEmpty()) View.GONE else View.VISIBLE }
         val edit: EditText = input ?: return
         edit.setText(inputContent)
-        edit.hint = hint
+        if (!hint.isNullOrEmpty()) edit.hint = hint
         edit.setSelection(edit.text.length)
         cancel?.setOnClickListener {
             dismiss()
