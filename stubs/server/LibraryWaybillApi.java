@@ -1,6 +1,6 @@
 // Stand-in for the backend of the library module's waybill jobs (com.jalnovan.library ApiService):
 // accepting a waybill (face check, BestSign contracts, company info), pickup, unload, ALCT reports,
-// ratings and the contract view.
+// ratings, the contract view and the waybill a withdrawal signs again for.
 package server;
 
 import com.google.gson.JsonArray;
@@ -77,6 +77,13 @@ final class LibraryWaybillApi {
         LibraryApi.own(r, store, "app/getCompanyInfoById", (req, me) -> {
             JsonObject c = store.find("libCompanies", "id", req.param("id"));
             return c == null ? LibraryApi.fail("企业信息不存在") : LibraryApi.ok("success", c);
+        });
+
+        // The driver's own waybill (CspsWaybill, with its car and destinations); withdrawing to a card
+        // other than the contract's reads it to sign the contract again.
+        LibraryApi.own(r, store, "app/getWaybillInfoById", (req, me) -> {
+            JsonObject w = mine(store, me, req.param("id"));
+            return w == null ? LibraryApi.fail("运单不存在") : LibraryApi.ok("success", w);
         });
 
         // Contracts: the driver's (userType 1 own card, 3 another's) and the company's (userType 2).

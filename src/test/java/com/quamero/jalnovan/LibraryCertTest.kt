@@ -29,8 +29,12 @@ import com.jalnovan.library.ui.fragment.JalnoVanBankCardFragment
 import com.jalnovan.library.ui.fragment.JalnoVanCarFragment
 import com.jalnovan.library.ui.fragment.JalnoVanMyInfoFragment
 import com.jalnovan.library.ui.fragment.JalnoVanUserFragment
+import com.jalnovan.library.utils.RetrofitManager
 import com.jalnovan.library.utils.SPreference
 import com.quamero.jalnovan.activity.LoginActivity
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -397,5 +401,32 @@ class LibraryCertTest {
         tx.findViewById<View>(R.id.tv_history).performClick()
         val record = Host.next(tx) as TXRecordActivity
         assertTrue(shows(record, "300 元", "提现完成"))
+    }
+
+    @Test
+    fun withdrawingToACardOtherThanTheContractsSignsTheContractAgain() {
+        val wallet = openFromMyInfo(start("17700000106"), R.id.layout_wdqb)
+        wallet.findViewById<View>(R.id.tv_tx).performClick()
+        val tx = Host.next(wallet) as FragmentActivity
+        assertTrue(Host.waitUntil { text(tx, R.id.editMoney) == "600" && text(tx, R.id.tv_zh) == "6217000000000017106" })
+        tx.findViewById<View>(R.id.btn_ok).performClick()
+        settle()
+        val psd = tx.supportFragmentManager.findFragmentByTag("inputPsdDialog")!!.requireView() as ViewGroup
+        (0 until psd.childCount).map { psd.getChildAt(it) }.filterIsInstance<EditText>().first().setText("123456")
+        Host.click(psd, "确定")
+        // The waybill's contract names the driver's other card: 确定, then 是 signs it again for this one.
+        assertTrue(Host.waitUntil { tx.supportFragmentManager.findFragmentByTag("InputCodeView")?.view != null })
+        Host.click(tx.supportFragmentManager.findFragmentByTag("InputCodeView")!!.requireView(), "确定")
+        assertTrue(dialogShows("选择提现的账户与接单时签署的银行卡账户不一致\n需要进行重新签约！"))
+        confirm()
+        toast("提交成功！")
+        val contract = store.first("libAgreements") { Json.same(it, "rowid", "17161") && Json.same(it, "account", "17700000106") }!!
+        assertEquals("6217000000000017106", Json.str(contract, "bank_user_account"))
+        assertEquals("3", Json.str(contract, "userType"))
+        assertEquals("6217000000000017106", Json.str(store.find("libWithdrawals", "waybillId", "17161"), "cardNo"))
+        // Another driver's waybill is not answered.
+        val other = RetrofitManager.getService().getWaybillInfoById(SPreference.getInstance(tx).token!!,
+            """{"id":"17151"}""".toRequestBody("application/json".toMediaType())).blockingFirst().string()
+        assertEquals("运单不存在", JSONObject(other).getString("msg"))
     }
 }
