@@ -3,6 +3,7 @@ package server;
 
 import com.google.gson.JsonObject;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -13,6 +14,8 @@ import java.util.Set;
  * through "_driverId" and are named by their plate (licenseplateno); the road-transport records
  * ("vehicleRegistry", by vehiclePlate) and business licences ("companies", by entName) are what the
  * lookups answer from. driver/vehicle/mycars and driver/users/getCar are in DriverApi.
+ * A car has one phone, kept as "drivermobile": adding a car sends it as "mobile", editing and
+ * certifying as "drivermobile", and the screens read one name or the other, so answers carry both.
  */
 final class CarApi {
     private CarApi() {}
@@ -22,6 +25,8 @@ final class CarApi {
     private static final Set<String> NUMBERS = Set.of("axesNum", "personalType", "hdzrs", "trancetype");
     private static final Set<String> CAR_FIXED = Set.of("id", "status", "isnet", "createtime");
     private static final Set<String> DRIVER_FIXED = Set.of("id", "mobile", "status", "createtime");
+    /** Where a car keeps its one phone. */
+    static final String PHONE = "drivermobile";
 
     static void install(Router r, BackendServer server) {
         Store store = server.store();
@@ -31,7 +36,7 @@ final class CarApi {
             String plate = req.param("licenseplateno", "").trim();
             if (plate.isEmpty()) return Reply.fail("请输入车牌号");
             JsonObject car = store.first("cars", c -> plate.equalsIgnoreCase(Json.str(c, "licenseplateno")));
-            return car == null ? Reply.fail("未查询到该车辆信息，请手动填写") : Reply.ok(car);
+            return car == null ? Reply.fail("未查询到该车辆信息，请手动填写") : Reply.ok(shown(car));
         });
 
         r.post("driver/users/getTransCard", req -> {
@@ -70,7 +75,7 @@ final class CarApi {
         r.post("driver/vehicle/updateCarinfo", req -> {
             JsonObject car = own(DriverApi.myCars(store, req), req.param("licenseplateno", "").trim());
             if (car == null) return Reply.fail("车辆不存在");
-            fill(car, req.params(), CAR_FIXED);
+            fillCar(car, req.params());
             car.addProperty("updatetime", Store.now());
             return Reply.ok("修改成功", "修改成功");
         });
@@ -89,7 +94,7 @@ final class CarApi {
             List<JsonObject> mine = DriverApi.myCars(store, req);
             JsonObject car = own(mine, plate);
             if (car != null) {
-                fill(car, req.params(), CAR_FIXED);
+                fillCar(car, req.params());
                 car.addProperty("status", 0);
             } else {
                 if (mine.size() >= MAX_CARS) return Reply.fail("一个用户最多添加三辆车");
@@ -121,13 +126,28 @@ final class CarApi {
     /** A new car of the signed-in driver from the request's fields, waiting for review. */
     private static JsonObject newCar(Request req) {
         JsonObject car = new JsonObject();
-        fill(car, req.params(), CAR_FIXED);
+        fillCar(car, req.params());
         car.addProperty("licenseplateno", req.param("licenseplateno").trim());
         car.addProperty("_driverId", req.driverId());
         car.addProperty("status", 0);
         car.addProperty("isnet", 0);
         car.addProperty("createtime", Store.now());
         return car;
+    }
+
+    /** A car as the app reads it: its phone under both names (CarInfo.mobile and CarInfo.drivermobile). */
+    static JsonObject shown(JsonObject car) {
+        JsonObject o = car.deepCopy();
+        if (car.has(PHONE)) o.add("mobile", car.get(PHONE));
+        return o;
+    }
+
+    /** Copies a car's request fields; its phone, sent under either name, becomes the car's one phone. */
+    private static void fillCar(JsonObject car, Map<String, String> params) {
+        Map<String, String> in = new LinkedHashMap<>(params);
+        String phone = in.remove("mobile");
+        if (phone != null) in.putIfAbsent(PHONE, phone);
+        fill(car, in, CAR_FIXED);
     }
 
     /** Copies request fields (numbers as numbers), leaving the fixed ones and server-only keys. */

@@ -161,10 +161,14 @@ final class DriverApi {
         });
 
         // ---- cars (owner in "_driverId") ----
-        r.get("driver/vehicle/mycars", req -> Reply.ok(toArray(myCars(store, req))));
+        r.get("driver/vehicle/mycars", req -> {
+            JsonArray a = new JsonArray();
+            for (JsonObject c : myCars(store, req)) a.add(CarApi.shown(c));
+            return Reply.ok(a);
+        });
         r.get("driver/users/getCar", req -> {
             List<JsonObject> cars = myCars(store, req);
-            return cars.isEmpty() ? Reply.fail("暂无车辆信息") : Reply.ok(cars.get(0));
+            return cars.isEmpty() ? Reply.fail("暂无车辆信息") : Reply.ok(CarApi.shown(cars.get(0)));
         });
 
         // ---- bank cards / accounts (cardtype 3 bank card, 1 Alipay) ----

@@ -290,6 +290,44 @@ class CarTest {
         assertTrue(Host.waitUntil { list.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 0 })
     }
 
+    @Test
+    fun aCarsOnePhoneShowsOnTheEditAndCertifiedCarPages() {
+        fun edit(list: MyCarListActivity): CarInfoDetailsActivity {
+            assertTrue(shows(list, "苏C60101"))
+            clickItem(list.findViewById(R.id.recyclerView), 0)
+            return (Host.next(list) as CarInfoDetailsActivity).also { show(it) }
+        }
+        fun certifiedPhone(): String {
+            val auth = checkAuth("13800000608")
+            (auth.findViewById<CommonTabLayout>(R.id.tabLayout).getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+            assertTrue(shows(auth, "苏C60101"))
+            clickItem(auth.supportFragmentManager.fragments.first { it.javaClass.simpleName == "AuthCarFragment" }
+                .requireView().findViewById(R.id.recyclerView), 0)
+            return text((Host.next(auth) as CheckCarInfoActivity).also { show(it) }, R.id.editTel)
+        }
+        // Added with a phone (the plate search fills the rest), it shows that phone on both pages.
+        val list = myCars("13800000608")
+        val add = addCarScreen(list)
+        add.findViewById<EditText>(R.id.editinputcph).setText("苏C60101")
+        add.findViewById<View>(R.id.tv_search).performClick()
+        assertTrue(Host.waitUntil { text(add, R.id.editLicenseNo) == "苏C60101" })
+        add.findViewById<EditText>(R.id.editTel).setText("13900006080")
+        add.findViewById<View>(R.id.tv_save).performClick()
+        confirm(add, "showCphTips")
+        confirm(add, "successView")
+        val details = edit(list)
+        assertEquals("13900006080", text(details, R.id.editTel))
+        assertEquals("13900006080", certifiedPhone())
+        // Changed on the edit screen, the new phone shows on both.
+        details.findViewById<EditText>(R.id.editTel).setText("13900006081")
+        details.findViewById<View>(R.id.tv_update).performClick()
+        confirm(details, "showCphTips")
+        assertTrue(toast("修改成功"))
+        assertEquals("13900006081", text(edit(myCars("13800000608")), R.id.editTel))
+        assertEquals("13900006081", certifiedPhone())
+        assertEquals("13900006081", store().first("cars") { it.get("_driverId").asLong == 608L }!!.get("drivermobile").asString)
+    }
+
     // ---- certification ----
 
     @Test
