@@ -1,6 +1,7 @@
 package com.jalnovan.library.base
 
 import android.content.Context
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
@@ -38,6 +39,11 @@ open class CBaseDialogFragment : DialogFragment() {
 
     override fun dismissAllowingStateLoss() {
         if (isAdded || shown) super.dismissAllowingStateLoss()
+        shown = false
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
         shown = false
     }
 
