@@ -48,7 +48,7 @@ class CpmttDriverInfo :Serializable{
 
  override fun toString(): String {
   return "CpmttDriverInfo(id=$id, phone=$phone, name=$name, identityNo=$identityNo, " +
-          "walletPassword=$walletPassword, isCertificationPassed=$isCertificationPassed, " +
+          "walletPassword=***, isCertificationPassed=$isCertificationPassed, " +
           "identityEffectiveStart=$identityEffectiveStart, identityEffectiveEnd=$identityEffectiveEnd, " +
           "identityUpImg=$identityUpImg, identityDownImg=$identityDownImg, licenseType=$licenseType, " +
           "licenseNo=$licenseNo, linceseEffectiveStart=$linceseEffectiveStart, " +
