@@ -24,8 +24,8 @@ class CheckGoodsDetailsActivity : CBaseActivity(){
     }
 
     fun init() {
-        entity = intent.getSerializableExtra("entity") as CspsWaybill
-        cspsWaybillDestinationList = entity!!.cspsWaybillDestinationList
+        entity = intent.getSerializableExtra("entity") as? CspsWaybill
+        cspsWaybillDestinationList = entity?.cspsWaybillDestinationList ?: ArrayList()
         // The back handler is wired before the data checks, so back still works when an empty-data
         // alert stops init early.
         img_back.setOnClickListener {
@@ -54,7 +54,7 @@ class CheckGoodsDetailsActivity : CBaseActivity(){
         // A non-numeric waybillType falls back to 0 and shows the first label; a number other than
         // 0, 1 or 2 leaves tv_type unchanged.
         try {
-            type = entity!!.waybillType!!.toInt()
+            type = entity!!.waybillType?.toInt() ?: 0
         } catch (e: NumberFormatException){
             // a non-numeric type falls back to 0
         }
