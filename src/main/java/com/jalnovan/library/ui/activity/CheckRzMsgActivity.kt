@@ -99,9 +99,11 @@ class CheckRzMsgActivity : CBaseActivity() {
 
             } else {
                 showMsgView("用户信息为空，请重新登陆！")
+                return
             }
         } else {
             showMsgView("用户信息为空，请重新登陆！")
+            return
         }
 
         initDatas()
