@@ -62,6 +62,17 @@ public class AMapLocationClient {
         AMapStub.cancel(deliver);
     }
 
+    public void unRegisterLocationListener(AMapLocationListener listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
+    }
+
+    public void onDestroy() {
+        stopLocation();
+        listener = null;
+    }
+
     public boolean isStarted() {
         return started;
     }

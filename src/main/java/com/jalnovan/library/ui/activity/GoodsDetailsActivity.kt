@@ -81,11 +81,11 @@ class GoodsDetailsActivity : CBaseActivity(), AMapLocationListener,
 
     fun init() {
         mLayoutAgre = findViewById(R.id.layout_agre)
-        entity = intent.getSerializableExtra("entity") as CspsWaybill
+        entity = intent.getSerializableExtra("entity") as CspsWaybill?
         if (intent.hasExtra("area")) {
             area = intent.getStringExtra("area")
         }
-        cspsWaybillDestinationList = entity!!.cspsWaybillDestinationList
+        cspsWaybillDestinationList = entity?.cspsWaybillDestinationList
         findViewById<ImageView>(R.id.img_back).setOnClickListener {
             finish()
             overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right)
@@ -142,6 +142,7 @@ class GoodsDetailsActivity : CBaseActivity(), AMapLocationListener,
      */
     fun startLocation() {
         //初始化定位
+        mlocationClient?.onDestroy()
         mlocationClient = AMapLocationClient(this)
         //初始化定位参数
         mLocationOption = AMapLocationClientOption()
@@ -196,11 +197,11 @@ class GoodsDetailsActivity : CBaseActivity(), AMapLocationListener,
         getArgeUrl()
 
         findViewById<TextView>(R.id.tv_waybillId).text = entity!!.id
-        // A non-numeric waybillType falls back to 0. Values outside 0 to 2 leave the type label as
-        // laid out.
+        // A missing or non-numeric waybillType falls back to 0. Values outside 0 to 2 leave the
+        // type label as laid out.
         var type = 0
         try {
-            type = entity!!.waybillType!!.toInt()
+            type = entity!!.waybillType?.toInt() ?: 0
         } catch (e: NumberFormatException) {
         }
         when (type) {
@@ -487,6 +488,12 @@ class GoodsDetailsActivity : CBaseActivity(), AMapLocationListener,
 
     }
 
+
+    override fun onDestroy() {
+        mlocationClient?.onDestroy()
+        mlocationClient = null
+        super.onDestroy()
+    }
 
     /**
      * ALCT results are only logged. Success or failure of an unload report does not change the
