@@ -242,7 +242,11 @@ class JalnoVanAddCardActivity : CBaseActivity(), View.OnClickListener, RZBankCar
             }
 
             override fun onError(error: OCRError) {
-
+                Log.e("recBankCard", error.message)
+                runOnUiThread {
+                    var toast = Toast.makeText(this@JalnoVanAddCardActivity, "银行卡识别失败：" + error.message, Toast.LENGTH_SHORT)
+                    toast.show()
+                }
             }
         })
     }
@@ -311,7 +315,8 @@ class JalnoVanAddCardActivity : CBaseActivity(), View.OnClickListener, RZBankCar
     }
 
     /**
-     * Empty and error results both just hide the loading dialog and show no message.
+     * Empty results just hide the loading dialog and show no message. Error results also show the
+     * error message.
      */
     override fun showEmpty() {
         loadingView.dismissAllowingStateLoss()
@@ -319,6 +324,7 @@ class JalnoVanAddCardActivity : CBaseActivity(), View.OnClickListener, RZBankCar
 
     override fun showError(errorMsg: String) {
         loadingView.dismissAllowingStateLoss()
+        Toast.makeText(this, errorMsg, Toast.LENGTH_SHORT).show()
     }
 
     override fun tokenTimeOut() {
