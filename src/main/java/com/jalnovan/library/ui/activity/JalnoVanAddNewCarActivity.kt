@@ -506,15 +506,15 @@ class JalnoVanAddNewCarActivity : CBaseActivity(), View.OnClickListener, RZCarCo
                                     // "车辆识别代号" was already filled above. The swap below can also
                                     // replace the VIN field's value.
                                     if (`object`.has("发动机号码")) {
-                                        code = JSONObject(`object`.getString("车辆识别代号")).getString("words")
+                                        code = if (`object`.has("车辆识别代号")) JSONObject(`object`.getString("车辆识别代号")).getString("words") else ""
                                         fdjh = JSONObject(`object`.getString("发动机号码")).getString("words")
-                                        if (!TextUtils.isEmpty(fdjh) && !TextUtils.isEmpty(code)) {
+                                        if (!TextUtils.isEmpty(fdjh)) {
                                             // When the recognised engine number has 17 characters
                                             // and the recognised VIN does not, the two values are
                                             // treated as swapped: the 17-character value goes into
                                             // the VIN field and the other into the engine-number
                                             // field.
-                                            if (fdjh.length == 17 && code.length != 17) {
+                                            if (!code.isNullOrEmpty() && fdjh.length == 17 && code.length != 17) {
                                                 editClsbm!!.setText(fdjh)
                                                 editFdjh!!.setText(code)
                                             } else {
@@ -549,7 +549,7 @@ class JalnoVanAddNewCarActivity : CBaseActivity(), View.OnClickListener, RZCarCo
             return
         }
         val base64Img = PhotoUtils.getBase64(File(path))
-        val img = base64Img.replace("\\+", "-")
+        val img = base64Img.replace("+", "-")
         if (TextUtils.isEmpty(img)) {
             Toast.makeText(this, "照片为空，请重新选择！", Toast.LENGTH_SHORT).show()
             return
