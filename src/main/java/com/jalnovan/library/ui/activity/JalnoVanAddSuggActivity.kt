@@ -84,10 +84,12 @@ class JalnoVanAddSuggActivity : CBaseActivity(), View.OnClickListener, ImagePick
     private val types = arrayOf("使用问题", "功能建议", "程序问题", "其他反馈")
     private var token: String? = null
     /**
-     * Holds every uploaded image path, comma-terminated. It is only appended to, never cleared,
-     * for the life of this screen.
+     * Holds every uploaded image path, comma-terminated. It is appended to on each upload and
+     * rebuilt from the grid when images are removed in the preview.
      */
     private var sbf = StringBuffer()
+    private var pendingImage: ImageItem? = null
+    private val uploadedPaths = HashMap<String, String>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -369,7 +371,7 @@ class JalnoVanAddSuggActivity : CBaseActivity(), View.OnClickListener, ImagePick
             val intent = Intent(this, ImagePreviewDelActivity::class.java)
             // The preview gets the adapter's current list, and the tapped position picks which
             // image it opens on.
-            intent.putExtra("extra_image_items", adapter.images as ArrayList<ImageItem>)
+            intent.putExtra("extra_image_items", ArrayList(adapter.images))
             intent.putExtra("selected_image_position", position)
             intent.putExtra("extra_from_items", true)
             startActivityForResult(intent, REQUEST_CODE_PREVIEW)
@@ -381,12 +383,10 @@ class JalnoVanAddSuggActivity : CBaseActivity(), View.OnClickListener, ImagePick
         // 添加图片返回
         if (resultCode == 1004) {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
-                // Every returned item is added to the grid, but only the first one is uploaded.
-                // Extra picks show in the grid without being sent.
+                // Only the first returned item is uploaded, and it joins the grid once its upload
+                // succeeds.
                 val images = data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
                 if (images != null) {
-                    selImageList.addAll(images)
-                    adapter.setImages(selImageList)
                     if (images.isNotEmpty()) {
                         // 只上传第一张图片
                         saveImgToService(images[0])
@@ -397,17 +397,29 @@ class JalnoVanAddSuggActivity : CBaseActivity(), View.OnClickListener, ImagePick
             //预览图片返回
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 val images = data.getSerializableExtra("extra_image_items") as ArrayList<ImageItem>
+                selImageList.clear()
+                selImageList.addAll(images)
+                adapter.setImages(selImageList)
+                sbf.setLength(0)
+                for (item in selImageList) {
+                    uploadedPaths[item.path]?.let { sbf.append(it + ",") }
+                }
             }
         }
     }
 
     private fun saveImgToService(imageItem: ImageItem) {
+        if (user_id == null) {
+            showMsgView("用户信息为空，请重新登陆！")
+            return
+        }
+        pendingImage = imageItem
         val imgPath = imageItem.path
         val base64 = PhotoUtils.getBase64(File(imgPath))
-        val base64_ = base64.replace("\\+", "-")
+        val base64_ = base64.replace("+", "-")
 
-        // user_id is set only when init parsed the stored user info; if it did not, the !! throws
-        // here.
+        // user_id is set only when init parsed the stored user info; the check above returns
+        // early otherwise.
         upLoadImg(user_id!!, base64_)
     }
 
@@ -481,6 +493,11 @@ class JalnoVanAddSuggActivity : CBaseActivity(), View.OnClickListener, ImagePick
                                     // Paths collect in upload order, each followed by a comma.
                                     // doSave strips the last comma before sending.
                                     sbf.append(path + ",")
+                                    pendingImage?.let {
+                                        uploadedPaths[it.path] = path
+                                        selImageList.add(it)
+                                        adapter.setImages(selImageList)
+                                    }
                                 }
                             } else {
                                 val toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT)
