@@ -29,6 +29,7 @@ import com.google.gson.GsonBuilder
 import com.scwang.smartrefresh.header.MaterialHeader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 import okhttp3.MediaType
@@ -57,12 +58,18 @@ class JalnoVanAgreListActivity : CBaseActivity() {
     private var token: String? = null
     private var id_2: String? = null
     private var mList: MutableList<BestSignAgreementEntity> = ArrayList()
+    private val disposables = CompositeDisposable()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_jalnovan_agre_list)
         init()
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
 
@@ -229,7 +236,7 @@ class JalnoVanAgreListActivity : CBaseActivity() {
         json.put("pageCurrent",pageCurrent)
         var body =
             RequestBody.create(MediaType.parse("application/json"), json.toString())
-        RetrofitManager.getService().selectAllArgeByAccount(token!!, body)
+        disposables.add(RetrofitManager.getService().selectAllArgeByAccount(token!!, body)
             .compose(SchedulerUtils.ioToMain())
             .subscribe(
                 Consumer{
@@ -278,7 +285,7 @@ class JalnoVanAgreListActivity : CBaseActivity() {
                     val toast = Toast.makeText(this, it.message.toString(), Toast.LENGTH_SHORT)
                     toast.show()
 
-                })
+                }))
 
 
 
@@ -303,7 +310,7 @@ class JalnoVanAgreListActivity : CBaseActivity() {
         json.put("pageCurrent",pageCurrent)
         var body =
             RequestBody.create(MediaType.parse("application/json"), json.toString())
-        RetrofitManager.getService().selectAllArgeByAccount(token!!, body)
+        disposables.add(RetrofitManager.getService().selectAllArgeByAccount(token!!, body)
             .compose(SchedulerUtils.ioToMain())
             .subscribe(
                 Consumer{
@@ -328,7 +335,7 @@ class JalnoVanAgreListActivity : CBaseActivity() {
                                 mMultipleStatusView.showContent()
 
 
-                            } else {
+                            } else if (mList.isEmpty()) {
                                 mMultipleStatusView.showEmpty()
                             }
 
@@ -339,6 +346,7 @@ class JalnoVanAgreListActivity : CBaseActivity() {
                         }
 
                     } catch (e: Exception) {
+                        pageCurrent--
                         mMultipleStatusView.showError()
                         val toast = Toast.makeText(this, e.message.toString(), Toast.LENGTH_SHORT)
                         toast.show()
@@ -346,12 +354,13 @@ class JalnoVanAgreListActivity : CBaseActivity() {
                 },
                 Consumer{
                     smartRefreshLayout?.finishRefresh()
+                    pageCurrent--
                     Log.e("selectAllArgeByAccount","selectAllArgeByAccount==${it.message}")
                     mMultipleStatusView.showError()
                     val toast = Toast.makeText(this, it.message.toString(), Toast.LENGTH_SHORT)
                     toast.show()
 
-                })
+                }))
 
     }
 
