@@ -75,6 +75,11 @@ class JalnoVanCarInfoActivity : CBaseActivity(), RZCarContract.View {
         // Reads token and userId when the refresh fires, so it uses the values that init assigns
         // further down.
         smartRefreshLayout?.setOnRefreshListener {
+            if (token.isNullOrEmpty()) {
+                smartRefreshLayout?.finishRefresh()
+                showMsgView("Token为空，请重新登陆！")
+                return@setOnRefreshListener
+            }
             val fields = JSONObject()
             fields.put("userId", userId)
             mPresenter.getUserInfo(fields, token!!)
@@ -213,11 +218,13 @@ class JalnoVanCarInfoActivity : CBaseActivity(), RZCarContract.View {
     }
 
     /**
-     * A null or empty list returns early, leaving the previous list and adapter on screen.
+     * A null or empty list clears the shown list and returns early.
      */
     private fun setDatas(userInfo: CpmttDriverInfo) {
         val cars = userInfo.cpmttDriverCarList
         if (cars == null || cars.size == 0) {
+            mCarList = ArrayList<CpmttDriverCar>()
+            findViewById<ListView>(R.id.listView)!!.adapter = JalnoVanCarInfoAdapter(this, mCarList)
             return
         } else {
             // The field is replaced so that the item click handler indexes the same list the
