@@ -225,8 +225,8 @@ class JalnoVanCardActivity : CBaseActivity() {
             var code = json.getInt("code")
             var msg = json.getString("msg")
             if (code ==200){
-                // This throws if "data" is missing or is not an object. The JSONException is then
-                // only printed, and the status view stays as it was.
+                // This throws if "data" is missing or is not an object. The JSONException then
+                // switches the status view to the error state.
                 val jsonObj = json.getJSONObject("data")
                 val datas = jsonObj.toString()
                 if (datas.length > 0) {
@@ -255,6 +255,7 @@ class JalnoVanCardActivity : CBaseActivity() {
             }
         }catch (e: JSONException) {
             e.printStackTrace()
+            mMultipleStatusView!!.showError()
         }
     }
 
