@@ -38,8 +38,9 @@ class JalnoVanChatActivity : CBaseActivity() {
             chatFragment = JalnoVanCustomChatFragment()
             // The launch extras, including the service IM number, become the fragment's arguments,
             // with nicknames turned off.
-            extras!!.putBoolean("extra_show_nick", false)
-            chatFragment!!.arguments = extras
+            val args = extras ?: Bundle()
+            args.putBoolean("extra_show_nick", false)
+            chatFragment!!.arguments = args
             supportFragmentManager.beginTransaction().add(R.id.container, chatFragment!!, "chatFragment").commit()
         }
 
