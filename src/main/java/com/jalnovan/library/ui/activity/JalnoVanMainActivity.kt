@@ -115,6 +115,7 @@ class JalnoVanMainActivity : CBaseActivity(), MyInfoContract.View, JalnoVanAlctM
         // must exist before a current index can be applied.
         tab_layout.currentTab = mIndex
         viewPager.currentItem = mIndex
+        mTitle?.text = mTitles[mIndex]
         // This mirrors the toolbar rules in onTabSelect; keep both in step. Tabs 2 and 3 hide the
         // whole toolbar, and only tabs 0 and 1 show the right menu.
         when (mIndex) {
@@ -176,7 +177,7 @@ class JalnoVanMainActivity : CBaseActivity(), MyInfoContract.View, JalnoVanAlctM
         try {
             val obj = JSONObject(data)
             val code = obj.getInt("code")
-            val msg = obj.getString("msg")
+            val msg = obj.optString("msg")
             // Only code 200 updates storage. The driver's phone becomes the stored user id, and
             // the returned data object replaces the saved userinfo.
             if (code == 200) {
@@ -306,6 +307,7 @@ class JalnoVanMainActivity : CBaseActivity(), MyInfoContract.View, JalnoVanAlctM
                 // onTabSelect, so both stay on one index.
                 mIndex = position
                 tab_layout.currentTab = position
+                updateToolbar(position)
             }
         })
         mRightTitle?.setOnClickListener(object : View.OnClickListener {
@@ -322,6 +324,17 @@ class JalnoVanMainActivity : CBaseActivity(), MyInfoContract.View, JalnoVanAlctM
                 }
             }
         })
+    }
+
+    private fun updateToolbar(position: Int) {
+        mTitle?.text = mTitles[position]
+        layout_toolbar.visibility = if (position == 2 || position == 3) View.GONE else View.VISIBLE
+        if (position == 0 || position == 1) {
+            mRightTitle?.visibility = View.VISIBLE
+            mRightTitle?.text = if (position == 0) "咨询热线" else "找货"
+        } else if (position > 3) {
+            mRightTitle?.visibility = View.GONE
+        }
     }
 
     private val phoneNum = arrayOf("13000000001", "13000000002", "13000000003")
@@ -344,7 +357,7 @@ class JalnoVanMainActivity : CBaseActivity(), MyInfoContract.View, JalnoVanAlctM
     }
 
     private fun call(num: String) {
-        val intent = Intent(Intent.ACTION_CALL)
+        val intent = Intent(if (EasyPermissions.hasPermissions(this, android.Manifest.permission.CALL_PHONE)) Intent.ACTION_CALL else Intent.ACTION_DIAL)
         intent.data = Uri.parse("tel:" + num)
         startActivity(intent)
     }
