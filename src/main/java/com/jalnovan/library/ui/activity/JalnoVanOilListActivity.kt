@@ -75,6 +75,11 @@ class JalnoVanOilListActivity : CBaseActivity(), AMapLocationListener {
         init()
     }
 
+    override fun onDestroy() {
+        mlocationClient?.onDestroy()
+        super.onDestroy()
+    }
+
     /**
      * 初始化
      */
@@ -191,7 +196,6 @@ class JalnoVanOilListActivity : CBaseActivity(), AMapLocationListener {
                 lat = amapLocation.latitude.toString() + ""
                 lon = amapLocation.longitude.toString() + ""
                 smartRefreshLayout!!.autoRefresh()
-                refresh()
             } else {
                 //定位失败
                 Log.e("AmapErr", "定位失败," + amapLocation.errorCode + ": " + amapLocation.errorInfo)
@@ -200,6 +204,10 @@ class JalnoVanOilListActivity : CBaseActivity(), AMapLocationListener {
     }
 
     public fun refresh() {
+        if (city == null) {
+            smartRefreshLayout?.finishRefresh()
+            return
+        }
         // The page is reset and the adapter gets the cleared list, so old rows disappear while the
         // first page loads.
         pageCurrent = 1;
@@ -209,7 +217,7 @@ class JalnoVanOilListActivity : CBaseActivity(), AMapLocationListener {
         var params = HashMap<String, String>();
         params.put("pageSize", "" + pageSize);
         params.put("pageCurrent", "" + pageCurrent);
-        // Requires city from a successful location fix. The !! throws if this runs before one.
+        // Requires city from a successful location fix. Without one, refresh() returns above.
         params.put("cityCode", city!!)
 
         val retrofit = Retrofit.Builder()
@@ -253,6 +261,7 @@ class JalnoVanOilListActivity : CBaseActivity(), AMapLocationListener {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    mMultipleStatusView!!.showError()
                 }
                 Log.e("getStationAndFuels", "getStationAndFuels==" + result)
             }
@@ -285,13 +294,13 @@ class JalnoVanOilListActivity : CBaseActivity(), AMapLocationListener {
     }
 
     public fun loadMore() {
-        // The page number goes up before the request. After a refresh, the first loadMore asks for
-        // page 2.
-        pageCurrent++
+        // The next page number is kept only once its reply succeeds. After a refresh, the first
+        // loadMore asks for page 2.
+        val nextPage = pageCurrent + 1
 
         var params = HashMap<String, String>();
         params.put("pageSize", "" + pageSize);
-        params.put("pageCurrent", "" + pageCurrent);
+        params.put("pageCurrent", "" + nextPage);
         params.put("cityCode", city!!)
 
         val retrofit = Retrofit.Builder()
@@ -318,6 +327,7 @@ class JalnoVanOilListActivity : CBaseActivity(), AMapLocationListener {
                             if (array.length() > 0) {
                                 analysisJson(array);
                             }
+                            pageCurrent = nextPage
                         } else {
                             Toast.makeText(this@JalnoVanOilListActivity, "查询失败", Toast.LENGTH_SHORT).show()
                             mMultipleStatusView!!.showError()
@@ -328,6 +338,7 @@ class JalnoVanOilListActivity : CBaseActivity(), AMapLocationListener {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    Toast.makeText(this@JalnoVanOilListActivity, "信息查询失败！", Toast.LENGTH_SHORT).show()
                 }
                 Log.e("getStationAndFuels", "getStationAndFuels==" + result)
             }
