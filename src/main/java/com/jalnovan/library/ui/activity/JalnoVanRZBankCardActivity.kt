@@ -250,6 +250,11 @@ class JalnoVanRZBankCardActivity : CBaseActivity(), View.OnClickListener, RZBank
             }
 
             override fun onError(error: OCRError) {
+                Log.e("recBankCard", error.message)
+                runOnUiThread {
+                    var toast = Toast.makeText(this@JalnoVanRZBankCardActivity, "银行卡识别失败：" + error.message, Toast.LENGTH_SHORT)
+                    toast.show()
+                }
             }
         })
     }
