@@ -36,6 +36,7 @@ import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.loader.ImageLoader
 import com.lzy.imagepicker.ui.ImageGridActivity
 import com.lzy.imagepicker.view.CropImageView
+import io.reactivex.disposables.Disposable
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.jetbrains.anko.alert
@@ -71,6 +72,8 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
     val DLYSZ_GS = 12//道路运输经营许可证
     private var token: String? = null
     private var userId: String? = null
+    private var saveDriverInfoDisposable: Disposable? = null
+    private var uploadType = -1
     val IMAGE_ITEM_ADD = -1
     val REQUEST_CODE_SELECT = 100
     val REQUEST_CODE_PREVIEW = 101
@@ -164,6 +167,7 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
         super.onDestroy()
         // After this the presenter no longer calls back into this destroyed view.
         mPresenter.detachView()
+        saveDriverInfoDisposable?.dispose()
     }
 
     private var selectType = -1
@@ -234,15 +238,9 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
         }
         val gson = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
                 .create()
-        // This sends the driver info as its own request, and the car info below is sent without
-        // waiting for it. Only the car reply decides whether the screen closes, so a failed driver
-        // save can still be followed by "保存成功".
+        // This sends the driver info first. The car info is sent only after the driver save
+        // returns 200, and the car reply decides whether the screen closes.
         saveUserInfo(gson)
-        val car = JSONObject(gson.toJson(mCarInfo))
-        val params = JSONObject()
-        params.put("userId", userId)
-        params.put("carInfo", car)
-        mPresenter.saveDriverCarInfo(params, token!!)
     }
 
     @Throws(JSONException::class)
@@ -254,7 +252,7 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
         params.put("driverInfo", info)
         val requestBody = RequestBody.create(MediaType.parse("application/json"), params.toString())
         val service = RetrofitManager.getService()
-        service.saveDriverInfo(token!!, requestBody)
+        saveDriverInfoDisposable = service.saveDriverInfo(token!!, requestBody)
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe({
                     try {
@@ -262,13 +260,19 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
                         val json = JSONObject(result)
                         val code = json.getInt("code")
                         // A 401 prompts for a new login. Any other code except 200 shows the
-                        // server's "msg", and a 200 shows nothing. A failed parse shows the
+                        // server's "msg", and a 200 sends the car info. A failed parse shows the
                         // exception message.
                         if (code == 401){
                             showMsgView("token过期，请重新登陆")
                             return@subscribe
                         }else if (code != 200) {
                             Toast.makeText(this@JalnoVanRZImgActivity, json.getString("msg"), Toast.LENGTH_SHORT).show()
+                        } else {
+                            val car = JSONObject(gson.toJson(mCarInfo))
+                            val carParams = JSONObject()
+                            carParams.put("userId", userId)
+                            carParams.put("carInfo", car)
+                            mPresenter.saveDriverCarInfo(carParams, token!!)
                         }
                     } catch (e: Exception) {
                         Toast.makeText(this@JalnoVanRZImgActivity, e.message.toString(), Toast.LENGTH_SHORT).show()
@@ -409,10 +413,9 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
         picUrl?.takeIf {
             it.isNullOrEmpty()==false
         }?.let {
-            // The URL is stored under whatever selectType holds when the response arrives, not
-            // when the photo was picked, so selectType must not change between picking a photo and
-            // its upload reply.
-            setPicUrl(selectType,it)
+            // The URL is stored under the slot whose photo was sent for upload, so tapping another
+            // slot before the reply arrives does not move it.
+            setPicUrl(uploadType,it)
         }
     }
 
@@ -548,7 +551,13 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
         // The upload path is built from userId, which is set only in init after user info is read.
         params.put("path", "app/driver/$userId")
         params.put("base64", uploadBuffer)
-        mPresenter.upLoadUserImg(params, token!!)
+        val currentToken = token
+        if (currentToken == null) {
+            showMsgView("Token为空，请重新登陆！")
+            return
+        }
+        uploadType = uploadCount
+        mPresenter.upLoadUserImg(params, currentToken)
     }
 
     private fun uploadImg( filename : String, uploadCount: Int, uploadBuffer: String)
