@@ -179,7 +179,7 @@ class JalnoVanSuggListActivity : CBaseActivity() {
      * Events of other types are ignored.
      */
     private fun initBus() {
-        mCompositeDisposable = CompositeDisposable()
+        if (mCompositeDisposable == null) mCompositeDisposable = CompositeDisposable()
         val disposable = CRxBus.getInstance()
                 .toObservable()
                 .subscribeOn(Schedulers.io())
@@ -239,7 +239,8 @@ class JalnoVanSuggListActivity : CBaseActivity() {
         jsonObject.put("pageSize", pageSize)
         Log.e("loadMore", "loadMore===" + jsonObject.toString())
         val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
-        RetrofitManager.getService().complainList(token!!, body)
+        if (mCompositeDisposable == null) mCompositeDisposable = CompositeDisposable()
+        mCompositeDisposable!!.add(RetrofitManager.getService().complainList(token!!, body)
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe(Consumer { it ->
                     if (smartRefreshLayout != null) {
@@ -291,21 +292,22 @@ class JalnoVanSuggListActivity : CBaseActivity() {
 
                     mMultipleStatusView!!.showError()
                     Toast.makeText(this@JalnoVanSuggListActivity, t.message.toString(), Toast.LENGTH_SHORT).show()
-                })
+                }))
     }
 
 
     fun loadMore() {
-        // The page number is advanced before the request and never rolled back. After a failed or
-        // empty page, the next scroll asks for the page after it. For example, two loadMore calls
-        // leave pageNum at 3.
+        // The page number is advanced before the request and rolled back only when the request
+        // itself fails. After an empty page, the next scroll asks for the page after it. For
+        // example, two successful loadMore calls leave pageNum at 3.
         pageNum++
         val jsonObject = JSONObject()
         jsonObject.put("id", id_2)
         jsonObject.put("pageNum", pageNum)
         jsonObject.put("pageSize", pageSize)
         val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
-        RetrofitManager.getService().complainList(token!!, body)
+        if (mCompositeDisposable == null) mCompositeDisposable = CompositeDisposable()
+        mCompositeDisposable!!.add(RetrofitManager.getService().complainList(token!!, body)
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe(Consumer { it ->
                     if (smartRefreshLayout != null) {
@@ -346,9 +348,10 @@ class JalnoVanSuggListActivity : CBaseActivity() {
                     }
                     Log.e("getWaybillListByType", "getWaybillListByType==" + t.message)
 
-                    mMultipleStatusView!!.showError()
+                    pageNum--
+                    if (mList.isEmpty()) mMultipleStatusView!!.showError()
                     Toast.makeText(this@JalnoVanSuggListActivity, t.message.toString(), Toast.LENGTH_SHORT).show()
-                })
+                }))
     }
 
     //将json数据转化为实体bean集合，并让adapter更新数据
