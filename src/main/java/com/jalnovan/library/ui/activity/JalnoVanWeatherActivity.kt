@@ -108,6 +108,7 @@ class JalnoVanWeatherActivity : CBaseActivity(),AMapLocationListener {
     private fun startLocationService() {
         // A new client is created on every call. With once-location set, it delivers a single fix
         // to onLocationChanged and then stops.
+        mlocationClient?.onDestroy()
         mlocationClient                         =   AMapLocationClient(this)
         mLocationOption                         =   AMapLocationClientOption()
         mlocationClient!!.setLocationListener(this);
@@ -120,6 +121,12 @@ class JalnoVanWeatherActivity : CBaseActivity(),AMapLocationListener {
         // 启动定位
         mlocationClient!!.startLocation();
 
+    }
+
+    override fun onDestroy() {
+        mlocationClient?.onDestroy()
+        mlocationClient = null
+        super.onDestroy()
     }
     override fun onLocationChanged(amapLocation: AMapLocation?) {
         // A null location is ignored.
@@ -200,13 +207,13 @@ class JalnoVanWeatherActivity : CBaseActivity(),AMapLocationListener {
 
         val entries1    =    ArrayList<Entry>()
         val entries2    =    ArrayList<Entry>()
-        for (item in forecastlist) {
-            // The x value is the weekday number from item.week, with 1 as Monday and 7 as Sunday
-            // per getWeekName, not the position in the list. The y value is the parsed
+        for ((i, item) in forecastlist.withIndex()) {
+            // The x value is the position in the list, and the axis label is the weekday from
+            // item.week, with 1 as Monday and 7 as Sunday per getWeekName. The y value is the parsed
             // temperature. Integer.valueOf throws NumberFormatException if week or a temperature
             // is not a whole-number string.
-            entries1.add(Entry(Integer.valueOf(item.week).toFloat(),Integer.valueOf(item.dayTemp).toFloat()))
-            entries2.add(Entry(Integer.valueOf(item.week).toFloat(),Integer.valueOf(item.nightTemp).toFloat()));
+            entries1.add(Entry(i.toFloat(),Integer.valueOf(item.dayTemp).toFloat()))
+            entries2.add(Entry(i.toFloat(),Integer.valueOf(item.nightTemp).toFloat()));
         }
 
         val  legend    =   lineChart!!.getLegend()
@@ -242,14 +249,15 @@ class JalnoVanWeatherActivity : CBaseActivity(),AMapLocationListener {
         xAxis2.setGridColor(Color.WHITE)
         xAxis2.setAxisLineColor(Color.GREEN);
         xAxis2.setDrawLabels(true)
-        // A granularity of 1 keeps x labels on whole weekdays, so the formatter below receives
-        // 1..7. Any other value gets an empty label.
+        // A granularity of 1 keeps x labels on whole list positions, which the formatter below
+        // maps to weekdays. Any other value gets an empty label.
         xAxis2.setGranularity(1f);
         xAxis2.setAxisLineColor(Color.WHITE);
         xAxis2.setValueFormatter(object : ValueFormatter() {
             @Override
             override fun getFormattedValue(value: Float):String {
-                return getWeekName(value.toInt());
+                val i = value.toInt()
+                return if (i in forecastlist.indices) getWeekName(Integer.valueOf(forecastlist[i].week)) else "";
             }
         });
         val leftYAxis               =   lineChart!!.getAxisLeft()
