@@ -24,6 +24,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.scwang.smartrefresh.header.MaterialHeader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import io.reactivex.disposables.CompositeDisposable
 
 import kotlinx.android.synthetic.main.layout_tx_record.*
 
@@ -46,11 +47,17 @@ class TXMoneyListActivity : CBaseActivity() {
     private val pageSize = 15
     private var pageCurrent = 1
     var mList = ArrayList<WTXEntity>()
+    private val disposables = CompositeDisposable()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_tx_record)
         init()
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     fun init() {
@@ -159,7 +166,7 @@ class TXMoneyListActivity : CBaseActivity() {
         params.put("pageSize", pageSize)
         val body = RequestBody.create(MediaType.parse("application/json"), params.toString())
         val service = RetrofitManager.getService()
-        service.getUnApplicationList(token!!, body)
+        val request = service.getUnApplicationList(token!!, body)
                 .compose<ResponseBody>(SchedulerUtils.ioToMain())
                 .subscribe(
                         { response ->
@@ -202,8 +209,9 @@ class TXMoneyListActivity : CBaseActivity() {
                         }
                 ) { throwable ->
                     smartRefreshLayout!!.finishRefresh()
-
+                    mMultipleStatusView?.showError()
                 }
+        disposables.add(request)
     }
 
     fun refresh() {
@@ -215,7 +223,7 @@ class TXMoneyListActivity : CBaseActivity() {
         params.put("pageSize", pageSize)
         val body = RequestBody.create(MediaType.parse("application/json"), params.toString())
         val service = RetrofitManager.getService()
-        service.getUnApplicationList(token!!, body)
+        val request = service.getUnApplicationList(token!!, body)
                 .compose<ResponseBody>(SchedulerUtils.ioToMain())
                 .subscribe(
                         { response ->
@@ -251,8 +259,9 @@ class TXMoneyListActivity : CBaseActivity() {
                         }
                 ) { throwable ->
                     smartRefreshLayout!!.finishRefresh()
-
+                    mMultipleStatusView?.showError()
                 }
+        disposables.add(request)
     }
 
     fun loadMore() {
@@ -265,7 +274,7 @@ class TXMoneyListActivity : CBaseActivity() {
         params.put("pageSize", pageSize)
         val body = RequestBody.create(MediaType.parse("application/json"), params.toString())
         val service = RetrofitManager.getService()
-        service.getUnApplicationList(token!!, body)
+        val request = service.getUnApplicationList(token!!, body)
                 .compose<ResponseBody>(SchedulerUtils.ioToMain())
                 .subscribe(
                         { response ->
@@ -278,18 +287,23 @@ class TXMoneyListActivity : CBaseActivity() {
                                 } else {
                                     // This path appends without clearing and skips the empty-list
                                     // check, so an empty page leaves the list as it was. A non-200
-                                    // code is only toasted inside setDatas.
+                                    // code is only toasted inside setDatas. Either one steps the
+                                    // page back.
                                     mMultipleStatusView!!.showContent()
                                     setDatas(s)
+                                    val json = JSONObject(s)
+                                    if (json.getInt("code") != 200 || json.getJSONObject("data").getJSONArray("list").length() == 0) pageCurrent--
                                 }
                             } catch (e: Exception) {
+                                pageCurrent--
                                 mMultipleStatusView!!.showError()
                             }
                         }
                 ) { throwable ->
                     smartRefreshLayout!!.finishRefresh()
-
+                    pageCurrent--
                 }
+        disposables.add(request)
     }
 
     /**
