@@ -22,6 +22,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.scwang.smartrefresh.header.MaterialHeader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -41,10 +42,16 @@ class TXRecordActivity: CBaseActivity() {
     private var mMultipleStatusView: MultipleStatusView? = null
     private var token: String? = null
     private var id_2: String? = null // 用户id
+    private val disposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_tx_record)
         init()
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     fun init() {
@@ -127,9 +134,9 @@ class TXRecordActivity: CBaseActivity() {
         jsonObject.put("pageSize", pageSize)
         val requestBody =
             RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
-        // A network error only ends the refresh header; the status view keeps whatever it showed
-        // before.
-        RetrofitManager.getService().getApplicationList(token!!, requestBody)
+        // A network error ends the refresh header and, when no rows are loaded, shows the error
+        // view; rows already shown stay.
+        disposables.add(RetrofitManager.getService().getApplicationList(token!!, requestBody)
             .compose(SchedulerUtils.ioToMain<ResponseBody>())
             .subscribe(Consumer<ResponseBody> { responseBody ->
                 smartRefreshLayout!!.finishRefresh()
@@ -166,7 +173,10 @@ class TXRecordActivity: CBaseActivity() {
                 } catch (e: Exception) {
                     mMultipleStatusView!!.showError()
                 }
-            }, Consumer<Throwable> { smartRefreshLayout!!.finishRefresh() })
+            }, Consumer<Throwable> {
+                smartRefreshLayout!!.finishRefresh()
+                if (mList.isEmpty()) mMultipleStatusView!!.showError()
+            }))
     }
 
     fun refresh() {
@@ -179,7 +189,7 @@ class TXRecordActivity: CBaseActivity() {
         jsonObject.put("pageSize", pageSize)
         val requestBody =
             RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
-        RetrofitManager.getService().getApplicationList(token!!, requestBody)
+        disposables.add(RetrofitManager.getService().getApplicationList(token!!, requestBody)
             .compose(SchedulerUtils.ioToMain<ResponseBody>())
             .subscribe(Consumer<ResponseBody> { responseBody ->
                 smartRefreshLayout!!.finishRefresh()
@@ -208,13 +218,16 @@ class TXRecordActivity: CBaseActivity() {
                 } catch (e: Exception) {
                     mMultipleStatusView!!.showError()
                 }
-            }, Consumer<Throwable> { smartRefreshLayout!!.finishRefresh() })
+            }, Consumer<Throwable> {
+                smartRefreshLayout!!.finishRefresh()
+                if (mList.isEmpty()) mMultipleStatusView!!.showError()
+            }))
     }
 
     // 上拉加载
     fun loadMore() {
-        // The page counter moves forward before the request and is not moved back on failure. For
-        // example, after page 1 the next call asks for page 2, which holds items 16 to 30 at 15
+        // The page counter moves forward before the request and is moved back on a request error.
+        // For example, after page 1 the next call asks for page 2, which holds items 16 to 30 at 15
         // per page.
         pageCurrent++
         val jsonObject: JSONObject
@@ -224,7 +237,7 @@ class TXRecordActivity: CBaseActivity() {
         jsonObject.put("pageSize", pageSize)
         val requestBody =
             RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
-        RetrofitManager.getService().getApplicationList(token!!, requestBody)
+        disposables.add(RetrofitManager.getService().getApplicationList(token!!, requestBody)
             .compose(SchedulerUtils.ioToMain<ResponseBody>())
             .subscribe(Consumer<ResponseBody> { responseBody ->
                 smartRefreshLayout!!.finishRefresh()
@@ -244,7 +257,10 @@ class TXRecordActivity: CBaseActivity() {
                 } catch (e: Exception) {
                     mMultipleStatusView!!.showError()
                 }
-            }, Consumer<Throwable> { smartRefreshLayout!!.finishRefresh() })
+            }, Consumer<Throwable> {
+                smartRefreshLayout!!.finishRefresh()
+                pageCurrent--
+            }))
     }
 
     /**
