@@ -83,7 +83,7 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
 
     fun init() {
 
-        entity = intent.getSerializableExtra("entity") as CspsWaybillDestination
+        entity = intent.getSerializableExtra("entity") as CspsWaybillDestination?
 
         findViewById<ImageView>(R.id.img_back).setOnClickListener {
             onBackPressed()
@@ -158,9 +158,9 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
         }
 
         // Needs map[XHZ] to be filled first, either by a new pick or by BitmapThread. If it is
-        // absent, the !! throws.
+        // absent, nothing is uploaded.
         findViewById<Button>(R.id.btn_ok).setOnClickListener {
-            uploadUnloadImage(map[XHZ]!!)
+            map[XHZ]?.let { uploadUnloadImage(it) }
         }
     }
 
@@ -189,7 +189,7 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
             isAlctUploadXHZ = true
             var toast = Toast.makeText(this@TakePicActivity, "卸货照片上传成功！", Toast.LENGTH_SHORT)
             toast.show()
-            uploadPODImage(map[HDZ]!!)
+            map[HDZ]?.let { uploadPODImage(it) }
             uploadAlctResult(uWaybill!!.id, type.toString(), "Y", "卸货照上传成功！", false)
         }else if(type == 13){
             var toast = Toast.makeText(this@TakePicActivity, "回单照片上传成功！", Toast.LENGTH_SHORT)
@@ -207,7 +207,7 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
             isAlctUploadXHZ = false
             var toast = Toast.makeText(this@TakePicActivity, "卸货照片上传失败！", Toast.LENGTH_SHORT)
             toast.show()
-            uploadPODImage(map[HDZ]!!)
+            map[HDZ]?.let { uploadPODImage(it) }
             uploadAlctResult(uWaybill!!.id, type.toString(), "N", "卸货照上传失败！原因："+msg, false)
         }else if(type == 14){
             var toast = Toast.makeText(this@TakePicActivity, "回单照片上传失败！", Toast.LENGTH_SHORT)
@@ -575,21 +575,25 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
 
                     }
                     if (TYPE_HDZ == type) {
-                        isSuccessHDZ = true
                         val baos = ByteArrayOutputStream()
                         bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, baos)
                         var base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
                         // Removes spaces from the encoded text before it is kept for the platform
                         // upload.
                         base64 = base64.replace(" ".toRegex(), "")
-                        map[HDZ] = base64
+                        this@TakePicActivity.runOnUiThread {
+                            isSuccessHDZ = true
+                            if (map[HDZ] == null) map[HDZ] = base64
+                        }
                     } else if (TYPE_XHZ == type) {
-                        isSuccessXHZ = true
                         val baos = ByteArrayOutputStream()
                         bitmap!!.compress(Bitmap.CompressFormat.JPEG, 100, baos)
                         var base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
                         base64 = base64.replace(" ".toRegex(), "")
-                        map[XHZ] = base64
+                        this@TakePicActivity.runOnUiThread {
+                            isSuccessXHZ = true
+                            if (map[XHZ] == null) map[XHZ] = base64
+                        }
                     }
                 }
             } catch (e: Exception) {
