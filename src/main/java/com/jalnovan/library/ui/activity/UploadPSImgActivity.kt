@@ -61,7 +61,7 @@ class UploadPSImgActivity : CBaseActivity(){
     }
 
     fun init() {
-        entity = intent.getSerializableExtra("entity") as CspsWaybill
+        entity = intent.getSerializableExtra("entity") as CspsWaybill?
         findViewById<ImageView>(R.id.img_back).setOnClickListener{
             finish()
             overridePendingTransition(R.anim.slide_from_left,
