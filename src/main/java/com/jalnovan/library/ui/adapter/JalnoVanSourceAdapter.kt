@@ -69,7 +69,7 @@ class JalnoVanSourceAdapter(context: Context, list: ArrayList<CspsWaybill>) : Re
         var c = mList!!.get(position)
         var isMoreAddrs: Boolean = false
         var with = c.cspsWaybillDestinationList
-        var toAddr: CspsWaybillDestination
+        var toAddr: CspsWaybillDestination?
         // With several destinations only the first one is shown; isMoreAddrs turns on the extra
         // markers and is passed to every click callback.
         if (with != null && with.size > 1) {
@@ -78,12 +78,12 @@ class JalnoVanSourceAdapter(context: Context, list: ArrayList<CspsWaybill>) : Re
             toAddr = with.get(0)
         } else {
             //单个目的地
-            toAddr = with!!.get(0)
+            toAddr = with?.firstOrNull()
             isMoreAddrs = false
         }
 
         holder.mTextFromCity.text = c.fromCity + "-" + c.fromArea
-        holder.mTextToCity.text = toAddr.toCity + "-" + toAddr.toArea
+        holder.mTextToCity.text = if (toAddr != null) toAddr.toCity + "-" + toAddr.toArea else ""
         // Both branches set visibility because a recycled holder keeps the state of the row it
         // last showed.
         if (isMoreAddrs) {
@@ -100,8 +100,8 @@ class JalnoVanSourceAdapter(context: Context, list: ArrayList<CspsWaybill>) : Re
         holder.mTextGoodsName.text = c.goodsName
         holder.mTextFhr.text = c.driverIncomeTotal + "元"
         holder.mTextZl.text = c.goodsCountFinal
-        holder.mTextShrName.text = toAddr.consigneeName
-        holder.mTextShrTel.text = toAddr.consigneePhone
+        holder.mTextShrName.text = toAddr?.consigneeName
+        holder.mTextShrTel.text = toAddr?.consigneePhone
         holder.mTextFhrName.text = c.consignorName
         holder.mTextFhrTel.text = c.consignorPhone
 
