@@ -38,7 +38,7 @@ class JalnoVanYWCAdapter(context: Context, list: ArrayList<CspsWaybill>) : Recyc
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         var isMoreAddrs = false
         val waybill = mList!![position]
-        val destinationTmp: CspsWaybillDestination
+        val destinationTmp: CspsWaybillDestination?
         val destinationList = waybill.cspsWaybillDestinationList
         // Only the first destination is shown; isMoreAddrs is true only when there are two or
         // more.
@@ -46,11 +46,11 @@ class JalnoVanYWCAdapter(context: Context, list: ArrayList<CspsWaybill>) : Recyc
             isMoreAddrs = true
             destinationTmp = destinationList[0]
         } else {
-            destinationTmp = destinationList[0]
+            destinationTmp = destinationList?.firstOrNull()
         }
         // City and area are joined by a hyphen, as is the destination below.
         holder.mTextFromCity.text = "${waybill.fromCity}-${waybill.fromArea}"
-        holder.mTextToCity.text = "${destinationTmp.toCity}-${destinationTmp.toArea}"
+        holder.mTextToCity.text = if (destinationTmp != null) "${destinationTmp.toCity}-${destinationTmp.toArea}" else ""
         // Both branches set visibility because recycled holders keep whatever an earlier row left.
         if (isMoreAddrs) {
             holder.mTVGo.visibility = View.VISIBLE
@@ -66,8 +66,8 @@ class JalnoVanYWCAdapter(context: Context, list: ArrayList<CspsWaybill>) : Recyc
         // The income total gets a 元 suffix, so 120 shows as "120元".
         holder.mTextFhr.text = "${waybill.driverIncomeTotal}元"
         holder.mTextZl.text = waybill.goodsCountFinal
-        holder.mTextShrName.text = destinationTmp.consigneeName
-        holder.mTextShrTel.text = destinationTmp.consigneePhone
+        holder.mTextShrName.text = destinationTmp?.consigneeName
+        holder.mTextShrTel.text = destinationTmp?.consigneePhone
         holder.mTextFhrName.text = waybill.consignorName
         holder.mTextFhrTel.text = waybill.consignorPhone
         // The listener is read at click time, so one set after binding still gets clicks. Position
