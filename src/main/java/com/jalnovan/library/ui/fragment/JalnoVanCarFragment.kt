@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import android.view.View
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Spinner
@@ -113,6 +114,8 @@ class JalnoVanCarFragment : CBaseFragment() {
      */
     fun setCarTypeDatas(array: JSONArray) {
         val gson = Gson()
+        carTypes.clear()
+        tabTitles.clear()
 
         for (i in 0 until array.length()) {
             val trg = array.getJSONObject(i)
@@ -130,6 +133,13 @@ class JalnoVanCarFragment : CBaseFragment() {
     fun initCarInfo() {
         val adapter1 = SpinnerAdapter(activity!!, tabTitles)
         mCLFLSpinner?.adapter = adapter1
+        mCLFLSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                carTypeEntity = carTypes[position]
+            }
+
+            override fun onNothingSelected(parent: AdapterView<*>?) {}
+        }
 
         //车辆分类
         mCLFLSpinner?.setSelection(0, true)
