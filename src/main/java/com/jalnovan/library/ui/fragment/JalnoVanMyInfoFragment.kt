@@ -247,6 +247,9 @@ class JalnoVanMyInfoFragment : CBaseFragment(), View.OnClickListener, AMapLocati
 
             override fun onError(code: Int, error: String) {
                 Log.e("login", "error: " + error)
+                activity?.runOnUiThread {
+                    Toast.makeText(activity, "客服登录失败：" + error, Toast.LENGTH_SHORT).show()
+                }
             }
 
             override fun onProgress(progress: Int, status: String) {
@@ -259,6 +262,9 @@ class JalnoVanMyInfoFragment : CBaseFragment(), View.OnClickListener, AMapLocati
      * 开启定位
      */
     private fun startLocationService() {
+        if (::mlocationClient.isInitialized) {
+            mlocationClient.onDestroy()
+        }
         mlocationClient = AMapLocationClient(activity)
         mLocationOption = AMapLocationClientOption()
         //设置定位监听
@@ -480,6 +486,9 @@ class JalnoVanMyInfoFragment : CBaseFragment(), View.OnClickListener, AMapLocati
 
     override fun onDestroy() {
         super.onDestroy()
+        if (::mlocationClient.isInitialized) {
+            mlocationClient.onDestroy()
+        }
         mPresenter.detachView()
     }
 
