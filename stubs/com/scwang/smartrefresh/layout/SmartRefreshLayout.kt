@@ -34,6 +34,7 @@ open class SmartRefreshLayout @JvmOverloads constructor(context: Context, attrs:
     private var loadMoreListener: OnLoadMoreListener? = null
     private var refreshing = false
     private var loading = false
+    val isRefreshing: Boolean get() = refreshing
     private val handler = Handler(Looper.getMainLooper())
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     private val pullDistance = (60 * resources.displayMetrics.density).toInt()

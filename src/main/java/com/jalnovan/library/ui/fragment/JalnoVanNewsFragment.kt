@@ -40,6 +40,7 @@ class JalnoVanNewsFragment : CBaseFragment() {
     private var pageCurrent = 1;
     private var adapter: NewsAdapter? = null
     private val mList: ArrayList<NewsEntity> = ArrayList()
+    private var isLoadingMore = false
 
 
     companion object {
@@ -139,9 +140,9 @@ class JalnoVanNewsFragment : CBaseFragment() {
     }
 
     override fun initData() {
-        // autoRefresh shows the header. Both callbacks call finishRefresh, so it hides on success
-        // and on failure.
-        smartRefreshLayout!!.autoRefresh()
+        // autoRefresh shows the header and its listener loads page 1; otherwise the request below
+        // does. Both callbacks call finishRefresh, so it hides on success and on failure.
+        if (smartRefreshLayout!!.autoRefresh()) return
         val params =
             HashMap<String, String>()
         // All query values are sent as strings. pageCurrent is 1 here.
@@ -292,7 +293,10 @@ class JalnoVanNewsFragment : CBaseFragment() {
     fun loadMore() {
         // The page number moves forward before the request goes out. From the first page (1), one
         // load asks for page 2 with 15 items, and the next for page 3.
+        if (isLoadingMore || smartRefreshLayout?.isRefreshing == true) return
+        isLoadingMore = true
         pageCurrent++;
+        val page = pageCurrent
         val params =
             HashMap<String, String>()
         params["pageSize"] = "" + pageSize
@@ -310,6 +314,8 @@ class JalnoVanNewsFragment : CBaseFragment() {
                     response: Response<ResponseBody?>
                 ) {
                     // No finishRefresh here: loading more never starts the refresh header.
+                    isLoadingMore = false
+                    var loaded = false
                     var json: String? = null
                     try {
                         val result = response.body()
@@ -320,8 +326,9 @@ class JalnoVanNewsFragment : CBaseFragment() {
                             if (success) {
                                 val resArray =
                                     JSONArray(jsonObject.getString("result"))
-                                if (resArray.length() > 0) {
+                                if (resArray.length() > 0 && page == pageCurrent) {
                                     analysisJson(resArray)
+                                    loaded = true
                                 }
                             } else {
                                 Toast.makeText(activity, "数据获取失败！", Toast.LENGTH_SHORT).show()
@@ -332,6 +339,7 @@ class JalnoVanNewsFragment : CBaseFragment() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
+                    if (!loaded && page == pageCurrent) pageCurrent--
                     Log.e("getNewsInfo", "getNewsInfo==" + json)
                 }
 
@@ -339,6 +347,8 @@ class JalnoVanNewsFragment : CBaseFragment() {
                     call: Call<ResponseBody?>,
                     t: Throwable
                 ) {
+                    isLoadingMore = false
+                    if (page == pageCurrent) pageCurrent--
                     Log.e("onFailure", "onFailure==" + t.message)
                 }
             })
