@@ -108,9 +108,11 @@ class JalnoVanOrderFragment: CBaseFragment() {
                 id = userinfoBean.id
             }else{
                 showMsgView("用户信息为空，请重新登陆！")
+                return
             }
         }else{
             showMsgView("用户信息为空，请重新登陆！")
+            return
         }
 
         getWaybillCount()
@@ -123,7 +125,7 @@ class JalnoVanOrderFragment: CBaseFragment() {
         val jsonObject = JSONObject()
         jsonObject.put("userId", id)
         val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
-        RetrofitManager.getService()
+        val disposable = RetrofitManager.getService()
                 .getWaybillCount(token!!, body)
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe({ responseBody ->
@@ -143,6 +145,7 @@ class JalnoVanOrderFragment: CBaseFragment() {
                 }) { throwable ->
                     Toast.makeText(activity!!, throwable.message.toString(),Toast.LENGTH_SHORT)!!.show()
                 }
+        mCompositeDisposable?.add(disposable)
     }
 
     /**
@@ -163,6 +166,8 @@ class JalnoVanOrderFragment: CBaseFragment() {
                 mTabLayout!!.setMsgMargin(0,8f,12f)
                 val msgTip0 = mTabLayout!!.getMsgView(0)
                 msgTip0?.setBackgroundColor(Color.parseColor("#2182d1"))
+            }else{
+                mTabLayout!!.hideMsg(0)
             }
             val doneCount = value.getInt("doneCount")  // 已完成
             if (doneCount > 0){
@@ -170,6 +175,8 @@ class JalnoVanOrderFragment: CBaseFragment() {
                 mTabLayout!!.setMsgMargin(1,8f,12f)
                 val msgTip1 = mTabLayout!!.getMsgView(1)
                 msgTip1?.setBackgroundColor(Color.parseColor("#2182d1"))
+            }else{
+                mTabLayout!!.hideMsg(1)
             }
             val cancelCount = value.getInt("cancelCount")  // 已取消
             if (cancelCount > 0){
@@ -177,6 +184,8 @@ class JalnoVanOrderFragment: CBaseFragment() {
                 mTabLayout!!.setMsgMargin(2,8f,12f)
                 val msgTip2 = mTabLayout!!.getMsgView(2)
                 msgTip2?.setBackgroundColor(Color.parseColor("#2182d1"))
+            }else{
+                mTabLayout!!.hideMsg(2)
             }
 
         }else{
