@@ -198,7 +198,7 @@ class JalnoVanSourceFragment : Fragment() {
 
         mTextEnd!!.setOnClickListener { view -> mEndCityPickerView.showCityPicker() }
 
-        // Searching reruns initData with the current startArea/endArea and pageCurrent.
+        // Searching reruns initData from page 1 with the current startArea/endArea.
         mImgSearch!!.setOnClickListener { view -> doSearch() }
 
         smartRefreshLayout?.setOnRefreshListener { refresh() }
@@ -381,35 +381,38 @@ class JalnoVanSourceFragment : Fragment() {
                                         // After a successful grab, the first page is reloaded
                                         // through refresh().
                                         refresh()
-                                        Toast.makeText(activity!!, "抢单成功！", Toast.LENGTH_SHORT).show()
+                                        activity?.let { Toast.makeText(it, "抢单成功！", Toast.LENGTH_SHORT).show() }
                                     }else{
-                                        Toast.makeText(activity!!, msg, Toast.LENGTH_SHORT).show()
+                                        activity?.let { Toast.makeText(it, msg, Toast.LENGTH_SHORT).show() }
                                     }
                                 }
                             } catch (e: Exception) {
-                                Toast.makeText(activity!!, e.message + "", Toast.LENGTH_SHORT).show()
+                                activity?.let { Toast.makeText(it, e.message + "", Toast.LENGTH_SHORT).show() }
                             }
                         },
                         Consumer {
                             Log.e("beginWaybill", "beginWaybill==" + it.message)
                             loadingView.dismissAllowingStateLoss()
-                            Toast.makeText(activity!!, it.message + "", Toast.LENGTH_SHORT).show()
+                            activity?.let { a -> Toast.makeText(a, it.message + "", Toast.LENGTH_SHORT).show() }
                         }
                 )
     }
 
     fun doSearch() {
+        pageCurrent = 1
         initData()
     }
 
     /**
-     * Resets to page 1 and clears both area filters. This request and the loadMore pages after it
-     * carry no fromArea/toArea until the pickers set them again.
+     * Resets to page 1 and clears both area filters and their labels. This request and the loadMore
+     * pages after it carry no fromArea/toArea until the pickers set them again.
      */
     fun refresh() {
         pageCurrent = 1
         startArea = null
         endArea = null
+        mTextStart?.text = ""
+        mTextEnd?.text = ""
         val `object` = JSONObject()
         if (!TextUtils.isEmpty(startArea)){
             `object`.put("fromArea", startArea)
@@ -478,9 +481,9 @@ class JalnoVanSourceFragment : Fragment() {
     }
 
     /**
-     * pageCurrent is incremented before the request is sent. It stays advanced on failure or on an
-     * empty page, so the next scroll asks for the following page. For example, after page 2 fails,
-     * the next try asks for page 3.
+     * pageCurrent is incremented before the request is sent. It stays advanced on an empty page, so
+     * the next scroll asks for the following page. On failure it is stepped back, so after page 2
+     * fails, the next try asks for page 2 again.
      */
     fun loadMore() {
         pageCurrent++
@@ -527,11 +530,13 @@ class JalnoVanSourceFragment : Fragment() {
                                         }
                                     } else {
                                         mMultipleStatusView!!.showError()
+                                        pageCurrent--
                                         Toast.makeText(activity!!, msg2 + "", Toast.LENGTH_SHORT).show()
                                     }
                                 }
                             } catch (e: Exception) {
                                 mMultipleStatusView!!.showError()
+                                pageCurrent--
                                 Toast.makeText(activity!!, e.message + "", Toast.LENGTH_SHORT).show()
                             }
                         },
@@ -541,6 +546,7 @@ class JalnoVanSourceFragment : Fragment() {
                             }
                             Log.e("getWaybillListByType", "getWaybillListByType==" + it.message)
                             mMultipleStatusView!!.showError()
+                            pageCurrent--
                             Toast.makeText(activity!!, it.message + "", Toast.LENGTH_SHORT).show()
                         }
                 )
