@@ -402,6 +402,9 @@ class JalnoVanSourceMapFragment : BaseMapFragment(), SensorEventListener, AMapLo
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            if (activity != null) {
+                Toast.makeText(activity!!, e.message.toString(), Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
@@ -633,15 +636,21 @@ class JalnoVanSourceMapFragment : BaseMapFragment(), SensorEventListener, AMapLo
                                     removeSourceMarker()
                                 }
                             } else {
-                                Toast.makeText(activity!!, msg, Toast.LENGTH_SHORT).show()
+                                if (activity != null) {
+                                    Toast.makeText(activity!!, msg, Toast.LENGTH_SHORT).show()
+                                }
                             }
                         }
                     } catch (e: Exception) {
-                        Toast.makeText(activity!!, e.message.toString(), Toast.LENGTH_SHORT).show()
+                        if (activity != null) {
+                            Toast.makeText(activity!!, e.message.toString(), Toast.LENGTH_SHORT).show()
+                        }
                     }
                 }, Consumer {
                     Log.e("WithPoint", "WithPoint==" + it.message)
-                    Toast.makeText(activity!!, it.message.toString(), Toast.LENGTH_SHORT).show()
+                    if (activity != null) {
+                        Toast.makeText(activity!!, it.message.toString(), Toast.LENGTH_SHORT).show()
+                    }
                 })
     }
 
@@ -666,10 +675,10 @@ class JalnoVanSourceMapFragment : BaseMapFragment(), SensorEventListener, AMapLo
         for (item in mList.indices) {
             try {
                 val e = mList[item]
-                // A waybill whose coordinates do not parse as numbers gets no marker, and the loop
-                // carries on with the rest.
-                val lat = e.fromLat!!.toDouble()
-                val lon = e.fromLong!!.toDouble()
+                // A waybill whose coordinates are missing or do not parse as numbers gets no
+                // marker, and the loop carries on with the rest.
+                val lat = e.fromLat?.toDouble() ?: continue
+                val lon = e.fromLong?.toDouble() ?: continue
                 val latLng = LatLng(lat, lon)
 
                 val option = MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(resources, R.mipmap.img_hyxx_red))).position(latLng)
@@ -772,6 +781,10 @@ class JalnoVanSourceMapFragment : BaseMapFragment(), SensorEventListener, AMapLo
 
     override fun onDestroyView() {
         // The map is destroyed before the fragment's view is torn down.
+        mSM?.unregisterListener(this)
+        mlocationClient?.stopLocation()
+        mlocationClient?.onDestroy()
+        mlocationClient = null
         mapview!!.onDestroy()
         super.onDestroyView()
     }
