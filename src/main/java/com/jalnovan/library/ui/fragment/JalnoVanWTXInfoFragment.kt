@@ -117,9 +117,10 @@ class JalnoVanWTXInfoFragment : CBaseFragment(), WTXContract.View {
         for(i in 0 until  list.length()){
             dataList.add(gson.fromJson(list.getJSONObject(i).toString(),WTXEntity::class.java))
         }
+        // The response is dropped when the fragment's view no longer exists.
+        val rootView = view ?: return
         val mWTXAdapter = JalnoVanWTXAdapter(activity!!,dataList)
-        // requireView needs the fragment's view to still exist when the response arrives.
-        val listView = requireView().findViewById<WeatherScrollListView>(R.id.wtx_listView)
+        val listView = rootView.findViewById<WeatherScrollListView>(R.id.wtx_listView)
         listView.adapter = mWTXAdapter
     }
 
