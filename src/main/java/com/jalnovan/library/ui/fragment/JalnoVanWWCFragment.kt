@@ -299,7 +299,7 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
                             val msg = "你当前处于 [ " + area + " ] 请到 [" + toCity + " - " + toArea + " ]卸货!"
                             val lat = cspsWaybillDestination.toLat!!
                             val lon = cspsWaybillDestination.toLong!!
-                            val location = uWaybill.fromPlaceName!!
+                            val location = cspsWaybillDestination.toPlaceName ?: ""
                             showLocationView(toArea, msg, lat, lon, location, 2)
                         }
                     } else {
@@ -322,7 +322,7 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
                             val msg = "你当前处于 [ " + area + " ] 请到 [" + toCity + " - " + toArea + " ]卸货!"
                             val lat = cspsWaybillDestination.toLat!!
                             val lon = cspsWaybillDestination.toLong!!
-                            val location = uWaybill.fromPlaceName!!
+                            val location = cspsWaybillDestination.toPlaceName ?: ""
                             showLocationView(toArea, msg, lat, lon, location, 2)
                         }
                     }
@@ -1470,6 +1470,9 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
      * pageCurrent is not reset here, unlike in refresh().
      */
     override fun initData() {
+        if (token.isNullOrEmpty()) {
+            return
+        }
         smartRefreshLayout!!.autoRefresh()
         val json = JSONObject()
         json.put("userId", driverId)
@@ -1526,7 +1529,7 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
                 val toast = Toast.makeText(activity!!, throwable.message.toString(), Toast.LENGTH_SHORT)
                 toast.show()
             }
-            )
+            ).let { mCompositeDisposable?.add(it) }
     }
 
     /**
@@ -1549,6 +1552,10 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
      * before the list is parsed, so counts update even if parsing fails.
      */
     fun refresh() {
+        if (token.isNullOrEmpty()) {
+            smartRefreshLayout?.finishRefresh()
+            return
+        }
         pageCurrent = 1
         val json = JSONObject()
         json.put("userId", driverId)
@@ -1612,13 +1619,12 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
                 val toast = Toast.makeText(activity!!, throwable.message.toString(), Toast.LENGTH_SHORT)
                 toast.show()
             }
-            )
+            ).let { mCompositeDisposable?.add(it) }
     }
 
     /**
-     * pageCurrent is advanced before the request is sent and is never rolled back, so a failed or
-     * empty page is skipped on the next call. After an empty page 3, the following scroll asks for
-     * page 4. Only refresh() resets it to 1.
+     * pageCurrent is advanced before the request is sent and is rolled back when the page is empty
+     * or fails, so the next scroll asks for the same page again. Only refresh() resets it to 1.
      */
     fun loadMore() {
         pageCurrent++
@@ -1652,13 +1658,14 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
                         val jsonObjectData = resObj.getJSONObject("data")
                         val array = jsonObjectData.getJSONArray("list")
                         // A non-empty page is appended to the rows already shown. An empty page
-                        // leaves them in place and only shows a toast.
+                        // leaves them in place, shows a toast and steps the page back.
                         if (array.length() > 0) {
                             mMultipleStatusView!!.showContent()
                             setDatas(array)
                         } else {
                             val toast = Toast.makeText(activity!!, "没有更多数据！", Toast.LENGTH_SHORT)
                             toast.show()
+                            pageCurrent--
                         }
                     } else {
                         // A failed page switches the whole status view to error, even though
@@ -1666,8 +1673,10 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
                         mMultipleStatusView!!.showError()
                         val toast = Toast.makeText(activity!!, msg, Toast.LENGTH_SHORT)
                         toast.show()
+                        pageCurrent--
                     }
                 } catch (e: Exception) {
+                    pageCurrent--
                     mMultipleStatusView!!.showError()
                     val toast = Toast.makeText(activity!!, e.message.toString(), Toast.LENGTH_SHORT)
                     toast.show()
@@ -1676,12 +1685,13 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
                 if (smartRefreshLayout != null) {
                     smartRefreshLayout!!.finishRefresh()
                 }
+                pageCurrent--
                 Log.e("getWaybillListByType", "getWaybillListByType==" + throwable.message)
                 mMultipleStatusView!!.showError()
                 val toast = Toast.makeText(activity!!, throwable.message.toString(), Toast.LENGTH_SHORT)
                 toast.show()
             }
-            )
+            ).let { mCompositeDisposable?.add(it) }
     }
 
     /**
@@ -1740,8 +1750,10 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
      */
     override fun onDestroy() {
         super.onDestroy()
-        activity!!.unbindService(this)
-        mCompositeDisposable!!.clear()
+        if (!token.isNullOrEmpty()) {
+            activity!!.unbindService(this)
+        }
+        mCompositeDisposable?.clear()
     }
 
     /**
