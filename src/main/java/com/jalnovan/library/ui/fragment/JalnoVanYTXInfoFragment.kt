@@ -110,7 +110,7 @@ class JalnoVanYTXInfoFragment : CBaseFragment(), YTXContract.View {
         }
         // Each response replaces the adapter, so earlier rows are not kept.
         val adapter = JalnoVanYTXAdapter(activity!!, dataList)
-        view!!.findViewById<WeatherScrollListView>(R.id.ytx_listView).adapter = adapter
+        view?.findViewById<WeatherScrollListView>(R.id.ytx_listView)?.adapter = adapter
     }
 
     override fun showLoading() {
