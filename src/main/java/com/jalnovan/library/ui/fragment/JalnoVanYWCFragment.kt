@@ -30,6 +30,7 @@ import com.google.gson.GsonBuilder
 import com.scwang.smartrefresh.header.MaterialHeader
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 import java.io.Serializable
@@ -54,6 +55,7 @@ class JalnoVanYWCFragment : CBaseFragment() {
     //刷新Header
     private var mMaterialHeader: MaterialHeader?=null
     private var mMultipleStatusView: MultipleStatusView?=null
+    private val disposables = CompositeDisposable()
     override fun getLayoutId(): Int {
         return R.layout.fragment_jalnovan_ywc
     }
@@ -177,8 +179,13 @@ class JalnoVanYWCFragment : CBaseFragment() {
     }
     //刷新
     fun refresh(){
+        if (token.isNullOrEmpty()) {
+            smartRefreshLayout?.finishRefresh()
+            return
+        }
         // A refresh always restarts from page 1, so a later loadMore continues from page 2.
         pageCurrent = 1
+        isLoadMoreEmpty = false
         val params = JSONObject()
         // With Android's JSONObject, a null id_2 removes the userId key instead of storing null.
         params.put("userId", id_2)
@@ -187,7 +194,7 @@ class JalnoVanYWCFragment : CBaseFragment() {
         params.put("type", type)
         var body = RequestBody.create(MediaType.parse("application/json"), params.toString())
         // This needs the non-null token read in initView.
-        RetrofitManager.getService().getWaybillListByType(token!!, body)
+        disposables.add(RetrofitManager.getService().getWaybillListByType(token!!, body)
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe(Consumer {
                     smartRefreshLayout?.finishRefresh()
@@ -240,7 +247,7 @@ class JalnoVanYWCFragment : CBaseFragment() {
                     Log.e("getWaybillListByType", "getWaybillListByType==${it.message}")
                     mMultipleStatusView!!.showError()
                     Toast.makeText(activity!!, it.message.toString(), Toast.LENGTH_SHORT).show()
-                })
+                }))
     }
     //加载更多
     fun loadMore(){
@@ -253,7 +260,7 @@ class JalnoVanYWCFragment : CBaseFragment() {
         params.put("pageSize", pageSize)
         params.put("type", type)
         var body = RequestBody.create(MediaType.parse("application/json"), params.toString())
-        RetrofitManager.getService().getWaybillListByType(token!!, body)
+        disposables.add(RetrofitManager.getService().getWaybillListByType(token!!, body)
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe(Consumer {
                     smartRefreshLayout?.finishRefresh()
@@ -276,32 +283,38 @@ class JalnoVanYWCFragment : CBaseFragment() {
                                     // view changes only if rows arrived.
                                     setDatas(datas)
                                 } else {
-                                    // An empty page shows a toast only. The current list and
-                                    // status view stay as they are.
+                                    // An empty page marks the end and shows a toast. The current
+                                    // list and status view stay as they are.
+                                    isLoadMoreEmpty = true
+                                    pageCurrent--
                                     Toast.makeText(activity!!, "没有更多数据！", Toast.LENGTH_SHORT).show()
                                 }
                             }else{
+                                pageCurrent--
                                 mMultipleStatusView!!.showError()
                                 Toast.makeText(activity!!, mMsg, Toast.LENGTH_SHORT).show()
                             }
                         }
                     }catch (e:Exception){
+                        pageCurrent--
                         mMultipleStatusView!!.showError()
                         Toast.makeText(activity!!, e.message.toString(), Toast.LENGTH_SHORT).show()
                     }
 
                 }, Consumer {
                     smartRefreshLayout?.finishRefresh()
+                    pageCurrent--
                     Log.e("getWaybillListByType", "getWaybillListByType==${it.message}")
                     mMultipleStatusView!!.showError()
                     Toast.makeText(activity!!, it.message.toString(), Toast.LENGTH_SHORT).show()
-                })
+                }))
     }
 
     /**
      * On first entry this loads the page in pageCurrent, which is still 1.
      */
     override fun initData() {
+        if (token.isNullOrEmpty()) return
         // This starts the header animation. Every callback below ends it with finishRefresh.
         smartRefreshLayout!!.autoRefresh()//第一次进入触发自动刷新
         val params = JSONObject()
@@ -310,7 +323,7 @@ class JalnoVanYWCFragment : CBaseFragment() {
         params.put("pageSize", pageSize)
         params.put("type", type)
         var body = RequestBody.create(MediaType.parse("application/json"), params.toString())
-        RetrofitManager.getService().getWaybillListByType(token!!, body)
+        disposables.add(RetrofitManager.getService().getWaybillListByType(token!!, body)
                 .compose(SchedulerUtils.ioToMain())
                 .subscribe(Consumer {
 
@@ -352,7 +365,12 @@ class JalnoVanYWCFragment : CBaseFragment() {
                     Log.e("getWaybillListByType", "getWaybillListByType==${it.message}")
                     mMultipleStatusView!!.showError()
                     Toast.makeText(activity!!, it.message.toString(), Toast.LENGTH_SHORT).show()
-                })
+                }))
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     @Throws(JSONException::class)
