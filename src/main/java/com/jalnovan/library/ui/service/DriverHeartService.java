@@ -59,6 +59,10 @@ public class DriverHeartService extends Service implements AMapLocationListener 
 
     //定位
     private void initLocation() {
+        if (mlocationClient != null) {
+            mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+        }
         mlocationClient = new AMapLocationClient(this);
         //初始化定位参数
         mLocationOption = new AMapLocationClientOption();
@@ -84,6 +88,8 @@ public class DriverHeartService extends Service implements AMapLocationListener 
 
         if (mlocationClient != null) {
             mlocationClient.stopLocation();
+            mlocationClient.onDestroy();
+            mlocationClient = null;
         }
         super.onDestroy();
     }
