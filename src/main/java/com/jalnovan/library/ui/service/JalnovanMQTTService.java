@@ -148,7 +148,7 @@ public class JalnovanMQTTService extends Service  implements JalnoVanAlctManager
                         waybill.setFromLong(object.getString("fromlong"));
                         waybill.setToLat(object.getString("tolat"));
                         waybill.setToLong(object.getString("tolong"));
-                        Location location = alctManager.getLocation(waybill.getFromLat(),waybill.getFromLong());
+                        Location location = alctManager.getLocation(waybill.getToLat(),waybill.getToLong());
                         alctManager.alctUnLoad(waybill,location);
                 } else if (type.equals("3")) {//卸货照与回单照
                     CspsWaybill waybill = new CspsWaybill();
