@@ -58,6 +58,8 @@ class LocationService : Service(), AMapLocationListener {
 
     override fun onDestroy() {
         client?.stopLocation()
+        client?.unRegisterLocationListener(this)
+        client?.onDestroy()
         client = null
         super.onDestroy()
     }
