@@ -31,6 +31,9 @@ public class RegisterCodeTimerService extends Service {
 		super.onStart(intent, startId);
 		// 60000 ms total at 1000 ms ticks gives 60 ticks. setHandler must be called before the
 		// service starts, because the timer takes whatever handler is set now.
+		if (mCodeTimer != null) {
+			mCodeTimer.cancel();
+		}
 		mCodeTimer = new RegisterCodeTimer(60000, 1000, mHandler);
 		mCodeTimer.start();
 	}
