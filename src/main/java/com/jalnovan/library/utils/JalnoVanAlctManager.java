@@ -353,8 +353,9 @@ public class JalnoVanAlctManager {
     }
 
     /**
-     * A single line item with item number 1 is built for every waybill, and all four quantities
-     * are fixed to 1 with unit 车. Only the goods name comes from the waybill.
+     * A single line item with item number 1 is built for every waybill, with quantity and received
+     * quantity fixed to 1, damage and lost quantities fixed to 0, and unit 车. Only the goods name
+     * comes from the waybill.
      */
     private List<Goods> getGoodsList(String goodsName) {
         List<Goods> goodsList = new ArrayList<Goods>();
@@ -363,8 +364,8 @@ public class JalnoVanAlctManager {
         mGoods.setGoodsName(goodsName);
         mGoods.setQuantity(1);
         mGoods.setReceivedQuantity(1);
-        mGoods.setDamageQuantity(1);
-        mGoods.setLostQuantity(1);
+        mGoods.setDamageQuantity(0);
+        mGoods.setLostQuantity(0);
         mGoods.setUnit("车");
         goodsList.add(mGoods);
         return  goodsList;
