@@ -26,9 +26,9 @@ public class JalnoVanMqttManager implements IManager {
     private static JalnoVanMqttManager instance = null;
 
     String clientId = null;
-    private boolean isWorking = false;
+    private volatile boolean isWorking = false;
     private String[] topics = null;
-    private MqttClient mqttClient = null;
+    private volatile MqttClient mqttClient = null;
     private boolean isCreated = false;
     private OnMessageArrivedListener onMessageArrivedListener = null;
     private MemoryPersistence persistence = new MemoryPersistence();
@@ -90,17 +90,18 @@ public class JalnoVanMqttManager implements IManager {
         // With a clean session the broker drops subscriptions on disconnect, so every successful
         // connect has to subscribe again here.
         isCreated = createClient();
-        if (isCreated && mqttClient != null) {
+        MqttClient client = mqttClient;
+        if (isCreated && client != null) {
             Log.e("mqttClient","555555555555");
             try {
-                mqttClient.subscribe(topics, QOS_VALUES);
+                client.subscribe(topics, QOS_VALUES);
                 notifyConnectionEvent("connected");
             } catch (MqttException e2) {
                 // Disconnecting after a failed subscribe lets the polling loop see the client as
                 // disconnected and try the whole connect-and-subscribe again.
-                if (mqttClient.isConnected()) {
+                if (client.isConnected()) {
                     try {
-                        mqttClient.disconnect();
+                        client.disconnect();
                     } catch (MqttException e) {
                         e.printStackTrace();
                     }
@@ -201,6 +202,7 @@ public class JalnoVanMqttManager implements IManager {
                 e.printStackTrace();
             } finally {
                 // Cleared even if disconnect throws, so a later start begins with a new client.
+                closeQuietly(mqttClient);
                 mqttClient = null;
             }
         }
@@ -233,10 +235,22 @@ public class JalnoVanMqttManager implements IManager {
             e.printStackTrace();
             // A client that failed to connect is dropped so the next attempt builds a fresh one.
             // On success the existing client is reused.
+            closeQuietly(mqttClient);
             mqttClient = null;
             return false;
         }
         return true;
+    }
+
+    private void closeQuietly(MqttClient client) {
+        if (client == null) {
+            return;
+        }
+        try {
+            client.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     class MqttCallbackHandler implements MqttCallback {
