@@ -20,6 +20,7 @@ class SPreference(ctx: Context) {
     private var sp:SPreference?=null
     companion object{
         @JvmStatic
+        @Volatile
         var instance:SPreference?=null
         /**
          * Keeps only the first context; later arguments are ignored.
