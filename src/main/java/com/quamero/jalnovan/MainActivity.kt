@@ -292,7 +292,11 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                 // pushType 1 opens the content in TopTipsActivity. Any other type goes through
                 // checkJumpTarget, where only 2 (named activity) and 3 (web page) do anything.
                 if (response.pushType != 1) {
-                    checkJumpTarget(response)
+                    try {
+                        checkJumpTarget(response)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 } else {
                     TopTipsActivity.startAction(this@MainActivity, response.pushContent)
                 }
