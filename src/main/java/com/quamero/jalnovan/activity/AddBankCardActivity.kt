@@ -242,6 +242,7 @@ class AddBankCardActivity : BaseActivity(), View.OnClickListener {
 
     private fun setBankNamesDatas(list: ArrayList<BankNameEntity>) {
         bankCardViewModel.bankList = list
+        bankCardViewModel.bankNames.clear()
         list.forEach {
             // A repeated bank name keeps the code of its last occurrence; bankNames feeds the
             // picker list and bankMap resolves the chosen name to its code.
