@@ -53,6 +53,7 @@ class AddPartyFeedBackActivity : BaseActivity(), View.OnClickListener {
     private val loadingView: LoadingPopupView by lazy {
         LoadingViewUtil.init(this)
     }
+    private var imgUploadPending = false
     private val partyFeedbackViewModel: PartyFeedbackViewModel by lazy {
         ViewModelProviders.of(this).get(PartyFeedbackViewModel::class.java)
     }
@@ -170,6 +171,7 @@ class AddPartyFeedBackActivity : BaseActivity(), View.OnClickListener {
             if (data != null && data.code == 0) {
                 showToast("上传成功")
                 partyFeedbackViewModel.imgUrl = data.data.path
+                imgUploadPending = false
 
             } else {
                 val msg = it.exceptionOrNull()?.message
@@ -234,8 +236,8 @@ class AddPartyFeedBackActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Checks run in the order token, content, then phone, and only the first failure is shown. The
-     * image is optional: imgUrl is sent as it stands, with or without an upload.
+     * Checks run in the order token, content, phone, then image upload, and only the first failure
+     * is shown. The image is optional, but a picked image must have finished uploading.
      */
     private fun doSave() {
         val token = partyFeedbackViewModel.getToken()
@@ -255,6 +257,10 @@ class AddPartyFeedBackActivity : BaseActivity(), View.OnClickListener {
         }
         if (mobile.isEmpty()) {
             showToast("请填写联系方式")
+            return
+        }
+        if (imgUploadPending) {
+            showToast("图片未上传成功，请稍候或重新选择图片！")
             return
         }
         // The header value is the token behind a "bearer " prefix, e.g. "bearer abc".
@@ -288,7 +294,9 @@ class AddPartyFeedBackActivity : BaseActivity(), View.OnClickListener {
 
             findViewById<RelativeLayout>(R.id.layout_img_example).visibility = View.GONE
             findViewById<RoundImageView>(R.id.img).visibility = View.VISIBLE
-            // The upload starts as soon as an image is picked, not at submit time.
+            // The upload starts as soon as an image is picked, not at submit time. A submit is
+            // refused until it succeeds.
+            imgUploadPending = true
             uploadImg(imageItem.path)
         }
 
