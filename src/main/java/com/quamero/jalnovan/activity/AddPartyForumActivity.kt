@@ -40,6 +40,11 @@ class AddPartyForumActivity : BaseActivity(),
     private lateinit var adapter: ImagePickerAdapter
     private val loadingView by lazy { LoadingViewUtil.init(this) }
 
+    /** Paths still to upload. uploadImgLiveData keeps only the newest request's result, so the
+     *  images are uploaded one after another. */
+    private val uploadQueue = ArrayDeque<String>()
+    private var uploading = false
+
     /**
      * ViewModel-held lists survive configuration changes, so selections and uploaded paths are not
      * lost on rotation.
@@ -65,6 +70,10 @@ class AddPartyForumActivity : BaseActivity(),
         }
         if (content.isEmpty()) {
             showToast("请输入内容")
+            return
+        }
+        if (uploading) {
+            showToast("图片尚未全部上传完成")
             return
         }
         // The Authorization header is rebuilt from the ViewModel's token on every request.
@@ -164,6 +173,7 @@ class AddPartyForumActivity : BaseActivity(),
                         )
                     }
                 }
+                uploadNext()
             })
         }
     }
@@ -197,6 +207,7 @@ class AddPartyForumActivity : BaseActivity(),
                     // Preview returns the whole kept list, so it replaces the selection rather
                     // than being appended.
                     addPartyForumViewModel.selImageList.clear()
+                    addPartyForumViewModel.imageList.clear()
                     addPartyForumViewModel.selImageList.addAll(images)
                     adapter.setImages(addPartyForumViewModel.selImageList)
                     setImg(images)
@@ -206,11 +217,16 @@ class AddPartyForumActivity : BaseActivity(),
     }
 
     private fun setImg(images: java.util.ArrayList<ImageItem>) {
+        images.mapNotNullTo(uploadQueue) { it.path }
+        if (!uploading) uploadNext()
+    }
+
+    private fun uploadNext() {
+        val path = uploadQueue.removeFirstOrNull()
+        uploading = path != null
+        if (path == null) return
         val headMeasures = mapOf("Authorization" to "bearer ${addPartyForumViewModel.token}")
-        for (image in images) {
-            val param = mapOf("path" to image.path)
-            addPartyForumViewModel.uploadImg(RequestEntity(headMeasures, param))
-        }
+        addPartyForumViewModel.uploadImg(RequestEntity(headMeasures, mapOf("path" to path)))
     }
 
     override fun onItemClick(view: View?, position: Int) {
