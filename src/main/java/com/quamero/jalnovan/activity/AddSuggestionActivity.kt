@@ -43,6 +43,7 @@ class AddSuggestionActivity : BaseActivity(), View.OnClickListener {
      */
     private val types = arrayOf("使用问题", "功能建议", "程序问题", "其他反馈", "举报投诉")
     private val loadingView by lazy { LoadingViewUtil.init(this) }
+    private var imgUploadPending = false
 
     private val suggViewModel by lazy {
         ViewModelProviders.of(this).get(SuggViewModel::class.java)
@@ -96,6 +97,10 @@ class AddSuggestionActivity : BaseActivity(), View.OnClickListener {
         // The limit is on String.length, so 200 characters pass and 201 are rejected.
         if(content.length > 200) {
             showToast("反馈内容过长，最多可输入200个字符！")
+            return
+        }
+        if (imgUploadPending) {
+            showToast("图片未上传成功，请稍候或重新选择图片！")
             return
         }
 
@@ -165,14 +170,16 @@ class AddSuggestionActivity : BaseActivity(), View.OnClickListener {
         tv_jbts.setOnClickListener(this)
         tv_submit.setOnClickListener(this)
 
-        // Runs for every submit result. It always hides the loader shown in save, and always
-        // resets the type index and image URL, whether the submit succeeded or failed.
+        // Runs for every submit result. It always hides the loader shown in save, and resets the
+        // type index and image URL only after a successful submit.
         suggViewModel.addSuggLiveData.observe(this, Observer { result ->
             LogUtil.d(TAG, result.toString())
             val addSuggResponse = result.getOrNull()
             if (addSuggResponse != null && addSuggResponse.code == 0) {
                 // Success means code 0. The event is broadcast before finishing so other screens
                 // can react to the new entry.
+                suggViewModel.index = 0;
+                suggViewModel.imgUrl = ""
                 RxBus.getInstance().send(EventEntity(6))
                 showToast("提交成功！")
                 finish()
@@ -184,8 +191,6 @@ class AddSuggestionActivity : BaseActivity(), View.OnClickListener {
                 msg?.let { showToast(it) }
             }
             loadingView.dismiss()
-            suggViewModel.index = 0;
-            suggViewModel.imgUrl = ""
         })
 
         suggViewModel.upLoadSuggImgLiveData.observe(this, Observer { result ->
@@ -196,6 +201,7 @@ class AddSuggestionActivity : BaseActivity(), View.OnClickListener {
                 // imgUrl only changes on a successful upload, so a failed upload leaves the
                 // previous value in place.
                 suggViewModel.imgUrl = upLoadImgRes.data.path
+                imgUploadPending = false
             } else {
                 val msg = result.exceptionOrNull()?.message
                 msg?.let { showToast(it) }
@@ -241,8 +247,9 @@ class AddSuggestionActivity : BaseActivity(), View.OnClickListener {
             layout_img_example.visibility = View.GONE
             img.visibility = View.VISIBLE
 
-            // The upload starts as soon as the image is picked. A submit sent before it finishes
-            // carries the previous imgUrl.
+            // The upload starts as soon as the image is picked. A submit is refused until it
+            // succeeds.
+            imgUploadPending = true
             uploadImg(path)
         }
     }
