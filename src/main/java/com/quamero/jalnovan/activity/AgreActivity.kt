@@ -213,11 +213,15 @@ class AgreActivity : BaseActivity() {
                         }
                     }
                 } else {
-                    multipleStatusView.showError()
+                    if (agreViewModel.mList.isEmpty()) {
+                        multipleStatusView.showError()
+                    }
                     val errInfo = result.exceptionOrNull()?.message
                     errInfo?.let {
                         showToast(it)
                     }
+                    // The failed page is requested again on the next load-more.
+                    agreViewModel.pageCurrent -= 1
                 }
                 // Called in every branch so the footer never stays in its loading state.
                 refreshLayout.finishLoadMore()
