@@ -107,8 +107,9 @@ class AppointWaybillActivity : BaseActivity() {
                 LogUtil.d(TAG, result.toString())
                 val responseEntity = result.getOrNull() as? ResponseEntity<List<CarInfo>>
                 if (responseEntity?.code == 0) {
-                    // Plates are appended to the existing list, and the first one is preselected
-                    // as the default vehicle.
+                    // The list is replaced with the returned plates, and the first one is
+                    // preselected as the default vehicle.
+                    appointWaybillViewModel.cars.clear()
                     responseEntity.data.forEach {
                         appointWaybillViewModel.cars.add(it.licenseplateno)
                     }
