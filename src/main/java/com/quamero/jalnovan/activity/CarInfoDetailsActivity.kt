@@ -261,6 +261,7 @@ class CarInfoDetailsActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
+            loadingView.dismiss()
         })
 
         // On code 0 the returned record replaces the screen's data. The loading view is dismissed
