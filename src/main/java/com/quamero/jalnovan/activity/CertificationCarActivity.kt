@@ -1659,7 +1659,9 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
                 "车辆分类", carViewModel.clflItems, null, -1
         ) { position: Int, s: String ->
             carViewModel.mCarInfo.clfl = CarInfoUtils.getInstance()?.getFlIdByValue(carViewModel.clflItems[position]).toString()
-            carViewModel.mCarInfo.standardvehicletype = s
+            if (carViewModel.mCarInfo.standardvehicletype.isNullOrEmpty()) {
+                carViewModel.mCarInfo.standardvehicletype = s
+            }
             findViewById<TextView>(R.id.tv_clfl).text = s
             findViewById<TextView>(R.id.tv_clfl).setTextColor(
                     resources.getColor(
