@@ -139,6 +139,7 @@ class CertificationDriverActivity : BaseActivity(), View.OnClickListener,
             R.id.img_sfz_z,
             R.id.layout_sfz_z_example -> {
                 if (checkTokenStatus()) {
+                    driverViewModel.selectType = 1
                     val intent = Intent(this, CameraActivity::class.java)
                     // Every capture goes to this same file, and onActivityResult reads it back
                     // from the same path.
@@ -150,6 +151,7 @@ class CertificationDriverActivity : BaseActivity(), View.OnClickListener,
             R.id.img_sfz_f,
             R.id.layout_sfz_f_example -> {
                 if (checkTokenStatus()) {
+                    driverViewModel.selectType = 2
                     val intent = Intent(this, CameraActivity::class.java)
                     intent.putExtra("outputFilePath", FileUtil.getSaveFile(application).absolutePath)
                     intent.putExtra("contentType", CameraActivity.CONTENT_TYPE_ID_CARD_BACK)
@@ -1435,7 +1437,7 @@ class CertificationDriverActivity : BaseActivity(), View.OnClickListener,
         XPopup.Builder(this)
             .autoOpenSoftInput(false)
             .isViewMode(true)
-            .isDestroyOnDismiss(true)
+            .isDestroyOnDismiss(false)
             .asCustom(bottomPopupView)
             .show()
     }
