@@ -145,7 +145,10 @@ class CompanyIntroduceActivity : BaseActivity() {
                     adapter.setData(introduceViewModel.mList)
                 }
             } else {
-                findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
+                introduceViewModel.pageCurrent--
+                if (introduceViewModel.mList.isEmpty()) {
+                    findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
+                }
                 result.onFailure {
                     it.message?.let { it1 -> showToast(it1) }
                 }
