@@ -115,7 +115,7 @@ class CompanyIntroduceDetaisActivity : BaseActivity() {
         x5WebView.settings?.apply {
             javaScriptEnabled = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mixedContentMode = 0
+                mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             allowFileAccess = true // 设置允许访问文件数据
             setSupportZoom(false)
