@@ -168,6 +168,7 @@ class HelperListActivity : BaseActivity() {
                     showToast("没有更多数据")
                 }
             } else {
+                helperViewModel.pageCurrent -= 1
                 it.exceptionOrNull()?.message?.let { error ->
                     showToast(error)
                 }
