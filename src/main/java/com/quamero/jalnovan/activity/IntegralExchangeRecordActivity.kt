@@ -108,7 +108,10 @@ class IntegralExchangeRecordActivity : BaseActivity() {
                         adapter.setData(exchangeViewModel.mList)
                     }
                 } else {
-                    multipleStatusView.showError()
+                    exchangeViewModel.pageCurrent--
+                    if (exchangeViewModel.mList.isEmpty()) {
+                        multipleStatusView.showError()
+                    }
                     val message = result.exceptionOrNull()?.message
                     if (message != null) {
                         showToast(message)
