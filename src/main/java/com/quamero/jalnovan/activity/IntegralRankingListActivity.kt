@@ -143,6 +143,7 @@ class IntegralRankingListActivity:BaseActivity() {
         // With no token, no request is sent.
         if (token.isNullOrEmpty()) {
             "token信息为空".showToast()
+            refreshLayout.finishRefresh()
             return
         }
         // A token "abc" gives the header value "bearer abc".
