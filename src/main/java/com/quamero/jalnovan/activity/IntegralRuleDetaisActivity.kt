@@ -62,7 +62,7 @@ class IntegralRuleDetaisActivity:BaseActivity() {
             settings.javaScriptEnabled = true
             // mixedContentMode exists only from Lollipop on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             settings.allowFileAccess = true
             settings.setSupportZoom(false)
