@@ -200,9 +200,12 @@ class MyPartyForumActivity : BaseActivity() {
                     multipleStatusView.showContent()
                 }
             } else {
-                // Only a failed page turn switches to the error view; a failed refresh keeps
-                // whatever view was showing.
-                multipleStatusView.showError()
+                // Only a failed page turn with no rows loaded switches to the error view; a failed
+                // refresh keeps whatever view was showing.
+                if (myPartyForumListViewModel.mList.isEmpty()) {
+                    multipleStatusView.showError()
+                }
+                myPartyForumListViewModel.pageCurrent--
                 val exception = it.exceptionOrNull()
                 if (exception?.message != null) {
                     showToast(exception.message.toString())
