@@ -125,6 +125,7 @@ class MyPartyForumDetailsActivity : BaseActivity() {
                     commentAdapter.setData(partyForumDetailViewModel.mList)
                 }
             } else {
+                partyForumDetailViewModel.pageCurrent -= 1
                 val exception = result.exceptionOrNull()
                 exception?.message?.let { showToast(it) }
             }
@@ -161,11 +162,13 @@ class MyPartyForumDetailsActivity : BaseActivity() {
     //加载更多
     private fun loadMore() {
         // The page is advanced before the request is sent, so the number sent is the page after
-        // the last one shown. It is not rolled back when the result is empty or fails.
+        // the last one shown. It is rolled back when the request fails, but not when the result is
+        // empty.
         partyForumDetailViewModel.pageCurrent += 1
         val head1 = mapOf("Authorization" to ("bearer ${partyForumDetailViewModel.token}"))
-        // Unlike the first request, this map carries only page and size.
+        // Like the first request, this map carries id, page and size.
         val param1 = mapOf(
+            "id" to partyForumDetailViewModel.id,
             "page" to partyForumDetailViewModel.pageCurrent.toString(),
             "size" to partyForumDetailViewModel.pageSize.toString()
         )
