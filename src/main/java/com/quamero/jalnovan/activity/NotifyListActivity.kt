@@ -169,7 +169,10 @@ class NotifyListActivity : BaseActivity() {
                     "没有更多数据！".showToast()
                 }
             } else {
-                findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
+                notifyViewModel.pageCurrent--
+                if (notifyViewModel.mList.isEmpty()) {
+                    findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
+                }
                 result.exceptionOrNull()?.message?.let {
                     it.showToast()
                 }
@@ -230,7 +233,11 @@ class NotifyListActivity : BaseActivity() {
                     val targetActivity: String = res.targetActivity
                     // The server-sent name is resolved inside the activity package. Class.forName
                     // throws ClassNotFoundException if no such class exists there.
-                    val targetClass = Class.forName("com.quamero.jalnovan.activity.$targetActivity")
+                    val targetClass = try {
+                        Class.forName("com.quamero.jalnovan.activity.$targetActivity")
+                    } catch (e: ClassNotFoundException) {
+                        return
+                    }
                     startTargetView(Intent(this, targetClass))
                 }
             }
