@@ -42,6 +42,8 @@ class OilActivity : BaseActivity() {
                 .get(OilViewModel::class.java)
     }
     private var adapter: OilListAdapter? = null
+    private var qrcRequested = false
+    private var loadMorePending = false
     private fun initMenu() {
         titleMenu(
                 "电子油卡",
@@ -145,6 +147,8 @@ class OilActivity : BaseActivity() {
 
         oilViewModel.payCodeLiveData.observe(this@OilActivity, Observer<Result<ResponseEntity<String>>> {
             LogUtil.d(TAG, "$it")
+            if (!qrcRequested) return@Observer
+            qrcRequested = false
             it.getOrNull()?.let { entity ->
                 if (entity.code == 0) {
                     entity.data?.let {
@@ -185,6 +189,11 @@ class OilActivity : BaseActivity() {
         oilViewModel.loadMoreLiveData
                 .observe(this@OilActivity, Observer<Result<ResponseEntity<OilRecord>>> {
                     LogUtil.d(TAG, "$it")
+                    if (!loadMorePending) return@Observer
+                    loadMorePending = false
+                    if (it.getOrNull()?.code != 0 || it.getOrNull()?.data?.records.isNullOrEmpty()) {
+                        oilViewModel.pageCurrent--
+                    }
                     it.getOrNull()?.let { entity ->
                         if (entity.code == 0) {
                             val oilList = entity.data.records
@@ -221,14 +230,16 @@ class OilActivity : BaseActivity() {
         val header: MutableMap<String, String> = mutableMapOf()
         header["Authorization"] = "bearer ${oilViewModel.token}"
         loadingView.show()
+        qrcRequested = true
         oilViewModel.payCode(RequestEntity(header, emptyMap()))
     }
 
     private fun loadMore() {
         // The page number is incremented before the body is built, so the request asks for the
-        // next page: with pageCurrent at 1, it sends current=2. The observers never change this
-        // value.
+        // next page: with pageCurrent at 1, it sends current=2. The load-more observer steps it
+        // back when that page fails or comes back empty.
         oilViewModel.pageCurrent++
+        loadMorePending = true
         val header: MutableMap<String, String> = mutableMapOf()
         header["Authorization"] = "bearer ${oilViewModel.token}"
         val body: MutableMap<String, String> = mutableMapOf()
@@ -241,6 +252,7 @@ class OilActivity : BaseActivity() {
     }
 
     private fun refreshData() {
+        oilViewModel.pageCurrent = 1
         val header: MutableMap<String, String> = mutableMapOf()
         header["Authorization"] = "bearer ${oilViewModel.token}"
         val body: MutableMap<String, String> = mutableMapOf()
