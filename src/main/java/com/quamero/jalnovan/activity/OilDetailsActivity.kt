@@ -166,7 +166,10 @@ class OilDetailsActivity : BaseActivity() {
                     adapter?.setData(oilFuelsViewModel.mList)
                 }
             } else {
-                findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
+                if (oilFuelsViewModel.mList.isEmpty()) {
+                    findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
+                }
+                oilFuelsViewModel.pageCurrent -= 1
                 result.exceptionOrNull()?.message?.let { showToast(it) }
             }
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
