@@ -121,8 +121,12 @@ class PartyActionActivity : BaseActivity() {
                     findViewById<MultipleStatusView>(ViewIds.multipleStatusView).showContent()
                 }
             } else {
-                // On a load-more failure the status view switches to its error state.
-                findViewById<MultipleStatusView>(ViewIds.multipleStatusView).showError()
+                // On a load-more failure the page number steps back so the same page is asked for
+                // again, and the status view shows its error state only when nothing is loaded.
+                partyActionViewModel.pageCurrent--
+                if (partyActionViewModel.mList.isEmpty()) {
+                    findViewById<MultipleStatusView>(ViewIds.multipleStatusView).showError()
+                }
                 val errMsg = it.exceptionOrNull()?.message
                 errMsg?.showToast()
             }
@@ -235,8 +239,8 @@ class PartyActionActivity : BaseActivity() {
     //加载更多
     private fun loadMore() {
         // The page number is raised before the request is built, so the first load-more after a
-        // refresh asks for page 2 (refresh sets 1, then 1 + 1 = 2). Refresh is the only place it
-        // goes back to 1.
+        // refresh asks for page 2 (refresh sets 1, then 1 + 1 = 2). Refresh resets it to 1, and a
+        // failed load-more steps it back by one.
         partyActionViewModel.pageCurrent++
         val header = mapOf("Authorization" to "bearer ${partyActionViewModel.token}")
 
