@@ -33,6 +33,7 @@ class PartyActionDetaisActivity : BaseActivity() {
         ViewModelProviders.of(this).get(PartyActionViewModel::class.java)
     }
     private var actionview: PartyActionTimerView? = null
+    private var activitiesNumRequested = false
     private val loadingView: LoadingPopupView by lazy { LoadingViewUtil.init(this) }
 
     /**
@@ -136,7 +137,7 @@ class PartyActionDetaisActivity : BaseActivity() {
         findViewById<X5WebView>(R.id.x5WebView).settings?.apply {
             javaScriptEnabled = true
             if (Build.VERSION.SDK_INT >= 21) {
-                mixedContentMode = 0
+                mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             allowFileAccess = true
             setSupportZoom(false)
@@ -151,12 +152,13 @@ class PartyActionDetaisActivity : BaseActivity() {
         }
 
         findViewById<X5WebView>(R.id.x5WebView).webViewClient = object : WebViewClient() {
-            // Runs after every finished page load, and only requests the count once setInfo has
-            // stored the entity.
+            // Runs after every finished page load, and requests the count only once, after setInfo
+            // has stored the entity.
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
                 val info = partyActionViewModel.entity
-                if (info != null) {
+                if (info != null && !activitiesNumRequested) {
+                    activitiesNumRequested = true
                     val headersMap = mapOf("Authorization" to "bearer ${partyActionViewModel.token}")
                     val paramsMap = mapOf("id" to "${info.id}")
                     partyActionViewModel.getActivitiesNum(RequestEntity(headersMap, paramsMap))
