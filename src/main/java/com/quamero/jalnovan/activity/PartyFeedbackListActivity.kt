@@ -152,7 +152,10 @@ class PartyFeedbackListActivity : BaseActivity() {
                     findViewById<MultipleStatusView>(R.id.multipleStatusView).showContent()
                 }
             }else{
-                findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
+                partyFeedbackViewModel.pageCurrent--
+                if (partyFeedbackViewModel.mList.isEmpty()) {
+                    findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
+                }
                 it.exceptionOrNull()?.message?.let { message ->
                     showToast(message)
                 }
