@@ -120,14 +120,18 @@ class PartyForumActivity : BaseActivity() {
                 // is no more.
                 if (list == null || list.isEmpty()) {
                     "没有更多数据".showToast()
+                    partyForumListViewModel.pageCurrent--
                 } else {
                     partyForumListViewModel.mList.addAll(list)
                     adapter.setData(partyForumListViewModel.mList)
                     multipleStatusView.showContent()
                 }
             } else {
-                multipleStatusView.showError()
+                if (partyForumListViewModel.mList.isEmpty()) {
+                    multipleStatusView.showError()
+                }
                 it.exceptionOrNull()?.message?.let { it.showToast() }
+                partyForumListViewModel.pageCurrent--
             }
 
             refreshLayout.finishLoadMore()
