@@ -214,6 +214,7 @@ class PartyForumDetailsActivity : BaseActivity(), CustomBottomEditView.onEditCom
                     commentAdapter.setData(partyForumDetailViewModel.mList)
                 }
             } else {
+                partyForumDetailViewModel.pageCurrent--
                 data.exceptionOrNull()?.message?.let { showToast(it) }
             }
         })
@@ -274,8 +275,8 @@ class PartyForumDetailsActivity : BaseActivity(), CustomBottomEditView.onEditCom
     }
 
     private fun loadMore() {
-        // The page number advances before the request and is not rolled back on failure or an
-        // empty page, so the next bottom hit asks for the page after it.
+        // The page number advances before the request and is rolled back on failure; after an
+        // empty page it stays, so the next bottom hit asks for the page after it.
         partyForumDetailViewModel.pageCurrent++
         val header = mapOf("Authorization" to "bearer " + partyForumDetailViewModel.token)
         val parmas = mapOf(
@@ -361,7 +362,7 @@ class PartyForumDetailsActivity : BaseActivity(), CustomBottomEditView.onEditCom
         XPopup.Builder(this)
             .autoOpenSoftInput(true)
             .isViewMode(true)
-            .isDestroyOnDismiss(true)
+            .isDestroyOnDismiss(false)
             .asCustom(editView).show()
     }
 
