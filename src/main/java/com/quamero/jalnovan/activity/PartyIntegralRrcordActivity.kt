@@ -105,9 +105,12 @@ class PartyIntegralRrcordActivity : BaseActivity() {
                     adapter.setData(integralRrcordViewModel.mList)
                 }
             } else {
-                findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
+                if (integralRrcordViewModel.mList.isEmpty()) {
+                    findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
+                }
                 val throwable = result.exceptionOrNull()
                 throwable?.message?.let { "${it}".showToast() }
+                integralRrcordViewModel.pageCurrent -= 1
             }
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
 
