@@ -110,8 +110,10 @@ class PartyIntegralRuleActivity : BaseActivity() {
             it.onSuccess { result ->
 
                 val dataRecords = result.data.records
-                // An empty page leaves the current rows in place and only shows a toast.
+                // An empty page leaves the current rows in place, steps the page number back and
+                // shows a toast.
                 if (dataRecords.isNullOrEmpty()) {
+                    ruleViewModel.pageCurrent--
                     showToast("没有更多数据")
                 } else {
                     ruleViewModel.mList.addAll(dataRecords)
@@ -120,9 +122,12 @@ class PartyIntegralRuleActivity : BaseActivity() {
 
             }.onFailure {
 
-                // A failed load-more switches the whole view to the error state, not just the
-                // footer.
-                findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
+                // A failed load-more switches the whole view to the error state only when no rows
+                // are loaded.
+                ruleViewModel.pageCurrent--
+                if (ruleViewModel.mList.isEmpty()) {
+                    findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
+                }
                 it.message?.let { message -> showToast(message) }
 
             }
