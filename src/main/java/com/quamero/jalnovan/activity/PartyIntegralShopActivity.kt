@@ -243,15 +243,19 @@ class PartyIntegralShopActivity : BaseActivity() {
                 if (list.isNullOrEmpty()) {
                     // An empty page is the only signal that no more data exists.
                     showToast("没有更多数据")
+                    integralShopViewModel.pageCurrent -= 1
                 } else {
                     integralShopViewModel.mList.addAll(list)
                     adapter.setData(integralShopViewModel.mList)
                 }
 
             } else {
-                // A failed load-more switches the whole view to the error state, not just the
-                // footer.
-                findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
+                // A failed load-more switches the whole view to the error state only when no rows
+                // are loaded.
+                if (integralShopViewModel.mList.isEmpty()) {
+                    findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
+                }
+                integralShopViewModel.pageCurrent -= 1
                 val msg = result.exceptionOrNull()?.message
                 if (msg != null) {
                     showToast(msg)
