@@ -116,8 +116,9 @@ class PartyMsgCenterActivity:BaseActivity() {
             val r = result.getOrNull()
             if (r!=null && r.code == 0){
                 val data = r.data.data
-                // An empty page keeps the current rows and only shows a toast.
+                // An empty page keeps the current rows, shows a toast and steps the page number back.
                 if (data.isNullOrEmpty()){
+                    partyMsgViewModel.pageCurrent--
                     "没有更多数据".showToast()
                 }else{
                     partyMsgViewModel.mList.addAll(data)
@@ -125,6 +126,7 @@ class PartyMsgCenterActivity:BaseActivity() {
                     multipleStatusView.showContent()
                 }
             }else{
+                partyMsgViewModel.pageCurrent--
                 multipleStatusView.showError()
                 result.exceptionOrNull()?.message?.showToast()
             }
