@@ -127,6 +127,8 @@ class PartyPowerActivity : BaseActivity() {
             }else{
                 // A failed load-more switches the whole view to the error state, even when earlier
                 // pages are loaded.
+                // The page was advanced before the request, so step it back to retry the same page.
+                partyActionViewModel.pageCurrent --
                 findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
                 it.exceptionOrNull()?.message?.let { it1 -> showToast(it1) }
             }
