@@ -183,10 +183,11 @@ class PartyUserNorActivity : BaseActivity(), View.OnClickListener {
      * datePopupView is only set when initViews passed the token check.
      */
     private fun showSelectBirth() {
+        if (!::datePopupView.isInitialized) return
         XPopup.Builder(this)
             .autoOpenSoftInput(false)
             .isViewMode(true)
-            .isDestroyOnDismiss(true)
+            .isDestroyOnDismiss(false)
             .asCustom(datePopupView)
             .show()
     }
