@@ -231,7 +231,7 @@ class PartyUserRegActivity : BaseActivity(), View.OnClickListener {
         XPopup.Builder(this)
             .autoOpenSoftInput(false)
             .isViewMode(true)
-            .isDestroyOnDismiss(true)
+            .isDestroyOnDismiss(false)
             .asCustom(datePopupView).show()
     }
 
