@@ -317,7 +317,7 @@ class PickUpImgActivity: BaseActivity(), EasyPermissions.PermissionCallbacks {
             val request = RequestEntity(headers, paramsMap)
             containerInfoViewModel.getContainerBindInfo(request)
         }else {
-            findViewById<LinearLayout>(R.id.layout_container_info).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.layout_container_info).visibility = View.GONE
         }
 
         //提货照
