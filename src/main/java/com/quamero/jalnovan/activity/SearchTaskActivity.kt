@@ -166,6 +166,7 @@ class SearchTaskActivity : BaseActivity() {
                 if (entity == null || entity.code != 0) {
                     // A failed page swaps the whole status view to error, even when earlier pages
                     // are already loaded.
+                    taskViewMode.pageCurrent--
                     findViewById<MultipleStatusView>(R.id.multipleStatusView)?.showError()
 
                     val msg = it.exceptionOrNull()?.message
