@@ -221,6 +221,7 @@ class SuggestionListActivity : BaseActivity() {
 						adapter?.setData(suggViewModel.mList)
 					}
 				} else {
+					suggViewModel.pageCurrent -= 1
 					result.exceptionOrNull()?.message?.let { showToast(it) }
 				}
 				findViewById<SmartRefreshLayout>(R.id.refreshLayout)
