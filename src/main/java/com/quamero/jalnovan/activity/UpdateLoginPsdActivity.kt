@@ -97,7 +97,13 @@ class UpdateLoginPsdActivity : BaseActivity() {
             doUpdate()
         }
 
+        // A result held from before recreation is redelivered on observe; it was already handled.
+        var skipReplay = pwdViewMode.validCodeLiveData.value != null
         pwdViewMode.validCodeLiveData.observe(this, Observer {
+            if (skipReplay) {
+                skipReplay = false
+                return@Observer
+            }
             LogUtil.d(TAG, it.toString())
 
             // Only code 0 counts as success. A failed Result toasts its message, and a non-zero
