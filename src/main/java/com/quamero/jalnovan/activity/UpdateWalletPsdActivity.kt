@@ -154,7 +154,13 @@ class UpdateWalletPsdActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_ok).setOnClickListener { doUpdate() }
 
         // 验证码
+        // A result already held by the ViewModel belongs to an earlier instance of this screen.
+        var skipRetainedCode = pwdViewMode.validCodeLiveData.value != null
         pwdViewMode.validCodeLiveData.observe(this, Observer { result ->
+            if (skipRetainedCode) {
+                skipRetainedCode = false
+                return@Observer
+            }
             LogUtil.d(TAG, result.toString())
             val response = result.getOrNull()
             if (response != null && response.code == 0) {
