@@ -229,8 +229,9 @@ class WithdrawnActivity : BaseActivity(), View.OnClickListener {
 
   // 设置默认可提现金额
   private fun setDefaultPrice(data: NotWithdrawnEntity) {
-    // The default entry is appended, so withdrawnList holds it together with anything already
-    // stored until clearTempData runs.
+    // Earlier entries are cleared, so withdrawnList holds only the default entry, matching the
+    // single waybill set below.
+    withdrawnViewModel.withdrawnList.clear()
     withdrawnViewModel.withdrawnList.add(data)
     tv_waybill_count.text = "1单"
     // This prefills the form with only the first not-withdrawn entry, one waybill with its
