@@ -132,9 +132,12 @@ class WithdrawnListActivity : BaseActivity() {
      * give "A,B" and 19.75.
      */
     private fun doSelectMoney(mList: ArrayList<NotWithdrawnEntity>) {
-        val payAccount = notWithdrawnViewModel.getPayAccount()
-        val payBank = notWithdrawnViewModel.getPayBank()
-        val payName = notWithdrawnViewModel.getPayName()
+        val appointed = mList.singleOrNull()?.takeIf {
+            !it.payaccount.isNullOrEmpty() && !it.paybank.isNullOrEmpty() && !it.payname.isNullOrEmpty()
+        }
+        val payAccount = appointed?.payaccount ?: notWithdrawnViewModel.getPayAccount()
+        val payBank = appointed?.paybank ?: notWithdrawnViewModel.getPayBank()
+        val payName = appointed?.payname ?: notWithdrawnViewModel.getPayName()
 
         val waybills = StringBuffer()
         // Summing in BigDecimal keeps values like 0.1 + 0.2 at exactly 0.3. It becomes a Double
@@ -277,7 +280,10 @@ class WithdrawnListActivity : BaseActivity() {
                     showToast("没有更多数据")
                 }
             } else {
-                multipleStatusView.showError()
+                notWithdrawnViewModel.setPageCurrent(notWithdrawnViewModel.getPageCurrent() - 1)
+                if (notWithdrawnViewModel.getMList().isEmpty()) {
+                    multipleStatusView.showError()
+                }
                 val msg = result.exceptionOrNull()?.message
                 msg?.let { showToast(it) }
             }
