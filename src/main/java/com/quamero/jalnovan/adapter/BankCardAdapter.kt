@@ -50,8 +50,10 @@ class BankCardAdapter(val context: Context, var mDatas: ArrayList<BankCardEntity
         holder.tv_bank_info.text = bankinfo
         var account: String? = entity.account
 
-        // Card type 1 shows the account as stored. Any type other than 1 or 3 changes neither the
-        // background nor the account text.
+        // Card type 1 shows the account as stored. Any type other than 1 or 3 keeps the layout's
+        // own background and shows no account text.
+        holder.item_main.background = holder.default_bg
+        holder.tv_account_info.text = ""
         if (entity.cardtype == 1) {
             holder.item_main.setBackgroundResource(R.drawable.img_zfb_bg_new)
             holder.tv_account_info.text = account
@@ -63,8 +65,8 @@ class BankCardAdapter(val context: Context, var mDatas: ArrayList<BankCardEntity
             if (account != null) {
                 val sb = StringBuilder()
 
-                // Accounts of 8 characters or fewer are shown whole. A null account leaves the
-                // account text unchanged.
+                // Accounts of 8 characters or fewer are shown whole. A null account shows no
+                // account text.
                 if (account.length > 8) {
                     sb.append("**** ")
                             .append("**** ")
@@ -92,6 +94,7 @@ class BankCardAdapter(val context: Context, var mDatas: ArrayList<BankCardEntity
         val tv_bank_info: TextView = view.findViewById<View>(R.id.tv_bankinfo) as TextView
         val tv_account_info: TextView = view.findViewById<View>(R.id.tv_accountinfo) as TextView
         val item_main: LinearLayout = view.findViewById<View>(R.id.item_main) as LinearLayout
+        val default_bg = item_main.background
         val img_logo: ImageView = view.findViewById<View>(R.id.img_logo) as ImageView
     }
 
