@@ -62,12 +62,14 @@ class CommentForumAdapter(var mDatas: ArrayList<RepliesEntity>) :
         // entity comes from the current mDatas, even after setData.
         holder.itemView.setOnClickListener {
             val position = holder.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             listener?.onItemClick(position, mDatas[position])
         }
         // The delete callback gets both the position and the entity, so the caller can remove the
         // row and tell the adapter which one changed.
         holder.img_close.setOnClickListener {
             val position = holder.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             listener?.onDelClick(position, mDatas[position])
         }
         return holder
