@@ -30,6 +30,7 @@ class ContainerListAdapter(
         val tv_spec = view.findViewById<TextView>(ViewIds.tv_spec)
         val editQuality = view.findViewById<EditText>(ViewIds.editQuality)
         val tv_quality = view.findViewById<TextView>(ViewIds.tv_quality)
+        var watcher: TextWatcher? = null
     }
     override fun getItemCount(): Int {
         return mDatas.size
@@ -41,6 +42,9 @@ class ContainerListAdapter(
 
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {
         val entity = mDatas[position]
+        holder.watcher?.let { holder.editQuality.removeTextChangedListener(it) }
+        holder.watcher = null
+        holder.editQuality.setText(entity.quality?.toPlainString() ?: "")
         holder.tv_container_num.text=entity.containerNum
         holder.tv_containersign_num.text=entity.containerSign
         holder.tv_spec.text=entity.spec
@@ -105,6 +109,7 @@ class ContainerListAdapter(
             }
         }
         holder.editQuality.addTextChangedListener(watcher)
+        holder.watcher = watcher
 
     }
 
