@@ -59,7 +59,10 @@ class DeductListAdapter(val context: Context, var mDatas: ArrayList<DeductEntity
                 holder.tv_action.text = "预览"
                 holder.tv_action.visibility = View.VISIBLE
             }
-            else -> holder.tv_action.visibility = View.GONE
+            else -> {
+                holder.tv_state.text = ""
+                holder.tv_action.visibility = View.GONE
+            }
         }
         holder.tv_waybill_id.text = item.waybillId
         holder.tv_deduct_amount.text = item.deductAmount.toString() + "元"
@@ -79,6 +82,7 @@ class DeductListAdapter(val context: Context, var mDatas: ArrayList<DeductEntity
         // whatever row the holder is bound to after recycling or setData.
         holder.tv_action.setOnClickListener {
             val bindIndex = holder.bindingAdapterPosition
+            if (bindIndex == RecyclerView.NO_POSITION) return@setOnClickListener
             val bean = mDatas[bindIndex]
             if (listener != null) {
                 listener!!.onItemClick(bindIndex, bean)
