@@ -53,6 +53,7 @@ class ForumDetailsImgAdapter(val context: Context, var mDatas: MutableList<Strin
         // time, not by the position from creation.
         holder.itemView.setOnClickListener {
             val bindIndex = holder.bindingAdapterPosition
+            if (bindIndex == RecyclerView.NO_POSITION) return@setOnClickListener
             val bean = mDatas[bindIndex]
             if (listener != null) {
                 // Passes the ImageView along with the path so the receiver can work with the view
