@@ -33,9 +33,11 @@ class FuelsAdapter(val context: Context, var mDatas: ArrayList<FuelsEntity>) : R
 
 	override fun onBindViewHolder(holder: ItemHolder, position: Int) {
 		val fuel = mDatas[position]
+		holder.tv_fuels_name.text = ""
 		fuel.fuelName?.let {
 			holder.tv_fuels_name.text = it
 		}
+		holder.tv_price.text = ""
 		fuel.price?.let {
 			// Stored prices are divided by 100 and shown with two decimals, so 735 is shown as
 			// "7.35 元".
@@ -43,6 +45,7 @@ class FuelsAdapter(val context: Context, var mDatas: ArrayList<FuelsEntity>) : R
 			val str = String.format("%.2f", num)
 			holder.tv_price.text = "$str 元"
 		}
+		holder.tv_guide_price.text = ""
 		fuel.guidePrice?.let {
 			var num = (it.toDouble() / 100)
 			val str = String.format("%.2f", num)
