@@ -35,6 +35,8 @@ class ImageTitleAdapter(mDatas: ArrayList<BannerEntity>)
 					.load(url)
 					.apply(RequestOptions.bitmapTransform(RoundedCorners(5)))//圆角
 					.into(holder.imageView)
+		} else {
+			Glide.with(holder.itemView).clear(holder.imageView)
 		}
 	}
 
