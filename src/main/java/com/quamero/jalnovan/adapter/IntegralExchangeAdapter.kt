@@ -38,13 +38,14 @@ class IntegralExchangeAdapter(val context: Context, var mDatas: ArrayList<Integr
 		holder.tv_orderAmount.text = exchangeEntity.orderAmount.toString()
 		holder.tv_orderCharge.text = exchangeEntity.orderCharge.toString()
 		holder.tv_time.text = exchangeEntity.createTime
-		// The state is matched as a string. Any code other than 0, 3, 7, 8 or 9 sets no text here.
+		// The state is matched as a string. Any code other than 0, 3, 7, 8 or 9 clears the text here.
 		when (exchangeEntity.state) {
 			"0" -> holder.tv_state.text = "已下单"
 			"3" -> holder.tv_state.text = "已发放"
 			"7" -> holder.tv_state.text = "支付失败"
 			"8" -> holder.tv_state.text = "已拒绝"
 			"9" -> holder.tv_state.text = "已取消"
+			else -> holder.tv_state.text = ""
 		}
 	}
 
