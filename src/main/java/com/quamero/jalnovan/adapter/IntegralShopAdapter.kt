@@ -48,6 +48,9 @@ class IntegralShopAdapter(val context: Context, var mDatas: ArrayList<IntegralGi
             } else {
                 Glide.with(context).load(PhotoUtils.getPicPreviewUrl(giftPhotos)).into(holder.img)
             }
+        } else {
+            Glide.with(context).clear(holder.img)
+            holder.img.setImageDrawable(null)
         }
         holder.tv_gift_name.text = beanItem.giftName
         // The price gets a points suffix, e.g. 500 shows as "500积分".
@@ -62,6 +65,7 @@ class IntegralShopAdapter(val context: Context, var mDatas: ArrayList<IntegralGi
         b.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val position: Int = b.bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return
                 val bean: IntegralGiftEntity = mDatas[position]
                 if (listener != null) {
                     listener!!.onItemClick(position, bean)
