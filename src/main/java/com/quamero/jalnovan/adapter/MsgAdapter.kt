@@ -111,6 +111,8 @@ class MsgAdapter(val context: Context, var mDatas: ArrayList<AppMsgEntity>, var 
     // 删除数据
     fun remove(pos: Int) {
         mDatas.removeAt(pos)
+        for (i in pos until mDatas.size) map[i] = map[i + 1] ?: false
+        map.remove(mDatas.size)
         notifyItemRemoved(pos)
         notifyDataSetChanged()
     }
