@@ -126,6 +126,7 @@ class MyPartyForumListAdapter (val context: Context, var mDatas: ArrayList<Party
                 // Read when clicked, so the position follows items moved or removed after this
                 // holder was created.
                 val position = holder.bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return
                 val entity: PartyForumEntity = mDatas[position]
                 listener?.onItemClick(position, entity)
             }
@@ -133,6 +134,7 @@ class MyPartyForumListAdapter (val context: Context, var mDatas: ArrayList<Party
         holder.layout_dz.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val position = holder.bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return
                 val entity: PartyForumEntity = mDatas[position]
                 //点赞或取消点赞
                 listener?.onTopiccLikes(position, entity)
@@ -151,6 +153,7 @@ class MyPartyForumListAdapter (val context: Context, var mDatas: ArrayList<Party
         holder.img_close.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val position = holder.bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return
                 val entity: PartyForumEntity = mDatas[position]
                 //删除
                 listener?.onTopicDelete(position, entity)
