@@ -55,14 +55,20 @@ class NoWithdrawAdapter(val context: Context,var mDatas: ArrayList<NotWithdrawnE
         }
         if (!entity.fromlocation.isNullOrEmpty()){
             holder.tv_start.setText(entity.fromlocation)
+        }else{
+            holder.tv_start.setText("")
         }
         if (!entity.tolocation.isNullOrEmpty()){
             holder.tv_end.setText(entity.tolocation)
+        }else{
+            holder.tv_end.setText("")
         }
         // A surplus price of 120 is shown as "120 元".
         holder.tv_price.setText(entity.surplusprice.toString() + " 元")
         if (!entity.createtime.isNullOrEmpty()){
             holder.tv_time.setText(entity.createtime)
+        }else{
+            holder.tv_time.setText("")
         }
         holder.tv_waybillid.setText(entity.waybillid)
         // The listener is replaced on every bind, so it always carries this bind's position and
