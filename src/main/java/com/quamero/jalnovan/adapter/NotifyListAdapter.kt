@@ -47,6 +47,7 @@ class NotifyListAdapter(val context: Context, var mDatas: ArrayList<AppCommonPus
         // recycled holder reports the item it shows now. With no listener set, clicks do nothing.
         holder.itemView.setOnClickListener {
             val p = holder.bindingAdapterPosition
+            if (p == RecyclerView.NO_POSITION) return@setOnClickListener
             val item = mDatas[p]
             listener?.onItemClick(p, item)
         }
