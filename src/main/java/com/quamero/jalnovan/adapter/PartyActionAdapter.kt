@@ -51,6 +51,8 @@ class PartyActionAdapter(
                     listener?.onItemClick(position,entity)
                 }
             })
+        } else {
+            picHolder.recyclerView.adapter = null
         }
     }
 
@@ -62,6 +64,7 @@ class PartyActionAdapter(
                 // Read at click time rather than captured, so the reported index follows the
                 // holder after it is rebound to another row.
                 val pos = holder.bindingAdapterPosition
+                if (pos == RecyclerView.NO_POSITION) return
                 val entity = mDatas[pos]
                 listener?.onItemClick(pos,entity)
             }
