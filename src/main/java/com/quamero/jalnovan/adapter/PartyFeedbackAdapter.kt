@@ -46,7 +46,7 @@ class PartyFeedbackAdapter(
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {
         val entity: PartyFeedback = mDatas[position]
         val state: String? = entity.state
-        // State "1" shows the handling message and reveals the result block; state "2" hides it.
+        // State "1" shows the handling message and reveals the result block; any other state hides it.
         when(state){
             "2" ->{
                 holder.tv_statu.text = "未处理"
@@ -58,6 +58,11 @@ class PartyFeedbackAdapter(
                 holder.tv_statu.setTextColor(context.resources.getColor(R.color.red_color))
                 holder.tv_deal_msg.text = entity.dealMsg
                 holder.layout_result.visibility=View.VISIBLE
+            }
+            else ->{
+                holder.tv_statu.text = "未处理"
+                holder.tv_statu.setTextColor(context.resources.getColor(R.color.login_bottom_text_clolor))
+                holder.layout_result.visibility=View.GONE
             }
         }
         // This must run after the state block: for question type "2" it overwrites the status text
@@ -98,6 +103,8 @@ class PartyFeedbackAdapter(
                     showExampleImg(img,path)
                 }
             })
+        } else {
+            holder.imgRecyclerView.adapter = null
         }
 
     }
@@ -125,6 +132,7 @@ class PartyFeedbackAdapter(
                 // The position is read when the tap happens, so it follows the holder after
                 // rebinding.
                 val pos = holder.bindingAdapterPosition
+                if (pos == RecyclerView.NO_POSITION) return
                 val entity = mDatas[pos]
                 listener?.onItemClick(pos,entity)
             }
