@@ -74,8 +74,8 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
                     if (listener != null) {
                         holder.checkBox_false.setClickable(false);
                         holder.checkBox_true.setClickable(false);
-                        // Both boxes pass the same arguments, so the callback carries the expected
-                        // answer rather than which box was checked.
+                        // The callback reports whether the checked box matches the expected
+                        // answer.
                         listener.onSelect(isTrue, position, question);
                     }
                 } else {
@@ -93,7 +93,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
                     if (listener != null) {
                         holder.checkBox_false.setClickable(false);
                         holder.checkBox_true.setClickable(false);
-                        listener.onSelect(isTrue, position, question);
+                        listener.onSelect(!isTrue, position, question);
                     }
                 } else {
                     holder.mTextFalse.setTextColor(mContext.getResources().getColor(R.color.text_color));
