@@ -44,6 +44,8 @@ class ReportWaybillListAdapter constructor(
             // Fee is divided by 100.0 for display, e.g. 12345 becomes 123.45.
             val d = monthWaybill.fee / 100.0
             holder.tv_price.setText(d.toString())
+        } else {
+            holder.tv_price.setText("")
         }
         holder.tv_time.setText(monthWaybill.okTime.toString())
 
@@ -59,6 +61,7 @@ class ReportWaybillListAdapter constructor(
                 // The position is read at click time rather than captured at creation, so it
                 // follows rows that moved since the holder was built.
                 val position = b.bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return
                 val waybill = mDatas[position]
                 listener?.let {
                     it.onItemClick(position, waybill)
