@@ -70,13 +70,19 @@ class SelectCardAdapter(val context: Context, var mDatas: ArrayList<BankCardEnti
         }else{
             holder.img_type.setImageResource(R.mipmap.img_zfb_logo)
         }
-        // A null or empty bank name leaves whatever text the recycled view already holds.
+        // A null or empty bank name clears whatever text the recycled view already holds.
         if (!entity.bank.isNullOrEmpty()){
             holder.tv_bankname.text = entity.bank
+        } else {
+            holder.tv_bankname.text = ""
         }
         if (entity.account != null){
             holder.tv_account.text = entity.account
+        } else {
+            holder.tv_account.text = ""
         }
+        holder.checkBox.setOnCheckedChangeListener(null)
+        holder.checkBox.isChecked = false
         holder.checkBox.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked){
                 // Fires only when the box becomes checked, 500 ms later, with the position
