@@ -42,8 +42,8 @@ class SuggestionListAdapter(
 
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {
         val item = mDatas[position]
-        // Status 1 shows the reply section, status 2 hides it, and any other value only hides the
-        // follow-up section.
+        // Status 1 shows the reply section, status 2 hides it, and any other value hides both
+        // sections and clears the status label.
         when(item.statu) {
             1 ->  {
                 holder.tv_statu.text = "已处理"
@@ -65,21 +65,29 @@ class SuggestionListAdapter(
             }
 
             else -> {
+                holder.tv_statu.text = ""
+                holder.layout_result.visibility = View.GONE
                 holder.layout_follow_up.visibility = View.GONE
             }
 
         }
 
-        // Null or empty fields set no text on the view.
+        // Null or empty fields leave the view blank.
         if (!item.questioncontent.isNullOrEmpty())
             holder.tv_question_content.text = item.questioncontent
+        else
+            holder.tv_question_content.text = ""
 
         if (!item.dealmsg.isNullOrEmpty())
             holder.tv_deal_msg.text = item.dealmsg
+        else
+            holder.tv_deal_msg.text = ""
 
 
         if (!item.questiontype.isNullOrEmpty())
             holder.tv_title.text = item.questiontype
+        else
+            holder.tv_title.text = ""
 
         // The position passed here is the one captured when this row was bound.
         holder.itemView.setOnClickListener(object : View.OnClickListener{
