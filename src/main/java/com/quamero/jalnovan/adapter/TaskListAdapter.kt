@@ -56,7 +56,7 @@ class TaskListAdapter(
         holder.mTextZL.text = "${utasks.tasksurplusnum} ${utasks.taskunit}"
 
         holder.mTextTime.text = createtime
-        // Only business types 1, 5 and 9 set a label; any other value leaves the text unchanged.
+        // Only business types 1, 5 and 9 set a label; any other value clears the text.
         when(utasks.businesstype){
             1 ->{  //干线
                 holder.mTextTaskType.text = "干线运输"
@@ -66,6 +66,9 @@ class TaskListAdapter(
             }
             9 -> { // 多式运输
                 holder.mTextTaskType.text = "多式"
+            }
+            else -> {
+                holder.mTextTaskType.text = ""
             }
         }
         // Total task quantity, next to the remaining quantity below it.
