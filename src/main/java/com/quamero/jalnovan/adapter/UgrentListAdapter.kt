@@ -59,6 +59,7 @@ class UgrentListAdapter(val context: Context, var mDatas:ArrayList<UrgentEntity>
                 // keeps the reported entity in step with the current mDatas after setData or
                 // reordering.
                 val adapterPosition = holder.bindingAdapterPosition
+                if (adapterPosition == RecyclerView.NO_POSITION) return
                 val entity = mDatas[adapterPosition]
                 listener?.onItemClick(adapterPosition,entity)
             }
