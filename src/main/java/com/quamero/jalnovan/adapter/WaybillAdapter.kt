@@ -340,17 +340,19 @@ class WaybillAdapter(var context: Context, var lists: ArrayList<UWaybill>, var t
         holder!!.mTextStartAddr.text = waybill.fromprovince + waybill.fromcity + waybill.fromarea
         holder!!.mFhrName.text = waybill.shippername
         waybill.apply {
-            // The shipper phone is written only when both shipperphone and businesstype are
-            // non-null. Business type 5 is masked, and every other type is shown in full.
+            // The shipper phone is shown only when both shipperphone and businesstype are
+            // non-null, and is cleared otherwise. Business type 5 is masked, and every other type
+            // is shown in full.
+            holder.mFhrPhone.text = ""
             if (shipperphone != null) {
                 if (businesstype != null) {
                     when (businesstype!!.toInt()) {
                         5 -> {
                             // Masks the middle of the number, keeping the first three and last
-                            // four characters. For example, "13812345678" gives content "1234" and
-                            // is shown as "138****5678".
-                            var content = shipperphone!!.substring(3, shipperphone!!.length - 4)
-                            holder.mFhrPhone.text = shipperphone!!.replace(content, "****")
+                            // four characters. For example, "13812345678" is shown as
+                            // "138****5678". Numbers shorter than seven characters show only "****".
+                            var content = shipperphone!!
+                            holder.mFhrPhone.text = if (content.length >= 7) content.replaceRange(3, content.length - 4, "****") else "****"
                         }
                         else -> {
                             holder.mFhrPhone.text = shipperphone
