@@ -56,8 +56,9 @@ class WaybillOtherListAdapter(val context: Context, var mDatas:List<WaybillOther
         holder.tv_action.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // The position is looked up when the click happens, so it still matches mDatas
-                // after setData.
+                // after setData; a click before the next layout pass is ignored.
                 val adapterPosition = holder.bindingAdapterPosition
+                if (adapterPosition == RecyclerView.NO_POSITION) return
                 val entity = mDatas[adapterPosition]
                 listener?.onItemClick(adapterPosition, entity)
             }
