@@ -86,10 +86,11 @@ class WeatherAdapter(mDatas: List<LocalDayWeatherForecast>): RecyclerView.Adapte
             res=R.mipmap.icon_small_weather_xue
         }
 
-        // The image is set only when a keyword matched. Otherwise the view keeps whatever image it
-        // already shows.
+        // The image is set only when a keyword matched. Otherwise the view's image is cleared.
         if (res>0){
             holder.img_weather.setImageResource(res)
+        }else{
+            holder.img_weather.setImageDrawable(null)
         }
 
 
