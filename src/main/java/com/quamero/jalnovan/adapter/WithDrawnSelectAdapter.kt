@@ -72,15 +72,21 @@ class WithDrawnSelectAdapter(val context: Context, var mDatas: ArrayList<NotWith
         if(!entity.fromlocation.isNullOrEmpty())
         {
             holder.tv_start.setText(entity.fromlocation)
+        }else{
+            holder.tv_start.setText("")
         }
         if(!entity.tolocation.isNullOrEmpty())
         {
             holder.tv_end.setText(entity.tolocation)
+        }else{
+            holder.tv_end.setText("")
         }
         holder.tv_price.setText("${entity.surplusprice} 元")
         if(!entity.createtime.isNullOrEmpty())
         {
             holder.tv_time.setText(entity.createtime)
+        }else{
+            holder.tv_time.setText("")
         }
         // The v1 view is shown only when account, bank and name are all present.
         if(entity.payaccount.isNullOrEmpty()|| entity.paybank.isNullOrEmpty()||entity.payname.isNullOrEmpty())
