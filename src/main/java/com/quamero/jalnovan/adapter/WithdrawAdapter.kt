@@ -39,10 +39,13 @@ class WithdrawAdapter(val context: Context, var mDatas: ArrayList<WithdrawnEntit
     @SuppressLint("SetTextI18n")
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {
         val entity = mDatas[position]
-        // A null or empty name leaves the view's current text unchanged.
+        // A null or empty name clears the view's text.
         if (!entity.bankname.isNullOrEmpty())
             holder.tv_bankname.text = entity.bankname
+        else
+            holder.tv_bankname.text = ""
 
+        holder.tv_bankaccout.text = ""
         entity.account?.let {
             val replace = it.replace(" ", "")
             val str = StringBuilder()
@@ -64,6 +67,8 @@ class WithdrawAdapter(val context: Context, var mDatas: ArrayList<WithdrawnEntit
         holder.tv_waybillid.text = entity.waybillid
         if (!entity.createtime.isNullOrEmpty())
             holder.tv_time.text = entity.createtime
+        else
+            holder.tv_time.text = ""
 
         // The position and entity are fixed when the row is bound. The listener is read at click
         // time, so one registered after binding still receives clicks.
