@@ -357,6 +357,7 @@ class AccountLoginFragment : BaseFragment(), EasyPermissions.PermissionCallbacks
         requireView().editPhone?.setText("")
         requireView().editPwd?.setText("")
         if (userLoginViewModel.isShowPwd) {
+            userLoginViewModel.isShowPwd = false
             requireView().img_pwd_statu.setImageResource(R.mipmap.icon_action_hide)
             requireView().editPwd.transformationMethod =
                 PasswordTransformationMethod.getInstance()
