@@ -80,7 +80,7 @@ class AgreFragment : BaseFragment() {
             })
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         val mWeb = view?.findViewById<FixedWebView>(R.id.fixedWebView)
         if (null != mWeb) {
             // The WebView is removed from its parent before destroy(), so no view still holds it.
@@ -88,7 +88,7 @@ class AgreFragment : BaseFragment() {
             group.removeView(mWeb)
             mWeb.destroy()
         }
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     companion object {
