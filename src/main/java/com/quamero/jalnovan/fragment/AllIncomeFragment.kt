@@ -24,6 +24,8 @@ import com.quamero.jalnovan.utils.LogUtil
 import com.quamero.jalnovan.utils.showToast
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 /**
  * Shows the driver's income totals and, when both shares are positive, a pie chart splitting
@@ -112,7 +114,7 @@ class AllIncomeFragment: BaseFragment(){
 
         val allPrice = (driverPrice + oilPrice).toDouble()
         //4. 计算饼图数据各个部分的比例
-        val df = DecimalFormat("######0.00")
+        val df = DecimalFormat("######0.00", DecimalFormatSymbols(Locale.ROOT))
         // Each share is rounded to two decimals, e.g. driver 300 and oil 100 give 75.00 and 25.00.
         driverPercent = df.format(driverPrice / allPrice * 100).toFloat()
         oilPercent = df.format(oilPrice / allPrice * 100).toFloat()
