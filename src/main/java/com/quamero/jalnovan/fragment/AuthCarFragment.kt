@@ -90,7 +90,7 @@ class AuthCarFragment : BaseFragment() {
 
 
     private fun initViewEvent(){
-        carViewModel.getMyCarsLiveData.observe(this, Observer{ result ->
+        carViewModel.getMyCarsLiveData.observe(viewLifecycleOwner, Observer{ result ->
             LogUtil.d(TAG, result.toString())
             val carListRes = result.getOrNull()
             if (carListRes != null) {
