@@ -427,7 +427,7 @@ class AuthDriverFragment : BaseFragment() {
 
         // The result is a kotlin Result. On success the whole driver record is replaced before it
         // is redrawn. On failure the record is left as it was.
-        driverViewModel.realNameLiveData.observe(this, Observer { result ->
+        driverViewModel.realNameLiveData.observe(viewLifecycleOwner, Observer { result ->
             LogUtil.d(
                 TAG,
                 result.toString()
