@@ -36,6 +36,7 @@ class BiddingRecordFragment : BaseFragment() {
     private val TAG = BiddingRecordFragment::class.java.simpleName
     private val mCompositeDisposable = CompositeDisposable()
     private lateinit var adapter: BiddingRecordAdapter
+    private var delPending = false
 
     private val loadingView by lazy {
         LoadingViewUtil.init(requireActivity())
@@ -68,6 +69,7 @@ class BiddingRecordFragment : BaseFragment() {
     private fun doDeleteMsg(id: String) {
         val header = mapOf("Authorization" to "bearer ${recordViewMode.token}")
         val bodyMap = mapOf("id" to id)
+        delPending = true
         loadingView.show()
         recordViewMode.biddingRecordDelById(
             RequestEntity(header, bodyMap)
@@ -90,6 +92,7 @@ class BiddingRecordFragment : BaseFragment() {
     }
 
     private fun initBus() {
+        mCompositeDisposable.clear()
         val disposable = RxBus.instance.toObservable()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -166,7 +169,9 @@ class BiddingRecordFragment : BaseFragment() {
 
         initBus()
 
-        recordViewMode.delRecordLiveData.observe(this) {
+        recordViewMode.delRecordLiveData.observe(viewLifecycleOwner) {
+            if (!delPending) return@observe
+            delPending = false
             LogUtil.d(TAG, it.toString())
 
             val getResult = it.getOrNull()
@@ -187,7 +192,7 @@ class BiddingRecordFragment : BaseFragment() {
         }
 
 
-        recordViewMode.recordLiveData.observe(this) {
+        recordViewMode.recordLiveData.observe(viewLifecycleOwner) {
             LogUtil.d(TAG, it.toString())
 
             val getResult = it.getOrNull()
