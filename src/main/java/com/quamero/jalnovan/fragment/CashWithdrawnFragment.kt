@@ -87,16 +87,17 @@ class CashWithdrawnFragment : BaseFragment() {
             }
         })
 
-        // Bound to this fragment's lifecycle, so updates stop once it is destroyed.
-        recordViewModel.refreshLiveData.observe(this, Observer { result ->
+        // Bound to this fragment's view lifecycle, so updates stop once the view is destroyed.
+        recordViewModel.refreshLiveData.observe(viewLifecycleOwner, Observer { result ->
             LogUtil.d(TAG,result.toString())
             val response = result.getOrNull()
             if (response != null && response.code == 0) {
                 // Code 0 is taken to mean data is a WithdrawnRecord; any other type throws here.
                 val withdrawnRecord = response.data as WithdrawnRecord
                 if (!withdrawnRecord.records.isNullOrEmpty()) {
-                    // Records are appended to the ViewModel's list rather than replacing it, and
+                    // Records replace the contents of the ViewModel's list, and
                     // that list is scoped to the fragment, so it outlives view recreation.
+                    recordViewModel.mList.clear()
                     recordViewModel.mList.addAll(withdrawnRecord.records!!.toMutableList())
                     adapter.setData(recordViewModel.mList)
                 }
