@@ -129,7 +129,7 @@ class CommonMapFragment : Fragment(), AMap.OnMapClickListener, AMap.OnInfoWindow
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (EDIT_OK == msg.what) {
-                val input = view?.findViewById<EditText>(R.id.input_edittext)
+                val input = view?.findViewById<EditText>(R.id.input_edittext) ?: return
                 val text = input!!.text
                 val length = text.toString().length
                 if (length > 0) {
@@ -591,7 +591,7 @@ class CommonMapFragment : Fragment(), AMap.OnMapClickListener, AMap.OnInfoWindow
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        requireView().findViewById<MapView>(R.id.mapView)?.onSaveInstanceState(outState)
+        view?.findViewById<MapView>(R.id.mapView)?.onSaveInstanceState(outState)
     }
 
     fun showToast(msg: String) {
