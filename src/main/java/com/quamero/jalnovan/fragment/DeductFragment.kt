@@ -41,6 +41,9 @@ class DeductFragment : BaseFragment() {
     private val TAG = DeductFragment::class.java.simpleName
     private var materialHeader: MaterialHeader? = null
     private val mCompositeDisposable = CompositeDisposable()
+    // Set when a sign/preview request is sent; a result replayed to a new observer is ignored.
+    private var signPending = false
+    private var previewPending = false
 
     private fun initBus() {
         // 收到 type 为 19 的事件时自动刷新列表
@@ -105,7 +108,7 @@ class DeductFragment : BaseFragment() {
 
     private fun loadMore() {
         // The page number is advanced before the request so that "current" names the next page,
-        // and it is not rolled back if the request fails.
+        // and it is rolled back if the request fails.
         deductViewModel.pageCurrent++
         deductViewModel.loadMoreData(
             RequestEntity(
@@ -125,6 +128,7 @@ class DeductFragment : BaseFragment() {
 
     //查询签署地址
     private fun queryManualSignUrl(id: Long) {
+        signPending = true
         deductViewModel.manualSign(
             RequestEntity(
                 headers = mapOf("Authorization" to "bearer ${deductViewModel.token}"),
@@ -137,6 +141,7 @@ class DeductFragment : BaseFragment() {
 
     //查询协议预览
     private fun queryContractPreview(id: Long) {
+        previewPending = true
         deductViewModel.contractPreview(
             RequestEntity(
                 headers = mapOf("Authorization" to "bearer ${deductViewModel.token}"),
@@ -204,7 +209,7 @@ class DeductFragment : BaseFragment() {
                 isSlidingToLast = dy > 0
             }
         })
-        deductViewModel.refreshLiveData.observe(this, Observer { result ->
+        deductViewModel.refreshLiveData.observe(viewLifecycleOwner, Observer { result ->
             LogUtil.d(TAG, result.toString())
             val entity = result.getOrNull()
             if (entity != null && entity.code == 0) {
@@ -225,7 +230,7 @@ class DeductFragment : BaseFragment() {
             refreshLayout.finishRefresh()
         })
 
-        deductViewModel.loadMoreLiveData.observe(this, Observer { result ->
+        deductViewModel.loadMoreLiveData.observe(viewLifecycleOwner, Observer { result ->
             LogUtil.d(TAG, result.toString())
             val entity = result.getOrNull()
             if (entity != null && entity.code == 0) {
@@ -239,6 +244,7 @@ class DeductFragment : BaseFragment() {
                     showToast("没有更多数据！")
                 }
             } else {
+                deductViewModel.pageCurrent--
                 multipleStatusView?.showError()
                 val failure = result.exceptionOrNull()
                 failure?.message?.let { msg -> showToast(msg) }
@@ -246,7 +252,9 @@ class DeductFragment : BaseFragment() {
             refreshLayout.finishLoadMore()
         })
 
-        deductViewModel.manualSignLiveData.observe(this, Observer { result ->
+        deductViewModel.manualSignLiveData.observe(viewLifecycleOwner, Observer { result ->
+            if (!signPending) return@Observer
+            signPending = false
             LogUtil.d(TAG, result.toString())
             val entity = result.getOrNull()
             if (entity != null && entity.code == 0) {
@@ -269,7 +277,9 @@ class DeductFragment : BaseFragment() {
             loadingView.dismiss()
         })
 
-        deductViewModel.contractPreviewLiveData.observe(this, Observer { result ->
+        deductViewModel.contractPreviewLiveData.observe(viewLifecycleOwner, Observer { result ->
+            if (!previewPending) return@Observer
+            previewPending = false
             LogUtil.d(TAG, result.toString())
             val entity = result.getOrNull()
             if (entity != null && entity.code == 0) {
@@ -301,6 +311,11 @@ class DeductFragment : BaseFragment() {
             }
         })
         initBus()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mCompositeDisposable.clear()
     }
 
     override fun onDestroy() {
