@@ -144,7 +144,7 @@ class DriverHomeFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             WeatherActivity.startAction(requireActivity())
         }
 
-        driverHomeModel.weatherLiveData.observe(this, object : Observer<Result<LocalWeatherLive>> {
+        driverHomeModel.weatherLiveData.observe(viewLifecycleOwner, object : Observer<Result<LocalWeatherLive>> {
             override fun onChanged(t: Result<LocalWeatherLive>?) {
                 LogUtil.d(TAG, t.toString())
                 val weatherBean = t?.getOrNull()
@@ -161,7 +161,7 @@ class DriverHomeFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                 }
             }
         })
-        driverHomeModel.oftenLineLiveData.observe(this, object : Observer<Result<ResponseEntity<List<OftenLineEntity>>>> {
+        driverHomeModel.oftenLineLiveData.observe(viewLifecycleOwner, object : Observer<Result<ResponseEntity<List<OftenLineEntity>>>> {
             override fun onChanged(t: Result<ResponseEntity<List<OftenLineEntity>>>?) {
                 LogUtil.d(TAG, t.toString())
                 val body = t?.getOrNull()
@@ -178,7 +178,7 @@ class DriverHomeFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             }
         })
-        driverHomeModel.partyCheckLiveData.observe(this, object : Observer<Result<ResponseEntity<PartyUserVerify>>> {
+        driverHomeModel.partyCheckLiveData.observe(viewLifecycleOwner, object : Observer<Result<ResponseEntity<PartyUserVerify>>> {
             override fun onChanged(t: Result<ResponseEntity<PartyUserVerify>>?) {
                 LogUtil.d(TAG, t.toString())
                 val body = t?.getOrNull()
