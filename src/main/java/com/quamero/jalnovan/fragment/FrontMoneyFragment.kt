@@ -118,7 +118,7 @@ class FrontMoneyFragment : BaseFragment() {
         // Shows the empty state until the first refresh result arrives.
         this.view!!.findViewById<MultipleStatusView>(R.id.multipleStatusView).showEmpty()
 
-        frontMoneyViewModel.refreshLiveData.observe(this, Observer { result ->
+        frontMoneyViewModel.refreshLiveData.observe(viewLifecycleOwner, Observer { result ->
             LogUtil.d(TAG, result.toString())
             val rawResponse = result.getOrNull()
             if (rawResponse != null && rawResponse.code == 0) {
@@ -144,7 +144,7 @@ class FrontMoneyFragment : BaseFragment() {
             this.view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
         })
 
-        frontMoneyViewModel.loadMoreLiveData.observe(this, Observer { result ->
+        frontMoneyViewModel.loadMoreLiveData.observe(viewLifecycleOwner, Observer { result ->
             LogUtil.d(TAG, result.toString())
             val rawResponse = result.getOrNull()
             if (rawResponse != null && rawResponse.code == 0) {
@@ -158,7 +158,10 @@ class FrontMoneyFragment : BaseFragment() {
                     adapter.setData(frontMoneyViewModel.mList)
                 }
             } else {
-                this.view!!.findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
+                if (frontMoneyViewModel.pageCurrent > 1) {
+                    frontMoneyViewModel.pageCurrent -= 1
+                }
+                if (frontMoneyViewModel.mList.isEmpty()) this.view!!.findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
                 result.exceptionOrNull()?.message?.let {
                     showToast(it)
                 }
@@ -190,8 +193,8 @@ class FrontMoneyFragment : BaseFragment() {
     }
 
     private fun loadMore() {
-        // The page number advances before the request is sent, and nothing in this class lowers it
-        // again, so each later call asks for the next page.
+        // The page number advances before the request is sent; a failed load-more lowers it
+        // again, so the next call asks for that page once more.
         frontMoneyViewModel.pageCurrent += 1
         val headers = mapOf("Authorization" to "bearer ${frontMoneyViewModel.token}")
 
