@@ -284,22 +284,24 @@ class MonthIncomeFragment : BaseFragment() {
             }
 
             days?.let {
-                // An empty or missing days list leaves the previous chart in place instead of
-                // clearing it.
+                // An empty or missing days list clears the previous chart.
                 if (!it.isNullOrEmpty()) {
                     initChart(it)
                 }
             }
+            if (days.isNullOrEmpty()) {
+                requireView().findViewById<BarChart>(R.id.barChart).clear()
+            }
 
+            reportViewModel.mList.clear()
             details?.let {
                 if (!it.isNullOrEmpty()) {
                     // mList is the list the adapter was built with, so it is refilled in place; an
-                    // empty details list keeps the old rows.
-                    reportViewModel.mList.clear()
+                    // empty details list leaves it empty.
                     reportViewModel.mList.addAll(it)
-                    adapter.setData(reportViewModel.mList)
                 }
             }
+            adapter.setData(reportViewModel.mList)
 
         }
     }
@@ -310,7 +312,7 @@ class MonthIncomeFragment : BaseFragment() {
             .dismissOnBackPressed(false)
             .isViewMode(true)
             .isDarkTheme(false) // 是否使用暗色调
-            .isDestroyOnDismiss(true)
+            .isDestroyOnDismiss(false)
             .asCustom(dataPickView).show()
     }
 
