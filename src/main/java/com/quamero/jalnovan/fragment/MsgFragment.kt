@@ -46,6 +46,7 @@ class MsgFragment : BaseFragment() {
     private val TAG = MsgFragment::class.java.simpleName
     private var materialHeader: MaterialHeader? = null
     private lateinit var adapter: MsgAdapter
+    private var observersAdded = false
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_msg
@@ -189,6 +190,9 @@ class MsgFragment : BaseFragment() {
             doDelete(selectPos)
         }
 
+        if (observersAdded) return
+        observersAdded = true
+
         appMsgViewMode.driverAgreeLiveData.observe(this,
             Observer<Result<ResponseEntity<String>>> { result ->
                 LogUtil.d(TAG, result.toString())
@@ -280,8 +284,11 @@ class MsgFragment : BaseFragment() {
                         adapter.setData(appMsgViewMode.mList)
                     }
                 } else {
-                    requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)
-                        .showError()
+                    appMsgViewMode.pageCurrent -= 1
+                    if (appMsgViewMode.mList.isEmpty()) {
+                        requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)
+                            .showError()
+                    }
                     result.exceptionOrNull()?.message?.let { showToast(it) }
                 }
                 // finishLoadMore runs on every outcome, so the footer is released after both empty
