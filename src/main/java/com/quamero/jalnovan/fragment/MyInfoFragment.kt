@@ -95,6 +95,7 @@ class MyInfoFragment : BaseFragment() {
         // Without a token no request is sent and the loading view is never shown.
         if (token.isNullOrEmpty()){
             showToast("用户信息为空，请重新登陆！");
+            refreshLayout?.finishRefresh()
             return;
         }
         // Every request built in this fragment sends the token as a bearer Authorization header.
@@ -164,7 +165,7 @@ class MyInfoFragment : BaseFragment() {
         // Result of intentToStudy. The loading view is dismissed on success and failure alike
         // because intentToStudy shows it. The study screen opens only for code 0 with non-null
         // data.
-        myInfoViewModel.userLiveData.observe(this, {
+        myInfoViewModel.userLiveData.observe(viewLifecycleOwner, {
             LogUtil.d(TAG, it.toString())
             val result = it.getOrNull();
             when {
@@ -186,7 +187,7 @@ class MyInfoFragment : BaseFragment() {
         // Answers initData for both the first load and pull-to-refresh. Loading and the refresh
         // spinner are stopped in every branch. A null user or waybill count leaves the previously
         // shown values.
-        myInfoViewModel.myInfoLiveData.observe(this, {
+        myInfoViewModel.myInfoLiveData.observe(viewLifecycleOwner, {
             LogUtil.d(TAG, it.toString())
             val response = it.getOrNull()
             when {
@@ -223,7 +224,7 @@ class MyInfoFragment : BaseFragment() {
             refreshLayout.finishRefresh()
         })
 
-        myInfoViewModel.uploadUserImgLiveData.observe(this, {
+        myInfoViewModel.uploadUserImgLiveData.observe(viewLifecycleOwner, {
             LogUtil.d(TAG, it.toString())
             val result = it.getOrNull();
             when {
@@ -261,7 +262,7 @@ class MyInfoFragment : BaseFragment() {
                 }
             }
         };
-        // Kept so onDestroy can clear the subscription and stop reloads after the fragment is
+        // Kept so onDestroyView can clear the subscription and stop reloads after the view is
         // gone.
         mCompositeDisposable.add(disposable);
     }
@@ -631,6 +632,11 @@ class MyInfoFragment : BaseFragment() {
         imagePicker.setOutPutY(1000) // 保存文件的高度。单位像素
     }
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mCompositeDisposable.clear()
+    }
 
     override fun onDestroy() {
         super.onDestroy()
