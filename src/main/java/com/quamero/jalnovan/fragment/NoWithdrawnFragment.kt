@@ -64,15 +64,16 @@ class NoWithdrawnFragment : BaseFragment() {
                 }
             }
         })
-        notWithdrawnViewModel.refreshLiveData.observe(this, Observer {
+        notWithdrawnViewModel.refreshLiveData.observe(viewLifecycleOwner, Observer {
             LogUtil.d(TAG,it.toString())
             val response: ResponseEntity<NotWithdrawnRecord>? = it.getOrNull()
             // Code 0 with no records leaves the list unchanged. On other codes, only a failed
             // result shows a toast: a non-zero code on a successful result shows nothing.
             if (response != null && response.code == 0) {
                 if (!response.data.records.isNullOrEmpty()) {
-                    // New records are added to the view model's list, and that list is then passed
-                    // back to the adapter.
+                    // Only the first page is requested, so its records replace the view model's
+                    // list, and that list is then passed back to the adapter.
+                    notWithdrawnViewModel.mList.clear()
                     notWithdrawnViewModel.mList.addAll(response.data.records!!)
                     adapter.setData(notWithdrawnViewModel.mList)
                 }
