@@ -46,6 +46,7 @@ class OrderFragment :  BaseFragment() {
             this.adapter = mAdapter
         }
 
+        mTabEntity.clear()
         for (i in titles.indices) {
             mTabEntity!!.add(TabEntity(titles[i], R.mipmap.ic_launcher, R.mipmap.ic_launcher))
         }
