@@ -30,6 +30,11 @@ class SelectCarView : BaseDialogFragment() {
     override fun getLayoutId(): Int = R.layout.layout_select_car
 
     override fun initViews(view: View) {
+        // A recreated dialog has no listener, so it closes instead of taking a selection.
+        if (listener == null) {
+            dismissAllowingStateLoss()
+            return
+        }
         // Throws if the arguments are missing or hold no "data" list.
         val selectCarBeans = arguments?.getSerializable("data") as ArrayList<CarInfo>
         requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView).showContent()
