@@ -692,7 +692,10 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                     showToast("没有更多数据！")
                 }
             } else {
-                multipleStatusView?.showError()
+                waybillViewModel.pageCurrent -= 1
+                if (waybillViewModel.waybillList.isEmpty()) {
+                    multipleStatusView?.showError()
+                }
                 res.exceptionOrNull()?.message?.let { showToast(it) }
             }
             refreshLayout.finishLoadMore()
@@ -882,7 +885,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                     if (null != toarea && district.contains(toarea)) {
                         checkDriverModifyUnit(waybill,2)
                     } else {
-                        val msg = "你当前处于 [ $district ] 请到 [" + waybill.toarea + " - $toarea ]卸货!"
+                        val msg = "你当前处于 [ $district ] 请到 [" + waybill.tocity + " - $toarea ]卸货!"
                         if (null != toarea) {
                             showLocationTips(waybill, toarea, msg, 2)
                         }
@@ -1347,7 +1350,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     private fun toStartGuide(uWaybill: UWaybill) {
         val fromlat = uWaybill.fromlat
         val fromlong = uWaybill.fromlong
-        val tolocation = uWaybill.tolocation
+        val tolocation = uWaybill.fromlocation
         when {
             fromlat.isNullOrEmpty() -> {
                 showToast("提货地纬度为空！")
