@@ -123,7 +123,7 @@ class YearIncomeFragment : BaseFragment() {
             .dismissOnBackPressed(false)
             .isViewMode(true)
             .isDarkTheme(false)
-            .isDestroyOnDismiss(true)
+            .isDestroyOnDismiss(false)
             .asCustom(dataPickView)
             .show()
     }
@@ -171,8 +171,9 @@ class YearIncomeFragment : BaseFragment() {
             requireView().findViewById<TextView>(R.id.tv_waybill_count).text = "$totalWabyill 车"
         }
 
-        // A null or empty month list keeps whatever chart was drawn before.
-        waybillYearVo.month?.let { if (it.isNotEmpty()) initChart(it) }
+        // A null or empty month list clears the previous chart.
+        val months = waybillYearVo.month
+        if (months.isNullOrEmpty()) requireView().findViewById<BarChart>(R.id.barChart).clear() else initChart(months)
     }
 
     private fun initChart(month: List<WaybillYearMonthRes>) {
