@@ -29,7 +29,8 @@ suspend fun queryActionInfo(entity: RequestEntity): Result<AppActionEntity> = co
             )
         )
     }else {
-        // The message comes only from the first response, even when just the second one failed.
-        return@coroutineScope Result.failure(RuntimeException(responseEntity1?.msg.toString()))
+        // The message comes from the first response that failed.
+        val failMsg = if (responseEntity1 == null || responseEntity1.code != 0) responseEntity1?.msg else responseEntity2?.msg
+        return@coroutineScope Result.failure(RuntimeException(failMsg.toString()))
     }
 }
