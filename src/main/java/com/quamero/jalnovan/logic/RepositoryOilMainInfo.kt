@@ -17,7 +17,7 @@ suspend fun getOilMainInfo(entity: RequestEntity) = coroutineScope {
     val balance = deferred2.await()
 
     // Either missing value fails the whole call.
-    if (location != null && balance != null) {
+    if (location != null && balance != null && balance.data != null) {
         Result.success(OilResult(location.data as AMapLocation, balance.data as Double))
     } else {
         Result.failure(RuntimeException("response body is null"))
