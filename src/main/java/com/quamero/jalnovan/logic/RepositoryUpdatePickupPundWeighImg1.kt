@@ -37,9 +37,11 @@ suspend fun repositoryUpdatePickupPundWeighImg1(request: RequestEntity): Result<
         // another.
         val upLoadCommonImgResponse = deferred.await()
         if (upLoadCommonImgResponse != null) {
-            // A data payload of any other type throws ClassCastException out of this function
-            // instead of returning a failure.
-            val pickupPoundWeightUrl = (upLoadCommonImgResponse.data as UpLoadImgResponse).path
+            // A data payload that is missing or of any other type returns a failure with the
+            // server's message.
+            val upLoadImgResponse = upLoadCommonImgResponse.data as? UpLoadImgResponse
+                ?: return@coroutineScope Result.failure<ResponseEntity<*>>(RuntimeException(upLoadCommonImgResponse.msg.toString()))
+            val pickupPoundWeightUrl = upLoadImgResponse.path
             val id = request.map["id"]
             val baiduLatitude = request.map["baiduLatitude"]
             val baiduLongitude = request.map["baiduLongitude"]
