@@ -27,6 +27,8 @@ suspend fun uploadUserImg(entity: RequestEntity): Result<ResponseEntity<*>>{
         }.await()
         if (responseEntity == null) {
             Result.failure(RuntimeException("response body is null"))
+        } else if (responseEntity.code != 0) {
+            Result.failure(RuntimeException(responseEntity.msg.toString()))
         } else {
             val imgPath = (responseEntity.data as UpLoadImgResponse).path
             // save the uploaded image path as the user's image
