@@ -27,9 +27,12 @@ suspend fun upLoadPickUpImg(
         AppNetWork.pickupImg(requestEntity.headers, img, requestEntity.map)
     }.await()
 
-    // The save step needs the server-side path, so it runs only after a non-null upload response;
-    // a null one yields the "response body is null" failure.
+    // The save step needs the server-side path, so it runs only after a non-null upload response
+    // with code 0; a null one yields the "response body is null" failure.
     uploadResponse?.let {
+        if (uploadResponse.code != 0) {
+            return@coroutineScope  Result.failure(RuntimeException(uploadResponse.msg.toString()))
+        }
         val responseEntity=uploadResponse.data as UpLoadImgResponse
         val path=responseEntity.path
         val id=requestEntity.map["id"] as String?
