@@ -29,6 +29,6 @@ suspend fun waybillDetailInfo(request: RequestEntity) = coroutineScope {
             )
         )
     }else{
-        Result.failure(RuntimeException(waybillServer?.msg.toString()))
+        Result.failure(RuntimeException((if (waybill == null || waybill.code != 0) waybill?.msg else waybillServer?.msg).toString()))
     }
 }
