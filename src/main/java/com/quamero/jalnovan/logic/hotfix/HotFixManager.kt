@@ -68,7 +68,7 @@ object HotFixManager {
         if (cacheFile.exists()) {
             for (file in cacheFile.listFiles()) {
                 if (file.name!=appInfo.versionName) {
-                    file.delete()
+                    file.deleteRecursively()
                 }
             }
         }
@@ -82,7 +82,7 @@ object HotFixManager {
         val cacheFile = File(appExternalFilesDir!!)
         if (cacheFile.exists()) {
             for (file in cacheFile.listFiles()) {
-                file.delete()
+                file.deleteRecursively()
             }
         }
     }
