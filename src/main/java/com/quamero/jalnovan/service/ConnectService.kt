@@ -179,6 +179,8 @@ class ConnectService : LifecycleService(), AMapLocationListener {
     @Suppress("DEPRECATION")
     override fun onDestroy() {
         locationClient?.stopLocation()
+        locationClient?.unRegisterLocationListener(this)
+        locationClient?.onDestroy()
         locationClient = null
         mqttClient?.let { client ->
             mqttClient = null
