@@ -117,6 +117,9 @@ class AmapLocationUtil private constructor(val context: Context) : AMapLocationL
     }
 
     override fun onLocationChanged(amapLocation: AMapLocation?) {
+        // Each getInstance call makes a new instance for one fix, so its client is destroyed once
+        // the fix has arrived.
+        mlocationClient.onDestroy()
         amapLocation?.let {
             // With no listener, the fix is dropped and no reverse-geocode request is made.
             if (myGetLocationListener == null) {
