@@ -45,11 +45,11 @@ object EmulatorDetector {
      * 检查Build属性是否包含模拟器特征
      */
     private fun checkBuildProperties(): Boolean {
-        return getField(Build::class.java, "MODEL")?.contains("Android SDK") == true ||
+        return getField(Build::class.java, "MODEL")?.contains("android sdk") == true ||
                 getField(Build::class.java, "PRODUCT")?.let {
                     it.contains("sdk_") || it.contains("_sdk") || it.contains("emulator")
                 } == true ||
-                getField(Build::class.java, "MANUFACTURER")?.contains("Genymotion") == true ||
+                getField(Build::class.java, "MANUFACTURER")?.contains("genymotion") == true ||
                 getField(Build::class.java, "BRAND")?.startsWith("generic") == true ||
                 getField(Build::class.java, "DEVICE")?.startsWith("generic") == true ||
                 getField(Build::class.java, "HARDWARE")?.contains("ranchu") == true
@@ -59,7 +59,15 @@ object EmulatorDetector {
      * 检查是否运行在QEMU模拟器上
      */
     private fun checkQEMU(): Boolean {
-        return System.getProperty("ro.kernel.qemu", "0") == "1"
+        return try {
+            val process = Runtime.getRuntime().exec(arrayOf("getprop", "ro.kernel.qemu"))
+            val reader = BufferedReader(InputStreamReader(process.inputStream))
+            val value = reader.readText().trim()
+            reader.close()
+            value == "1"
+        } catch (e: Exception) {
+            false
+        }
     }
 
     /**
