@@ -69,7 +69,7 @@ object NetUtils {
         if (error is HttpException){
             val errBody = error.response()?.errorBody()?.string()
             if (!errBody.isNullOrEmpty()){
-                return JSONObject(errBody).getString("msg")
+                return runCatching { JSONObject(errBody).getString("msg") }.getOrNull()
             }
         }
         return null
