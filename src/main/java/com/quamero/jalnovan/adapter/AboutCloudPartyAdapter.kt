@@ -38,6 +38,7 @@ class AboutCloudPartyAdapter(var mDatas: ArrayList<AboutCloudPartyItem>) : Recyc
             // The position is read at click time rather than at bind time, so a row that has moved
             // reports its current index.
             val position = holder.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             mDatas[position].apply {
                 listener?.onItemClick(position, this)
             }

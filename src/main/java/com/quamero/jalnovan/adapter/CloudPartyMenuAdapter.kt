@@ -47,6 +47,7 @@ class CloudPartyMenuAdapter(mDatas: ArrayList<ItemEntity>) :
         // was created.
         h.itemView.setOnClickListener {
             val position = h.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             listener?.onItemClick(position, list[position])
         }
         return h

@@ -39,9 +39,9 @@ class CompanyIntroduceAdapter(
 
         val images = ArrayList<String>()
         when {
-            // A null or empty cover adds no image and sets no nested adapter or layout manager.
+            // A null or empty cover adds no image and clears the nested adapter.
             covers.isNullOrEmpty() -> {
-
+                imgItemHolder.recyclerView.adapter = null
             }
 
             else -> {
@@ -75,6 +75,7 @@ class CompanyIntroduceAdapter(
             // Reads the position when the click happens, so the entity is looked up by the row's
             // current place in mDatas.
             val position = b.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             val entity = mDatas[position]
             listener?.onItemClick(position,entity)
         }

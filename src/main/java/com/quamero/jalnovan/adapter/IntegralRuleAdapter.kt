@@ -45,6 +45,7 @@ class IntegralRuleAdapter(var mDatas: ArrayList<IntroduceRuleEntity>) : Recycler
         b.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val position: Int = b.bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return
                 val bean: IntroduceRuleEntity = mDatas[position]
                 // Clicks before a listener is set are ignored.
                 if (listener != null) {

@@ -46,6 +46,7 @@ class IntegralTaskAdapter(var mDatas: ArrayList<IntegralTaskEntity>) : RecyclerV
         b.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val position: Int = b.bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return
                 val bean: IntegralTaskEntity = mDatas[position]
                 // Taps before a listener is registered do nothing.
                 if (listener != null) {

@@ -44,6 +44,7 @@ class PartyForumItemImgAdapter (
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val pos = holder.bindingAdapterPosition
+                if (pos == RecyclerView.NO_POSITION) return
                 // The clicked URL string itself is passed as the item, together with its position
                 // read at click time.
                 listener?.onItemClick(pos,mDatas[pos])

@@ -124,6 +124,7 @@ class PartyForumListAdapter(val context: Context, var mDatas: ArrayList<PartyFor
         // bound.
         holder.itemView.setOnClickListener {
             val position = holder.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             val c = mDatas[position]
             listener?.onItemClick(position, c)
         }
@@ -131,6 +132,7 @@ class PartyForumListAdapter(val context: Context, var mDatas: ArrayList<PartyFor
         // ilike true gives 4 and false, and likes 5 with ilike false gives 6 and true.
         holder.layout_dz.setOnClickListener {
             val position = holder.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             val c = mDatas[position]
             // The listener runs before the entity is changed, so it sees the state from before the
             // click.

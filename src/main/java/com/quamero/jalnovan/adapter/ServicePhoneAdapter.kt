@@ -46,6 +46,7 @@ class ServicePhoneAdapter(val context: Context, var mDatas: ArrayList<UrgentEnti
         // row's current binding.
         holder.itemView.setOnClickListener {
             val pos = holder.bindingAdapterPosition
+            if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
             val data = mDatas[pos]
             listener?.onItemClick(pos,data)
         }
