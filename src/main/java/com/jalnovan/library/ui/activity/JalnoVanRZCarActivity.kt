@@ -344,7 +344,7 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
         }
         mCLFLSpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                carTypeEntity = carTypes[0]
+                carTypeEntity = carTypes[position]
                 uCarEntity!!.carTypeId = carTypeEntity?.id
             }
 
@@ -551,21 +551,19 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
                                 }
                                 //发动机号码
                                 if (infoJson.has("发动机号码")) {
-                                    val vehicleIdentindentifier = infoJson.getString("车辆识别代号")
-                                    val vehicleIdentindentifier1 = JSONObject(vehicleIdentindentifier)
-                                    val vehicleIdentindentifierNo = vehicleIdentindentifier1.getString("words")
+                                    val vehicleIdentindentifierNo = if (infoJson.has("车辆识别代号")) JSONObject(infoJson.getString("车辆识别代号")).getString("words") else ""
 
                                     val engineNo = infoJson.getString("发动机号码")
                                     val engineJson = JSONObject(engineNo)
                                     val engineNoStr = engineJson.getString("words")
-                                    if (!TextUtils.isEmpty(engineNoStr)&&!TextUtils.isEmpty(vehicleIdentindentifierNo)){
-                                        // A 17-character engine number paired with a VIN of any
-                                        // other length is taken to mean the two were read the
-                                        // wrong way round, so they are written crosswise.
+                                    if (!TextUtils.isEmpty(engineNoStr)){
+                                        // A 17-character engine number paired with a non-empty VIN
+                                        // of any other length is taken to mean the two were read
+                                        // the wrong way round, so they are written crosswise.
                                         // Otherwise only the engine field is filled and the VIN
-                                        // set above stays. Nothing changes here unless both values
-                                        // are non-empty.
-                                        if (engineNoStr.length==17&&vehicleIdentindentifierNo.length!=17){//说明有问题需要交换
+                                        // set above stays. Nothing changes here when the engine
+                                        // number is empty.
+                                        if (!TextUtils.isEmpty(vehicleIdentindentifierNo)&&engineNoStr.length==17&&vehicleIdentindentifierNo.length!=17){//说明有问题需要交换
                                             editClsbm!!.setText(engineNoStr)
                                             editFdjh!!.setText(vehicleIdentindentifierNo)
                                         }else{
@@ -601,7 +599,7 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
             return
         }
         var base64: String = PhotoUtils.getBase64(File(path))
-        base64 = base64.replace("\\+", "-")
+        base64 = base64.replace("+", "-")
         if (TextUtils.isEmpty(base64)) {
             Toast.makeText(this, "照片为空，请重新选择！", Toast.LENGTH_SHORT).show()
             return

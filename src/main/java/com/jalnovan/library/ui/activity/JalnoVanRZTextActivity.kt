@@ -717,7 +717,7 @@ class JalnoVanRZTextActivity : CBaseActivity(), View.OnClickListener, RZTextCont
         }
         var fileName: String = getTime(Date()) + ".jpg"
         var imgFile: String = PhotoUtils.getBase64(File(path))
-        imgFile = imgFile.replace("\\+", "-")
+        imgFile = imgFile.replace("+", "-")
         if (TextUtils.isEmpty(imgFile)) {
             Toast.makeText(this, "照片为空，请重新选择！", Toast.LENGTH_SHORT).show()
             return

@@ -587,7 +587,7 @@ class JalnoVanUpdateCarActivity : CBaseActivity(), View.OnClickListener, UpdateC
                                             editClsbm!!.setText(s1)
                                         }
                                     }
-                                    // When the engine number read has 17 characters and the
+                                    // When the engine number read has 17 characters and a non-empty
                                     // identification code does not, the two were likely read into
                                     // each other's fields, so they are swapped. For example, a
                                     // 17-character engine value with an 8-character code puts the
@@ -597,13 +597,12 @@ class JalnoVanUpdateCarActivity : CBaseActivity(), View.OnClickListener, UpdateC
                                     // characters.
                                     if (json.has("发动机号码")) {
                                         //发动机号为17位而识别代号不是时，两者互换
-                                        var con_json = JSONObject(json.getString("车辆识别代号"))
-                                        val s_verhid = con_json.getString("words")
+                                        val s_verhid = if (json.has("车辆识别代号")) JSONObject(json.getString("车辆识别代号")).getString("words") else ""
 
                                         var fdj_json = JSONObject(json.getString("发动机号码"))
                                         val s_fdj = fdj_json.getString("words")
-                                        if (TextUtils.isEmpty(s_fdj)==false&&TextUtils.isEmpty(s_verhid)==false) {
-                                           if(s_fdj.length==17&&s_verhid.length!=17)
+                                        if (TextUtils.isEmpty(s_fdj)==false) {
+                                           if(TextUtils.isEmpty(s_verhid)==false&&s_fdj.length==17&&s_verhid.length!=17)
                                            {
                                                editClsbm!!.setText(s_fdj)
                                                editFdjh!!.setText(s_verhid)
@@ -636,7 +635,7 @@ class JalnoVanUpdateCarActivity : CBaseActivity(), View.OnClickListener, UpdateC
             return
         }
         var base = PhotoUtils.getBase64(File(path))
-        val replace = base.replace("\\+", "-")
+        val replace = base.replace("+", "-")
         base = replace
         if (TextUtils.isEmpty(base)) {
             Toast.makeText(this, "照片为空，请重新选择！", Toast.LENGTH_SHORT).show()
