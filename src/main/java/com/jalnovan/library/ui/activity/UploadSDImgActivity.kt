@@ -60,7 +60,7 @@ class UploadSDImgActivity : CBaseActivity(),JalnoVanAlctManager.OnAlctResultList
     }
 
     fun init(){
-        entity = intent.getSerializableExtra("entity") as CspsWaybillDestination
+        entity = intent.getSerializableExtra("entity") as CspsWaybillDestination?
         findViewById<ImageView>(R.id.img_back).setOnClickListener {
             finish()
             overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right)

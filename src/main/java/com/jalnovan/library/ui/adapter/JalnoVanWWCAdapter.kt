@@ -196,19 +196,19 @@ class JalnoVanWWCAdapter(context: Context, list: ArrayList<CspsWaybill>) :
         val uWaybill = mList!![position]
         val cspsWaybillDestinationList = uWaybill.cspsWaybillDestinationList
         val isMoreAddrs: Boolean
-        val cspsWaybillDestination: CspsWaybillDestination
-        // Each waybill is expected to carry at least one destination. Both branches show the first
-        // one, and a second destination only switches on the "more" indicators.
+        val cspsWaybillDestination: CspsWaybillDestination?
+        // Both branches show the first destination, and a second one only switches on the "more"
+        // indicators. A waybill without destinations shows an empty destination and consignee.
         if (cspsWaybillDestinationList != null && cspsWaybillDestinationList.size > 1) {
             isMoreAddrs = true
             cspsWaybillDestination = cspsWaybillDestinationList[0]
         } else {
             isMoreAddrs = false
-            cspsWaybillDestination = cspsWaybillDestinationList[0]
+            cspsWaybillDestination = cspsWaybillDestinationList?.firstOrNull()
         }
         // For example, fromCity "A" and fromArea "B" show as "A-B".
         holder.mTextFromCity.text = uWaybill.fromCity + "-" + uWaybill.fromArea
-        holder.mTextToCity.text = cspsWaybillDestination.toCity + "-" + cspsWaybillDestination.toArea
+        holder.mTextToCity.text = if (cspsWaybillDestination != null) cspsWaybillDestination.toCity + "-" + cspsWaybillDestination.toArea else ""
         // Holders are recycled, so both branches must set visibility. Otherwise a
         // single-destination row could keep the indicators from a multi-destination row bound
         // earlier.
@@ -226,8 +226,8 @@ class JalnoVanWWCAdapter(context: Context, list: ArrayList<CspsWaybill>) :
         // The income is shown with the yuan sign appended, so "120" becomes "120元".
         holder.mTextFhr.text = uWaybill.driverIncomeTotal + "元"
         holder.mTextZl.text = uWaybill.goodsCountFinal
-        holder.mTextShrName.text = cspsWaybillDestination.consigneeName
-        holder.mTextShrTel.text = cspsWaybillDestination.consigneePhone
+        holder.mTextShrName.text = cspsWaybillDestination?.consigneeName
+        holder.mTextShrTel.text = cspsWaybillDestination?.consigneePhone
 
 
         holder.mTextFhrName.text = uWaybill.consignorName

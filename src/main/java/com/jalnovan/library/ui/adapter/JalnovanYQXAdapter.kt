@@ -73,21 +73,21 @@ class JalnovanYQXAdapter(context: Context,list:ArrayList<CspsWaybill>) :
 
         var isMoreAddrs = false
         val destinationList = uWaybill.cspsWaybillDestinationList
-        var cspsWaybillDestination:CspsWaybillDestination
+        var cspsWaybillDestination:CspsWaybillDestination?
         // Only the first destination is shown. isMoreAddrs marks rows with more than one
         // destination, so the "go" text and arrow icons appear.
         if (destinationList != null && destinationList.size > 1) {
             isMoreAddrs = true
             cspsWaybillDestination = destinationList[0]
         } else {
-            // With zero or one entry the first element is still read, so destinationList must hold
-            // at least one destination.
-            cspsWaybillDestination = destinationList[0]
+            // With zero or one entry the first element, if any, is read. Without one the
+            // destination and consignee show empty.
+            cspsWaybillDestination = destinationList?.firstOrNull()
         }
 
         holder!!.mTextFromCity!!.text = uWaybill.fromCity + "-" + uWaybill.fromArea
         holder.mTextToCity!!.text =
-            cspsWaybillDestination.toCity + "-" + cspsWaybillDestination.toArea
+            if (cspsWaybillDestination != null) cspsWaybillDestination.toCity + "-" + cspsWaybillDestination.toArea else ""
         // Both branches set visibility because a recycled holder keeps whatever its previous row
         // set.
         if (isMoreAddrs){
@@ -105,8 +105,8 @@ class JalnovanYQXAdapter(context: Context,list:ArrayList<CspsWaybill>) :
         holder.mTextFhr!!.text = uWaybill.driverIncomeTotal + "元"
 
         holder.mTextZl!!.text = uWaybill.goodsCountFinal
-        holder.mTextShrName!!.text = cspsWaybillDestination.consigneeName
-        holder.mTextShrTel!!.text = cspsWaybillDestination.consigneePhone
+        holder.mTextShrName!!.text = cspsWaybillDestination?.consigneeName
+        holder.mTextShrTel!!.text = cspsWaybillDestination?.consigneePhone
         holder.mTextFhrName!!.text = uWaybill.consignorName
         holder.mTextFhrTel!!.text = uWaybill.consignorPhone
         // The listener receives the position captured at bind time, not one re-read at click time.
