@@ -223,6 +223,8 @@ class LocationMapDialog : DialogFragment() , DistrictSearch.OnDistrictSearchList
     override fun onDestroyView() {
         super.onDestroyView()
         view!!.findViewById<TextureMapView>(R.id.mapView).onDestroy()
+        mlocationClient?.onDestroy()
+        mlocationClient = null
     }
 
     override fun onDistrictSearched(districtResult: DistrictResult?) {
