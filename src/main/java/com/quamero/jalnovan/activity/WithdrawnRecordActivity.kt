@@ -271,9 +271,12 @@ class WithdrawnRecordActivity : BaseActivity() {
                     adapter.setData(recordViewModel.mList)
                 }
             } else {
-                // A failed load-more switches the whole screen to the error view, hiding rows
-                // already loaded.
-                findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
+                // A failed load-more steps the page back so the same page is asked for again, and
+                // switches to the error view only when no rows are loaded.
+                recordViewModel.pageCurrent -= 1
+                if (recordViewModel.mList.isEmpty()) {
+                    findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
+                }
                 it.exceptionOrNull()?.message?.let { message -> showToast(message) }
             }
 
@@ -311,8 +314,8 @@ class WithdrawnRecordActivity : BaseActivity() {
 
     private fun loadMore() {
 
-        // Advanced before the request is built. Nothing in this class rolls it back on failure or
-        // on an empty page, so the next load-more asks for the page after this one.
+        // Advanced before the request is built. A failed load-more rolls it back; after an empty
+        // page it stays, so the next load-more asks for the page after this one.
         recordViewModel.pageCurrent += 1
 
         // Every request carries the token as a bearer Authorization header.

@@ -339,9 +339,12 @@ class SourceFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                     showToast("没有更多数据！")
                 }
             } else {
-                val multiplestatusview =
-                    requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)
-                multiplestatusview?.showError()
+                sourceViewMode.pageCurrent -= 1
+                if (sourceViewMode.mList.isEmpty()) {
+                    val multiplestatusview =
+                        requireView().findViewById<MultipleStatusView>(R.id.multipleStatusView)
+                    multiplestatusview?.showError()
+                }
                 result.exceptionOrNull()?.message?.let { showToast(it) }
             }
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
