@@ -204,11 +204,9 @@ class GoodsDetailsActivity : BaseActivity() {
                 tv_checkagre.visibility = View.GONE
                 shipperphone?.run {
                     // Keeps the first 3 and last 4 characters and masks the rest. An 11-character
-                    // number gives substring(3, 7), shown as "abc****hijk". replace() masks every
-                    // copy of that middle text. Anything shorter than 7 characters makes substring
-                    // throw.
-                    val substring = substring(3, length - 4)
-                    tv_fhr_phone.text =  replace(substring, "****")
+                    // number is shown as "abc****hijk". Anything shorter than 7 characters shows
+                    // only "****".
+                    tv_fhr_phone.text = if (length >= 7) replaceRange(3, length - 4, "****") else "****"
                 }
             }
 

@@ -115,6 +115,7 @@ class SourceDetailActivity : BaseActivity() {
         val waybillId: String? = sourceViewMode.waybillId
         if (waybillId.isNullOrEmpty()) {
             showToast("运单信息为空")
+            findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).finishRefresh()
             return
         }
         sourceViewMode.sourceDetail(
@@ -173,13 +174,11 @@ class SourceDetailActivity : BaseActivity() {
         } else {
             findViewById<LinearLayout>(ViewIds.layout_matchmaking).visibility = View.VISIBLE
             waybill.shipperphone?.apply {
-                // Needs at least 7 characters, or substring throws. For "13812345678" the middle
-                // "1234" becomes "****", giving "138****5678". The first 3 and last 4 digits stay
-                // visible.
-                val replace = this.substring(3, length - 4)
-                findViewById<TextView>(ViewIds.tv_fhr_phone).text = this.replace(
-                    replace, "****"
-                )
+                // For "13812345678" the middle "1234" becomes "****", giving "138****5678". The
+                // first 3 and last 4 digits stay visible. Numbers shorter than 7 characters show
+                // only "****".
+                findViewById<TextView>(ViewIds.tv_fhr_phone).text =
+                    if (length >= 7) replaceRange(3, length - 4, "****") else "****"
             }
             findViewById<TextView>(ViewIds.tv_waybill_type).text = "货运在线"
             // Only carUseType 1 means whole vehicle; null or any other value shows bulk.
