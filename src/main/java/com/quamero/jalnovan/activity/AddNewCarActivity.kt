@@ -733,7 +733,9 @@ class AddNewCarActivity : BaseActivity(), View.OnClickListener {
             .asCenterList("车辆分类", carViewModel.clflItems, null, 1
             ) { position, text ->
                 carViewModel.mCarInfo.clfl = CarInfoUtils.getInstance()?.getFlIdByValue(carViewModel.clflItems[position]).toString()
-                carViewModel.mCarInfo.standardvehicletype = text
+                if (carViewModel.mCarInfo.standardvehicletype.isNullOrEmpty()) {
+                    carViewModel.mCarInfo.standardvehicletype = text
+                }
                 findViewById<TextView>(R.id.tv_clfl).text = text
                 findViewById<TextView>(R.id.tv_clfl).setTextColor(resources.getColor(R.color.login_account_text_clolor))
 

@@ -772,8 +772,9 @@ class CarInfoDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Picking a category stores its id in clfl and also overwrites standardvehicletype with the
-     * shown text. doUpdate's tractor check compares these two fields.
+     * Picking a category stores its id in clfl, and fills standardvehicletype with the shown text
+     * only when no type is set yet, so a recognised type is kept. doUpdate's tractor check
+     * compares these two fields.
      */
     private fun showClflView() {
 
@@ -783,7 +784,9 @@ class CarInfoDetailsActivity : BaseActivity(), View.OnClickListener {
             .asCenterList("车辆分类", carViewModel.clflItems, null, -1
             ) { position, s ->
                 carViewModel.mCarInfo.clfl = CarInfoUtils.getInstance()?.getFlIdByValue(carViewModel.clflItems[position]).toString()
-                carViewModel.mCarInfo.standardvehicletype = s
+                if (carViewModel.mCarInfo.standardvehicletype.isNullOrEmpty()) {
+                    carViewModel.mCarInfo.standardvehicletype = s
+                }
                 this.tv_clfl.text = s
                 this.tv_clfl.setTextColor(this.resources.getColor(R.color.login_account_text_clolor))
             }
