@@ -138,7 +138,13 @@ class ResetWalletPsdActivity : BaseActivity() {
 
         tv_ok.setOnClickListener { doUpdate() }
 
+        // A result held from before recreation is redelivered on observe; it was already handled.
+        var skipReplay = pwdViewMode.validCodeLiveData.value != null
         pwdViewMode.validCodeLiveData.observe(this, Observer {
+            if (skipReplay) {
+                skipReplay = false
+                return@Observer
+            }
             LogUtil.d(TAG, it.toString())
             val responseEntity = it.getOrNull()
             var errTips: String? = null
