@@ -2,9 +2,11 @@ package com.quamero.jalnovan
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.alibaba.android.arouter.launcher.ARouter
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.Json
 
@@ -78,6 +81,19 @@ class LibraryTest {
         assertEquals(LoginActivity::class.java.name, Host.nextIntent(main)!!.component!!.className)
         assertNull(SPreference.getInstance(main).token)
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun hotlineWithoutPhonePermissionOpensTheDialer() {
+        val main = start()
+        val menu = main.findViewById<TextView>(R.id.tv_right_menu)
+        assertEquals("咨询热线", menu.text.toString())
+        menu.performClick()
+        val numbers = ShadowDialog.getLatestDialog().findViewById<ListView>(com.quamero.jalnovan.R.id.dialog_list)
+        numbers.performItemClick(numbers.adapter.getView(1, null, numbers), 1, 1)
+        val dial = Host.nextIntent(main)!!
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:13000000002", dial.data.toString())
     }
 
     @Test
