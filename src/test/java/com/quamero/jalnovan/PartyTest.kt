@@ -254,6 +254,28 @@ class PartyTest {
     }
 
     @Test
+    fun postTopicWithThreePhotosStoresAllThree() {
+        val png = album()
+        for (n in 2..3) png.copyTo(File(png.parentFile, "photo$n.png"))
+        val home = home(member)
+        home.findViewById<View>(R.id.tv_into).performClick()
+        val forum = Host.next(home) as PartyForumActivity
+        forum.findViewById<View>(R.id.layout_add_forum).performClick()
+        val add = Host.next(forum) as AddPartyForumActivity
+        val photos = add.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(until { photos.childCount > 0 })
+        photos.getChildAt(0).performClick()
+        pickPhoto(add)
+        // the three uploads are confirmed one by one; give them time before posting
+        until { Host.toasts().count { it == "上传成功" } == 3 }
+        add.findViewById<EditText>(R.id.editTitle).setText("三张照片")
+        add.findViewById<EditText>(R.id.editContent).setText("服务站新装了充电桩。")
+        add.findViewById<View>(R.id.tv_ok).performClick()
+        assertTrue(toast("发布成功"))
+        assertEquals(3, store.find("partyTopics", "title", "三张照片")!!.getAsJsonArray("imageList").size())
+    }
+
+    @Test
     fun topicDetailTakesAndDeletesOwnComment() {
         val home = home(member)
         home.findViewById<View>(R.id.tv_into).performClick()
