@@ -339,6 +339,26 @@ class WalletTest {
     }
 
     @Test
+    fun withdrawPickedWaybillGoesToTheCompanysDesignatedAccount() {
+        val (_, w) = openWithdraw("13800000075")
+        assertEquals("6222020000000007501", w.findViewById<TextView>(R.id.tv_account).text.toString())
+        // W7501's company pays only to the driver's CCB card: pick it and confirm that account.
+        w.findViewById<View>(R.id.tv_toselect).performClick()
+        forResult(w) { list ->
+            assertTrue(shows(list, "共1条数据"))
+            list.findViewById<View>(R.id.tv_select).performClick()
+            list.findViewById<View>(R.id.right_menu).performClick()
+            dialog(list as FragmentActivity, "TXTipsView").findViewById<View>(R.id.tv_confirm).performClick()
+            dialog(list, "SelectView").findViewById<View>(R.id.tv_confirm).performClick()
+        }
+        w.findViewById<View>(R.id.button_submit).performClick()
+        enterWalletPassword(w, "135790")
+        assertTrue(toast("提交成功！"))
+        assertEquals("6217000000000007502", store().find("waybills", "waybillid", "W7501")!!.get("signaccount").asString)
+        assertEquals("6217000000000007502", store().find("withdrawals", "waybillid", "W7501")!!.get("account").asString)
+    }
+
+    @Test
     fun withdrawRefusesWrongAccountTypeAndWrongWalletPassword() {
         val (_, w) = openWithdraw("13800000071")
         assertTrue(Host.waitUntil { w.findViewById<EditText>(R.id.editMoney).text.toString() == "1500.0" })
