@@ -351,6 +351,13 @@ class WaybillTest {
     }
 
     @Test
+    fun matchmakingWaybillMasksTheMiddleOfTheShipperPhone() {
+        // WBW0000006 (business type 5) has shipper phone 13813812345, whose middle repeats its head.
+        val row = rowWith(rows(page(main(), 3)), "货主:已支付")
+        assertEquals("138****2345", row.findViewById<TextView>(R.id.tv_fhr_phone).text.toString())
+    }
+
+    @Test
     fun trackingMenuRestartsAndStopsLocationOfWaybillOnTheRoad() {
         val main = Host.login("13800000042", "123456") as FragmentActivity
         val today = page(main, 3)
