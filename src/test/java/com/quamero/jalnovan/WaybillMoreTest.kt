@@ -302,6 +302,25 @@ class WaybillMoreTest {
     }
 
     @Test
+    fun pickupAwayFromTheGoodsNavigatesToThePickupAddress() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "com.autonavi.minimap"; applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.autonavi.minimap" }
+        })
+        val main = main("13800000906")
+        val page = today(main)
+        // The goods wait in 西湖区 but the driver stands in 萧山区: the tips offer the way to the pickup place.
+        Host.setProp("amap.lat", "30.183871"); Host.setProp("amap.lon", "120.264253")
+        from(page, "待配送", "西湖区").findViewById<View>(R.id.layout_small_action).performClick()
+        dialog(page, "locationTips").findViewById<View>(R.id.tv_confirm).performClick()
+        dialog(page, "MapTypeView").findViewById<View>(R.id.layout_item1).performClick()
+        val route = android.net.Uri.parse(Host.nextIntent(main)!!.dataString)
+        val w = waybill("WBM0000007")
+        assertEquals(w.get("fromlat").asString, route.getQueryParameter("dlat"))
+        assertEquals(w.get("fromlocation").asString, route.getQueryParameter("dname"))
+    }
+
+    @Test
     fun containerWaybillWithoutBoundContainersCannotBePickedUp() {
         val main = main("13800000906")
         val (_, pick) = openPickup(main, "西湖区", "30.259245", "120.130203")
