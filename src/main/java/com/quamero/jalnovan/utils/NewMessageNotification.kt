@@ -45,22 +45,22 @@ object NewMessageNotification {
         // removing the notification after the first tap.
         val pendingIntentClick = PendingIntent.getBroadcast(
             context,
-            0,
+            mNotifyId,
             intent,
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         val intentCancel =
             Intent(context, NotificationBroadcastReceiver::class.java).apply {
                 action = "notification_cancelled"
                 putExtra(NotificationBroadcastReceiver.TYPE, mNotifyId)
-                intent.putExtra(NotificationBroadcastReceiver.ENTITY, entity)
+                putExtra(NotificationBroadcastReceiver.ENTITY, entity)
             }
         val pendingIntentCancel = PendingIntent.getBroadcast(
             context,
-            0,
+            mNotifyId,
             intentCancel,
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         val naviIntent = Intent()
@@ -145,23 +145,23 @@ object NewMessageNotification {
         intent.putExtra(NotificationBroadcastReceiver.ENTITY, entity)
         val pendingIntentClick = PendingIntent.getBroadcast(
             context,
-            0,
+            mNotifyId,
             intent,
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         val intentCancel =
             Intent(context, NotificationBroadcastReceiver::class.java).apply {
                 action = "notification_cancelled"
                 putExtra(NotificationBroadcastReceiver.TYPE, mNotifyId)
-                intent.putExtra(NotificationBroadcastReceiver.ENTITY, entity)
+                putExtra(NotificationBroadcastReceiver.ENTITY, entity)
             }
 
         val pendingIntentCancel = PendingIntent.getBroadcast(
             context,
-            0,
+            mNotifyId,
             intentCancel,
-            PendingIntent.FLAG_ONE_SHOT
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
         val naviIntent = Intent()
