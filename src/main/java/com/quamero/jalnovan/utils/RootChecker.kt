@@ -90,9 +90,13 @@ object RootChecker {
             // exec throws, which maps to false. which prints a path only when su is on PATH, so
             // any first line means found and no output gives null.
             val process = Runtime.getRuntime().exec(arrayOf("which", "su"))
-            process.inputStream.bufferedReader().use { reader ->
-                val result = reader.readLine()
-                result != null
+            try {
+                process.inputStream.bufferedReader().use { reader ->
+                    val result = reader.readLine()
+                    result != null
+                }
+            } finally {
+                process.destroy()
             }
         } catch (e: Exception) {
             false
