@@ -23,9 +23,9 @@ object SafetyEduUtils {
                 "&pt=" + URLEncoder.encode(pt, "UTF-8") +
                 "&vt=" + URLEncoder.encode(vt, "UTF-8") +
                 "&clazz_cate=" + URLEncoder.encode(clazz_cate, "UTF-8")
-        Log.e("signStr s1", "s1 =$s1")
+        Log.d("signStr s1", "s1 length =${s1.length}")
         val signStr = SafetyEduUtils.md5("$s1&secret=$public_key")
-        Log.e("signStr", "signStr =$signStr")
+        Log.d("signStr", "signStr length =${signStr.length}")
         var queryStr =
             "?_ver=2&_t=4&cc=$cc&name=" + URLEncoder.encode(
                 driver.drivername,
