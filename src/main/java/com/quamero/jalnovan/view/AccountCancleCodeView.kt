@@ -94,18 +94,14 @@ class AccountCancleCodeView : BaseDialogFragment() {
 
     override fun initViews(view: View) {
         requireView().findViewById<ImageView>(R.id.img_close).setOnClickListener{
-            // Without a listener, tapping close does nothing and the dialog stays open.
-            if (listener != null) {
-                listener!!.onClose()
-                dismissAllowingStateLoss()
-            }
+            // Without a listener, tapping close only dismisses the dialog.
+            listener?.onClose()
+            dismissAllowingStateLoss()
         }
 
         requireView().findViewById<TextView>(R.id.btn_cancel).setOnClickListener {
-            if (listener != null) {
-                listener!!.onClose()
-                dismissAllowingStateLoss()
-            }
+            listener?.onClose()
+            dismissAllowingStateLoss()
         }
 
         arguments?.let {
