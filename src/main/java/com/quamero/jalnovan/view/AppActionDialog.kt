@@ -50,7 +50,7 @@ class AppActionDialog : BaseDialogFragment() {
             if (!it.activityImgPath.isNullOrEmpty()) {
                 // Loaded only when activityImgPath is non-empty. Otherwise img_src keeps its
                 // layout height and shows no bitmap.
-                Glide.with(requireActivity()).asBitmap().load(PhotoUtils.getPicPreviewUrl(it.activityImgPath))
+                Glide.with(this).asBitmap().load(PhotoUtils.getPicPreviewUrl(it.activityImgPath))
                     .into(object : CustomTarget<Bitmap>() {
                         override fun onResourceReady(
                             resource: Bitmap,
