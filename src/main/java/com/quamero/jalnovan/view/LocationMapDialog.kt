@@ -38,7 +38,7 @@ import com.quamero.jalnovan.utils.ThreadUtil
 /**
  * Shows the administrative boundary of the "area" argument on a map, then marks the device's
  * current position. Besides the back-key block below, the dialog closes only through its two
- * buttons, and only when a listener is set.
+ * buttons.
  */
 class LocationMapDialog : DialogFragment() , DistrictSearch.OnDistrictSearchListener, AMapLocationListener {
 
@@ -85,18 +85,14 @@ class LocationMapDialog : DialogFragment() , DistrictSearch.OnDistrictSearchList
         // The cancel button reports onOkClick and the confirm button reports onGuideClick.
         view!!.findViewById<TextView>(R.id.tv_cancel)
             .setOnClickListener {
-                listener?.let {
-                    it.onOkClick()
-                    dismissAllowingStateLoss()
-                }
+                listener?.onOkClick()
+                dismissAllowingStateLoss()
             }
 
         view!!.findViewById<TextView>(R.id.tv_confirm)
             .setOnClickListener {
-                listener?.let {
-                    it.onGuideClick()
-                    dismissAllowingStateLoss()
-                }
+                listener?.onGuideClick()
+                dismissAllowingStateLoss()
             }
 
         // This runs after the map is set up, because the search callback draws on mAMap.
@@ -231,7 +227,7 @@ class LocationMapDialog : DialogFragment() , DistrictSearch.OnDistrictSearchList
         districtResult?.let { result ->
             if (result.aMapException.errorCode == 1000) {
                 //在此处对获得的行政区数据districtResult进行处理。
-                val district = result.district[0] ?: return
+                val district = result.district.firstOrNull() ?: return
                 startAMapLocation()
                 district.center?.let { center ->
                     mAMap?.let {
