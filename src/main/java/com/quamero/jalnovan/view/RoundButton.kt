@@ -76,7 +76,7 @@ class RoundButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
 	override fun setPressed(pressed: Boolean) {
 		super.setPressed(pressed)
-		alpha = if (pressed) mPressedAlpha else mNormalAlpha
+		alpha = if (pressed) mPressedAlpha else if (isEnabled) mNormalAlpha else mDisableAlpha
 	}
 
 }
