@@ -64,6 +64,7 @@ object EmulatorDetector {
             val reader = BufferedReader(InputStreamReader(process.inputStream))
             val value = reader.readText().trim()
             reader.close()
+            process.destroy()
             value == "1"
         } catch (e: Exception) {
             false
@@ -94,6 +95,7 @@ object EmulatorDetector {
             val reader = BufferedReader(InputStreamReader(process.inputStream))
             val cpuInfo = reader.readText().lowercase(Locale.getDefault())
             reader.close()
+            process.destroy()
 
             cpuInfo.contains("qemu") || cpuInfo.contains("intel") ||
                     cpuInfo.contains("vmx") || cpuInfo.contains("svm")
