@@ -159,13 +159,11 @@ class AcceptAgreDialog : BaseDialogFragment() {
 
         requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             // The listener is only set through showView. If the dialog is recreated by the
-            // FragmentManager, it is null and both buttons do nothing.
-            listener?.let {
-                // The dialog is dismissed before the callback runs, so the callback never sees it
-                // still showing.
-                dismissAllowingStateLoss()
-                it.onCancel()
-            }
+            // FragmentManager, it is null and cancel only dismisses.
+            // The dialog is dismissed before the callback runs, so the callback never sees it
+            // still showing.
+            dismissAllowingStateLoss()
+            listener?.onCancel()
         }
         requireView().findViewById<TextView>(R.id.tv_select).setOnClickListener {
             listener?.let {

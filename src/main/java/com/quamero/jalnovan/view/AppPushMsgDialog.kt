@@ -45,12 +45,9 @@ class AppPushMsgDialog : BaseDialogFragment() {
             requireView().findViewById<TextView>(R.id.tv_title).text = entity?.pushTitle
             requireView().findViewById<TextView>(R.id.tv_content).text = entity?.pushContent
             requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-                // The dialog is dismissed before the listener runs. Without a listener, taps do
-                // nothing and the dialog stays open.
-                if (listener != null) {
-                    dismissAllowingStateLoss()
-                    listener?.onCancel()
-                }
+                // The dialog is dismissed before the listener runs, with or without a listener.
+                dismissAllowingStateLoss()
+                listener?.onCancel()
             }
             requireView().findViewById<TextView>(R.id.tv_select).setOnClickListener {
                 if (listener != null) {

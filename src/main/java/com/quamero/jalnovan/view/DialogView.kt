@@ -21,7 +21,7 @@ class DialogView : BaseDialogFragment() {
 
     /**
      * The listener is kept only in this field, not in the arguments. After the system recreates
-     * the fragment it is null and both buttons stop responding.
+     * the fragment it is null, confirm stops responding and cancel only dismisses.
      */
     private fun setOnAcceptAgreListener(listener: OnAcceptAgreListener?) {
         this.listener = listener
@@ -108,10 +108,8 @@ class DialogView : BaseDialogFragment() {
         })
         requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                listener?.let {
-                    dismissAllowingStateLoss()
-                    it.onCancel()
-                }
+                dismissAllowingStateLoss()
+                listener?.onCancel()
             }
         })
     }

@@ -61,10 +61,8 @@ class PayFrontMoneyView : BaseDialogFragment() {
             }
         }
         requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-            if (listener != null) {
-                dismissAllowingStateLoss()
-                listener!!.cancel()
-            }
+            dismissAllowingStateLoss()
+            listener?.cancel()
         }
         requireView().findViewById<TextView>(R.id.tv_xy_tips).setOnClickListener {
             CommonAgreActivity.startAction(

@@ -58,10 +58,10 @@ class SignAgreView : BaseDialogFragment() {
             dismissAllowingStateLoss()
             listener!!.onSelect()
         } }
-        requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener { if (listener != null) {
+        requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             dismissAllowingStateLoss()
-            listener!!.onCancel()
-        } }
+            listener?.onCancel()
+        }
         requireView().findViewById<RelativeLayout>(R.id.layout_praview_agre).setOnClickListener {
               // contract template page for the agreement type
               val path = when(type){
