@@ -273,6 +273,9 @@ class MessageTest {
         assertEquals("http://127.0.0.1/notice.html", web.getStringExtra("url"))
         // A message about an extra fee opens the message list as well.
         assertEquals(listOf(MyMsgActivity::class.java.name, MyMsgActivity::class.java.name), names(tap(post(3, null, 651))))
+        // With an earlier message still showing, a tap on the newer one routes by the newer message.
+        post(1, null)
+        assertEquals(listOf(PartyMsgCenterActivity::class.java.name), names(tap(post(4, null))))
 
         // In the background: the splash screen with the message's extras.
         val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
