@@ -21,6 +21,7 @@ import com.quamero.jalnovan.fragment.MyInfoFragment
 import com.quamero.jalnovan.fragment.NoWithdrawnFragment
 import com.quamero.jalnovan.fragment.WaybillFragment
 import com.quamero.jalnovan.logic.Repository
+import com.quamero.jalnovan.view.LocationMapDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +31,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
 
@@ -318,6 +321,23 @@ class WaybillMoreTest {
         val w = waybill("WBM0000007")
         assertEquals(w.get("fromlat").asString, route.getQueryParameter("dlat"))
         assertEquals(w.get("fromlocation").asString, route.getQueryParameter("dname"))
+    }
+
+    @Test
+    fun locationTipsRestoredAfterRotationStillClose() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val main = main("13800000906")
+        Host.setProp("amap.lat", "30.183871"); Host.setProp("amap.lon", "120.264253")
+        from(today(main), "待配送", "西湖区").findViewById<View>(R.id.layout_small_action).performClick()
+        dialog(today(main), "locationTips")
+        // A rotation: the tips come back without the listener, and back is blocked, so cancel must still close them.
+        val controller = ShadowActivity::class.java.getDeclaredField("controller").apply { isAccessible = true }.get(shadowOf(main)) as ActivityController<*>
+        controller.recreate()
+        val page = today(controller.get() as FragmentActivity)
+        dialog(page, "locationTips")
+        page.childFragmentManager.fragments.filterIsInstance<LocationMapDialog>().forEach { it.requireView().findViewById<View>(R.id.tv_cancel).performClick() }
+        Host.waitUntil(500) { false }
+        assertEquals(null, page.childFragmentManager.findFragmentByTag("locationTips"))
     }
 
     @Test
