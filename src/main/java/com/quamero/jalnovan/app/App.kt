@@ -39,7 +39,7 @@ class App : Application() {
     private fun getCurrentProcessName(context: Context): String? {
         var currentProcessName: String = ""
         val pid = Process.myPid()
-        val am = context.getSystemService("activity") as ActivityManager
+        val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         if (am.runningAppProcesses != null && am.runningAppProcesses.size > 0) {
             for (process in am.runningAppProcesses) {
                 if (process.pid == pid) {
