@@ -14,7 +14,7 @@ class DBDaoImpl(val context: Context) : DBDao {
      * share a single instance. The name and version match DBHelper.DB_NAME and VERSION.
      */
     private val dbHelper by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        DBHelper(context, "hykc.db", 1)
+        DBHelper(context, DBHelper.DB_NAME, DBHelper.VERSION)
     }
 
     override suspend fun addWaybillRemindInfo(waybillRemind: WaybillRemind) {
