@@ -5,6 +5,7 @@ import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.ServiceSettings
 import com.amap.api.services.geocoder.GeocodeResult
@@ -58,7 +59,7 @@ class AmapLocationUtil private constructor(val context: Context) : AMapLocationL
 
                 // 1000 is the search service's success code; any other code is reported as a
                 // failure.
-                if (rCode == 1000) {
+                if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     val address = regeocodeResult.regeocodeAddress.province
                     val city = regeocodeResult.regeocodeAddress.city
                     // The two lists are checked separately, so any listed province with any listed
