@@ -41,9 +41,9 @@ class AmapLocationUtil private constructor(val context: Context) : AMapLocationL
         mlocationClient.setLocationListener(this)
     }
 
-    private fun doGeocodeSearch(b: AMapLocation) {
-        val ad = RegeocodeQuery(
-            LatLonPoint(b.latitude, b.longitude),
+    private fun doGeocodeSearch(location: AMapLocation) {
+        val query = RegeocodeQuery(
+            LatLonPoint(location.latitude, location.longitude),
             500f,
             GeocodeSearch.AMAP
         )
@@ -52,7 +52,7 @@ class AmapLocationUtil private constructor(val context: Context) : AMapLocationL
         ServiceSettings.updatePrivacyAgree(context, true)
 
         //异步获取逆地理编码结果。
-        geocoderSearch.getFromLocationAsyn(ad)
+        geocoderSearch.getFromLocationAsyn(query)
         geocoderSearch.setOnGeocodeSearchListener(object : GeocodeSearch.OnGeocodeSearchListener {
 
             override fun onRegeocodeSearched(regeocodeResult: RegeocodeResult, rCode: Int) {
@@ -60,24 +60,24 @@ class AmapLocationUtil private constructor(val context: Context) : AMapLocationL
                 // 1000 is the search service's success code; any other code is reported as a
                 // failure.
                 if (rCode == AMapException.CODE_AMAP_SUCCESS) {
-                    val address = regeocodeResult.regeocodeAddress.province
+                    val province = regeocodeResult.regeocodeAddress.province
                     val city = regeocodeResult.regeocodeAddress.city
                     // The two lists are checked separately, so any listed province with any listed
                     // city matches. For a match, district is filled with the city name instead of
                     // the geocoded district.
-                    if (provinceList.contains(address) && cityList.contains(city)) {
-                        b.district = city
+                    if (provinceList.contains(province) && cityList.contains(city)) {
+                        location.district = city
                     } else {
-                        b.district = regeocodeResult.regeocodeAddress.district
+                        location.district = regeocodeResult.regeocodeAddress.district
                     }
 
-                    b.city = city
-                    b.province = address
-                    b.cityCode = regeocodeResult.regeocodeAddress.cityCode
-                    b.adCode = regeocodeResult.regeocodeAddress.adCode
+                    location.city = city
+                    location.province = province
+                    location.cityCode = regeocodeResult.regeocodeAddress.cityCode
+                    location.adCode = regeocodeResult.regeocodeAddress.adCode
                     // The same AMapLocation is returned with its address fields replaced by the
                     // geocoded values.
-                    myGetLocationListener?.onReceiveLocation(b)
+                    myGetLocationListener?.onReceiveLocation(location)
                 } else {
                     myGetLocationListener?.onGetLocationFail(rCode.toString(), "定位信息获取失败！")
                 }
