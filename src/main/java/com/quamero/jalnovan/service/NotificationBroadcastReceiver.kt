@@ -64,22 +64,22 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
 
                 // msgType 4 goes to PartyMsgCenterActivity; other types go to MyMsgActivity. In
                 // both cases a non-empty url opens SingleWebActivity instead.
-                if (TextUtils.isEmpty(notificationEntity.url) && notificationEntity.msgType != 4) {
+                if (TextUtils.isEmpty(notificationEntity.url) && notificationEntity.msgType != NotifiEntity.Type.PARTY_MSG) {
                     val myMsgIntent = Intent(context, MyMsgActivity::class.java)
                     myMsgIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context?.startActivity(myMsgIntent)
-                } else if (!TextUtils.isEmpty(notificationEntity.url) && notificationEntity.msgType != 4) {
+                } else if (!TextUtils.isEmpty(notificationEntity.url) && notificationEntity.msgType != NotifiEntity.Type.PARTY_MSG) {
                     val myMsgIntent = Intent(context, SingleWebActivity::class.java)
                     myMsgIntent.putExtra("url", notificationEntity.url)
                     myMsgIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context?.startActivity(myMsgIntent)
                 }
 
-                if (TextUtils.isEmpty(notificationEntity.url) && notificationEntity.msgType == 4) {
+                if (TextUtils.isEmpty(notificationEntity.url) && notificationEntity.msgType == NotifiEntity.Type.PARTY_MSG) {
                     val myMsgIntent = Intent(context, PartyMsgCenterActivity::class.java)
                     myMsgIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     context?.startActivity(myMsgIntent)
-                } else if (!TextUtils.isEmpty(notificationEntity.url) && notificationEntity.msgType == 4) {
+                } else if (!TextUtils.isEmpty(notificationEntity.url) && notificationEntity.msgType == NotifiEntity.Type.PARTY_MSG) {
                     val myMsgIntent = Intent(context, SingleWebActivity::class.java)
                     myMsgIntent.putExtra("url", notificationEntity.url)
                     myMsgIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
