@@ -108,7 +108,7 @@ object NewMessageNotification {
 
         // The sound plays only when Repository.notifiSwitch is on and the message has msgType 3;
         // the visible notification is posted either way.
-        if (Repository.notifiSwitch && msgType == 3) {
+        if (Repository.notifiSwitch && msgType == NotifiEntity.Type.ORDER) {
             // MediaPlayer.create returns null if the resource cannot be prepared, and the ?.let
             // then skips playback.
             mMediaPlayer = MediaPlayer.create(context, R.raw.order_tips)
