@@ -73,16 +73,14 @@ object StatusBarHelper {
             `object` = localClass.newInstance()
             if (DeviceHelper.isMeizu()) {
                 try {
-                    val height_large = localClass.getField("status_bar_height_large")
-                    field = height_large
+                    field = localClass.getField("status_bar_height_large")
                 } catch (e: Throwable) {
                     e.printStackTrace()
                 }
             }
 
             if (field == null) {
-                val localField = localClass.getField("status_bar_height")
-                field = localField
+                field = localClass.getField("status_bar_height")
             }
 
 
@@ -307,8 +305,7 @@ object StatusBarHelper {
      * @return
      */
     fun supportTransclentStatusBar6(): Boolean {
-        val deviceHelper = DeviceHelper
-        return !(deviceHelper.isZUKZ1() || deviceHelper.isZTKC2016())
+        return !(DeviceHelper.isZUKZ1() || DeviceHelper.isZTKC2016())
     }
 
     fun translucent(activity: Activity) {
