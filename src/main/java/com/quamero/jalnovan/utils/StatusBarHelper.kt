@@ -338,21 +338,17 @@ object StatusBarHelper {
                 (//布局延伸
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
-        val window2 = activity.window
-        val decorView2 = window2.decorView
-        decorView2.systemUiVisibility = systemUiVisibility
+        decorView.systemUiVisibility = systemUiVisibility
         if (version >= Build.VERSION_CODES.M) {
             //api大于等于23时，设置status bar的颜色
             activity.window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             activity.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            val window2 = activity.window
-            window2.statusBarColor = colorOn5x
+            activity.window.statusBarColor = colorOn5x
         } else {
             //api小于23时，同样设置status bar的颜色
             activity.window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             activity.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            val window2 = activity.window
-            window2.statusBarColor = colorOn5x
+            activity.window.statusBarColor = colorOn5x
         }
     }
 
