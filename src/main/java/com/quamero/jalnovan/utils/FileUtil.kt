@@ -16,7 +16,6 @@ object FileUtil {
      * Fixed name: every call returns the same path.
      */
     fun getSaveFile(context: Context): File {
-        val file = File(context.filesDir, "pic.jpg")
-        return file
+        return File(context.filesDir, "pic.jpg")
     }
 }
