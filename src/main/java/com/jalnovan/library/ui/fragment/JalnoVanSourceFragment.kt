@@ -73,7 +73,7 @@ class JalnoVanSourceFragment : Fragment() {
     private var pageCurrent = 1 // 当前页码
     private var isLoadMoreEmpty = false
     private var token: String? = null
-    private var id_2: String? = null
+    private var userId: String? = null
     private var type: String? = null
 
     /**
@@ -122,7 +122,7 @@ class JalnoVanSourceFragment : Fragment() {
             return
         }
         // A null user info throws here. An empty string shows the dialog but setup continues with
-        // id_2 null. org.json drops keys put with a null value, so driverId and userId are then
+        // userId null. org.json drops keys put with a null value, so driverId and userId are then
         // left out of every request.
         val s = SPreference.getInstance(activity!!).getUserinfo()!!
         if (s.length > 0) {
@@ -130,7 +130,7 @@ class JalnoVanSourceFragment : Fragment() {
             // pattern for the server copy.
             val entity = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create().fromJson(s, CpmttDriverInfo::class.java)
             if (entity != null) {
-                id_2 = entity.id
+                userId = entity.id
             }else{
                 showMsgView("用户信息为空，请重新登陆！")
             }
@@ -266,7 +266,7 @@ class JalnoVanSourceFragment : Fragment() {
     fun getMyCarInfo(b:CspsWaybill){
         loadingView.showF(childFragmentManager, "getSourceInfo")
         val `object` = JSONObject()
-        `object`.put("userId", id_2)
+        `object`.put("userId", userId)
         val body = RequestBody.create(MediaType.parse("application/json"), `object`.toString())
         RetrofitManager.getService().getDriverInfoById(token!!, body)
                 .compose(SchedulerUtils.ioToMain())
@@ -357,7 +357,7 @@ class JalnoVanSourceFragment : Fragment() {
     fun doQD(uWaybill: CspsWaybill?, chooseCarId: String?) {
         loadingView.showF(childFragmentManager, "getSourceInfo")
         val `object` = JSONObject()
-        `object`.put("userId", id_2)
+        `object`.put("userId", userId)
         `object`.put("waybillId", uWaybill?.id)
         `object`.put("chooseCarId", chooseCarId)
         val body = RequestBody.create(MediaType.parse("application/json"), `object`.toString())
@@ -422,7 +422,7 @@ class JalnoVanSourceFragment : Fragment() {
         }
         `object`.put("pageNum", pageCurrent)
         `object`.put("pageSize", pageSize)
-        `object`.put("driverId", id_2)
+        `object`.put("driverId", userId)
         Log.e("getPublishWaybillList", "getPublishWaybillList params==" + `object`.toString())
         val body = RequestBody.create(MediaType.parse("application/json"), `object`.toString())
         RetrofitManager.getService().getPublishWaybillList(token!!, body)
@@ -496,7 +496,7 @@ class JalnoVanSourceFragment : Fragment() {
         }
         `object`.put("pageNum", pageCurrent)
         `object`.put("pageSize", pageSize)
-        `object`.put("driverId", id_2)
+        `object`.put("driverId", userId)
         val body = RequestBody.create(MediaType.parse("application/json"), `object`.toString())
         RetrofitManager.getService().getPublishWaybillList(token!!, body)
                 .compose(SchedulerUtils.ioToMain())
@@ -567,7 +567,7 @@ class JalnoVanSourceFragment : Fragment() {
         }
         `object`.put("pageNum", pageCurrent)
         `object`.put("pageSize", pageSize)
-        `object`.put("driverId", id_2)
+        `object`.put("driverId", userId)
         Log.e("getPublishWaybillList", "getPublishWaybillList params==" + `object`.toString())
         val body = RequestBody.create(MediaType.parse("application/json"), `object`.toString())
         RetrofitManager.getService().getPublishWaybillList(token!!, body)

@@ -116,7 +116,7 @@ class JalnoVanSourceMapFragment : BaseMapFragment(), SensorEventListener, AMapLo
 
     private var mLayoutView: RelativeLayout? = null
     private var radarView: RadarView? = null
-    private var id_2: String? = null
+    private var userId: String? = null
 
     private var token: String? = null
 
@@ -204,7 +204,7 @@ class JalnoVanSourceMapFragment : BaseMapFragment(), SensorEventListener, AMapLo
         }
 
         val userinfo = SPreference.getInstance(activity!!).userinfo
-        // If user info is empty or parses to null, a re-login prompt is shown. id_2 stays null, so
+        // If user info is empty or parses to null, a re-login prompt is shown. userId stays null, so
         // userId and driverId are left out of later request bodies.
         if (userinfo!!.isNotEmpty()) {
             val mInfo = GsonBuilder()
@@ -212,7 +212,7 @@ class JalnoVanSourceMapFragment : BaseMapFragment(), SensorEventListener, AMapLo
                     .create()
                     .fromJson(userinfo, CpmttDriverInfo::class.java)
             if (mInfo != null) {
-                id_2 = mInfo.id
+                userId = mInfo.id
             } else {
                 showMsgView("用户信息为空，请重新登陆！")
             }
@@ -330,7 +330,7 @@ class JalnoVanSourceMapFragment : BaseMapFragment(), SensorEventListener, AMapLo
         loadingView.showF(childFragmentManager, "getMyCarInfoView")
 
         val jsonObject = JSONObject()
-        jsonObject.put("userId", id_2)
+        jsonObject.put("userId", userId)
 
         var requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
 
@@ -426,7 +426,7 @@ class JalnoVanSourceMapFragment : BaseMapFragment(), SensorEventListener, AMapLo
         loadingView.showF(childFragmentManager, "getMyCarInfoView")
 
         val jsonObject = JSONObject()
-        jsonObject.put("userId", id_2)
+        jsonObject.put("userId", userId)
         jsonObject.put("waybillId", uWaybill?.id)
         jsonObject.put("chooseCarId", chooseCarId)
         Log.e("snatchWaybill", "snatchWaybill===" + jsonObject.toString())
@@ -604,7 +604,7 @@ class JalnoVanSourceMapFragment : BaseMapFragment(), SensorEventListener, AMapLo
         jsonObject.put("longitude", latLng?.longitude)
         // The distance is sent as a string.
         jsonObject.put("distance", Cons.SOURCE_DISTANCE.toString())
-        jsonObject.put("driverId", id_2)
+        jsonObject.put("driverId", userId)
         Log.e("doSearchByRadius", "doSearchByRadius===" + jsonObject.toString())
 
         var requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())

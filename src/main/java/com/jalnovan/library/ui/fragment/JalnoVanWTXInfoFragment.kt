@@ -24,7 +24,7 @@ class JalnoVanWTXInfoFragment : CBaseFragment(), WTXContract.View {
         WTXPresenter()
     }
     private var token : String?=null
-    private var id_2 : String? = null
+    private var userId : String? = null
     override fun getLayoutId(): Int {
         return R.layout.fragment_wtx_main
     }
@@ -44,7 +44,7 @@ class JalnoVanWTXInfoFragment : CBaseFragment(), WTXContract.View {
                 val gson = builder.setDateFormat("yyyy-MM-dd HH:mm:ss").create()
                 val mCpmttDriverInfo = gson.fromJson(mstring, CpmttDriverInfo::class.java)
                 if (mCpmttDriverInfo != null) {
-                    id_2 = mCpmttDriverInfo.id
+                    userId = mCpmttDriverInfo.id
                     val params = JSONObject()
                     params.put("userId", mCpmttDriverInfo.id)
                     params.put("pageNum", 1)

@@ -46,7 +46,7 @@ import org.json.JSONObject
 class JalnoVanYQXFragment : CBaseFragment() {
 
     private var token:String?=null
-    private var id_2:String?=null
+    private var userId:String?=null
     private var adapter: JalnovanYQXAdapter?=null
     private var mList:ArrayList<CspsWaybill> = ArrayList()
     private var type:String?=null
@@ -90,7 +90,7 @@ class JalnoVanYQXFragment : CBaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.yqx_RecyclerView).adapter = adapter
         initEvent()
         token = SPreference.getInstance(activity!!).getToken()
-        // With no token, only the login dialog is shown, and id_2 stays null.
+        // With no token, only the login dialog is shown, and userId stays null.
         if(token.isNullOrEmpty()){
             showMsgView("Token为空，请重新登陆！")
         }else{
@@ -101,7 +101,7 @@ class JalnoVanYQXFragment : CBaseFragment() {
                 val gson2 = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
                 var mUserInfo: CpmttDriverInfo? = gson2.fromJson(uinfo, CpmttDriverInfo::class.java!!)
                 if(mUserInfo!=null){
-                    id_2 = mUserInfo!!.id
+                    userId = mUserInfo!!.id
                 }else{
                     showMsgView("用户信息为空，请重新登陆！")
                 }
@@ -186,8 +186,8 @@ class JalnoVanYQXFragment : CBaseFragment() {
         // A refresh always restarts from page 1, so a later loadMore continues from page 2.
         pageCurrent = 1
         val params = JSONObject()
-        // With Android's JSONObject, a null id_2 removes the userId key instead of storing null.
-        params.put("userId", id_2)
+        // With Android's JSONObject, a null userId removes the userId key instead of storing null.
+        params.put("userId", userId)
         params.put("pageNum", pageCurrent)
         params.put("pageSize", pageSize)
         params.put("type", type)
@@ -254,7 +254,7 @@ class JalnoVanYQXFragment : CBaseFragment() {
         // refresh the first loadMore asks for page 2, which is rows 11–20 at pageSize 10.
         pageCurrent ++
         val params = JSONObject()
-        params.put("userId", id_2)
+        params.put("userId", userId)
         params.put("pageNum", pageCurrent)
         params.put("pageSize", pageSize)
         params.put("type", type)
@@ -316,7 +316,7 @@ class JalnoVanYQXFragment : CBaseFragment() {
         // This starts the header animation. Every callback below ends it with finishRefresh.
         smartRefreshLayout!!.autoRefresh()//第一次进入触发自动刷新
         val params = JSONObject()
-        params.put("userId", id_2)
+        params.put("userId", userId)
         params.put("pageNum", pageCurrent)
         params.put("pageSize", pageSize)
         params.put("type", type)

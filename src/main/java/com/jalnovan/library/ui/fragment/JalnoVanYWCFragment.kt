@@ -46,7 +46,7 @@ import org.json.JSONObject
 class JalnoVanYWCFragment : CBaseFragment() {
 
     private var token:String?=null
-    private var id_2:String?=null
+    private var userId:String?=null
     private var adapter: JalnoVanYWCAdapter?=null
     private var mList:ArrayList<CspsWaybill> = ArrayList()
     private var type:String?=null
@@ -90,7 +90,7 @@ class JalnoVanYWCFragment : CBaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.ywc_RecyclerView).adapter = adapter
         initEvent()
         token = SPreference.getInstance(activity!!).getToken()
-        // With no token, only the login dialog is shown, and id_2 stays null.
+        // With no token, only the login dialog is shown, and userId stays null.
         if(token.isNullOrEmpty()){
             showMsgView("Token为空，请重新登陆！")
         }else{
@@ -101,7 +101,7 @@ class JalnoVanYWCFragment : CBaseFragment() {
                 val gson2 = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
                 var mUserInfo: CpmttDriverInfo? = gson2.fromJson(uinfo, CpmttDriverInfo::class.java!!)
                 if(mUserInfo!=null){
-                    id_2 = mUserInfo!!.id
+                    userId = mUserInfo!!.id
                 }else{
                     showMsgView("用户信息为空，请重新登陆！")
                 }
@@ -187,8 +187,8 @@ class JalnoVanYWCFragment : CBaseFragment() {
         pageCurrent = 1
         isLoadMoreEmpty = false
         val params = JSONObject()
-        // With Android's JSONObject, a null id_2 removes the userId key instead of storing null.
-        params.put("userId", id_2)
+        // With Android's JSONObject, a null userId removes the userId key instead of storing null.
+        params.put("userId", userId)
         params.put("pageNum", pageCurrent)
         params.put("pageSize", pageSize)
         params.put("type", type)
@@ -255,7 +255,7 @@ class JalnoVanYWCFragment : CBaseFragment() {
         // refresh the first loadMore asks for page 2, which is rows 11–20 at pageSize 10.
         pageCurrent ++
         val params = JSONObject()
-        params.put("userId", id_2)
+        params.put("userId", userId)
         params.put("pageNum", pageCurrent)
         params.put("pageSize", pageSize)
         params.put("type", type)
@@ -318,7 +318,7 @@ class JalnoVanYWCFragment : CBaseFragment() {
         // This starts the header animation. Every callback below ends it with finishRefresh.
         smartRefreshLayout!!.autoRefresh()//第一次进入触发自动刷新
         val params = JSONObject()
-        params.put("userId", id_2)
+        params.put("userId", userId)
         params.put("pageNum", pageCurrent)
         params.put("pageSize", pageSize)
         params.put("type", type)
