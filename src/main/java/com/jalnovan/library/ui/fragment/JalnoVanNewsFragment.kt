@@ -154,7 +154,7 @@ class JalnoVanNewsFragment : CBaseFragment() {
         val apiService = retrofit.create(
             ApiService::class.java
         )
-        apiService.getNewsInfo(params as Map<String, String>?)?.enqueue(object : Callback<ResponseBody?> {
+        apiService.getNewsInfo(params)?.enqueue(object : Callback<ResponseBody?> {
             override fun onResponse(
                 call: Call<ResponseBody?>,
                 response: Response<ResponseBody?>
@@ -240,7 +240,7 @@ class JalnoVanNewsFragment : CBaseFragment() {
         val apiService = retrofit.create(
             ApiService::class.java
         )
-        apiService.getNewsInfo(params as Map<String, String>?)!!
+        apiService.getNewsInfo(params)!!
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(
                     call: Call<ResponseBody?>,
@@ -307,7 +307,7 @@ class JalnoVanNewsFragment : CBaseFragment() {
         val apiService = retrofit.create(
             ApiService::class.java
         )
-        apiService.getNewsInfo(params as Map<String, String>?)!!
+        apiService.getNewsInfo(params)!!
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(
                     call: Call<ResponseBody?>,
