@@ -33,8 +33,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
-import java.io.Serializable
-
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
@@ -167,12 +165,12 @@ class JalnoVanYWCFragment : CBaseFragment() {
             override fun onItemClick(pos: Int, uWaybill: CspsWaybill, isMoreAddrs:Boolean) {
                 // The whole waybill goes in the "entity" extra as a Serializable. Both clicks open
                 // the same screen, and pos and isMoreAddrs are not used.
-                startActivity(Intent(activity!!, GoodsDetailsActivity::class.java).putExtra("entity",uWaybill as Serializable))
+                startActivity(Intent(activity!!, GoodsDetailsActivity::class.java).putExtra("entity",uWaybill))
                 activity!!.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left)
             }
 
             override fun onDetailsClick(pos: Int, uWaybill: CspsWaybill, isMoreAddrs:Boolean) {
-                startActivity(Intent(activity!!, GoodsDetailsActivity::class.java).putExtra("entity",uWaybill as Serializable))
+                startActivity(Intent(activity!!, GoodsDetailsActivity::class.java).putExtra("entity",uWaybill))
                 activity!!.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left)
             }
         })
