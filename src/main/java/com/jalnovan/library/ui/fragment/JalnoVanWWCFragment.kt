@@ -58,7 +58,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import java.io.Serializable
 import java.util.Calendar
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -249,7 +248,7 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
                     if (area!!.contains(uWaybill.fromArea!!)) {
                         //配送
                         val upPSPicturesIntent = Intent(activity, UploadPSImgActivity::class.java)
-                        upPSPicturesIntent.putExtra("entity", uWaybill as Serializable)
+                        upPSPicturesIntent.putExtra("entity", uWaybill)
                         // The result comes back through onActivityResult with resultCode 1002.
                         startActivityForResult(upPSPicturesIntent, REQUEST_CODE)
                         activity!!.overridePendingTransition(
@@ -285,7 +284,7 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
                     if (isMoreAddrs) {
                         if (area!!.contains(toArea!!)) {
                             val upLoadPicturesIntent = Intent(activity, GoodsDetailsActivity::class.java)
-                            upLoadPicturesIntent.putExtra("entity", uWaybill as Serializable?)
+                            upLoadPicturesIntent.putExtra("entity", uWaybill)
                             // area is passed along so the details screen can check it against each
                             // destination.
                             upLoadPicturesIntent.putExtra("area", area)
@@ -342,7 +341,7 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
             override fun onDetailsClick(pos: Int, uWaybill: CspsWaybill, isMoreAddrs: Boolean) {
                 val activity = activity!!
                 val upLoadPicturesIntent = Intent(activity, GoodsDetailsActivity::class.java)
-                upLoadPicturesIntent.putExtra("entity", uWaybill as Serializable?)
+                upLoadPicturesIntent.putExtra("entity", uWaybill)
                 startActivity(upLoadPicturesIntent)
                 activity.overridePendingTransition(
                     R.anim.slide_from_right,
@@ -364,7 +363,7 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
 
             override fun onItemClick(pos: Int, uWaybill: CspsWaybill, isMoreAddrs: Boolean) {
                 val upLoadPicturesIntent = Intent(activity, GoodsDetailsActivity::class.java)
-                upLoadPicturesIntent.putExtra("entity", uWaybill as Serializable?)
+                upLoadPicturesIntent.putExtra("entity", uWaybill)
                 startActivity(upLoadPicturesIntent)
                 activity!!.overridePendingTransition(
                     R.anim.slide_from_right,
@@ -434,7 +433,7 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
 
     fun toStartActivity(cspsWaybillDestination: CspsWaybillDestination) {
         val endIntent = Intent(activity, UploadSDImgActivity::class.java)
-        endIntent.putExtra("entity", cspsWaybillDestination as Serializable?)
+        endIntent.putExtra("entity", cspsWaybillDestination)
         startActivityForResult(endIntent, REQUEST_CODE)
         activity!!.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left)
     }
@@ -951,7 +950,7 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
         // A null map from creatCompanyParams means no request and no message.
         val map = creatCompanyParams(uWaybill, uConpany)
         if (map != null) {
-            val json = JSONObject(map as Map<*, *>)
+            val json = JSONObject(map)
             val body = RequestBody.create(MediaType.parse("application/json"), json.toString())
             RetrofitManager.getService()
                 .autoSignAgreToCompanmy(this.token!!, body)
@@ -982,7 +981,7 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
         // missing; nothing is sent then.
         val map = complateParms(uWaybill)
         if (map != null) {
-            val json = JSONObject(map as Map<*, *>)
+            val json = JSONObject(map)
             val body = RequestBody.create(MediaType.parse("application/json"), json.toString())
             RetrofitManager.getService()
                 .autoSignAgre(this.token!!, body)
@@ -1344,7 +1343,7 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
         // navigates to index 0 with the same checks and settings as openAMap.
         if (isMoreAddrs) {
             val upLoadPicturesIntent = Intent(activity, GoodsDetailsActivity::class.java)
-            upLoadPicturesIntent.putExtra("entity", uWaybill as Serializable?)
+            upLoadPicturesIntent.putExtra("entity", uWaybill)
             startActivity(upLoadPicturesIntent)
             activity!!.overridePendingTransition(
                 R.anim.slide_from_right,
@@ -1406,7 +1405,7 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
             }
             cspsWaybillDestination.waybill = cspsWaybill
             val cancelIntent = Intent(activity, TakePicActivity::class.java)
-            cancelIntent.putExtra("entity", cspsWaybillDestination as Serializable?)
+            cancelIntent.putExtra("entity", cspsWaybillDestination)
             startActivity(cancelIntent)
             activity!!.overridePendingTransition(
                 R.anim.slide_from_right,
@@ -1417,7 +1416,7 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
         val cspsWaybillDestination = uWaybill.cspsWaybillDestinationList!![0]
         cspsWaybillDestination.waybill = cspsWaybill
         val cancelIntent = Intent(activity, TakePicActivity::class.java)
-        cancelIntent.putExtra("entity", cspsWaybillDestination as Serializable?)
+        cancelIntent.putExtra("entity", cspsWaybillDestination)
         startActivity(cancelIntent)
         activity!!.overridePendingTransition(
             R.anim.slide_from_right,
