@@ -703,7 +703,7 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
                 loadingView.dismissAllowingStateLoss()
                 try {
                     val res = response.string()
-                    Log.e("idcardFaceVerify", "idcardFaceVerify==" + res.toString())
+                    Log.e("idcardFaceVerify", "idcardFaceVerify==" + res)
                     val resObj = JSONObject(res)
                     val isSuccess = resObj.getBoolean("success")
                     if (isSuccess) {
