@@ -42,7 +42,7 @@ public class SpinnerAdapter extends ArrayAdapter {
 
         // Both platform row layouts used here expose their text view as android.R.id.text1, so a
         // replacement layout must keep that id.
-        TextView label = (TextView)convertView.findViewById(android.R.id.text1);
+        TextView label = convertView.findViewById(android.R.id.text1);
         label.setText(mStringArray.get(position));
         // The integer is taken as scaled pixels (sp).
         label.setTextSize(13);
@@ -57,7 +57,7 @@ public class SpinnerAdapter extends ArrayAdapter {
             convertView= LayoutInflater.from(mContext).inflate(android.R.layout.simple_spinner_item, parent, false);
         }
 
-        TextView label = (TextView)convertView.findViewById(android.R.id.text1);
+        TextView label = convertView.findViewById(android.R.id.text1);
         label.setText(mStringArray.get(position));
         label.setTextSize(13);
         label.setTextColor(selectColor);

@@ -52,12 +52,12 @@ public class TXMoneyAdapter extends RecyclerView.Adapter<TXMoneyAdapter.ViewHold
         public ViewHolder(View view) {
             super(view);
             itemView = view;
-            mTextType = (TextView)view.findViewById(R.id.tv_type);
-            mTextType_Value = (TextView)view.findViewById(R.id.tv_zc);
-            mTextTime = (TextView)view.findViewById(R.id.tv_time);
-            mTextFromLocation = (TextView)view.findViewById(R.id.tv_start);
-            mTextToLocation = (TextView)view.findViewById(R.id.tv_end);
-            mTextGoodsName = (TextView)view.findViewById(R.id.tv_hwmc);
+            mTextType = view.findViewById(R.id.tv_type);
+            mTextType_Value = view.findViewById(R.id.tv_zc);
+            mTextTime = view.findViewById(R.id.tv_time);
+            mTextFromLocation = view.findViewById(R.id.tv_start);
+            mTextToLocation = view.findViewById(R.id.tv_end);
+            mTextGoodsName = view.findViewById(R.id.tv_hwmc);
 
         }
     }

@@ -47,11 +47,11 @@ public class TXRecordAdapter extends RecyclerView.Adapter<TXRecordAdapter.ViewHo
         public ViewHolder(View view) {
             super(view);
 
-            mTextStatus = (TextView)view.findViewById(R.id.tv_status);
-            mTextName = (TextView)view.findViewById(R.id.tv_bank_name);
-            mTextAccount = (TextView)view.findViewById(R.id.tv_bank_account);
-            mTextFree = (TextView)view.findViewById(R.id.tv_free);
-            mTextTime = (TextView)view.findViewById(R.id.tv_time);
+            mTextStatus = view.findViewById(R.id.tv_status);
+            mTextName = view.findViewById(R.id.tv_bank_name);
+            mTextAccount = view.findViewById(R.id.tv_bank_account);
+            mTextFree = view.findViewById(R.id.tv_free);
+            mTextTime = view.findViewById(R.id.tv_time);
         }
     }
     @NonNull
