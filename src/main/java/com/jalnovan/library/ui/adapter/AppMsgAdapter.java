@@ -63,8 +63,7 @@ public class AppMsgAdapter extends RecyclerView.Adapter<AppMsgAdapter.ViewHolder
     public AppMsgAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                         int viewType) {
         View v = mInflater.inflate(R.layout.layout_app_msg_item, parent, false);
-        AppMsgAdapter.ViewHolder holder = new AppMsgAdapter.ViewHolder(v);
-        return holder;
+        return new AppMsgAdapter.ViewHolder(v);
     }
 
     @Override

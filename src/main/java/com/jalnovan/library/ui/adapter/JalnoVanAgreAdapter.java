@@ -54,8 +54,7 @@ public class JalnoVanAgreAdapter extends RecyclerView.Adapter<JalnoVanAgreAdapte
     public JalnoVanAgreAdapter.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                                 int viewType) {
         View v = mInflater.inflate(R.layout.activity_arge_list_item, parent, false);
-        JalnoVanAgreAdapter.ViewHolder holder = new JalnoVanAgreAdapter.ViewHolder(v);
-        return holder;
+        return new JalnoVanAgreAdapter.ViewHolder(v);
     }
 
     @Override

@@ -60,8 +60,7 @@ class JalnovanYQXAdapter(context: Context,list:ArrayList<CspsWaybill>) :
             R.layout.layout_jalnovan_waybill_item, parent,
             false
         );
-        val holder = ViewHolder(view!!)
-        return holder
+        return ViewHolder(view!!)
     }
 
     override fun onBindViewHolder(
