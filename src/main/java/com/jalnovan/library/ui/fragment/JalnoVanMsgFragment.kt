@@ -26,8 +26,7 @@ class JalnoVanMsgFragment : CBaseFragment() {
     companion object {
         // Needs no arguments, so no bundle is set.
         fun newInstance(): JalnoVanMsgFragment {
-            val fragment = JalnoVanMsgFragment()
-            return fragment
+            return JalnoVanMsgFragment()
         }
     }
 

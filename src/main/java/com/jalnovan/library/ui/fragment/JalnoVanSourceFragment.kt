@@ -662,8 +662,7 @@ class JalnoVanSourceFragment : Fragment() {
          * view is created.
          */
         fun newInstance(): JalnoVanSourceFragment {
-            val fragment = JalnoVanSourceFragment()
-            return fragment
+            return JalnoVanSourceFragment()
         }
     }
 }

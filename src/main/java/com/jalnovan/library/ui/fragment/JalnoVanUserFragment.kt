@@ -44,8 +44,7 @@ class JalnoVanUserFragment : CBaseFragment() {
 
     private fun getTime(date: Date): String {
         val format = SimpleDateFormat("yyyy-MM-dd")
-        val time: String = format.format(date)
-        return time
+        return format.format(date)
     }
 
     private fun dp2px(context: Context, dipValue: Float): Int {
