@@ -38,7 +38,7 @@ public class DriverHeartService extends Service implements AMapLocationListener 
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             startForeground();
         }
         if(intent!=null && intent.hasExtra("id")){

@@ -54,7 +54,7 @@ public class JalnovanMQTTService extends Service  implements JalnoVanAlctManager
     public int onStartCommand(Intent intent, int flags, int startId) {
         // On API 26+ this runs first because a service launched with startForegroundService must
         // call startForeground promptly, or the system stops the app.
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             startForeground();
         }
         // The id is kept in a field. A START_STICKY restart after process death delivers a null
@@ -91,7 +91,7 @@ public class JalnovanMQTTService extends Service  implements JalnoVanAlctManager
             // so repeated starts do not stack heartbeat services.
             if (!JalnoVanServiceUtils.isServiceWork(this, DriverHeartService.PKG)) {
                 intent.putExtra("id",managerId);
-                if(Build.VERSION.SDK_INT>=26){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                     startForegroundService(intent);
                 }else {
                     startService(intent);
