@@ -309,7 +309,7 @@ public class JalnovanMQTTService extends Service  implements JalnoVanAlctManager
                 httpURLConnection.setRequestMethod("GET");     //使用GET方法访问网络
                 // Any status other than 200, or a body that does not decode to an image, leaves
                 // bitmap null. Then nothing is uploaded and no reply is sent.
-                if(httpURLConnection.getResponseCode() == 200) {
+                if(httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = httpURLConnection.getInputStream();         //获取输入流
                     bitmap= BitmapFactory.decodeStream(inputStream);     }
 
