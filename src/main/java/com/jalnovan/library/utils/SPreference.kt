@@ -40,7 +40,7 @@ class SPreference(ctx: Context) {
     init {
         context = ctx
         // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-        mSharedPreferences = ctx.getSharedPreferences(PREFERENCE_NAME, 0)
+        mSharedPreferences = ctx.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE)
         // Every setter reuses this editor and commits synchronously.
         editor = mSharedPreferences!!.edit()
     }
