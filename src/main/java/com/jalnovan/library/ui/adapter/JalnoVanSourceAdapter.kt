@@ -68,17 +68,17 @@ class JalnoVanSourceAdapter(context: Context, list: ArrayList<CspsWaybill>) : Re
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         var c = mList!!.get(position)
         var isMoreAddrs: Boolean = false
-        var with = c.cspsWaybillDestinationList
+        var destinationList = c.cspsWaybillDestinationList
         var toAddr: CspsWaybillDestination?
         // With several destinations only the first one is shown; isMoreAddrs turns on the extra
         // markers and is passed to every click callback.
-        if (with != null && with.size > 1) {
+        if (destinationList != null && destinationList.size > 1) {
             //有多个目的地
             isMoreAddrs = true
-            toAddr = with.get(0)
+            toAddr = destinationList.get(0)
         } else {
             //单个目的地
-            toAddr = with?.firstOrNull()
+            toAddr = destinationList?.firstOrNull()
             isMoreAddrs = false
         }
 
