@@ -85,9 +85,9 @@ public class TXRecordAdapter extends RecyclerView.Adapter<TXRecordAdapter.ViewHo
         // never overlap. For example, "6222021234567890" becomes "6222 **** **** 7890". Null,
         // empty or shorter values show nothing.
         if (!TextUtils.isEmpty(cardNo) && cardNo.length() > 8) {
-            String suffix = cardNo.substring(0, 4) + " **** **** " + cardNo.substring(cardNo.length() - 4, cardNo.length());
+            String maskedCardNo = cardNo.substring(0, 4) + " **** **** " + cardNo.substring(cardNo.length() - 4, cardNo.length());
 
-            viewHolder.mTextAccount.setText(suffix);
+            viewHolder.mTextAccount.setText(maskedCardNo);
         } else {
             viewHolder.mTextAccount.setText("");
         }
