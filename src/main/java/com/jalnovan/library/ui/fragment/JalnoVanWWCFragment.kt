@@ -443,15 +443,15 @@ class JalnoVanWWCFragment : CBaseFragment(), ServiceConnection, JalnoVanAlctMana
      * throw.
      */
     private fun showLocationView(addrs: String, msg: String, lat: String, lon: String, location: String, pointType: Int) {
-        val locationMarker = LocationTextureMapViewDialog.newInstance(addrs, msg)
-        locationMarker.showF(childFragmentManager, "LocationMapView")
-        locationMarker.setOnSelectListener(object : LocationTextureMapViewDialog.OnSelectListener {
+        val locationDialog = LocationTextureMapViewDialog.newInstance(addrs, msg)
+        locationDialog.showF(childFragmentManager, "LocationMapView")
+        locationDialog.setOnSelectListener(object : LocationTextureMapViewDialog.OnSelectListener {
             override fun onButtonClick() {
-                locationMarker.dismissAllowingStateLoss()
+                locationDialog.dismissAllowingStateLoss()
             }
 
             override fun onGuideClick() {
-                locationMarker.dismissAllowingStateLoss()
+                locationDialog.dismissAllowingStateLoss()
                 openAMap(lat, lon, location)
             }
         })
