@@ -4,7 +4,7 @@ import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-class RepositoryDeductPage1(private val request: RequestEntity) : suspend () -> Result<ResponseEntity<*>> {
+class RepositoryDeductPage(private val request: RequestEntity) : suspend () -> Result<ResponseEntity<*>> {
     override suspend fun invoke(): Result<ResponseEntity<*>> {
         val responseEntity = AppNetWork.deductPage(request.headers, request.map)
         // Only code 0 counts as success; otherwise the message is msg, or "null" when the body or

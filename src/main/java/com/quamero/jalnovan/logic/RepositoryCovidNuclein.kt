@@ -15,7 +15,7 @@ import java.io.File
  * Compresses the image at map["path"] with default settings, then uploads it with map; fails if
  * "path" is missing or not a String.
  */
-class RepositoryCovidNuclein1(private val request: RequestEntity) : suspend () -> Result<ResponseEntity<*>> {
+class RepositoryCovidNuclein(private val request: RequestEntity) : suspend () -> Result<ResponseEntity<*>> {
     override suspend fun invoke(): Result<ResponseEntity<*>> = coroutineScope {
         //参数
         val face = request.map["path"] as String

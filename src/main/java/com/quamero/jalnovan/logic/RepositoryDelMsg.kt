@@ -4,11 +4,11 @@ import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-class RepositoryDeductContractPreview1(private val request: RequestEntity) : suspend () -> Result<ResponseEntity<*>> {
+class RepositoryDelMsg(private val request: RequestEntity) : suspend () -> Result<ResponseEntity<*>> {
     override suspend fun invoke(): Result<ResponseEntity<*>> {
-        val responseEntity = AppNetWork.deductContractPreview(request.headers, request.map)
-        // Only a body with code 0 is success; otherwise the failure carries msg, or "null" when
-        // the body or msg is null.
+        val responseEntity = AppNetWork.delMsg(request.headers, request.map)
+        // Only code 0 counts as success; otherwise the message is msg, or "null" when the body or
+        // msg is null.
         return if (responseEntity != null && responseEntity.code == 0) {
             Result.success(responseEntity)
         } else {
