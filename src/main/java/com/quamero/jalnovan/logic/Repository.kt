@@ -1280,9 +1280,9 @@ private fun <T> fireBlock(block: suspend () -> Result<T>): suspend LiveDataScope
 /** Runs one endpoint call and returns its Result (exceptions reach the caller, e.g. fire). */
 suspend fun <T> serviceCall(block: suspend () -> Result<T>): Result<T> = block()
 
-private fun createDefaultDispatcher() = RepositoryDefaultDispatcher2()
+private fun createDefaultDispatcher() = RepositoryDefaultDispatcher()
 
-private fun createExternalScope() = RepositoryExternalScope2()
+private fun createExternalScope() = RepositoryExternalScope()
 
 /** The endpoint functions return raw ResponseEntity<*>; the facade declares the data type. */
 @Suppress("UNCHECKED_CAST")

@@ -5,4 +5,4 @@ import kotlinx.coroutines.GlobalScope
 /**
  * Work launched here outlives any screen; nothing cancels it automatically.
  */
-fun RepositoryExternalScope2() = GlobalScope
+fun RepositoryExternalScope() = GlobalScope

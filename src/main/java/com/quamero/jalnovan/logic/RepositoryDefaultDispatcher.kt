@@ -6,6 +6,6 @@ import kotlinx.coroutines.Dispatchers
 /**
  * Always yields Dispatchers.IO, the pool meant for blocking I/O.
  */
-object RepositoryDefaultDispatcher2 : () -> CoroutineDispatcher {
+object RepositoryDefaultDispatcher : () -> CoroutineDispatcher {
     override fun invoke(): CoroutineDispatcher = Dispatchers.IO
 }
