@@ -1275,7 +1275,7 @@ fun <T> fire(context: CoroutineContext, block: suspend () -> Result<T>): LiveDat
     liveData(context, block = fireBlock(block))
 
 private fun <T> fireBlock(block: suspend () -> Result<T>): suspend LiveDataScope<Result<T>>.() -> Unit =
-    { repositoryFire1(block) }
+    { repositoryFire(block) }
 
 /** Runs one endpoint call and returns its Result (exceptions reach the caller, e.g. fire). */
 suspend fun <T> serviceCall(block: suspend () -> Result<T>): Result<T> = block()
