@@ -7,7 +7,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 /**
  * 设置钱包密码
  */
-suspend fun repositoryUpdatePursePwd1(request: RequestEntity): Result<ResponseEntity<*>> {
+suspend fun repositoryUpdatePursePwd(request: RequestEntity): Result<ResponseEntity<*>> {
     val response = AppNetWork.updatePursePwd(request.headers, request.map)
     // Only code 0 succeeds; a null response or an absent msg gives the failure text "null".
     return if (response != null && response.code == 0) {

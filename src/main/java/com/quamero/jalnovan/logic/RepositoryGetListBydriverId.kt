@@ -5,14 +5,13 @@ import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
 /**
- * 根据id获取详情
+ * 根据司机Id获取列表
  */
-suspend fun repositoryGetInfoById1(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
-    // Without an "id" entry the request still goes out with an empty id.
-    val id = requestEntity.map["id"] ?: ""
-    return AppNetWork.getInfoById(requestEntity.headers, id).let {
-        // Only code 0 counts as success.
+suspend fun repositoryGetListBydriverId(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
+    // The whole map is forwarded unchanged; no keys are checked here.
+    return AppNetWork.getListBydriverId(requestEntity.headers, requestEntity.map).let {
         if (it?.code == 0) {
+            // Success requires code exactly 0.
             Result.success(it)
         } else {
             Result.failure(RuntimeException(it?.msg.toString()))

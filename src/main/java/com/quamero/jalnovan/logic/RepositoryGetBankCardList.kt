@@ -3,10 +3,10 @@ package com.quamero.jalnovan.logic
 import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-//获取银行名称列表
-suspend fun repositoryGetBankNames1(request: RequestEntity) = run {
-    val data = AppNetWork.bankNames(request.headers)
-    // The whole response, including code and msg, is wrapped on success.
+//获取我的银行卡列表
+suspend fun repositoryGetBankCardList(request: RequestEntity) = run {
+    // Only the headers are sent; request.map is ignored for this call.
+    val data = AppNetWork.getBankCardList(request.headers)
     if (data?.code == 0) {
         Result.success(data)
     } else {

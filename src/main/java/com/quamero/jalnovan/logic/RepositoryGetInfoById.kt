@@ -5,11 +5,13 @@ import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
 /**
- * 获取登录短信验证码
+ * 根据id获取详情
  */
-suspend fun repositoryGetLoginSmsCode1(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
-    // All map entries are forwarded as given; nothing here checks that any key is present.
-    return AppNetWork.getLoginSmsCode(requestEntity.headers, requestEntity.map).let {
+suspend fun repositoryGetInfoById(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
+    // Without an "id" entry the request still goes out with an empty id.
+    val id = requestEntity.map["id"] ?: ""
+    return AppNetWork.getInfoById(requestEntity.headers, id).let {
+        // Only code 0 counts as success.
         if (it?.code == 0) {
             Result.success(it)
         } else {

@@ -5,13 +5,12 @@ import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
 /**
- * 根据司机Id获取列表
+ * 获取人脸签名
  */
-suspend fun repositoryGetListBydriverId1(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
-    // The whole map is forwarded unchanged; no keys are checked here.
-    return AppNetWork.getListBydriverId(requestEntity.headers, requestEntity.map).let {
+suspend fun repositoryGetFaceSign(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
+    return AppNetWork.getFaceSign(requestEntity.headers).let {
+        // Only code 0 succeeds; a null response or any other code becomes a failure.
         if (it?.code == 0) {
-            // Success requires code exactly 0.
             Result.success(it)
         } else {
             Result.failure(RuntimeException(it?.msg.toString()))

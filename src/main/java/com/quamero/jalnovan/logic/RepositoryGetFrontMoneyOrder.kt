@@ -7,7 +7,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 /**
  * 根据运单id获取订单
  */
-suspend fun repositoryGetFrontMoneyOrder1(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
+suspend fun repositoryGetFrontMoneyOrder(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
     // A missing waybillId is still sent, as an empty string.
     val waybillId = requestEntity.map["waybillId"] ?: ""
 

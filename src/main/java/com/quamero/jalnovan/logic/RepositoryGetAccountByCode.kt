@@ -3,13 +3,13 @@ package com.quamero.jalnovan.logic
 import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
-//获取我的银行卡列表
-suspend fun repositoryGetBankCardList1(request: RequestEntity) = run {
-    // Only the headers are sent; request.map is ignored for this call.
-    val data = AppNetWork.getBankCardList(request.headers)
+//根据编码获取账户信息
+suspend fun repositoryGetAccountByCode(request: RequestEntity) = run {
+    val data = AppNetWork.getAccountByCode(request.headers,request.map)
     if (data?.code == 0) {
         Result.success(data)
     } else {
+        // The server's msg becomes the exception message; the code is not kept.
         Result.failure(RuntimeException(data?.msg.toString()))
     }
 }

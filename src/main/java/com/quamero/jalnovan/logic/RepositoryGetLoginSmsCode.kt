@@ -5,11 +5,11 @@ import com.quamero.jalnovan.logic.model.ResponseEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
 
 /**
- * 获取人脸签名
+ * 获取登录短信验证码
  */
-suspend fun repositoryGetFaceSign1(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
-    return AppNetWork.getFaceSign(requestEntity.headers).let {
-        // Only code 0 succeeds; a null response or any other code becomes a failure.
+suspend fun repositoryGetLoginSmsCode(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
+    // All map entries are forwarded as given; nothing here checks that any key is present.
+    return AppNetWork.getLoginSmsCode(requestEntity.headers, requestEntity.map).let {
         if (it?.code == 0) {
             Result.success(it)
         } else {

@@ -7,7 +7,7 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 /**
  * 修改用户密码
  */
-suspend fun repositoryUpdateUserPwd1(request: RequestEntity): Result<ResponseEntity<*>> {
+suspend fun repositoryUpdateUserPwd(request: RequestEntity): Result<ResponseEntity<*>> {
     val response = AppNetWork.updateUserPwd(request.headers,request.map)
     // Only code 0 succeeds; a null response or an absent msg gives the failure text "null".
     return if (response != null && response.code == 0) {

@@ -17,7 +17,7 @@ import java.io.File
 /**
  * 更新过磅照
  */
-suspend fun repositoryUpdatePickupPundWeighImg1(request: RequestEntity): Result<ResponseEntity<*>> {
+suspend fun repositoryUpdatePickupPundWeighImg(request: RequestEntity): Result<ResponseEntity<*>> {
     val path = request.map["path"]
     return coroutineScope {
         val file = File(path)
