@@ -35,9 +35,9 @@ suspend fun upLoadPickUpImg(
         }
         val responseEntity=uploadResponse.data as UpLoadImgResponse
         val path=responseEntity.path
-        val id=requestEntity.map["id"] as String?
-        val baiduLatitude=requestEntity.map["baiduLatitude"] as String?
-        val baiduLongitude=requestEntity.map["baiduLongitude"] as String?
+        val id=requestEntity.map["id"]
+        val baiduLatitude=requestEntity.map["baiduLatitude"]
+        val baiduLongitude=requestEntity.map["baiduLongitude"]
         val saveResponse=async {
             // An absent id or coordinate is sent as the text "null", because toString is called on
             // the nullable value.
