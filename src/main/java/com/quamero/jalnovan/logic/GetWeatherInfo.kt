@@ -1,6 +1,5 @@
 package com.quamero.jalnovan.logic
 
-import com.amap.api.location.AMapLocation
 import com.amap.api.services.weather.LocalWeatherLive
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -12,11 +11,11 @@ suspend fun getWeatherInfo() : Result<LocalWeatherLive> = coroutineScope {
     if (  locationResponse != null ) {
         val weatherResponse = async {
             LocationRepository.weatherLiveSearch(
-                (locationResponse.data as AMapLocation).city
+                locationResponse.data.city
             )
         }.await()
         if (weatherResponse != null) {
-            Result.success(weatherResponse.data as LocalWeatherLive)
+            Result.success(weatherResponse.data)
         } else {
             Result.failure(RuntimeException("weather response body is null"))
         }

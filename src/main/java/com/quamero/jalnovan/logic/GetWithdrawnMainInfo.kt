@@ -1,6 +1,5 @@
 package com.quamero.jalnovan.logic
 
-import com.quamero.jalnovan.logic.model.NotWithdrawnRecord
 import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.WithdrawnMainResult
 import com.quamero.jalnovan.logic.network.AppNetWork
@@ -25,7 +24,7 @@ suspend fun getWithdrawnMainInfo(
         Result.success(
             WithdrawnMainResult(
                 bankResponse.data,
-                (dtxResponse.data as NotWithdrawnRecord).records
+                dtxResponse.data.records
             )
         )
     }else{

@@ -1251,7 +1251,7 @@ suspend fun getPicInfo1(entity: RequestEntity): Result<PicEntity> {
             response1.byteStream().use {
                 val bitmap = BitmapFactory.decodeStream(it)
                 // Throws ClassCastException unless the response data is a UWaybill.
-                val picEntity = PicEntity(PhotoUtils.bitmapToBase64(bitmap), response2.data as UWaybill)
+                val picEntity = PicEntity(PhotoUtils.bitmapToBase64(bitmap), response2.data)
                 Result.success(picEntity)
             }
         } else {

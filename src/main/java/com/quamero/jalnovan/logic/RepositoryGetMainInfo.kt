@@ -1,10 +1,7 @@
 package com.quamero.jalnovan.logic
 
-import com.quamero.jalnovan.entity.UDriver
 import com.quamero.jalnovan.logic.model.MainResponse
 import com.quamero.jalnovan.logic.model.RequestEntity
-import com.quamero.jalnovan.logic.model.TopMsg
-import com.quamero.jalnovan.logic.model.WaybillCount
 import com.quamero.jalnovan.logic.network.AppNetWork
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -33,9 +30,9 @@ suspend fun repositoryGetMainInfo(
         && alctInfoResp != null && alctInfoResp.code == 0
         && waybillInfoResp != null && waybillInfoResp.code == 0) {
         Result.success(MainResponse(
-            userInfoResp.data as UDriver,
+            userInfoResp.data,
             alctInfoResp.data,
-            topMsgInfoResp?.data as TopMsg?,
-            waybillInfoResp.data as WaybillCount))
+            topMsgInfoResp?.data,
+            waybillInfoResp.data))
     } else Result.failure(NullPointerException("body is null"))
 }

@@ -1,6 +1,5 @@
 package com.quamero.jalnovan.logic
 
-import com.amap.api.location.AMapLocation
 import com.quamero.jalnovan.logic.model.OilResult
 import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.network.AppNetWork
@@ -18,7 +17,7 @@ suspend fun getOilMainInfo(entity: RequestEntity) = coroutineScope {
 
     // Either missing value fails the whole call.
     if (location != null && balance != null && balance.data != null) {
-        Result.success(OilResult(location.data as AMapLocation, balance.data as Double))
+        Result.success(OilResult(location.data, balance.data))
     } else {
         Result.failure(RuntimeException("response body is null"))
     }

@@ -38,7 +38,7 @@ class RepositoryOrderImg(private val entity: RequestEntity) {
         typeRes?.let {
 
             if (it.code == 0) {
-                val path = (it.data as UpLoadImgResponse).path
+                val path = it.data.path
 
                 var unloadUrl = ""
                 var podUrl = ""

@@ -1,9 +1,7 @@
 package com.quamero.jalnovan.logic
 
 import com.quamero.jalnovan.logic.model.CouldPartyMain
-import com.quamero.jalnovan.logic.model.PartyForumData
 import com.quamero.jalnovan.logic.model.RequestEntity
-import com.quamero.jalnovan.logic.model.TopicCount
 import com.quamero.jalnovan.logic.network.AppNetWork
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -25,7 +23,7 @@ suspend fun partMainData(requestEntity: RequestEntity) = coroutineScope {
     // Succeeds only when both bodies are non-null with code 0.
     if (topicData?.code == 0
         && countData?.code == 0) {
-        val couldPartyMain = CouldPartyMain(countData.data as TopicCount, (topicData.data as PartyForumData).data)
+        val couldPartyMain = CouldPartyMain(countData.data, topicData.data.data)
         Result.success(couldPartyMain)
     } else {
         Result.failure(RuntimeException("response body is null"))

@@ -29,8 +29,8 @@ suspend fun servedWaybill(requestEntity: RequestEntity) = coroutineScope {
     if (dataServedWaybill != null && dataServedWaybill.code == 0) {
         // code is always 0 here.
         val code = dataServedWaybill.code
-        val data: WlhyAccount? = dataWlhyAccount?.data as WlhyAccount?
-        val account: AlctEntity? = dataAlctAccount?.data as AlctEntity?
+        val data: WlhyAccount? = dataWlhyAccount?.data
+        val account: AlctEntity? = dataAlctAccount?.data
         Result.success(
             WaybillUnLoadResult(
                 code,

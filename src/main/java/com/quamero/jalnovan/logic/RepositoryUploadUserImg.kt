@@ -2,7 +2,6 @@ package com.quamero.jalnovan.logic
 
 import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
-import com.quamero.jalnovan.logic.model.UpLoadImgResponse
 import com.quamero.jalnovan.logic.network.AppNetWork
 import com.quamero.jalnovan.utils.NetUtils
 import kotlinx.coroutines.async
@@ -30,7 +29,7 @@ suspend fun uploadUserImg(entity: RequestEntity): Result<ResponseEntity<*>>{
         } else if (responseEntity.code != 0) {
             Result.failure(RuntimeException(responseEntity.msg.toString()))
         } else {
-            val imgPath = (responseEntity.data as UpLoadImgResponse).path
+            val imgPath = responseEntity.data.path
             // save the uploaded image path as the user's image
             val responseEntity2 = async {
                 AppNetWork.userImg(entity.headers,mapOf("userimg" to imgPath))

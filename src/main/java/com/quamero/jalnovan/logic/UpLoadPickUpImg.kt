@@ -3,7 +3,6 @@ package com.quamero.jalnovan.logic
 import com.quamero.jalnovan.app.App
 import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
-import com.quamero.jalnovan.logic.model.UpLoadImgResponse
 import com.quamero.jalnovan.logic.network.AppNetWork
 import com.quamero.jalnovan.utils.NetUtils
 import id.zelory.compressor.Compressor
@@ -33,7 +32,7 @@ suspend fun upLoadPickUpImg(
         if (uploadResponse.code != 0) {
             return@coroutineScope  Result.failure(RuntimeException(uploadResponse.msg.toString()))
         }
-        val responseEntity=uploadResponse.data as UpLoadImgResponse
+        val responseEntity=uploadResponse.data
         val path=responseEntity.path
         val id=requestEntity.map["id"]
         val baiduLatitude=requestEntity.map["baiduLatitude"]

@@ -1,6 +1,5 @@
 package com.quamero.jalnovan.logic
 
-import com.amap.api.location.AMapLocation
 import com.amap.api.services.weather.LocalDayWeatherForecast
 import com.amap.api.services.weather.LocalWeatherLive
 import com.quamero.jalnovan.logic.model.WeatherResponse
@@ -14,7 +13,7 @@ suspend fun getWeather(): Result<WeatherResponse?> = coroutineScope {
     )
     // A data value that is not an AMapLocation throws ClassCastException instead of returning a
     // failure.
-    val aMapLocation = locationResponseBody.data as AMapLocation
+    val aMapLocation = locationResponseBody.data
 
     val cityCode = aMapLocation.city
     // Each async is awaited straight away, so the location, live weather and forecast lookups run
@@ -27,9 +26,9 @@ suspend fun getWeather(): Result<WeatherResponse?> = coroutineScope {
 
     // Live weather and forecast must both be present; if either is null, the result is a failure.
     if (weatherlivedata != null && searchforcastsweatherdata != null) {
-        val localWeatherLive: LocalWeatherLive = weatherlivedata.data as LocalWeatherLive
+        val localWeatherLive: LocalWeatherLive = weatherlivedata.data
         val forecastsCalld: List<LocalDayWeatherForecast> =
-            searchforcastsweatherdata.data as List<LocalDayWeatherForecast>
+            searchforcastsweatherdata.data
         val weatherResponse = WeatherResponse(
             aMapLocation,
             localWeatherLive,
