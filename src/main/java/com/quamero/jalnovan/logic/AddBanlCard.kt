@@ -7,11 +7,11 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 suspend fun addBanlCard(requestEntity: RequestEntity): Result<ResponseEntity<*>> {
     val header = requestEntity.headers
     val map = requestEntity.map
-    val addAlipayAccount = AppNetWork.addCard(header, map)
+    val addCard = AppNetWork.addCard(header, map)
     // Any nonzero code or a null response becomes a failure carrying the server msg, or "null".
-    return if (addAlipayAccount?.code == 0) {
-        Result.success(addAlipayAccount)
+    return if (addCard?.code == 0) {
+        Result.success(addCard)
     } else {
-        return Result.failure(RuntimeException("${addAlipayAccount?.msg}"))
+        return Result.failure(RuntimeException("${addCard?.msg}"))
     }
 }
