@@ -9,9 +9,8 @@ import com.quamero.jalnovan.logic.network.AppNetWork
 * */
 suspend fun uwaybillOtherList(request:RequestEntity):Result<ResponseEntity<*>>
 {
-    val usercode = request.map["waybillId"]
     // A missing waybillId is sent as an empty string; the request is still made.
-    val wayBillId = usercode ?: ""
+    val wayBillId = request.map["waybillId"] ?: ""
     val response= AppNetWork.uwaybillOtherList(request.headers,wayBillId)
     return if(response!=null)
     {
