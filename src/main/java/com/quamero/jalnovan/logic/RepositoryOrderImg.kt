@@ -29,7 +29,7 @@ class RepositoryOrderImg(private val entity: RequestEntity) {
         val typeImgRes = async {
             // Absent map entries reach the server as the text "null", because toString() is called
             // on a null value.
-            AppNetWork.orderImg(entity.headers, mapOf("id" to orderId.toString(), "type" to type.toString(), "file" to base64.toString(), "baiduLatitude" to baiduLatitude.toString(), "baiduLongitude" to baiduLongitude.toString()))
+            AppNetWork.orderImg(entity.headers, mapOf("id" to orderId.toString(), "type" to type.toString(), "file" to base64, "baiduLatitude" to baiduLatitude.toString(), "baiduLongitude" to baiduLongitude.toString()))
         }
 
         // Awaited at once, so the second-stage calls always start after this upload finishes.
