@@ -28,11 +28,11 @@ class OkHttpInterceptor : Interceptor {
         try {
             val originResponse: Response = chain.proceed(request)
 
-            var local = request.url.toString()
-            LogUtil.d("url", "url is $local")
+            var url = request.url.toString()
+            LogUtil.d("url", "url is $url")
             // Login and mobile-login requests are returned untouched, so a 401 from bad
             // credentials never triggers a token refresh.
-            if (local.contains("grant_type=password") || local.contains("admin/mobile") || local.contains("grant_type=mobile")) {
+            if (url.contains("grant_type=password") || url.contains("admin/mobile") || url.contains("grant_type=mobile")) {
                 return originResponse
             }
             LogUtil.d("OkHttpInterceptor", "response code=${originResponse.code}")
