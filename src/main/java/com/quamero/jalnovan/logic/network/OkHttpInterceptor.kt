@@ -88,7 +88,7 @@ class OkHttpInterceptor : Interceptor {
         val headers = mapOf("Authorization" to "Basic dGVzdDp0ZXN0")
         val params = mapOf(
                 "scope" to "server",
-                "refresh_token" to refreshToken.toString())
+                "refresh_token" to refreshToken)
         LogUtil.d("OkHttpInterceptor", "refreshToken is empty=${refreshToken.isNullOrEmpty()}")
         // A separate client without OkHttpInterceptor, so the refresh request itself is never
         // intercepted and cannot recurse into another refresh.
