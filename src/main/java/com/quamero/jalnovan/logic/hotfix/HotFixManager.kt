@@ -132,8 +132,8 @@ object HotFixManager {
                     }
 
                     data.patchVersion?.let {
-                        Repository.patchVersion=it.toInt()
-                        appInfo.patchVersion=it.toInt()
+                        Repository.patchVersion=it
+                        appInfo.patchVersion=it
                     }
 
                     val cacheFilePath = getCacheFilePath()
