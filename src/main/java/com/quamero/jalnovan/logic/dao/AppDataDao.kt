@@ -107,9 +107,9 @@ object AppDataDao {
      */
     var isRunBackGround: Boolean
         get() = sharedPreferences().getBoolean(RUN_BACKGROUND, false)
-        set(isFirst) {
+        set(runBackGround) {
             with(sharedPreferences().edit()) {
-                putBoolean(RUN_BACKGROUND, isFirst)
+                putBoolean(RUN_BACKGROUND, runBackGround)
                 apply()
             }
         }
@@ -119,9 +119,9 @@ object AppDataDao {
      */
     var acceptAgre: Boolean
         get() = sharedPreferences().getBoolean(ACCEPT_AGRE, false)
-        set(isFirst) {
+        set(agree) {
             with(sharedPreferences().edit()) {
-                putBoolean(ACCEPT_AGRE, isFirst)
+                putBoolean(ACCEPT_AGRE, agree)
                 apply()
             }
         }
