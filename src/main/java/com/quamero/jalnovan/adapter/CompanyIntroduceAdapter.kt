@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quamero.jalnovan.R
-import com.quamero.jalnovan.R.id as ViewIds
 import com.quamero.jalnovan.interface_.OnItemClickListener
 import com.quamero.jalnovan.logic.model.CompanyIntroduceEntity
 
@@ -24,7 +23,7 @@ class CompanyIntroduceAdapter(
 ) :RecyclerView.Adapter<RecyclerView.ViewHolder>(){
     private var listener: OnItemClickListener? = null
     inner class ImgItemHolder constructor(view:View): RecyclerView.ViewHolder(view) {
-         val tv_action_title = view.findViewById<TextView>(ViewIds.tv_action_title)
+         val tv_action_title = view.findViewById<TextView>(R.id.tv_action_title)
          val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
     }
     override fun getItemCount(): Int {

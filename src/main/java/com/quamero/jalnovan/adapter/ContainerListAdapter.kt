@@ -9,7 +9,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quamero.jalnovan.R
-import com.quamero.jalnovan.R.id as ViewIds
 import com.quamero.jalnovan.logic.model.ContainerEntity
 import com.quamero.jalnovan.utils.LogUtil
 import java.math.BigDecimal
@@ -25,11 +24,11 @@ class ContainerListAdapter(
 ) :RecyclerView.Adapter<ContainerListAdapter.ItemHolder>(){
 
     inner class ItemHolder constructor(view:View): RecyclerView.ViewHolder(view) {
-        val tv_container_num = view.findViewById<TextView>(ViewIds.tv_container_num)
-        val tv_containersign_num = view.findViewById<TextView>(ViewIds.tv_containersign_num)
-        val tv_spec = view.findViewById<TextView>(ViewIds.tv_spec)
-        val editQuality = view.findViewById<EditText>(ViewIds.editQuality)
-        val tv_quality = view.findViewById<TextView>(ViewIds.tv_quality)
+        val tv_container_num = view.findViewById<TextView>(R.id.tv_container_num)
+        val tv_containersign_num = view.findViewById<TextView>(R.id.tv_containersign_num)
+        val tv_spec = view.findViewById<TextView>(R.id.tv_spec)
+        val editQuality = view.findViewById<EditText>(R.id.editQuality)
+        val tv_quality = view.findViewById<TextView>(R.id.tv_quality)
         var watcher: TextWatcher? = null
     }
     override fun getItemCount(): Int {

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quamero.jalnovan.R
-import com.quamero.jalnovan.R.id as ViewIds
 import com.quamero.jalnovan.logic.model.PartyForumEntity
 import com.quamero.jalnovan.utils.PhotoUtils
 
@@ -174,7 +173,7 @@ class MyPartyForumListAdapter (val context: Context, var mDatas: ArrayList<Party
         val layout_dz: RelativeLayout = view.findViewById(R.id.layout_dz)
         val img_dz: ImageView = view.findViewById(R.id.img_dz)
         val tv_likes: TextView = view.findViewById(R.id.tv_likes)
-        val tv_replies: TextView = view.findViewById(ViewIds.tv_replies)
+        val tv_replies: TextView = view.findViewById(R.id.tv_replies)
         val img_close: ImageView = view.findViewById(R.id.img_close)
         val tv_views: TextView = view.findViewById(R.id.tv_views)
     }

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quamero.jalnovan.R
-import com.quamero.jalnovan.R.id as ViewIds
 import com.quamero.jalnovan.entity.NotWithdrawnEntity
 import com.quamero.jalnovan.interface_.OnItemClickListener
 
@@ -98,12 +97,12 @@ class NoWithdrawAdapter(val context: Context,var mDatas: ArrayList<NotWithdrawnE
     }
     inner class ItemHolder(view: View): RecyclerView.ViewHolder(view) {
         val tv_time: TextView = view.findViewById(R.id.tv_time)
-        val tv_start: TextView = view.findViewById(ViewIds.tv_start)
-        val tv_end: TextView = view.findViewById(ViewIds.tv_end)
+        val tv_start: TextView = view.findViewById(R.id.tv_start)
+        val tv_end: TextView = view.findViewById(R.id.tv_end)
         val tv_price: TextView = view.findViewById(R.id.tv_price)
         val checkBox: CheckBox = view.findViewById(R.id.checkBox)
         val tv_waybillid: TextView  =view.findViewById(R.id.tv_waybillid)
-        val layout_matchmaking_tag: LinearLayout = view.findViewById(ViewIds.layout_matchmaking_tag)
+        val layout_matchmaking_tag: LinearLayout = view.findViewById(R.id.layout_matchmaking_tag)
 
 
 
