@@ -400,7 +400,7 @@ class CodeLoginFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         // The listener is set only when the host is LoginActivity. Otherwise it stays null, and
         // the back controls only call reset().
         if (context is LoginActivity) {
-            mListener = context as OnFragmentSelectListener
+            mListener = context
         }
     }
 
