@@ -183,7 +183,7 @@ class DriverHomeFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                 LogUtil.d(TAG, t.toString())
                 val body = t?.getOrNull()
                 if (body != null && body.code == 0) {
-                    setPartyInfo(body.data as PartyUserVerify)
+                    setPartyInfo(body.data)
                 } else {
                     t?.exceptionOrNull()?.message?.showToast()
                 }
