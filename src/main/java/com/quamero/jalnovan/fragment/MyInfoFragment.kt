@@ -170,7 +170,7 @@ class MyInfoFragment : BaseFragment() {
             val result = it.getOrNull();
             when {
                 result != null && result.code == 0 && result.data != null -> {
-                    val user = result.data as UDriver;
+                    val user = result.data;
                     doStartSafetyEdu(user);
                 }
                 else -> {
