@@ -14,7 +14,6 @@ import com.quamero.jalnovan.base.BaseFragment
 import com.quamero.jalnovan.entity.WithdrawnEntity
 import com.quamero.jalnovan.interface_.OnItemClickListener
 import com.quamero.jalnovan.logic.model.RequestEntity
-import com.quamero.jalnovan.logic.model.WithdrawnRecord
 import com.quamero.jalnovan.ui.withdrawn.WithdrawnRecordViewModel
 import com.quamero.jalnovan.utils.LogUtil
 import com.quamero.jalnovan.utils.showToast
@@ -92,8 +91,7 @@ class CashWithdrawnFragment : BaseFragment() {
             LogUtil.d(TAG,result.toString())
             val response = result.getOrNull()
             if (response != null && response.code == 0) {
-                // Code 0 is taken to mean data is a WithdrawnRecord; any other type throws here.
-                val withdrawnRecord = response.data as WithdrawnRecord
+                val withdrawnRecord = response.data
                 if (!withdrawnRecord.records.isNullOrEmpty()) {
                     // Records replace the contents of the ViewModel's list, and
                     // that list is scoped to the fragment, so it outlives view recreation.
