@@ -1442,7 +1442,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             object : OnItemClickListener {
                 override fun <T> onItemClick(idx: Int, entity: T) {
                     if (entity is BankCardEntity) {
-                        val data = entity as BankCardEntity
+                        val data = entity
                         val cardtype = data.cardtype
 
                         val userInfo = waybillViewModel.userInfo
