@@ -64,10 +64,6 @@ class CarViewModel : ViewModel() {
     var mCarInfo = CarInfo()
     var mTrailerInfo = CarInfo()
 
-    /**
-     * Declared read-only but holds a MutableMap, and clearTampCache casts it back to clear it.
-     * Assigning a non-mutable map here would make that cast throw.
-     */
     var trailer: MutableMap<String, String> = mutableMapOf<String, String>()
     /**
      * Kept as one instance and only cleared, so any reference to it held elsewhere also sees it
@@ -160,7 +156,7 @@ class CarViewModel : ViewModel() {
 
         selectImgType = 0
         isSerach = false
-        (trailer as MutableMap<String, String>).clear()
+        trailer.clear()
 
         mList.clear()
     }
