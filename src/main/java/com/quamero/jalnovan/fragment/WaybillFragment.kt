@@ -1102,7 +1102,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
     private fun getBackgroundLocationPersimmions() {
         // ACCESS_BACKGROUND_LOCATION exists as a separate permission from API 29, so older systems
         // skip the request.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (!PermisDatas.ACCESS_BACKGROUND_LOCATION.isNullOrEmpty() &&
                 !EasyPermissions.hasPermissions(requireActivity(), PermisDatas.ACCESS_BACKGROUND_LOCATION)) {
                 EasyPermissions.requestPermissions(

@@ -104,7 +104,7 @@ class AcceptRegisterDialog : BaseDialogFragment() {
         val settings = fixedWebView.getSettings()
         settings.setJavaScriptEnabled(true) //支持js
         // 5.0以上默认禁止了https和http混用，以下方式是开启
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW)
         }
         settings.setSupportZoom(false) // 不支持屏幕缩放

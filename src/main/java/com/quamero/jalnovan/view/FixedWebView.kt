@@ -50,7 +50,7 @@ class FixedWebView : WebView {
     /**
      * This four-argument WebView constructor exists only from API 21.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     constructor(
         context: Context,
         attrs: AttributeSet?,

@@ -19,7 +19,7 @@ class RoundImageView @JvmOverloads constructor(context: Context?, attrs: Attribu
    var roundHeight:Float = 0.toFloat()
 
     init {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             //API 18以下关闭硬件加速，使用软件绘制
             setLayerType(LAYER_TYPE_SOFTWARE, null)
         }
