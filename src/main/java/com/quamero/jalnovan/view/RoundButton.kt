@@ -26,15 +26,15 @@ class RoundButton @JvmOverloads constructor(context: Context, attrs: AttributeSe
 	fun init(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
 		val ta = context.obtainStyledAttributes(attrs, R.styleable.RoundButton)
 		// indices into the RoundButton styleable
-		this.isRadiusAdjustBounds = ta.getBoolean(3, false)
-		val radius = ta.getDimensionPixelSize(4, 0)
+		this.isRadiusAdjustBounds = ta.getBoolean(R.styleable.RoundButton_rb_isRadiusAdjustBounds, false)
+		val radius = ta.getDimensionPixelSize(R.styleable.RoundButton_rb_radius, 0)
 		// A radius of 0 or less keeps the current radius.
 		if (radius > 0) {
 			this.radius = radius
 		}
-		bgColor = ta.getColor(0, Color.WHITE)
-		borderColor=ta.getColor(1, Color.BLACK)
-		borderWidth=ta.getDimensionPixelOffset(2, 1)
+		bgColor = ta.getColor(R.styleable.RoundButton_rb_bgColor, Color.WHITE)
+		borderColor=ta.getColor(R.styleable.RoundButton_rb_borderColor, Color.BLACK)
+		borderWidth=ta.getDimensionPixelOffset(R.styleable.RoundButton_rb_borderWidth, 1)
 		ta.recycle()
 	}
 

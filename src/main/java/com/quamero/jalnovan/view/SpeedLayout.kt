@@ -23,8 +23,8 @@ class SpeedLayout : LinearLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         val array = context.obtainStyledAttributes(attrs, R.styleable.SpeedLayout)
         // Defaults are three steps with the first one current.
-        speedCount = array.getInteger(2, 3)
-        currentIdx = array.getInteger(0, 0)
+        speedCount = array.getInteger(R.styleable.SpeedLayout_sl_speedCount, 3)
+        currentIdx = array.getInteger(R.styleable.SpeedLayout_sl_currentIdx, 0)
         // The TypedArray must not be read after recycle(), so both values are copied first.
         array.recycle()
         init(context)
