@@ -31,6 +31,7 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.LatLngBounds
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.core.ServiceSettings
@@ -503,7 +504,7 @@ class CommonMapFragment : Fragment(), AMap.OnMapClickListener, AMap.OnInfoWindow
 
     override fun onPoiSearched(result: PoiResult?, rcode: Int) {
         // 1000 is the search SDK's success code. Any other code is ignored without a message.
-        if (rcode == 1000) {
+        if (rcode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.query != null) {
                 // Only results for the latest query object are drawn. A reply to an earlier search
                 // that arrives after a newer one was started is dropped.

@@ -27,6 +27,7 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.maps.model.PolylineOptions
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.ServiceSettings
 import com.amap.api.services.district.DistrictResult
 import com.amap.api.services.district.DistrictSearch
@@ -225,7 +226,7 @@ class LocationMapDialog : DialogFragment() , DistrictSearch.OnDistrictSearchList
 
     override fun onDistrictSearched(districtResult: DistrictResult?) {
         districtResult?.let { result ->
-            if (result.aMapException.errorCode == 1000) {
+            if (result.aMapException.errorCode == AMapException.CODE_AMAP_SUCCESS) {
                 //在此处对获得的行政区数据districtResult进行处理。
                 val district = result.district.firstOrNull() ?: return
                 startAMapLocation()
