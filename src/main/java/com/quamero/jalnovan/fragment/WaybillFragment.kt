@@ -365,7 +365,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             if (null != result && result.unloadCode == 0) {
                 showToast("送达成功！")
                 if (null != waybill?.waybillid) {
-                    uploadLocation.upLoad(waybill.waybillid!!, 3)
+                    uploadLocation.upLoad(waybill.waybillid!!, UpLoadLocation.SD)
                 }
                 val wlhyAccount = result.wlhyAccount
                 if (null != waybill) {
@@ -415,7 +415,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             if (null != result && result.pickCode == 0) {
                 showToast("配送成功！")
                 if (null != waybill?.waybillid) {
-                    uploadLocation.upLoad(waybill.waybillid!!, 2)
+                    uploadLocation.upLoad(waybill.waybillid!!, UpLoadLocation.PS)
                 }
                 val wlhyAccount = result.wlhyAccount
 
@@ -560,7 +560,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                 if (null != waybill) {
                     val waybillId = waybill.waybillid
                     if (null != waybillId) {
-                        uploadLocation.upLoad(waybillId, 1)
+                        uploadLocation.upLoad(waybillId, UpLoadLocation.JD)
                     }
                 }
             } else if (null != result) {
