@@ -66,15 +66,14 @@ class EvaluateDialog : BaseDialogFragment() {
 
     private fun doComplate() {
         // toInt() drops any fraction, e.g. a progress of 3.5 is sent as 3.
-        val atm = requireView().findViewById<CBRatingBar>(R.id.rating_bar1).starProgress.toInt()
-        val driver = requireView().findViewById<CBRatingBar>(R.id.rating_bar2).starProgress.toInt()
-        val objular = requireView().findViewById<CBRatingBar>(R.id.rating_bar3).starProgress.toInt()
-        val reservation = requireView().findViewById<CBRatingBar>(R.id.rating_bar4).starProgress.toInt()
-        val safe = requireView().findViewById<CBRatingBar>(R.id.rating_bar5).starProgress.toInt()
-        // Backticks are required because package is a Kotlin keyword.
-        val `package` = requireView().findViewById<CBRatingBar>(R.id.rating_bar6).starProgress.toInt()
-        val entity = EvaluateEntity(atm, driver, objular,
-            reservation, safe, `package`)
+        val adminpingjia = requireView().findViewById<CBRatingBar>(R.id.rating_bar1).starProgress.toInt()
+        val huozhupingjia = requireView().findViewById<CBRatingBar>(R.id.rating_bar2).starProgress.toInt()
+        val zhuanghuojishi = requireView().findViewById<CBRatingBar>(R.id.rating_bar3).starProgress.toInt()
+        val huozhutaidu = requireView().findViewById<CBRatingBar>(R.id.rating_bar4).starProgress.toInt()
+        val jiesuan = requireView().findViewById<CBRatingBar>(R.id.rating_bar5).starProgress.toInt()
+        val shouhuojishi = requireView().findViewById<CBRatingBar>(R.id.rating_bar6).starProgress.toInt()
+        val entity = EvaluateEntity(adminpingjia, huozhupingjia, zhuanghuojishi,
+            huozhutaidu, jiesuan, shouhuojishi)
         listener?.onComplate(entity)
     }
 
