@@ -513,7 +513,7 @@ class CommonMapFragment : Fragment(), AMap.OnMapClickListener, AMap.OnInfoWindow
 
                     this.poiResult = result
                     poiItems = poiResult?.pois
-                   val poiResult1 = poiResult?.searchSuggestionCitys
+                   val suggestionCities = poiResult?.searchSuggestionCitys
 
                     // An empty page with no suggested cities leaves the previous markers and panel
                     // as they were.
@@ -546,9 +546,9 @@ class CommonMapFragment : Fragment(), AMap.OnMapClickListener, AMap.OnInfoWindow
                                 )
                                 .position(LatLng(lp!!.latitude, lp!!.longitude))
                         )
-                    } else if (poiResult1 != null && poiResult1.isNotEmpty()) {
+                    } else if (suggestionCities != null && suggestionCities.isNotEmpty()) {
                         //假如搜索不到数据，同时能搜索到建议城市，返回建议城市的结果信息
-                        showSuggestCity(poiResult1)
+                        showSuggestCity(suggestionCities)
                     }
                 }
 
