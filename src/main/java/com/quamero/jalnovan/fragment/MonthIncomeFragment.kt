@@ -118,7 +118,7 @@ class MonthIncomeFragment : BaseFragment() {
             isEnabled = false
         }
 
-        val colorList = ArrayList<BarEntry>()
+        val yVals = ArrayList<BarEntry>()
 
         days.forEachIndexed { index, monthDayResVo ->
             with(monthDayResVo) {
@@ -129,13 +129,13 @@ class MonthIncomeFragment : BaseFragment() {
                     // The fee is divided by 100 for display, the same scale used for totalFee;
                     // e.g. a fee of 12300 gives a bar height of 123.
                     val money = (fee / 100).toFloat()
-                    colorList.add(BarEntry(index.toFloat(), money))
+                    yVals.add(BarEntry(index.toFloat(), money))
                 }
 
             }
         }
 
-        val barDataSet = BarDataSet(colorList, "").apply {
+        val barDataSet = BarDataSet(yVals, "").apply {
             setDrawIcons(false)
             valueFormatter = object : ValueFormatter() {
                 override fun getFormattedValue(value: Float): String {
