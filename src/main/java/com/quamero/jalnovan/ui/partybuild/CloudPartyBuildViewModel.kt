@@ -67,7 +67,7 @@ class CloudPartyBuildViewModel : ViewModel() {
     val token: String
         get() = Repository.getToken()
 
-    val uSer: UDriver
+    val user: UDriver
         get() = Repository.getUserInfo()
 
     /**
