@@ -152,10 +152,10 @@ class SourceFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         getSourceInfo()
     }
 
-    private fun doSubmitBidding(licenseplateno: String, toString: String, waydill: UWaybill) {//提交竞价
+    private fun doSubmitBidding(licenseplateno: String, biddingPrice: String, waydill: UWaybill) {//提交竞价
         val headers = mapOf("Authorization" to "bearer ${sourceViewMode.token}")
         val body = mapOf("plateNum" to licenseplateno,
-            "biddingPrice" to toString,
+            "biddingPrice" to biddingPrice,
             "striveId" to waydill.id.toString())
         loadingView.show()
         sourceViewMode.saveBydriver(RequestEntity(headers, body))
@@ -528,8 +528,8 @@ class SourceFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         waybill.driverprice?.let {
             // The dialog receives driverprice as a double string, so 100 arrives as "100.0". If
             // driverprice is null, no dialog is shown and no bid can be made.
-            val toString = it.toDouble().toString()
-            BiddingDialog.showView(toString, cars, childFragmentManager, "BiddingView",
+            val price = it.toDouble().toString()
+            BiddingDialog.showView(price, cars, childFragmentManager, "BiddingView",
                 object : OnBiddingListener {
                     override fun onSelect(num: String, cph: String) {
                         //处理好竞价之后开始调用接口
