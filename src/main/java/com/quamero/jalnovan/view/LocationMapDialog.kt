@@ -249,15 +249,15 @@ class LocationMapDialog : DialogFragment() , DistrictSearch.OnDistrictSearchList
                         for (s in polyStr) {
                             val lat = s.split(";".toRegex()).toTypedArray()
                             val polylineOption = PolylineOptions()
-                            var boolean = true
+                            var isFirst = true
                             var startPoint: LatLng? = null
                             for (k in lat.indices) {
                                 val lat2 =
                                     lat[k].split(",".toRegex()).toTypedArray()
-                                if (boolean == true) {
+                                if (isFirst == true) {
                                     startPoint =
                                         LatLng(lat2[1].toDouble(), lat2[0].toDouble())
-                                    boolean = false
+                                    isFirst = false
                                 }
                                 polylineOption.add(
                                     LatLng(
