@@ -62,7 +62,7 @@ class AcceptRegisterDialog : BaseDialogFragment() {
     private fun doInterval() {
         // With SPLASH_DELAY_SECONDS of 3, interval emits 0, 1, 2, 3 and map turns them into 3, 2,
         // 1, 0, so the label reads "3 s", "2 s", "1 s" and then becomes the agree button.
-        val disposable1 = Observable.interval(0, 1, TimeUnit.SECONDS) // 从0开始即刻执行，间隔一秒
+        val disposable = Observable.interval(0, 1, TimeUnit.SECONDS) // 从0开始即刻执行，间隔一秒
                 .take(SPLASH_DELAY_SECONDS + 1) // 共 SPLASH_DELAY_SECONDS + 1 次
                 .subscribeOn(Schedulers.io()) // 子线程
                 .observeOn(AndroidSchedulers.mainThread()) // 主线程
@@ -89,7 +89,7 @@ class AcceptRegisterDialog : BaseDialogFragment() {
 
         // Each call adds a new subscription, so every onPageFinished starts another countdown, and
         // all of them are disposed together in onDestroyView.
-        mCompositeDisposable.add(disposable1)
+        mCompositeDisposable.add(disposable)
     }
 
     private fun setOnAcceptAgreListener(listener: OnAcceptAgreListener) {
