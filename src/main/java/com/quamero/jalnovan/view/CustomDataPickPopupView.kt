@@ -152,11 +152,11 @@ class CustomDataPickPopupView(context: Context) : PartShadowPopupView(context) {
 
     private fun initWheelView() {
         wheelLayout = findViewById(R.id.dateWheelLayout)
-        val scheduleHelper = Calendar.getInstance()
-        val year = scheduleHelper[Calendar.YEAR]
+        val calendar = Calendar.getInstance()
+        val year = calendar[Calendar.YEAR]
         // Calendar.MONTH counts from zero, so one is added to match the wheel's months 1 to 12.
-        val month = scheduleHelper[Calendar.MONTH] + 1
-        val day = scheduleHelper[Calendar.DAY_OF_MONTH]
+        val month = calendar[Calendar.MONTH] + 1
+        val day = calendar[Calendar.DAY_OF_MONTH]
         // With MAX_AGE at 20, the range starts on January 1 twenty years back and ends on today's
         // month and day twenty years ahead.
         val minDate = DateEntity.target(year - MAX_AGE, 1, 1)
