@@ -42,11 +42,11 @@ class CommentForumAdapter(var mDatas: ArrayList<RepliesEntity>) :
         holder.tv_contennt.text = entity.content
 
         // The close icon shows only on comments whose userId matches the logged-in party user.
-        val partyUser = entity.userId
+        val userId = entity.userId
         val partyEntity = Repository.partyUser
         // With no party user, the icon keeps whatever visibility the reused holder had before.
         if (partyEntity != null) {
-            if (partyEntity.userId.toLong() == partyUser) {
+            if (partyEntity.userId.toLong() == userId) {
                 holder.img_close.visibility = View.VISIBLE
             } else {
                 holder.img_close.visibility = View.GONE
