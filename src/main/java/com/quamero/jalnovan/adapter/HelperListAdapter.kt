@@ -27,13 +27,13 @@ class HelperListAdapter(val context: Context, var mDatas: ArrayList<HelperDocEnt
 	}
 
 	override fun onBindViewHolder(holder: ItemHolder, position: Int) {
-		val oil = mDatas[position]
-		oil.title?.let {
+		val doc = mDatas[position]
+		doc.title?.let {
 			holder.tv_doc_title.text = it
 		}
 		// The click reports the position and item captured when this row was bound. With no
 		// listener set, a tap does nothing.
-		holder.itemView.setOnClickListener { listener?.let { it.onItemClick(position, oil) } }
+		holder.itemView.setOnClickListener { listener?.let { it.onItemClick(position, doc) } }
 	}
 
 	fun setData(list: ArrayList<HelperDocEntity>) {
