@@ -129,8 +129,8 @@ class YearIncomeFragment : BaseFragment() {
     }
 
     private fun showTypeView() {
-        val getStr = arrayListOf("运费", "油卡")
-        val customTimeTypeView = CustomTimeTypeView(requireActivity(), getStr)
+        val list = arrayListOf("运费", "油卡")
+        val customTimeTypeView = CustomTimeTypeView(requireActivity(), list)
         customTimeTypeView.setOnComplateListener(object :
             CustomTimeTypeView.onComplateListener {
             override fun onComplate(type: Int, text: String) {
@@ -138,10 +138,10 @@ class YearIncomeFragment : BaseFragment() {
                 // Matches on the chosen label text. Any other text keeps the previous yearType but
                 // still triggers a refresh.
                 when (text) {
-                    getStr[0] -> {
+                    list[0] -> {
                         reportViewModel.yearType = 1
                     }
-                    getStr[1] -> {
+                    list[1] -> {
                         reportViewModel.yearType = 2
                     }
                     else -> {}
