@@ -104,8 +104,7 @@ class MsgAdapter(val context: Context, var mDatas: ArrayList<AppMsgEntity>, var 
             // follows the HashMap, not the list.
             if (value) buffer.append(mDatas[key].id.toString() + ";")
         }
-        val s = buffer.toString()
-        return s
+        return buffer.toString()
     }
 
     // 删除数据

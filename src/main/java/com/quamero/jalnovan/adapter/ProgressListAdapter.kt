@@ -39,8 +39,7 @@ class ProgressListAdapter(val context: Context, var mDatas: ArrayList<String>) :
         val rootView =
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.layout_progressbar_item, parent, false)
-        val holder = ItemHolder(rootView)
-        return holder
+        return ItemHolder(rootView)
     }
 
     override fun onBindViewHolder(holder: ItemHolder, position: Int) {

@@ -39,8 +39,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
         View v = mInflater.inflate(R.layout.layout_question_item, parent, false);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

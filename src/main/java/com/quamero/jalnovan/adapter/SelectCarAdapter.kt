@@ -85,8 +85,7 @@ class SelectCarAdapter constructor(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.layout_select_car_item, parent, false)
-        val b = ItemHolder(view)
-        return b
+        return ItemHolder(view)
     }
 
     inner class ItemHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -61,8 +61,7 @@ public class TXHistoryAdapter extends RecyclerView.Adapter<TXHistoryAdapter.View
         View view = null;
         // attachToRoot must stay false because RecyclerView attaches the row itself.
         view = mInflater.inflate(R.layout.layout_tx_history_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
