@@ -424,8 +424,7 @@ class CommonMapFragment : Fragment(), AMap.OnMapClickListener, AMap.OnInfoWindow
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val inflate = inflater.inflate(R.layout.layout_common_map, container, false)
-        return inflate
+        return inflater.inflate(R.layout.layout_common_map, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -85,8 +85,7 @@ class MyInfoFragment : BaseFragment() {
     companion object {
         @JvmStatic
         fun newInstance(): MyInfoFragment {
-            val fragment = MyInfoFragment()
-            return fragment
+            return MyInfoFragment()
         }
     }
 
