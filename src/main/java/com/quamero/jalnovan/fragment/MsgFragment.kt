@@ -394,7 +394,7 @@ class MsgFragment : BaseFragment() {
         )
 
         val params = mutableMapOf(
-            "id" to ids.toString(),
+            "id" to ids,
             "readstatus" to type.toString()
         )
         loadingView.show()
@@ -411,7 +411,7 @@ class MsgFragment : BaseFragment() {
         )
 
         val params = mutableMapOf(
-            "id" to ids.toString()
+            "id" to ids
         )
         loadingView.show()
         appMsgViewMode.delMsg(
