@@ -85,8 +85,7 @@ class MyInfoFragment : BaseFragment() {
     companion object {
         @JvmStatic
         fun newInstance(): MyInfoFragment {
-            val fragment = MyInfoFragment()
-            return fragment
+            return MyInfoFragment()
         }
     }
 
@@ -170,7 +169,7 @@ class MyInfoFragment : BaseFragment() {
             val result = it.getOrNull();
             when {
                 result != null && result.code == 0 && result.data != null -> {
-                    val user = result.data as UDriver;
+                    val user = result.data;
                     doStartSafetyEdu(user);
                 }
                 else -> {
