@@ -546,13 +546,13 @@ class AddBankCardActivity : BaseActivity(), View.OnClickListener {
                     recBankCard(filePath)
                 }
             }
-        } else if (resultCode == 1004) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 val images = data.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
                 // selectLimit is 1, so only the first item is used.
                 if (images.size > 0) setImage(images[0])
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 Log.e("requestCode","irequestCode===="+requestCode)
                 val images = data.getSerializableExtra("extra_image_items") as ArrayList<ImageItem>

@@ -1785,7 +1785,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
         } else if (requestCode == REQUEST_CODE_GCVEHICLE_LICENSE && resultCode == Activity.RESULT_OK) {
             val filePath = FileUtil.getSaveFile(applicationContext).absolutePath
             recognizeGCVehicleLicense(filePath)
-        } else if (resultCode == 1004) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             // 图片选择返回
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 val images = data.getSerializableExtra(
@@ -1802,7 +1802,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
                     )
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             // 图片预览返回
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 val images = data.getSerializableExtra(
