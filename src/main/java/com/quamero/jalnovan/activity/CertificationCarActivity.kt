@@ -1840,7 +1840,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
                 // and camera.
                 findViewById<CheckBox>(R.id.checkBox).isChecked = true
             }
-            R.id.img_xsz_zy, 2131296951, 2131296772 -> {
+            R.id.img_xsz_zy, R.id.layout_xsz_zy_example, R.id.img_sb -> {
                 // A failed token check returns without launching the camera.
                 if (!checkTokenStatus()) return
                 val intent = Intent(this@CertificationCarActivity, CameraActivity::class.java).apply {
@@ -1852,7 +1852,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
                 }
                 startActivityForResult(intent, REQUEST_CODE_VEHICLE_LICENSE)
             }
-            R.id.img_xsz_z, 2131296950 -> {
+            R.id.img_xsz_z, R.id.layout_xsz_z_example -> {
                 // The plate number must already be set from the licence step; null or empty only
                 // shows a toast and opens no picker.
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
@@ -1861,14 +1861,14 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
                 }
                 selectImg(7)
             }
-            R.id.img_xsz_f, 2131296949 -> {
+            R.id.img_xsz_f, R.id.layout_xsz_f_example -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
                 }
                 selectImg(8)
             }
-            R.id.img_gcz_zy, 2131296878 -> {
+            R.id.img_gcz_zy, R.id.layout_gcz_zy_example -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
@@ -1889,35 +1889,35 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
                     startActivityForResult(intent, REQUEST_CODE_GCVEHICLE_LICENSE)
                 }
             }
-            R.id.img_gcz_z, 2131296877 -> {
+            R.id.img_gcz_z, R.id.layout_gcz_z_example -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
                 }
                 selectImg(10)
             }
-            R.id.img_gcz_f, 2131296876 -> {
+            R.id.img_gcz_f, R.id.layout_gcz_f_example -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
                 }
                 selectImg(11)
             }
-            R.id.img_dlysz, 2131296867 -> {
+            R.id.img_dlysz, R.id.layout_dlysz_example -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
                 }
                 selectImg(5)
             }
-            2131296710, 2131296866 -> {
+            R.id.img_dlysjyxkz, R.id.layout_dlysjyxkz_example -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
                 }
                 selectImg(12)
             }
-            R.id.img_gcz_dlysz, 2131296875 -> {
+            R.id.img_gcz_dlysz, R.id.layout_gcz_dlysz_example -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
