@@ -300,7 +300,7 @@ class CloudPartyBuildActivity : BaseActivity(), View.OnClickListener {
 
         val banner = findViewById<Banner<PartyForumEntity, CloudPartyNotifyAdapter>>(R.id.banner_noyify)
         banner.setAdapter(CloudPartyNotifyAdapter(body.data as ArrayList<PartyForumEntity>))
-        banner.setOrientation(1)
+        banner.setOrientation(Banner.VERTICAL)
         banner.setOnBannerListener { data, position ->
             PartyForumActivity.startAction(this)
         }
@@ -328,7 +328,7 @@ class CloudPartyBuildActivity : BaseActivity(), View.OnClickListener {
         val banner = findViewById<Banner<PartActionEntity, CloudPartBannerAdapter>>(R.id.banner)
         banner.setAdapter(CloudPartBannerAdapter(this, records as ArrayList<PartActionEntity>))
         banner.setIndicator(CircleIndicator(this))
-            .setIndicatorGravity(2)
+            .setIndicatorGravity(IndicatorConfig.Direction.RIGHT)
             .setIndicatorMargins(
                 IndicatorConfig.Margins(
                     0,
