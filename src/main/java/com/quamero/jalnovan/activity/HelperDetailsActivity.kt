@@ -71,7 +71,7 @@ class HelperDetailsActivity : BaseActivity() {
         x5WebView.settings?.apply {
             javaScriptEnabled = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mixedContentMode = 0
+                mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             }
             allowFileAccess = true // 允许访问文件
             setSupportZoom(false) // 不支持缩放
