@@ -77,11 +77,11 @@ class AddPartyForumActivity : BaseActivity(),
             return
         }
         // The Authorization header is rebuilt from the ViewModel's token on every request.
-        val headMeasures = mapOf("Authorization" to "bearer ${addPartyForumViewModel.token}")
+        val headMap = mapOf("Authorization" to "bearer ${addPartyForumViewModel.token}")
         addPartyForumViewModel.apply {
             val params = mapOf("title" to title, "content" to content)
             val param = AddPartyForumEntity(
-                RequestEntity(headMeasures, params),addPartyForumViewModel.imageList
+                RequestEntity(headMap, params),addPartyForumViewModel.imageList
             )
             loadingView.show()
             topiccAdd(param)
@@ -225,8 +225,8 @@ class AddPartyForumActivity : BaseActivity(),
         val path = uploadQueue.removeFirstOrNull()
         uploading = path != null
         if (path == null) return
-        val headMeasures = mapOf("Authorization" to "bearer ${addPartyForumViewModel.token}")
-        addPartyForumViewModel.uploadImg(RequestEntity(headMeasures, mapOf("path" to path)))
+        val headMap = mapOf("Authorization" to "bearer ${addPartyForumViewModel.token}")
+        addPartyForumViewModel.uploadImg(RequestEntity(headMap, mapOf("path" to path)))
     }
 
     override fun onItemClick(view: View?, position: Int) {
