@@ -174,10 +174,10 @@ class GoodsDetailsActivity : BaseActivity() {
         val headers: Map<String, String> = mapOf(
             "Authorization" to ("bearer " + detailViewModel.token)
         )
-        val queens: Map<String, String> = mapOf(
+        val querys: Map<String, String> = mapOf(
             "waybillId" to waybill.waybillid.toString()
         )
-        detailViewModel.checkWaybillInfo(RequestEntity(headers, queens))
+        detailViewModel.checkWaybillInfo(RequestEntity(headers, querys))
     }
 
     private fun setWaybillDatas(waybill: UWaybill, ableModify:Boolean) {
@@ -406,13 +406,13 @@ class GoodsDetailsActivity : BaseActivity() {
             "Authorization" to ("bearer " + detailViewModel.token)
         )
 
-        val queens: MutableMap<String, String> = mutableMapOf(
+        val querys: MutableMap<String, String> = mutableMapOf(
             "id" to waybillOtherId.toString()
         )
 
         // The loading view is dismissed in driverAgreeLiveData's observer, whatever the outcome.
         loadingView.show()
-        detailViewModel.driverAgree(RequestEntity(headers, queens))
+        detailViewModel.driverAgree(RequestEntity(headers, querys))
     }
 
     // 生成电子合同
