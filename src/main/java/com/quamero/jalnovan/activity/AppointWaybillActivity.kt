@@ -7,11 +7,8 @@ import androidx.lifecycle.ViewModelProviders
 import com.quamero.jalnovan.MainActivity
 import com.quamero.jalnovan.R
 import com.quamero.jalnovan.base.BaseActivity
-import com.quamero.jalnovan.entity.CarInfo
 import com.quamero.jalnovan.interface_.OnButtonClickListener
 import com.quamero.jalnovan.logic.model.RequestEntity
-import com.quamero.jalnovan.logic.model.ResponseEntity
-import com.quamero.jalnovan.logic.model.TaskWaybillRemind
 import com.quamero.jalnovan.ui.waybill.AppointWaybillViewModel
 import com.quamero.jalnovan.utils.LoadingViewUtil
 import com.quamero.jalnovan.utils.LogUtil
@@ -90,9 +87,9 @@ class AppointWaybillActivity : BaseActivity() {
         appointWaybillViewModel.appointWaybillLiveData.observe(this,
             Observer { result ->
                 LogUtil.d(TAG, result.toString())
-                // The safe cast yields null for a failed result or an unexpected type, so only a
-                // response with code 0 counts as success.
-                val responseEntity = result.getOrNull() as? ResponseEntity<TaskWaybillRemind>
+                // getOrNull yields null for a failed result, so only a response with code 0 counts
+                // as success.
+                val responseEntity = result.getOrNull()
                 if (responseEntity?.code == 0) {
                     showSuccessView()
                 } else {
@@ -105,7 +102,7 @@ class AppointWaybillActivity : BaseActivity() {
         appointWaybillViewModel.getMyCarsLiveData.observe(this,
             Observer { result ->
                 LogUtil.d(TAG, result.toString())
-                val responseEntity = result.getOrNull() as? ResponseEntity<List<CarInfo>>
+                val responseEntity = result.getOrNull()
                 if (responseEntity?.code == 0) {
                     // The list is replaced with the returned plates, and the first one is
                     // preselected as the default vehicle.
