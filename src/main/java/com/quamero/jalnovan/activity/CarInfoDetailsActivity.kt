@@ -31,7 +31,6 @@ import com.quamero.jalnovan.entity.EventEntity
 import com.quamero.jalnovan.interface_.OnAcceptAgreListener
 import com.quamero.jalnovan.interface_.OnPhotoSelectListener
 import com.quamero.jalnovan.logic.model.RequestEntity
-import com.quamero.jalnovan.logic.model.UpLoadImgResponse
 import com.quamero.jalnovan.ui.car.CarViewModel
 import com.quamero.jalnovan.utils.CarInfoUtils
 import com.quamero.jalnovan.utils.DateUtils
@@ -273,7 +272,7 @@ class CarInfoDetailsActivity : BaseActivity(), View.OnClickListener {
             val result = it.getOrNull()
             if (result != null) {
                 if (result.code == 0) {
-                    setData(result.data as CarInfo)
+                    setData(result.data)
                 }
             } else {
                 it.exceptionOrNull()?.message?.let { message ->
@@ -295,7 +294,7 @@ class CarInfoDetailsActivity : BaseActivity(), View.OnClickListener {
             if (result != null) {
                 if (result.code == 0) {
                     showToast("照片上传成功")
-                    val upLoadImgResponse = result.data as UpLoadImgResponse
+                    val upLoadImgResponse = result.data
 
                     saveImgPath(upLoadImgResponse.path)
 
