@@ -79,7 +79,7 @@ class CheckWaybillInfoActivity : BaseActivity() {
             it.onSuccess {
                 // Only code 0 fills the fields; any other code leaves the layout as it was.
                 if (it.code == 0) {
-                    val responseData = it.data as UWaybill
+                    val responseData = it.data
                     setWaybillInfo(responseData)
                 }
             }
