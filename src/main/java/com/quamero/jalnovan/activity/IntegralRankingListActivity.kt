@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.quamero.jalnovan.R
 import com.quamero.jalnovan.adapter.PacesetterListAdapter
 import com.quamero.jalnovan.base.BaseActivity
-import com.quamero.jalnovan.logic.model.PacesetterList
 import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.ui.partybuild.IntegralRankViewModel
 import com.quamero.jalnovan.utils.LogUtil
@@ -105,7 +104,7 @@ class IntegralRankingListActivity:BaseActivity() {
             LogUtil.d(TAG, result.toString())
             val entity = result.getOrNull()
             if (entity != null && entity.code  == 0) {
-                val responseEntity = entity.data as PacesetterList
+                val responseEntity = entity.data
                 val records = responseEntity.records
                 // Empty or null records show the empty view, and the list keeps its earlier
                 // entries.
