@@ -980,7 +980,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
 
                         val object_cph = JSONObject(json.getString("号牌号码"))
 
-                        val cph = object_cph.getString("words").toString()
+                        val cph = object_cph.getString("words")
 
                         // A non-empty plate goes to the model and to both plate inputs. doSerach
                         // runs only while isSerach is false.
@@ -998,7 +998,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
 
                         val object_ppxh = JSONObject(json.getString("品牌型号"))
 
-                        val ppxh = object_ppxh.getString("words").toString()
+                        val ppxh = object_ppxh.getString("words")
 
                         if (!ppxh.isNullOrEmpty()) {
                             carViewModel.mCarInfo.brand = ppxh
@@ -1009,7 +1009,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
 
                         val object_cllx = JSONObject(json.getString("车辆类型"))
 
-                        val cllx = object_cllx.getString("words").toString()
+                        val cllx = object_cllx.getString("words")
 
                         if (!cllx.isNullOrEmpty()) {
                             carViewModel.mCarInfo.standardvehicletype = cllx
@@ -1020,7 +1020,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
 
                         val object_cldh = JSONObject(json.getString("车辆识别代号"))
 
-                        val cldh = object_cldh.getString("words").toString()
+                        val cldh = object_cldh.getString("words")
 
                         if (!cldh.isNullOrEmpty()) {
                             carViewModel.mCarInfo.vehicleidentitycode = cldh
@@ -1031,7 +1031,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
 
                         val object_fdjhm = JSONObject(json.getString("发动机号码"))
 
-                        val fdjhm = object_fdjhm.getString("words").toString()
+                        val fdjhm = object_fdjhm.getString("words")
 
                         if (!fdjhm.isNullOrEmpty()) {
                             carViewModel.mCarInfo.enginenumber = fdjhm
@@ -1042,7 +1042,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
 
                         val object_syr = JSONObject(json.getString("所有人"))
 
-                        val syr = object_syr.getString("words").toString()
+                        val syr = object_syr.getString("words")
 
                         if (!syr.isNullOrEmpty()) {
                             carViewModel.mCarInfo.ownerP = syr
@@ -1053,7 +1053,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
 
                         val object_zcrq = JSONObject(json.getString("注册日期"))
 
-                        val zcrq = object_zcrq.getString("words").toString()
+                        val zcrq = object_zcrq.getString("words")
 
                         if (!zcrq.isNullOrEmpty()) {
                             // Both license dates pass through DateUtils.formatTime before they are
@@ -1067,7 +1067,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
 
                         val object_fzrq = JSONObject(json.getString("发证日期"))
 
-                        val fzrq = object_fzrq.getString("words").toString()
+                        val fzrq = object_fzrq.getString("words")
 
                         if (!fzrq.isNullOrEmpty()) {
                             carViewModel.mCarInfo.vehiclelicenseissuetime =
@@ -1079,7 +1079,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
 
                         val object_fzdw = JSONObject(json.getString("发证单位"))
 
-                        val fzdw = object_fzdw.getString("words").toString()
+                        val fzdw = object_fzdw.getString("words")
 
                         if (!fzdw.isNullOrEmpty()) {
                             carViewModel.mCarInfo.vehiclelicenseissueorg = fzdw
