@@ -169,12 +169,12 @@ class HealthyActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
             // gets a toast asking them to grant it in settings.
             if (!EasyPermissions.somePermissionDenied(this, *cameraPermis)) {
                 EasyPermissions.requestPermissions(this,
-                    resources.getString(R.string.app_name).toString() + "应用需要申请拍照权限",
+                    resources.getString(R.string.app_name) + "应用需要申请拍照权限",
                     CAMERA_PERMISSION_REQUEST_CODE,
                     *cameraPermis)
             } else {
                 //获取权限失败提示
-                showToast("请设置" + resources.getString(R.string.app_name).toString() + "拍照权限")
+                showToast("请设置" + resources.getString(R.string.app_name) + "拍照权限")
             }
         } else {
             selectPhoto(selecttype)
