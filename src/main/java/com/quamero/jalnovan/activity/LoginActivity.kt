@@ -175,7 +175,7 @@ class LoginActivity : AppCompatActivity(), OnFragmentSelectListener {
         }
 
         // Sends the installed versionName so the server can decide whether to offer an update.
-        userLoginViewModel.versionCheck(RequestEntity(mapOf(), mapOf("versionName" to APKVersionCodeUtils.getVerName(this).toString())))
+        userLoginViewModel.versionCheck(RequestEntity(mapOf(), mapOf("versionName" to APKVersionCodeUtils.getVerName(this))))
     }
 
     /**
