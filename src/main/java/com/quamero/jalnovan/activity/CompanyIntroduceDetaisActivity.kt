@@ -80,8 +80,8 @@ class CompanyIntroduceDetaisActivity : BaseActivity() {
             val response = result.getOrNull()
             // A nonzero code with no exception shows no toast, only the dismissal below.
             if (response != null && response.code == 0) {
-                val communistEntity = response.data
-                setInfo(communistEntity)
+                val companyEntity = response.data
+                setInfo(companyEntity)
             } else {
                 result.exceptionOrNull()?.message?.let { showToast(it) }
             }
@@ -144,10 +144,10 @@ class CompanyIntroduceDetaisActivity : BaseActivity() {
         x5WebView.webChromeClient = object : WebChromeClient() {}
     }
 
-    private fun setInfo(communistEntity: CompanyIntroduceEntity) {
+    private fun setInfo(companyEntity: CompanyIntroduceEntity) {
         // The page receives the id from the response and the token as query parameters.
         var targetUrl =
-            "https://app.example/#/company_detail?id=${communistEntity.id}&token=${introduceViewModel.token}"
+            "https://app.example/#/company_detail?id=${companyEntity.id}&token=${introduceViewModel.token}"
         x5WebView.loadUrl(targetUrl)
     }
 
