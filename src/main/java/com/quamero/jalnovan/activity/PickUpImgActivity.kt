@@ -88,7 +88,7 @@ class PickUpImgActivity: BaseActivity(), EasyPermissions.PermissionCallbacks {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == CAMERA_PERMISSION_REQUEST_CODE) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 val images: ArrayList<ImageItem> =
@@ -99,7 +99,7 @@ class PickUpImgActivity: BaseActivity(), EasyPermissions.PermissionCallbacks {
                     setImg(selectBitmap.path)
                 }
             }
-        } else if (resultCode == BACKGROUND_LOCATION_REQUEST_CODE) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             //预览图片返回
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 val images: ArrayList<ImageItem> =
