@@ -467,7 +467,7 @@ class UpLoadImgActivity :BaseActivity(),EasyPermissions.PermissionCallbacks{
         LogUtil.d(TAG,"path=${imagePicker.takeImageFile}")
         // Only result code 1004 with data is handled. A cancel or any other result leaves both
         // photos as they were.
-        if (resultCode == 1004 && data != null) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
             if (requestCode == REQUEST_CODE_SELECT) {
                 // selectLimit is 1, so only the first item is used; an empty list changes nothing.
                 val images = data?.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>
