@@ -136,7 +136,7 @@ class PartyActionDetaisActivity : BaseActivity() {
     private fun initWebView() {
         findViewById<X5WebView>(R.id.x5WebView).settings?.apply {
             javaScriptEnabled = true
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
             allowFileAccess = true
