@@ -114,7 +114,7 @@ class WithdrawnActivity : BaseActivity(), View.OnClickListener {
       val result = it.getOrNull()
       if (result != null) {
         if (result?.code == 0) {
-          val code = result.data as Boolean
+          val code = result.data
           if (code) {
             complateParams(withdrawnViewModel.strMoney, withdrawnViewModel.pwd, "")
           } else {
