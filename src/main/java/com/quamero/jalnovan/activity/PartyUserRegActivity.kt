@@ -217,7 +217,7 @@ class PartyUserRegActivity : BaseActivity(), View.OnClickListener {
             "birthTime" to birthDay,
             "enterPartyTime" to joinTime,
             "partyBranch" to partyOrg,
-            "userIdNumber" to idcardNum.toString()
+            "userIdNumber" to idcardNum
         )
         // The popup stays up until partyRegLiveData emits a result.
         loadingView.show()
