@@ -241,7 +241,7 @@ class SearchTaskActivity : BaseActivity() {
         taskViewMode.pageCurrent++
         val header = mapOf("Authorization" to "bearer ${taskViewMode.token}")
         val param = mapOf(
-            "publisherid" to taskViewMode.id.toString(),
+            "publisherid" to taskViewMode.id,
             "publicType" to "1",
             "current" to taskViewMode.pageCurrent.toString(),
             "size" to taskViewMode.pageSize.toString()
@@ -257,7 +257,7 @@ class SearchTaskActivity : BaseActivity() {
         adapter.setData(taskViewMode.mList)
         val header = mapOf("Authorization" to "bearer ${taskViewMode.token}")
         val param = mapOf(
-            "publisherid" to taskViewMode.id.toString(),
+            "publisherid" to taskViewMode.id,
             "publicType" to "1",
             "current" to taskViewMode.pageCurrent.toString(),
             "size" to taskViewMode.pageSize.toString()
