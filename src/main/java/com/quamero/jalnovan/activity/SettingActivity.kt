@@ -245,7 +245,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         // With token "abc" the header is "bearer abc". The empty-token check above keeps this from
         // sending "bearer " or "bearer null".
         val requestHeadMap = mapOf("Authorization" to "bearer "+settingViewModel.getToken())
-        val requestBodyMap = mapOf("versionName" to APKVersionCodeUtils.getVerName(this).toString())
+        val requestBodyMap = mapOf("versionName" to APKVersionCodeUtils.getVerName(this))
         // Shown before the request; only the versionCheckLiveData observer dismisses it.
         loadingView.show()
         settingViewModel.versionCheck(RequestEntity(requestHeadMap,requestBodyMap))
