@@ -86,7 +86,7 @@ class PartyIntegralRrcordActivity : BaseActivity() {
             } else {
                 findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
                 val throwable = result.exceptionOrNull()
-                throwable?.message?.let { "${it}".showToast() }
+                throwable?.message?.let { it.showToast() }
             }
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
 
@@ -109,7 +109,7 @@ class PartyIntegralRrcordActivity : BaseActivity() {
                     findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
                 }
                 val throwable = result.exceptionOrNull()
-                throwable?.message?.let { "${it}".showToast() }
+                throwable?.message?.let { it.showToast() }
                 integralRrcordViewModel.pageCurrent -= 1
             }
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
