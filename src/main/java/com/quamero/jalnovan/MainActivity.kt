@@ -169,7 +169,7 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
         mainViewModel.getMainInfo(RequestEntity(header, emptyMap()))
 
         val params = mapOf(
-            "versionName" to "${APKVersionCodeUtils.getVerName(this)}"
+            "versionName" to APKVersionCodeUtils.getVerName(this)
         )
         mainViewModel.versionCheck(RequestEntity(header, params))
 
