@@ -418,10 +418,10 @@ class MainActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     }
 
     private fun showDialogMsg(queryPush: AppCommonPushRes) {
-        val PushShareCompat = mainViewModel.appPushRead
+        val readPushId = mainViewModel.appPushRead
         // A stored value of 0 means nothing has been read yet. Otherwise only a push with a
         // different id reopens the dialog.
-        if (PushShareCompat == 0L || queryPush.id != PushShareCompat) {
+        if (readPushId == 0L || queryPush.id != readPushId) {
             showAppPushView(queryPush)
         }
     }
