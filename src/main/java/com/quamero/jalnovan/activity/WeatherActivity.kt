@@ -55,8 +55,7 @@ class WeatherActivity : BaseActivity() {
             LogUtil.d(TAG, it.toString())
             it.onSuccess { item ->
                 item.amaplocation?.let {
-                    val s1 = "${it.city}${it.district}"
-                    findViewById<TextView>(R.id.tv_location).text = s1
+                    findViewById<TextView>(R.id.tv_location).text = "${it.city}${it.district}"
                     findViewById<TextView>(R.id.tv_city).text = it.city
 
                 } ?: run {
