@@ -109,26 +109,24 @@ class SuggestionListActivity : BaseActivity() {
 
 	private fun initView() {
 
-		val refreshLayout = R.id.refreshLayout
-		findViewById<SmartRefreshLayout>(refreshLayout)
+		findViewById<SmartRefreshLayout>(R.id.refreshLayout)
 			.setRefreshFooter(ClassicsFooter(this))
 
 		// The cast throws if the layout's refresh header is not a MaterialHeader.
-		materialHeader = findViewById<SmartRefreshLayout>(refreshLayout).refreshHeader as MaterialHeader
+		materialHeader = findViewById<SmartRefreshLayout>(R.id.refreshLayout).refreshHeader as MaterialHeader
 		materialHeader!!.setProgressBackgroundColorSchemeResource(R.color.base_color_text_white)
 		materialHeader!!.setColorSchemeResources(R.color.login_register_text_clolor)
 		materialHeader!!.setShowBezierWave(true)
-		findViewById<SmartRefreshLayout>(refreshLayout).setOnRefreshListener {
+		findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
 			refreshDatas()
 		}
-		findViewById<SmartRefreshLayout>(refreshLayout).setOnLoadMoreListener {
+		findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener {
 			loadMore()
 		}
 
-		val recyclerView = R.id.recyclerView
-		findViewById<RecyclerView>(recyclerView).layoutManager = LinearLayoutManager(this)
+		findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
 		adapter = SuggestionListAdapter(this, suggViewModel.mList)
-		findViewById<RecyclerView>(recyclerView).adapter = adapter
+		findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 		adapter?.setOnItemClickListener(object : OnItemClickListener {
 			override fun <T> onItemClick(idx: Int, entity: T) {
 				if (entity is SuggEntity) {
@@ -143,7 +141,7 @@ class SuggestionListActivity : BaseActivity() {
 			}
 		})
 
-		findViewById<RecyclerView>(recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+		findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
 			var isSlidingToLast = false
 			// Loads more only when scrolling stops with the last item fully visible and the last
 			// movement was downward, so an upward fling at the bottom does not page.
