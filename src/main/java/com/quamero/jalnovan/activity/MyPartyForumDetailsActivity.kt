@@ -48,14 +48,14 @@ class MyPartyForumDetailsActivity : BaseActivity() {
             showToast("token信息为空")
             return
         }
-        val head1 = mapOf("Authorization" to ("bearer ${partyForumDetailViewModel.token}"))
-        val param1 = mapOf(
+        val head = mapOf("Authorization" to ("bearer ${partyForumDetailViewModel.token}"))
+        val param = mapOf(
             "id" to partyForumDetailViewModel.id,
             "page" to partyForumDetailViewModel.pageCurrent.toString(),
             "size" to partyForumDetailViewModel.pageSize.toString()
         )
         loadingView.show()
-        partyForumDetailViewModel.detailsMainInfo(RequestEntity(head1, param1))
+        partyForumDetailViewModel.detailsMainInfo(RequestEntity(head, param))
     }
 
     // On the first scroll, installs the listener that loads more replies at the bottom
@@ -165,14 +165,14 @@ class MyPartyForumDetailsActivity : BaseActivity() {
         // the last one shown. It is rolled back when the request fails, but not when the result is
         // empty.
         partyForumDetailViewModel.pageCurrent += 1
-        val head1 = mapOf("Authorization" to ("bearer ${partyForumDetailViewModel.token}"))
+        val head = mapOf("Authorization" to ("bearer ${partyForumDetailViewModel.token}"))
         // Like the first request, this map carries id, page and size.
-        val param1 = mapOf(
+        val param = mapOf(
             "id" to partyForumDetailViewModel.id,
             "page" to partyForumDetailViewModel.pageCurrent.toString(),
             "size" to partyForumDetailViewModel.pageSize.toString()
         )
-        partyForumDetailViewModel.repliesLoadMore(RequestEntity(head1, param1))
+        partyForumDetailViewModel.repliesLoadMore(RequestEntity(head, param))
     }
 
     private fun setData(body: PartyForumDetailEntity) {
