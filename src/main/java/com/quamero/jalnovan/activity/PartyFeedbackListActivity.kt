@@ -251,9 +251,9 @@ class PartyFeedbackListActivity : BaseActivity() {
         // The page number is raised before the request, so after page 1 the request sends
         // current=2.
         partyFeedbackViewModel.pageCurrent++
-        val request1 = mapOf("Authorization" to "bearer " + partyFeedbackViewModel.token)
-        val request2 = mapOf("current" to partyFeedbackViewModel.pageCurrent.toString(), "size" to partyFeedbackViewModel.pageSize.toString())
-        val requestEntity = RequestEntity(request1, request2)
+        val headers = mapOf("Authorization" to "bearer " + partyFeedbackViewModel.token)
+        val params = mapOf("current" to partyFeedbackViewModel.pageCurrent.toString(), "size" to partyFeedbackViewModel.pageSize.toString())
+        val requestEntity = RequestEntity(headers, params)
         partyFeedbackViewModel.loadMoreData(requestEntity)
     }
 
@@ -263,9 +263,9 @@ class PartyFeedbackListActivity : BaseActivity() {
         partyFeedbackViewModel.pageCurrent = 1
         partyFeedbackViewModel.mList.clear()
         adapter.setData(partyFeedbackViewModel.mList)
-        val request1 = mapOf("Authorization" to "bearer " + partyFeedbackViewModel.token)
-        val request2 = mapOf("current" to partyFeedbackViewModel.pageCurrent.toString(), "size" to partyFeedbackViewModel.pageSize.toString())
-        val requestEntity = RequestEntity(request1, request2)
+        val headers = mapOf("Authorization" to "bearer " + partyFeedbackViewModel.token)
+        val params = mapOf("current" to partyFeedbackViewModel.pageCurrent.toString(), "size" to partyFeedbackViewModel.pageSize.toString())
+        val requestEntity = RequestEntity(headers, params)
         partyFeedbackViewModel.refreshData(requestEntity)
     }
 
