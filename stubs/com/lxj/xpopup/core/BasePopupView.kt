@@ -1,7 +1,7 @@
 // Stand-in for XPopup (com.lxj.xpopup.core.BasePopupView), written from the project's callers
 // only. The popup is a full-size overlay added to the activity's content view; it inflates
-// getImplLayoutId() into its content container on first show and calls onCreate() and p(); q()
-// runs after each show and s() after each dismiss. dismiss() removes the overlay.
+// getImplLayoutId() into its content container on first show and calls onCreate(); onShow()
+// runs after each show and onDismiss() after each dismiss. dismiss() removes the overlay.
 package com.lxj.xpopup.core
 
 import android.app.Activity
@@ -44,14 +44,11 @@ abstract class BasePopupView(context: Context) : FrameLayout(context) {
     /** Called once the content is inflated. */
     protected open fun onCreate() {}
 
-    /** Called right after onCreate(). */
-    protected open fun p() {}
-
     /** Called after each show. */
-    protected open fun q() {}
+    protected open fun onShow() {}
 
     /** Called after each dismiss. */
-    protected open fun s() {}
+    protected open fun onDismiss() {}
 
     /** Places the content container (and this overlay) inside the host content view. */
     protected open fun place(host: ViewGroup, overlay: LayoutParams, content: LayoutParams) {
@@ -95,7 +92,7 @@ abstract class BasePopupView(context: Context) : FrameLayout(context) {
                     ?.showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT)
             }
         }
-        q()
+        onShow()
     }
 
     private fun doDismiss() {
@@ -104,7 +101,7 @@ abstract class BasePopupView(context: Context) : FrameLayout(context) {
             ?.hideSoftInputFromWindow(windowToken, 0)
         (parent as? ViewGroup)?.removeView(this)
         isShow = false
-        s()
+        onDismiss()
         if (popupInfo.isDestroyOnDismiss) {
             implContainer.removeAllViews()
             removeAllViews()
@@ -120,7 +117,6 @@ abstract class BasePopupView(context: Context) : FrameLayout(context) {
         if (id != 0) LayoutInflater.from(context).inflate(id, implContainer, true)
         created = true
         onCreate()
-        p()
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {

@@ -58,8 +58,8 @@ class CustomBottomAddressView(context: Context) : BottomPopupView(context), Addr
         wheelLayout.setDefaultValue("河南省", "郑州市", "金水区")
     }
 
-    override fun p() {
-        super.p()
+    override fun onCreate() {
+        super.onCreate()
         initView()
     }
 

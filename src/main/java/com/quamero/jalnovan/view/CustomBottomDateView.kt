@@ -61,8 +61,8 @@ class CustomBottomDateView(context: Context) : BottomPopupView(context) {
         wheelLayout.setDefaultValue(DateEntity.target(year - 18, month, day))
     }
 
-    override fun p() {
-        super.p()
+    override fun onCreate() {
+        super.onCreate()
         initView()
     }
 

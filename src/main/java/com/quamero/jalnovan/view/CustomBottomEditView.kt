@@ -27,8 +27,8 @@ class CustomBottomEditView(context: Context) : BottomPopupView(context) {
         fun onComplate(text: String)
     }
 
-    override fun p() {
-        super.p()
+    override fun onCreate() {
+        super.onCreate()
         initView()
     }
 

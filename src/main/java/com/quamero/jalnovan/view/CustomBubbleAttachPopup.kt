@@ -25,8 +25,8 @@ class CustomBubbleAttachPopup(
 
     override fun getImplLayoutId(): Int = R.layout.popup_item_list
 
-    override fun p() {
-        super.p()
+    override fun onCreate() {
+        super.onCreate()
         initView()
     }
 

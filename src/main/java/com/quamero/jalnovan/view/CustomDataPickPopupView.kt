@@ -39,8 +39,8 @@ class CustomDataPickPopupView(context: Context) : PartShadowPopupView(context) {
 
     override fun getImplLayoutId(): Int =  R.layout.layout_datapick_top
 
-    override fun p() {
-        super.p()
+    override fun onCreate() {
+        super.onCreate()
         initView()
         initEvent()
 

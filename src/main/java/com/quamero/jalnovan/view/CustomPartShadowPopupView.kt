@@ -83,18 +83,18 @@ class CustomPartShadowPopupView : PartShadowPopupView, AddressReceiver {
      * wheelLayout that initView assigns. Reading them earlier throws
      * UninitializedPropertyAccessException.
      */
-    override fun p() {
-        super.p()
+    override fun onCreate() {
+        super.onCreate()
         initView()
         initEvent()
     }
 
-    override fun q() {
-        super.q()
+    override fun onShow() {
+        super.onShow()
     }
 
-    override fun s() {
-        super.s()
+    override fun onDismiss() {
+        super.onDismiss()
     }
 
     private fun initView() {

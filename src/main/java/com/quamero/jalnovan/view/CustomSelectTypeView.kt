@@ -28,8 +28,8 @@ class CustomSelectTypeView(context: Context) : PartShadowPopupView(context){
         return R.layout.layout_custom_select_type
     }
 
-    override fun p() {
-        super.p()
+    override fun onCreate() {
+        super.onCreate()
         initView()
     }
 

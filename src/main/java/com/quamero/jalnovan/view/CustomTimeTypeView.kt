@@ -30,8 +30,8 @@ class CustomTimeTypeView(context: Context,val datas: ArrayList<String>) : PartSh
         return R.layout.layout_custom_type_type
     }
 
-    override fun p() {
-        super.p()
+    override fun onCreate() {
+        super.onCreate()
         initView()
     }
 

@@ -11,7 +11,7 @@ class TextBubbleAttachPopup(context: Context,msg:String) : BubbleAttachPopupView
     var msg = ""
 
     init {
-        // Copied once at construction. initView reads it only when p() runs, so later changes are
+        // Copied once at construction. initView reads it only when onCreate() runs, so later changes are
         // not shown until then.
         this.msg = msg
     }
@@ -26,8 +26,8 @@ class TextBubbleAttachPopup(context: Context,msg:String) : BubbleAttachPopupView
         val msgView = findViewById<TextView>(R.id.mg_text)
         msgView.text = msg
     }
-    override fun p() {
-        super.p()
+    override fun onCreate() {
+        super.onCreate()
         initView()
     }
 }
