@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quamero.jalnovan.R
-import com.quamero.jalnovan.R.id as ViewIds
 import com.quamero.jalnovan.adapter.PartyActionAdapter
 import com.quamero.jalnovan.base.BaseActivity
 import com.quamero.jalnovan.interface_.OnItemClickListener
@@ -51,7 +50,7 @@ class PartyActionActivity : BaseActivity() {
     }
 
     override fun getTitleMenu(): TitleMenuLayout? {
-        return findViewById(ViewIds.titleLayout)
+        return findViewById(R.id.titleLayout)
     }
 
     /**
@@ -75,7 +74,7 @@ class PartyActionActivity : BaseActivity() {
         }
 
         //获取数据
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).autoRefresh()
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
     }
 
     //事件
@@ -86,9 +85,9 @@ class PartyActionActivity : BaseActivity() {
             if (responseEntity != null && responseEntity.code == 0) {
                 val mList = responseEntity.data.records
                 if (mList.isNullOrEmpty()) {
-                    findViewById<MultipleStatusView>(ViewIds.multipleStatusView).showEmpty()
+                    findViewById<MultipleStatusView>(R.id.multipleStatusView).showEmpty()
                 } else {
-                    findViewById<MultipleStatusView>(ViewIds.multipleStatusView).showContent()
+                    findViewById<MultipleStatusView>(R.id.multipleStatusView).showContent()
 
                     // This appends to the list shared with the adapter. It relies on refreshDatas
                     // having cleared it before the request.
@@ -102,7 +101,7 @@ class PartyActionActivity : BaseActivity() {
                 errMsg?.showToast()
             }
             //结束刷新
-            val refreshLayout = findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
+            val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             // This runs on success, empty and failure alike, so the pull-down spinner always
             // stops.
             refreshLayout.finishRefresh()
@@ -118,20 +117,20 @@ class PartyActionActivity : BaseActivity() {
                 } else {
                     partyActionViewModel.mList.addAll(mList)
                     adapter.setData(partyActionViewModel.mList)
-                    findViewById<MultipleStatusView>(ViewIds.multipleStatusView).showContent()
+                    findViewById<MultipleStatusView>(R.id.multipleStatusView).showContent()
                 }
             } else {
                 // On a load-more failure the page number steps back so the same page is asked for
                 // again, and the status view shows its error state only when nothing is loaded.
                 partyActionViewModel.pageCurrent--
                 if (partyActionViewModel.mList.isEmpty()) {
-                    findViewById<MultipleStatusView>(ViewIds.multipleStatusView).showError()
+                    findViewById<MultipleStatusView>(R.id.multipleStatusView).showError()
                 }
                 val errMsg = it.exceptionOrNull()?.message
                 errMsg?.showToast()
             }
             //结束加载
-            val refreshLayout = findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
+            val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
             // As with refresh, load-more is finished on every outcome so the footer does not stay
             // busy.
             refreshLayout.finishLoadMore()
@@ -161,7 +160,7 @@ class PartyActionActivity : BaseActivity() {
 
     //初始化view
     private fun initView() {
-        val refreshLayout = findViewById<SmartRefreshLayout>(ViewIds.refreshLayout)
+        val refreshLayout = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         refreshLayout.setRefreshFooter(ClassicsFooter(this))
         //下拉
         val refreshHeader = refreshLayout.refreshHeader as MaterialHeader
@@ -172,18 +171,18 @@ class PartyActionActivity : BaseActivity() {
             setShowBezierWave(true)
         }
 
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener {
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
             refreshDatas()
         }
 
-        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).setOnLoadMoreListener { loadMore() }
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnLoadMoreListener { loadMore() }
 
 
-        val recyclerView = findViewById<RecyclerView>(ViewIds.recyclerView)
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(this)
         adapter = PartyActionAdapter(this, partyActionViewModel.mList)
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
-        findViewById<RecyclerView>(ViewIds.recyclerView).addOnScrollListener(object :
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object :
             RecyclerView.OnScrollListener() {
 
 
@@ -205,7 +204,7 @@ class PartyActionActivity : BaseActivity() {
                         && isSlidingToLast
                     ) {
                         //加载更多功能的代码
-                        findViewById<SmartRefreshLayout>(ViewIds.refreshLayout).autoLoadMore()
+                        findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
                     }
                 }
             }
@@ -219,7 +218,7 @@ class PartyActionActivity : BaseActivity() {
         })
 
         //显示空布局
-        findViewById<MultipleStatusView>(ViewIds.multipleStatusView).showEmpty()
+        findViewById<MultipleStatusView>(R.id.multipleStatusView).showEmpty()
 
         /********************回调**********************/
         adapter.setOnListItemClickListener(object : OnItemClickListener {
@@ -280,7 +279,7 @@ class PartyActionActivity : BaseActivity() {
         val yhd = resources.getString(R.string.cloud_party_yhd_text)
         val textBubbleAttachPopup = TextBubbleAttachPopup(this, yhd)
         XPopup.Builder(this)
-            .atView(findViewById<View>(ViewIds.v_hide))
+            .atView(findViewById<View>(R.id.v_hide))
             .hasShadowBg(false)
             .asCustom(textBubbleAttachPopup)
             .show()
