@@ -258,7 +258,7 @@ class UpLoadImgActivity :BaseActivity(),EasyPermissions.PermissionCallbacks{
                             order.waybillid?.let {
                                 // The location report uses 4 for the unload photo; the receipt
                                 // branch below uses 5.
-                                uploadLocation.upLoad(it,4)
+                                uploadLocation.upLoad(it,UpLoadLocation.XHZ)
                             }
 
                             // For an order with an alctcode that is not businesstype 5, success
@@ -288,7 +288,7 @@ class UpLoadImgActivity :BaseActivity(),EasyPermissions.PermissionCallbacks{
                         val order=upLoadImgViewMode.waybill
                         if(order!=null){
                             order.waybillid?.let {
-                                uploadLocation.upLoad(it,5)
+                                uploadLocation.upLoad(it,UpLoadLocation.HDZ)
                             }
                             if(5!=order.businesstype&&!order.alctcode.isNullOrEmpty()){
                                 if(!base64.isNullOrEmpty()){
