@@ -32,7 +32,7 @@ class JalnoVanUpdatePsdActivity : CBaseActivity() {
     private var mEditPass: EditText? = null
     private var mEditNewPsd: EditText? = null
     private var token: String? = null
-    private var id_2: String? = null
+    private var userId: String? = null
      val loadingView: CLoadingDialogFragment = CLoadingDialogFragment.getInstance()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,7 +62,7 @@ class JalnoVanUpdatePsdActivity : CBaseActivity() {
             val gson = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
             val driverInfo = gson.fromJson(info1, CpmttDriverInfo::class.java)
             if (driverInfo != null) {
-                id_2 = driverInfo.id
+                userId = driverInfo.id
                 if (!driverInfo.phone.isNullOrEmpty()) {
                     mEditPhone!!.setText(driverInfo.phone)
                 }
@@ -114,8 +114,8 @@ class JalnoVanUpdatePsdActivity : CBaseActivity() {
         }
 
         val params = JSONObject()
-        // If id_2 is null, put removes the key and the request goes out without userId.
-        params.put("userId", id_2)
+        // If userId is null, put removes the key and the request goes out without userId.
+        params.put("userId", userId)
         params.put("oldPassWord", old_pass)
         params.put("newPassWord", new_pass)
         // The loading dialog is dismissed in both the success and the error callback.
