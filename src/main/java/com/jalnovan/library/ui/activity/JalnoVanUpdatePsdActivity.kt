@@ -57,10 +57,10 @@ class JalnoVanUpdatePsdActivity : CBaseActivity() {
         }
 
         //获取登录者ID
-        val info1 = SPreference.getInstance(this@JalnoVanUpdatePsdActivity).userinfo
-        if (info1!!.isNotEmpty()) {
+        val userinfo = SPreference.getInstance(this@JalnoVanUpdatePsdActivity).userinfo
+        if (userinfo!!.isNotEmpty()) {
             val gson = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
-            val driverInfo = gson.fromJson(info1, CpmttDriverInfo::class.java)
+            val driverInfo = gson.fromJson(userinfo, CpmttDriverInfo::class.java)
             if (driverInfo != null) {
                 userId = driverInfo.id
                 if (!driverInfo.phone.isNullOrEmpty()) {
