@@ -36,7 +36,7 @@ import org.json.JSONObject
 
 class JalnoVanCardActivity : CBaseActivity() {
 
-    private var id_2: String?=null
+    private var userId: String?=null
     private var smartRefreshLayout : SmartRefreshLayout?=null
     private var mMaterialHeader:MaterialHeader ?= null
     private val REQUEST_CODE:Int = 1001
@@ -81,7 +81,7 @@ class JalnoVanCardActivity : CBaseActivity() {
                     .create()
                     .fromJson(data, CpmttDriverInfo::class.java)
             if (user != null) {
-                id_2 = user.id
+                userId = user.id
                 JSONObject().put("userId", user.id)
             } else {
                 showMsgView("用户信息为空，请重新登陆！")
@@ -128,7 +128,7 @@ class JalnoVanCardActivity : CBaseActivity() {
         // used because a response can arrive after the activity state has been saved.
         b.showF(supportFragmentManager, "loadinView")
         var jsObj = JSONObject()
-        jsObj.put("userId", id_2)
+        jsObj.put("userId", userId)
         jsObj.put("bandCardId",entity.id)
         Log.e("delcard","delcard=="+jsObj.toString())
         var jsonBody = RequestBody.create(MediaType.parse("application/json"),
@@ -187,7 +187,7 @@ class JalnoVanCardActivity : CBaseActivity() {
     fun initdatas(){
         smartRefreshLayout!!.autoRefresh()
         var jsObj = JSONObject()
-        jsObj.put("userId", id_2)
+        jsObj.put("userId", userId)
         var jsonBody = RequestBody.create(MediaType.parse("application/json"),
                 jsObj.toString())
         RetrofitManager.getService().getDriverInfoById(token!!, jsonBody)
