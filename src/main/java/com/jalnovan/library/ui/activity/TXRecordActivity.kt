@@ -41,7 +41,7 @@ class TXRecordActivity: CBaseActivity() {
     var mList: ArrayList<YTXEntity> = ArrayList()
     private var mMultipleStatusView: MultipleStatusView? = null
     private var token: String? = null
-    private var id_2: String? = null // 用户id
+    private var userId: String? = null // 用户id
     private val disposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -83,7 +83,7 @@ class TXRecordActivity: CBaseActivity() {
             val gson = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
             val entity = gson.fromJson(userinfo, CpmttDriverInfo::class.java)
             entity?.apply {
-                id_2 = entity.id
+                userId = entity.id
             } ?: run {
                 showMsgView("用户信息为空，请重新登陆！")
             }
@@ -129,7 +129,7 @@ class TXRecordActivity: CBaseActivity() {
         jsonObject = JSONObject()
         // With org.json, putting a null value drops the key, so "userId" is absent from the body
         // when no user id was parsed.
-        jsonObject.put("userId", id_2)
+        jsonObject.put("userId", userId)
         jsonObject.put("pageNum", pageCurrent)
         jsonObject.put("pageSize", pageSize)
         val requestBody =
@@ -184,7 +184,7 @@ class TXRecordActivity: CBaseActivity() {
         pageCurrent = 1
         val jsonObject: JSONObject
         jsonObject = JSONObject()
-        jsonObject.put("userId", id_2)
+        jsonObject.put("userId", userId)
         jsonObject.put("pageNum", pageCurrent)
         jsonObject.put("pageSize", pageSize)
         val requestBody =
@@ -232,7 +232,7 @@ class TXRecordActivity: CBaseActivity() {
         pageCurrent++
         val jsonObject: JSONObject
         jsonObject = JSONObject()
-        jsonObject.put("userId", id_2)
+        jsonObject.put("userId", userId)
         jsonObject.put("pageNum", pageCurrent)
         jsonObject.put("pageSize", pageSize)
         val requestBody =
