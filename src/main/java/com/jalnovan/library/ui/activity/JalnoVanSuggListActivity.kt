@@ -55,7 +55,7 @@ class JalnoVanSuggListActivity : CBaseActivity() {
     private var pageSize = 10
     private val mList = ArrayList<SuggestionEntity>()
     private var token: String? = null
-    private var id_2: String? = null
+    private var userId: String? = null
     private var mCompositeDisposable: CompositeDisposable? = null
     private var mMultipleStatusView: MultipleStatusView? = null
 
@@ -78,14 +78,14 @@ class JalnoVanSuggListActivity : CBaseActivity() {
         val userinfo = SPreference.getInstance(this).userinfo
 
         // A null userinfo throws here. When it is empty or parses to null, the dialog is shown but
-        // setup still continues with id_2 left null. JSONObject.put then drops the "id" key from
+        // setup still continues with userId left null. JSONObject.put then drops the "id" key from
         // the request.
         if (userinfo!!.length > 0) {
             val userInfoEntity: CpmttDriverInfo? = GsonBuilder()
                     .setDateFormat("yyyy-MM-dd HH:mm:ss")
                     .create().fromJson<CpmttDriverInfo>(userinfo, CpmttDriverInfo::class.java)
             if (null != userInfoEntity) {
-                id_2 = userInfoEntity.id
+                userId = userInfoEntity.id
             }else{
                 showMsgView("用户信息为空，请重新登陆！")
             }
@@ -234,7 +234,7 @@ class JalnoVanSuggListActivity : CBaseActivity() {
         pageNum = 1
         smartRefreshLayout?.autoRefresh()
         val jsonObject = JSONObject()
-        jsonObject.put("id", id_2)
+        jsonObject.put("id", userId)
         jsonObject.put("pageNum", pageNum)
         jsonObject.put("pageSize", pageSize)
         Log.e("loadMore", "loadMore===" + jsonObject.toString())
@@ -302,7 +302,7 @@ class JalnoVanSuggListActivity : CBaseActivity() {
         // example, two successful loadMore calls leave pageNum at 3.
         pageNum++
         val jsonObject = JSONObject()
-        jsonObject.put("id", id_2)
+        jsonObject.put("id", userId)
         jsonObject.put("pageNum", pageNum)
         jsonObject.put("pageSize", pageSize)
         val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
