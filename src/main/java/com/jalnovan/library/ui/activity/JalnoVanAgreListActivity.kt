@@ -56,7 +56,7 @@ class JalnoVanAgreListActivity : CBaseActivity() {
     private lateinit var adapter: JalnoVanAgreAdapter
     private lateinit var mMultipleStatusView: MultipleStatusView
     private var token: String? = null
-    private var id_2: String? = null
+    private var phone: String? = null
     private var mList: MutableList<BestSignAgreementEntity> = ArrayList()
     private val disposables = CompositeDisposable()
 
@@ -139,7 +139,7 @@ class JalnoVanAgreListActivity : CBaseActivity() {
         })
 
 
-        // If the stored user info is empty or parses to null, id_2 stays null. The alert is shown,
+        // If the stored user info is empty or parses to null, phone stays null. The alert is shown,
         // but init still continues and calls refresh().
         val userInfo = SPreference.getInstance(this).userinfo
         if (userInfo!!.isNotEmpty()){
@@ -147,7 +147,7 @@ class JalnoVanAgreListActivity : CBaseActivity() {
 
             val cpmttDriverInfo = gson.fromJson(userInfo, CpmttDriverInfo::class.java)
             if (cpmttDriverInfo!=null){
-                id_2 = cpmttDriverInfo.phone
+                phone = cpmttDriverInfo.phone
             }else{
                 showMsgView("用户信息为空，请重新登陆！")
             }
@@ -231,7 +231,7 @@ class JalnoVanAgreListActivity : CBaseActivity() {
 
         var  json=JSONObject()
         // The account sent is the phone number taken from the stored driver info.
-        json.put("account",id_2)
+        json.put("account",phone)
         json.put("pageSize",pageSize)
         json.put("pageCurrent",pageCurrent)
         var body =
@@ -305,7 +305,7 @@ class JalnoVanAgreListActivity : CBaseActivity() {
         pageCurrent++
 
         var  json=JSONObject()
-        json.put("account",id_2)
+        json.put("account",phone)
         json.put("pageSize",pageSize)
         json.put("pageCurrent",pageCurrent)
         var body =
