@@ -103,9 +103,9 @@ class JalnoVanAddCardActivity : CBaseActivity(), View.OnClickListener, RZBankCar
                 // This needs initView() to have run first, so the holder's name field is filled
                 // from the stored profile.
                 mEditUserName!!.setText(userName)
-                val userId = JSONObject()
-                userId.put("userId",infoBean.id)
-                mPresenter.getUserInfo(userId,token!!)
+                val params = JSONObject()
+                params.put("userId",infoBean.id)
+                mPresenter.getUserInfo(params,token!!)
             }else{
                 showMsgView("用户信息为空，请重新登陆！")
             }
