@@ -64,7 +64,7 @@ class JalnoVanAddCardActivity : CBaseActivity(), View.OnClickListener, RZBankCar
     val loadingView :CLoadingDialogFragment = CLoadingDialogFragment.getInstance()
 
     private var userName:String? = null
-    private var id_2:String? = null
+    private var userId:String? = null
     private var token:String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -98,7 +98,7 @@ class JalnoVanAddCardActivity : CBaseActivity(), View.OnClickListener, RZBankCar
             val gson = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
             val infoBean = gson.fromJson(usrinfo,CpmttDriverInfo::class.java)
             if (infoBean != null){
-                id_2 = infoBean.id
+                userId = infoBean.id
                 userName = infoBean.name
                 // This needs initView() to have run first, so the holder's name field is filled
                 // from the stored profile.
@@ -214,7 +214,7 @@ class JalnoVanAddCardActivity : CBaseActivity(), View.OnClickListener, RZBankCar
         // The request body is {"userId": ..., "bankCardInfo": {...}}, where the inner object is
         // uDriver serialized by Gson.
         val bandCardInfo = JSONObject()
-        bandCardInfo.put("userId",id_2)
+        bandCardInfo.put("userId",userId)
         bandCardInfo.put("bankCardInfo",jsonTemp)
         mPresenter.saveDriverBandCardInfo(bandCardInfo,token!!)
     }
