@@ -381,7 +381,7 @@ class JalnoVanAddSuggActivity : CBaseActivity(), View.OnClickListener, ImagePick
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 添加图片返回
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 // Only the first returned item is uploaded, and it joins the grid once its upload
                 // succeeds.
@@ -393,7 +393,7 @@ class JalnoVanAddSuggActivity : CBaseActivity(), View.OnClickListener, ImagePick
                     }
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             //预览图片返回
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 val images = data.getSerializableExtra("extra_image_items") as ArrayList<ImageItem>

@@ -130,7 +130,7 @@ class UploadPSImgActivity : CBaseActivity(){
         super.onActivityResult(requestCode, resultCode, data)
         // Only result codes 1004 (picked from the grid) and 1005 (back from preview) are handled;
         // cancelling or any other code leaves the current image and the waybill unchanged.
-        if(resultCode == 1004){
+        if(resultCode == ImagePicker.RESULT_CODE_ITEMS){
             //添加图片返回
             if(data != null && requestCode == REQUEST_CODE_SELECT){
                 // Empty lists are ignored, so no upload starts without a picture.
@@ -139,7 +139,7 @@ class UploadPSImgActivity : CBaseActivity(){
                     upLoadImg(images[0])
                 }
             }
-        }else if(resultCode == 1005){
+        }else if(resultCode == ImagePicker.RESULT_CODE_BACK){
             //预览图片返回
             if(data != null && requestCode == REQUEST_CODE_PREVIEW){
                 val images = data.getSerializableExtra("extra_image_items") as ArrayList<ImageItem>
