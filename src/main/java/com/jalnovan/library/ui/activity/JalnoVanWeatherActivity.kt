@@ -18,6 +18,7 @@ import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
 import com.amap.api.maps.model.LatLng
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.weather.LocalDayWeatherForecast
 import com.amap.api.services.weather.LocalWeatherForecastResult
 import com.amap.api.services.weather.LocalWeatherLiveResult
@@ -163,7 +164,7 @@ class JalnoVanWeatherActivity : CBaseActivity(),AMapLocationListener {
         override fun onWeatherLiveSearched(weatherLiveResult: LocalWeatherLiveResult?, rCode: Int) {
             // Only result code 1000 fills the views. Any other code, or an empty live result,
             // leaves the previous text on screen without any message.
-            if (rCode == 1000){
+            if (rCode == AMapException.CODE_AMAP_SUCCESS){
                 if (weatherLiveResult != null && weatherLiveResult.liveResult != null){
                     val result      =   weatherLiveResult.liveResult
                     mTextWeather!!.setText(result.weather)
@@ -180,7 +181,7 @@ class JalnoVanWeatherActivity : CBaseActivity(),AMapLocationListener {
         override fun onWeatherForecastSearched(weatherForecastResult: LocalWeatherForecastResult?, rCode: Int) {
             // The chart and list are rebuilt only when the forecast list is non-empty. Otherwise
             // the old forecast stays on screen.
-            if (rCode == 1000){
+            if (rCode == AMapException.CODE_AMAP_SUCCESS){
                 if (weatherForecastResult != null && weatherForecastResult.forecastResult != null && weatherForecastResult.forecastResult.weatherForecast != null && weatherForecastResult.forecastResult.weatherForecast.size > 0) {
                     val weatherforecast     =   weatherForecastResult.forecastResult.weatherForecast
                     fillforecast(weatherforecast)
