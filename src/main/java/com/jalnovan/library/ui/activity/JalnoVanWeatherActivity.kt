@@ -334,7 +334,7 @@ class JalnoVanWeatherActivity : CBaseActivity(),AMapLocationListener {
      * Values outside 1..7 map to an empty string, used both for axis labels and for row dates.
      */
     private fun getWeekName(w:Int):String{
-        val str =   when(w){
+        return when(w){
             1   ->   "周一"
             2   ->   "周二"
             3   ->   "周三"
@@ -344,7 +344,6 @@ class JalnoVanWeatherActivity : CBaseActivity(),AMapLocationListener {
             7   ->   "周日"
             else -> "";
         }
-        return  str
     }
     /**
      * This caches the three text views of one row so recycled rows don't look them up again.
