@@ -650,8 +650,7 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
 
         // Pattern.matches needs the whole string to match, so a plate with surrounding spaces
         // fails. setIntentDatas trims before calling this.
-        val r = Pattern.matches(carnumRegex, content)
-        return r
+        return Pattern.matches(carnumRegex, content)
     }
 
     override fun getUserInfo(data: String) {
@@ -686,8 +685,7 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
         // previous value is kept and no message is shown. A reply without a data object throws
         // JSONException to the caller.
         if (code == 200) {
-            val string = json.getJSONObject("data").getString("requestPath")
-            imgUrl = string
+            imgUrl = json.getJSONObject("data").getString("requestPath")
         }
 
         if (imgUrl.isNullOrEmpty()) {
