@@ -939,9 +939,9 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
                 end--
             }
         }
-        val type = unitName.subSequence(start, end + 1).toString()
+        val vehicleBrand = unitName.subSequence(start, end + 1).toString()
         //车型
-        val type1 = mEditcllx!!.text.toString()
+        val vehicleType = mEditcllx!!.text.toString()
 
 
         // Checks run one field at a time and stop at the first failure with a toast. Each field
@@ -988,14 +988,14 @@ class JalnoVanRZCarActivity : CBaseActivity(), View.OnClickListener, RZCarContra
                                         //车辆发动机号
                                         uCarEntity.carEngineNo = mFdjh
 
-                                        if (TextUtils.isEmpty(type)) {
+                                        if (TextUtils.isEmpty(vehicleBrand)) {
                                             Toast.makeText(this@JalnoVanRZCarActivity, "车辆品牌不能为空！", Toast.LENGTH_SHORT).show()
                                         } else {
-                                            uCarEntity.vehicleBrand = type
-                                            if (TextUtils.isEmpty(type1)) {
+                                            uCarEntity.vehicleBrand = vehicleBrand
+                                            if (TextUtils.isEmpty(vehicleType)) {
                                                 Toast.makeText(this@JalnoVanRZCarActivity, "车型不能为空！", Toast.LENGTH_SHORT).show()
                                             } else {
-                                                uCarEntity.type = type1
+                                                uCarEntity.type = vehicleType
                                                 if (TextUtils.isEmpty(uCarEntity.lengthName)) {
                                                     Toast.makeText(this@JalnoVanRZCarActivity, "车长不能为空！", Toast.LENGTH_SHORT).show()
                                                 } else {
