@@ -33,7 +33,6 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
-import com.lzy.imagepicker.loader.ImageLoader
 import com.lzy.imagepicker.ui.ImageGridActivity
 import com.lzy.imagepicker.view.CropImageView
 import io.reactivex.disposables.Disposable
@@ -91,7 +90,7 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
      */
     private fun initImagePicker() {
         val imagePicker = ImagePicker.getInstance()
-        imagePicker.setImageLoader(GlideImageLoader() as ImageLoader)   //设置图片加载器
+        imagePicker.setImageLoader(GlideImageLoader())   //设置图片加载器
         imagePicker.setShowCamera(true)  //显示拍照按钮
         imagePicker.setCrop(false)        //不允许裁剪
         imagePicker.setSaveRectangle(true) //是否按矩形区域保存
