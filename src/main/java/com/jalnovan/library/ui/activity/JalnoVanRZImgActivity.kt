@@ -545,7 +545,7 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
     }
     private var mImgDLYSJYXKZ_GS: ImageView? = null
 
-    private fun upLoadImg( filename : String, uploadCount: Int, uploadBuffer: String) {
+    private fun upLoadImg( filename : String, imgType: Int, uploadBuffer: String) {
         val params = JSONObject()
         // The upload path is built from userId, which is set only in init after user info is read.
         params.put("path", "app/driver/$userId")
@@ -555,13 +555,13 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
             showMsgView("Token为空，请重新登陆！")
             return
         }
-        uploadType = uploadCount
+        uploadType = imgType
         mPresenter.upLoadUserImg(params, currentToken)
     }
 
-    private fun uploadImg( filename : String, uploadCount: Int, uploadBuffer: String)
+    private fun uploadImg( filename : String, imgType: Int, uploadBuffer: String)
     {
-        upLoadImg(filename,uploadCount,uploadBuffer)
+        upLoadImg(filename,imgType,uploadBuffer)
     }
 
     private fun saveDataToMap( filename : String, path: String) {
