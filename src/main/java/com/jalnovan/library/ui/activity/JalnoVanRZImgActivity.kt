@@ -514,9 +514,9 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
         if (TextUtils.isEmpty(item?.path)){
             return
         }
-        val imgUrl: ImageView?
+        val imageView: ImageView?
         val filename = getTime(Date()) + ".jpg"
-        imgUrl = if (selectType == SFZ_Z) {
+        imageView = if (selectType == SFZ_Z) {
             mImgCard_Z
         } else if (selectType == SFZ_F) {
             mImgCard_F
@@ -533,7 +533,7 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
         } else {
             null
         }
-        imgUrl?.let {
+        imageView?.let {
             it.setScaleType(ImageView.ScaleType.CENTER_CROP)
             val imagePicker = ImagePicker.getInstance()
             // The local file is shown right away, before the upload runs. The preview therefore
