@@ -354,9 +354,9 @@ class JalnoVanAddSuggActivity : CBaseActivity(), View.OnClickListener, ImagePick
                         // The limit is set again on the shared ImagePicker instance just before
                         // each pick.
                         imagePicker.selectLimit = 1// 设置选择图片数量
-                        val intent1 = Intent(this@JalnoVanAddSuggActivity, ImageGridActivity::class.java)
-                        intent1.putExtra("TAKE", true)// 是否是直接打开相机
-                        startActivityForResult(intent1, REQUEST_CODE_SELECT)
+                        val intent = Intent(this@JalnoVanAddSuggActivity, ImageGridActivity::class.java)
+                        intent.putExtra("TAKE", true)// 是否是直接打开相机
+                        startActivityForResult(intent, REQUEST_CODE_SELECT)
                     }
                     1 -> {
                         val imagePicker = ImagePicker.getInstance()

@@ -326,9 +326,9 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
                         )
                     }
                     1 -> {
-                        val intent1 = Intent(this@TakePicActivity, ImageGridActivity::class.java)
+                        val intent = Intent(this@TakePicActivity, ImageGridActivity::class.java)
                         startActivityForResult(
-                            intent1,
+                            intent,
                             REQUEST_CODE_SELECT
                         )
                     }
