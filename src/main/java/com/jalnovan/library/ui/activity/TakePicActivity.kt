@@ -369,8 +369,8 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
      * The selected slot decides which ImageView shows the image. The upload starts at once after
      * it is displayed.
      */
-    private fun setImage(urls: ImageItem?) {
-        if(urls == null) return
+    private fun setImage(item: ImageItem?) {
+        if(item == null) return
         var view: ImageView? = null
         if(selectType == XHZ){
             view = mImgXHZ
@@ -380,8 +380,8 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
         if(view != null){
             view!!.scaleType = ImageView.ScaleType.CENTER_CROP
             val imagePicker = ImagePicker.getInstance()
-            imagePicker.getImageLoader().displayImage(this@TakePicActivity, urls.path, view, 0, 0)
-            var path = urls.path
+            imagePicker.getImageLoader().displayImage(this@TakePicActivity, item.path, view, 0, 0)
+            var path = item.path
             uploadImg(path)
         }
     }
