@@ -381,8 +381,7 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
             view!!.scaleType = ImageView.ScaleType.CENTER_CROP
             val imagePicker = ImagePicker.getInstance()
             imagePicker.getImageLoader().displayImage(this@TakePicActivity, item.path, view, 0, 0)
-            var path = item.path
-            uploadImg(path)
+            uploadImg(item.path)
         }
     }
 
