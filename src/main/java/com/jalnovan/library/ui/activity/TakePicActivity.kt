@@ -391,9 +391,9 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
      */
     private fun uploadImg(path: String) {
 
-        var decodeFile = compressImg(path)
+        var bitmap = compressImg(path)
         val baos = ByteArrayOutputStream()
-        decodeFile.compress(Bitmap.CompressFormat.JPEG, 50, baos)
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos)
 
         var base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
         if(selectType == XHZ){
