@@ -231,10 +231,10 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
     }
 
     /**
-     * When b is true, toFinish runs whether or not the report request succeeds, so a failed report
+     * When isFinish is true, toFinish runs whether or not the report request succeeds, so a failed report
      * never keeps the screen open.
      */
-    private fun uploadAlctResult(waybillId: String?, type: String, isSuccess: String, result:String, b:Boolean){
+    private fun uploadAlctResult(waybillId: String?, type: String, isSuccess: String, result:String, isFinish:Boolean){
         var jsonObject = JSONObject()
         jsonObject.put("waybillId", waybillId)
         jsonObject.put("type", type)
@@ -247,7 +247,7 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
                 try {
                     val result = it.string()
                     Log.e("alctResult", "alctResult==" + result)
-                    if (b) {
+                    if (isFinish) {
                         toFinish()
                     }
                 } catch (e: Exception) {
@@ -255,7 +255,7 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
                 }
             },{
                 Log.e("alctResult", "alctResult==" + it.message)
-                if(b){
+                if(isFinish){
                     toFinish()
                 }
             })
