@@ -441,7 +441,7 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
      * The server stores the image under app/waybill/<entity id>. A 401 code sends the user to the
      * re-login prompt.
      */
-    fun doSave(b: Int, buffer: String) {
+    fun doSave(tag: Int, buffer: String) {
         var jsonObject = JSONObject()
         jsonObject.put("path", "app/waybill/${entity!!.id}")
         jsonObject.put("base64", buffer)
@@ -464,14 +464,14 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
                             // An empty requestPath counts as a failure, and neither isSuccess flag
                             // changes.
                             if(!requestPath.isNullOrEmpty()){
-                                if(b == HDZ){
+                                if(tag == HDZ){
                                     isSuccessHDZ = true
                                     // The returned path replaces the entity field, so later
                                     // reloads point at the new image.
                                     entity!!.receiptImg = requestPath
                                     var toast = Toast.makeText(this@TakePicActivity, "回单照上传成功！", Toast.LENGTH_SHORT)
                                     toast.show()
-                                }else if(b == XHZ){
+                                }else if(tag == XHZ){
                                     entity!!.unloadImg = requestPath
                                     isSuccessXHZ = true
                                     var toast = Toast.makeText(this@TakePicActivity, "卸货照上传成功！", Toast.LENGTH_SHORT)
