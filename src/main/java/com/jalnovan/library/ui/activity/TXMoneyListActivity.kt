@@ -85,11 +85,10 @@ class TXMoneyListActivity : CBaseActivity() {
         val userinfo = SPreference.getInstance(this).userinfo
         // This throws if userinfo is null. Only an empty string reaches the else branch.
         if (userinfo!!.length > 0) {
-            val strings = userinfo
             // Date fields in the stored user info must use this pattern, or Gson fails to parse
             // them.
             val gson = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
-            val info: CpmttDriverInfo? = gson.fromJson(strings, CpmttDriverInfo::class.java)
+            val info: CpmttDriverInfo? = gson.fromJson(userinfo, CpmttDriverInfo::class.java)
             // If parsing fails, userId stays null. org.json's put then drops the userId key from
             // the request body instead of sending null.
             if (info != null) {
