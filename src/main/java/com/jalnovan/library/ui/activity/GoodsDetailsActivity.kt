@@ -176,8 +176,7 @@ class GoodsDetailsActivity : CBaseActivity(), AMapLocationListener,
                         val json = JSONObject(it.string()!!)
                         val isSuccess = json.getBoolean("success")
                         if (isSuccess) {
-                            val phoneMsg = json.getString("message")
-                            argeUrl = phoneMsg
+                            argeUrl = json.getString("message")
                             mLayoutAgre!!.visibility = View.VISIBLE
                         }
                     } catch (e: Exception) {
