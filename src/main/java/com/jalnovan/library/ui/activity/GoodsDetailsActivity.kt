@@ -437,8 +437,8 @@ class GoodsDetailsActivity : CBaseActivity(), AMapLocationListener,
         val lng = lngStr!!.toDouble()
         // This point is the destination. Start and waypoints are passed as null, and only the end
         // Poi is given.
-        val start = LatLng(lat, lng)
-        val end = Poi(addrStr, start, "")
+        val endLatLng = LatLng(lat, lng)
+        val end = Poi(addrStr, endLatLng, "")
 
         val params = AmapNaviParams(null, null, end, AmapNaviType.DRIVER)
         params.setUseInnerVoice(true)
