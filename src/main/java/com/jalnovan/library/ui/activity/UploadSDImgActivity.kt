@@ -304,7 +304,7 @@ class UploadSDImgActivity : CBaseActivity(),JalnoVanAlctManager.OnAlctResultList
         // Re-encodes at JPEG quality 50 whatever the source format, so the upload is always JPEG.
         bitmap.compress(Bitmap.CompressFormat.JPEG,50, baos)
         // Flag 0 is Base64.DEFAULT, which inserts line breaks into the output string.
-        val base64 : String = android.util.Base64.encodeToString(baos.toByteArray(), 0)
+        val base64 : String = android.util.Base64.encodeToString(baos.toByteArray(), android.util.Base64.DEFAULT)
         if(selectType == XHZ){
             // The base64 is kept before the server replies, so the map holds the latest pick even
             // if that upload fails. The later tax platform uploads send these stored strings.
