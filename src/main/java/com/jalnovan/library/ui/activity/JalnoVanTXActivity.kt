@@ -483,7 +483,7 @@ class JalnoVanTXActivity : CBaseActivity(){
         val params = complateParms(uWaybill)
         if(params!=null){
             // Sent as a flat JSON object of string values built from the map.
-            val jsonObject = JSONObject(params as Map<*, *>)
+            val jsonObject = JSONObject(params)
             val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
             RetrofitManager.getService()
                 .autoSignAgre(token!!, body)
