@@ -381,17 +381,17 @@ class JalnoVanTXActivity : CBaseActivity(){
     fun checkUserIsSelf(bestSigninfo:String){
         // The "msg" string from the agreement lookup is itself a JSON document of the agreement.
         val entity = Gson().fromJson(bestSigninfo, BestSignAgreementEntity::class.java)
-        val bankName = entity.bank_user_account
+        val bankAccount = entity.bank_user_account
         val name = entity.bank_user_name
 
         // An agreement missing either bank field places no constraint on the card, so the
         // withdrawal goes straight to submission.
-        if(!TextUtils.isEmpty(bankName) && !TextUtils.isEmpty(name)){
-            val cName = cardEntity!!.cardNo
-            val cBankName = cardEntity!!.ownerName
+        if(!TextUtils.isEmpty(bankAccount) && !TextUtils.isEmpty(name)){
+            val cardNo = cardEntity!!.cardNo
+            val ownerName = cardEntity!!.ownerName
             // The agreement account must equal the card number and the agreement name must equal
             // the card owner; any difference leads to re-signing.
-            if(bankName == cName && name == cBankName){
+            if(bankAccount == cardNo && name == ownerName){
                 doUploadData()
             }else{
                 showCodeView()
