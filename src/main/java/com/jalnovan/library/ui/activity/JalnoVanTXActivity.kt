@@ -214,13 +214,13 @@ class JalnoVanTXActivity : CBaseActivity(){
         val code = jsonObject.getInt("code")
         val msg = jsonObject.getString("msg")
         if(code == 200){
-            val jObject = jsonObject.getJSONObject("data").getJSONArray("list")
+            val jsonArray = jsonObject.getJSONObject("data").getJSONArray("list")
             // An empty list leaves wtxEntity null, so doSave asks the user to choose an amount.
-            if(jObject.length() > 0 ){
+            if(jsonArray.length() > 0 ){
                 val list = ArrayList<WTXEntity>()
                 val gson = Gson()
-                for(index in 0 until jObject.length()){
-                    val entity:WTXEntity = gson.fromJson(jObject.getJSONObject(index).toString(), WTXEntity::class.java)
+                for(index in 0 until jsonArray.length()){
+                    val entity:WTXEntity = gson.fromJson(jsonArray.getJSONObject(index).toString(), WTXEntity::class.java)
                     list.add(entity)
                 }
                 wtxEntity = list[0]
