@@ -193,13 +193,13 @@ class JalnoVanAddNewCarActivity : CBaseActivity(), View.OnClickListener, RZCarCo
     }
 
     var carTypes = arrayListOf<CarTypeEntity>()
-    fun setCarTypeDatas(array1: JSONArray) {
+    fun setCarTypeDatas(array: JSONArray) {
         val gson = Gson()
         // Every entity is appended to carTypes and tabTitles in the same order, so a spinner
         // position indexes carTypes directly. Each typeName must be non-null. A second call
         // appends duplicates rather than replacing the lists.
-        for (i in 0..(array1.length() - 1)) {
-            val s = array1.getJSONObject(i).toString()
+        for (i in 0..(array.length() - 1)) {
+            val s = array.getJSONObject(i).toString()
             val entity = gson.fromJson(s, CarTypeEntity::class.java)
             carTypes.add(entity)
             tabTitles.add(entity.typeName!!)
