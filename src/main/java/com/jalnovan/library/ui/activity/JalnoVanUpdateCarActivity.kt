@@ -675,7 +675,7 @@ class JalnoVanUpdateCarActivity : CBaseActivity(), View.OnClickListener, UpdateC
                 SPreference.getInstance(this@JalnoVanUpdateCarActivity).token = null
                 SPreference.getInstance(this@JalnoVanUpdateCarActivity).userId = null
                 SPreference.getInstance(this@JalnoVanUpdateCarActivity).userinfo = null
-                val login = ARouter.getInstance().build("/app/login").navigation()
+                ARouter.getInstance().build("/app/login").navigation()
                 finish()
             }
             negativeButton(android.R.string.no) {
