@@ -635,8 +635,7 @@ class JalnoVanUpdateCarActivity : CBaseActivity(), View.OnClickListener, UpdateC
             return
         }
         var base = PhotoUtils.getBase64(File(path))
-        val replace = base.replace("+", "-")
-        base = replace
+        base = base.replace("+", "-")
         if (TextUtils.isEmpty(base)) {
             Toast.makeText(this, "照片为空，请重新选择！", Toast.LENGTH_SHORT).show()
             return
