@@ -863,12 +863,12 @@ class JalnoVanUpdateCarActivity : CBaseActivity(), View.OnClickListener, UpdateC
 
         val gson = Gson()
         val jsonStr = gson.toJson(uCarEntity)
-        val user = JSONObject(jsonStr)
+        val carJson = JSONObject(jsonStr)
         // The server receives the car under "carInfo", next to "userId".
-        val jsonObject2 = JSONObject()
-        jsonObject2.put("userId", id)
-        jsonObject2.put("carInfo", user)
-        mPresenter.saveDriverCarInfo(jsonObject2, token!!)
+        val jsonObject = JSONObject()
+        jsonObject.put("userId", id)
+        jsonObject.put("carInfo", carJson)
+        mPresenter.saveDriverCarInfo(jsonObject, token!!)
 
     }
 
