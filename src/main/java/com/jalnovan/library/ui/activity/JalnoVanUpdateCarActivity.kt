@@ -451,21 +451,21 @@ class JalnoVanUpdateCarActivity : CBaseActivity(), View.OnClickListener, UpdateC
             mEditcllx!!.setText(vtype)
         }
         //车长
-        var compareTo = uCarEntity.lengthName
+        var lengthName = uCarEntity.lengthName
         // An unknown length name falls back to position 0 through getlicenseCDPos. An empty name
         // is replaced by the first entry.
-        if (!compareTo.isNullOrEmpty()) {
-            var lengthName = getlicenseCDPos(compareTo!!)
+        if (!lengthName.isNullOrEmpty()) {
+            var pos = getlicenseCDPos(lengthName!!)
 
-            mCDSpinner!!.setSelection(lengthName)
+            mCDSpinner!!.setSelection(pos)
         } else {
             uCarEntity.lengthName = cdItems!![0];
         }
         //车牌类型
         var plateTypeName = uCarEntity.plateTypeName
         if (!plateTypeName.isNullOrEmpty()) {
-            var lengthName = getlicenseCPLXPos(plateTypeName!!)
-            mCPLXSpinner!!.setSelection(lengthName)
+            var pos = getlicenseCPLXPos(plateTypeName!!)
+            mCPLXSpinner!!.setSelection(pos)
         }
         //车辆分类
         var carTypeId = uCarEntity.carTypeId
