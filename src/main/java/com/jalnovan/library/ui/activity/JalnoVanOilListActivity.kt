@@ -193,8 +193,8 @@ class JalnoVanOilListActivity : CBaseActivity(), AMapLocationListener {
                 // read them.
                 city = amapLocation.city
                 findViewById<TextView>(R.id.tv_city).text = city
-                lat = amapLocation.latitude.toString() + ""
-                lon = amapLocation.longitude.toString() + ""
+                lat = amapLocation.latitude.toString()
+                lon = amapLocation.longitude.toString()
                 smartRefreshLayout!!.autoRefresh()
             } else {
                 //定位失败
