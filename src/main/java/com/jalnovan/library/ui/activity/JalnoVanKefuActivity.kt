@@ -88,19 +88,19 @@ class JalnoVanKefuActivity : CBaseActivity() {
     fun confirmUserPhone(msg: String) {
         alert(msg ,"提示"){
             positiveButton(android.R.string.yes) {
-                var mPhoneNumList: String?= null
+                var phoneNum: String?= null
                 if (index == 0){
-                    mPhoneNumList = nums[0]
+                    phoneNum = nums[0]
                 }else if (index == 1){
-                    mPhoneNumList = nums[1]
+                    phoneNum = nums[1]
                 }
                 // Only index 0 or 1 yields a number. Any other value leaves it null and nothing is
                 // dialed.
-                if (!TextUtils.isEmpty(mPhoneNumList)) {
+                if (!TextUtils.isEmpty(phoneNum)) {
                     // ACTION_CALL places the call directly rather than opening the dialer, which
                     // is why CALL_PHONE is required.
                     val intent = Intent(Intent.ACTION_CALL)
-                    intent.data = Uri.parse("tel:${mPhoneNumList}")
+                    intent.data = Uri.parse("tel:${phoneNum}")
                     startActivity(intent)
                 }
             }
