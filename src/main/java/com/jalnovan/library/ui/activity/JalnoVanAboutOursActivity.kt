@@ -23,9 +23,9 @@ class JalnoVanAboutOursActivity : CBaseActivity() {
 
     private fun init() {
         mTextCode = findViewById(R.id.tv_build_num)
-        var code = APKVersionCodeUtils.getVerName(this)
+        var verName = APKVersionCodeUtils.getVerName(this)
         // Prefixed with "v", e.g. "1.2.0" becomes "v1.2.0".
-        mTextCode!!.setText("v" + code)
+        mTextCode!!.setText("v" + verName)
         findViewById<ImageView>(R.id.img_back).setOnClickListener {
             finish()
             // Reverse slide for closing the screen.
