@@ -35,8 +35,8 @@ class JalnoVanNewsActivity : CBaseActivity() {
         tabTitles = titles.toMutableList()
         //滚动
         mTabLayout!!.tabMode = TabLayout.MODE_SCROLLABLE
-        for (stringList in tabTitles!!) {
-            mTabLayout!!.addTab(mTabLayout!!.newTab().setText(stringList))
+        for (tabTitle in tabTitles!!) {
+            mTabLayout!!.addTab(mTabLayout!!.newTab().setText(tabTitle))
         }
         adapter = NewsPagerAdapter(supportFragmentManager, tabTitles)
         mViewPager!!.adapter = adapter
