@@ -61,7 +61,7 @@ class JalnoVanKefuActivity : CBaseActivity() {
     private fun checkPermiss() {
         // Below API 23 CALL_PHONE is granted at install time, so the confirmation is shown
         // straight away.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 // The answer arrives in onRequestPermissionsResult under this request code, which
                 // then shows the confirmation.
