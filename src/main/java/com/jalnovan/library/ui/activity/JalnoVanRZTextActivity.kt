@@ -716,18 +716,18 @@ class JalnoVanRZTextActivity : CBaseActivity(), View.OnClickListener, RZTextCont
             return
         }
         var fileName: String = getTime(Date()) + ".jpg"
-        var imgFile: String = PhotoUtils.getBase64(File(path))
-        imgFile = imgFile.replace("+", "-")
-        if (TextUtils.isEmpty(imgFile)) {
+        var base64: String = PhotoUtils.getBase64(File(path))
+        base64 = base64.replace("+", "-")
+        if (TextUtils.isEmpty(base64)) {
             Toast.makeText(this, "照片为空，请重新选择！", Toast.LENGTH_SHORT).show()
             return
         }
         if (type == SFZ_Z) {
-            upLoadImg(fileName, type, imgFile)
+            upLoadImg(fileName, type, base64)
         } else if (type == SFZ_F) {
-            upLoadImg(fileName, type, imgFile)
+            upLoadImg(fileName, type, base64)
         } else if (type == JSZ) {
-            upLoadImg(fileName, type, imgFile)
+            upLoadImg(fileName, type, base64)
         }
     }
 
