@@ -451,21 +451,21 @@ class JalnoVanUpdateCarActivity : CBaseActivity(), View.OnClickListener, UpdateC
             mEditcllx!!.setText(vtype)
         }
         //车长
-        var compareTo = uCarEntity.lengthName
+        var lengthName = uCarEntity.lengthName
         // An unknown length name falls back to position 0 through getlicenseCDPos. An empty name
         // is replaced by the first entry.
-        if (!compareTo.isNullOrEmpty()) {
-            var lengthName = getlicenseCDPos(compareTo!!)
+        if (!lengthName.isNullOrEmpty()) {
+            var pos = getlicenseCDPos(lengthName!!)
 
-            mCDSpinner!!.setSelection(lengthName)
+            mCDSpinner!!.setSelection(pos)
         } else {
             uCarEntity.lengthName = cdItems!![0];
         }
         //车牌类型
         var plateTypeName = uCarEntity.plateTypeName
         if (!plateTypeName.isNullOrEmpty()) {
-            var lengthName = getlicenseCPLXPos(plateTypeName!!)
-            mCPLXSpinner!!.setSelection(lengthName)
+            var pos = getlicenseCPLXPos(plateTypeName!!)
+            mCPLXSpinner!!.setSelection(pos)
         }
         //车辆分类
         var carTypeId = uCarEntity.carTypeId
@@ -635,8 +635,7 @@ class JalnoVanUpdateCarActivity : CBaseActivity(), View.OnClickListener, UpdateC
             return
         }
         var base = PhotoUtils.getBase64(File(path))
-        val replace = base.replace("+", "-")
-        base = replace
+        base = base.replace("+", "-")
         if (TextUtils.isEmpty(base)) {
             Toast.makeText(this, "照片为空，请重新选择！", Toast.LENGTH_SHORT).show()
             return
@@ -675,7 +674,7 @@ class JalnoVanUpdateCarActivity : CBaseActivity(), View.OnClickListener, UpdateC
                 SPreference.getInstance(this@JalnoVanUpdateCarActivity).token = null
                 SPreference.getInstance(this@JalnoVanUpdateCarActivity).userId = null
                 SPreference.getInstance(this@JalnoVanUpdateCarActivity).userinfo = null
-                val login = ARouter.getInstance().build("/app/login").navigation()
+                ARouter.getInstance().build("/app/login").navigation()
                 finish()
             }
             negativeButton(android.R.string.no) {
@@ -864,12 +863,12 @@ class JalnoVanUpdateCarActivity : CBaseActivity(), View.OnClickListener, UpdateC
 
         val gson = Gson()
         val jsonStr = gson.toJson(uCarEntity)
-        val user = JSONObject(jsonStr)
+        val carJson = JSONObject(jsonStr)
         // The server receives the car under "carInfo", next to "userId".
-        val jsonObject2 = JSONObject()
-        jsonObject2.put("userId", id)
-        jsonObject2.put("carInfo", user)
-        mPresenter.saveDriverCarInfo(jsonObject2, token!!)
+        val jsonObject = JSONObject()
+        jsonObject.put("userId", id)
+        jsonObject.put("carInfo", carJson)
+        mPresenter.saveDriverCarInfo(jsonObject, token!!)
 
     }
 

@@ -231,10 +231,10 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
     }
 
     /**
-     * When b is true, toFinish runs whether or not the report request succeeds, so a failed report
+     * When isFinish is true, toFinish runs whether or not the report request succeeds, so a failed report
      * never keeps the screen open.
      */
-    private fun uploadAlctResult(waybillId: String?, type: String, isSuccess: String, result:String, b:Boolean){
+    private fun uploadAlctResult(waybillId: String?, type: String, isSuccess: String, result:String, isFinish:Boolean){
         var jsonObject = JSONObject()
         jsonObject.put("waybillId", waybillId)
         jsonObject.put("type", type)
@@ -247,7 +247,7 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
                 try {
                     val result = it.string()
                     Log.e("alctResult", "alctResult==" + result)
-                    if (b) {
+                    if (isFinish) {
                         toFinish()
                     }
                 } catch (e: Exception) {
@@ -255,7 +255,7 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
                 }
             },{
                 Log.e("alctResult", "alctResult==" + it.message)
-                if(b){
+                if(isFinish){
                     toFinish()
                 }
             })
@@ -326,9 +326,9 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
                         )
                     }
                     1 -> {
-                        val intent1 = Intent(this@TakePicActivity, ImageGridActivity::class.java)
+                        val intent = Intent(this@TakePicActivity, ImageGridActivity::class.java)
                         startActivityForResult(
-                            intent1,
+                            intent,
                             REQUEST_CODE_SELECT
                         )
                     }
@@ -369,8 +369,8 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
      * The selected slot decides which ImageView shows the image. The upload starts at once after
      * it is displayed.
      */
-    private fun setImage(urls: ImageItem?) {
-        if(urls == null) return
+    private fun setImage(item: ImageItem?) {
+        if(item == null) return
         var view: ImageView? = null
         if(selectType == XHZ){
             view = mImgXHZ
@@ -380,9 +380,8 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
         if(view != null){
             view!!.scaleType = ImageView.ScaleType.CENTER_CROP
             val imagePicker = ImagePicker.getInstance()
-            imagePicker.getImageLoader().displayImage(this@TakePicActivity, urls.path, view, 0, 0)
-            var path = urls.path
-            uploadImg(path)
+            imagePicker.getImageLoader().displayImage(this@TakePicActivity, item.path, view, 0, 0)
+            uploadImg(item.path)
         }
     }
 
@@ -392,9 +391,9 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
      */
     private fun uploadImg(path: String) {
 
-        var decodeFile = compressImg(path)
+        var bitmap = compressImg(path)
         val baos = ByteArrayOutputStream()
-        decodeFile.compress(Bitmap.CompressFormat.JPEG, 50, baos)
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos)
 
         var base64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
         if(selectType == XHZ){
@@ -442,7 +441,7 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
      * The server stores the image under app/waybill/<entity id>. A 401 code sends the user to the
      * re-login prompt.
      */
-    fun doSave(b: Int, buffer: String) {
+    fun doSave(tag: Int, buffer: String) {
         var jsonObject = JSONObject()
         jsonObject.put("path", "app/waybill/${entity!!.id}")
         jsonObject.put("base64", buffer)
@@ -465,14 +464,14 @@ class TakePicActivity : CBaseActivity(), JalnoVanAlctManager.OnAlctResultListene
                             // An empty requestPath counts as a failure, and neither isSuccess flag
                             // changes.
                             if(!requestPath.isNullOrEmpty()){
-                                if(b == HDZ){
+                                if(tag == HDZ){
                                     isSuccessHDZ = true
                                     // The returned path replaces the entity field, so later
                                     // reloads point at the new image.
                                     entity!!.receiptImg = requestPath
                                     var toast = Toast.makeText(this@TakePicActivity, "回单照上传成功！", Toast.LENGTH_SHORT)
                                     toast.show()
-                                }else if(b == XHZ){
+                                }else if(tag == XHZ){
                                     entity!!.unloadImg = requestPath
                                     isSuccessXHZ = true
                                     var toast = Toast.makeText(this@TakePicActivity, "卸货照上传成功！", Toast.LENGTH_SHORT)
