@@ -980,7 +980,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
 
                         val object_cph = JSONObject(json.getString("号牌号码"))
 
-                        val cph = object_cph.getString("words").toString()
+                        val cph = object_cph.getString("words")
 
                         // A non-empty plate goes to the model and to both plate inputs. doSerach
                         // runs only while isSerach is false.
@@ -998,7 +998,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
 
                         val object_ppxh = JSONObject(json.getString("品牌型号"))
 
-                        val ppxh = object_ppxh.getString("words").toString()
+                        val ppxh = object_ppxh.getString("words")
 
                         if (!ppxh.isNullOrEmpty()) {
                             carViewModel.mCarInfo.brand = ppxh
@@ -1009,7 +1009,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
 
                         val object_cllx = JSONObject(json.getString("车辆类型"))
 
-                        val cllx = object_cllx.getString("words").toString()
+                        val cllx = object_cllx.getString("words")
 
                         if (!cllx.isNullOrEmpty()) {
                             carViewModel.mCarInfo.standardvehicletype = cllx
@@ -1020,7 +1020,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
 
                         val object_cldh = JSONObject(json.getString("车辆识别代号"))
 
-                        val cldh = object_cldh.getString("words").toString()
+                        val cldh = object_cldh.getString("words")
 
                         if (!cldh.isNullOrEmpty()) {
                             carViewModel.mCarInfo.vehicleidentitycode = cldh
@@ -1031,7 +1031,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
 
                         val object_fdjhm = JSONObject(json.getString("发动机号码"))
 
-                        val fdjhm = object_fdjhm.getString("words").toString()
+                        val fdjhm = object_fdjhm.getString("words")
 
                         if (!fdjhm.isNullOrEmpty()) {
                             carViewModel.mCarInfo.enginenumber = fdjhm
@@ -1042,7 +1042,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
 
                         val object_syr = JSONObject(json.getString("所有人"))
 
-                        val syr = object_syr.getString("words").toString()
+                        val syr = object_syr.getString("words")
 
                         if (!syr.isNullOrEmpty()) {
                             carViewModel.mCarInfo.ownerP = syr
@@ -1053,7 +1053,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
 
                         val object_zcrq = JSONObject(json.getString("注册日期"))
 
-                        val zcrq = object_zcrq.getString("words").toString()
+                        val zcrq = object_zcrq.getString("words")
 
                         if (!zcrq.isNullOrEmpty()) {
                             // Both license dates pass through DateUtils.formatTime before they are
@@ -1067,7 +1067,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
 
                         val object_fzrq = JSONObject(json.getString("发证日期"))
 
-                        val fzrq = object_fzrq.getString("words").toString()
+                        val fzrq = object_fzrq.getString("words")
 
                         if (!fzrq.isNullOrEmpty()) {
                             carViewModel.mCarInfo.vehiclelicenseissuetime =
@@ -1079,7 +1079,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
 
                         val object_fzdw = JSONObject(json.getString("发证单位"))
 
-                        val fzdw = object_fzdw.getString("words").toString()
+                        val fzdw = object_fzdw.getString("words")
 
                         if (!fzdw.isNullOrEmpty()) {
                             carViewModel.mCarInfo.vehiclelicenseissueorg = fzdw
@@ -1785,7 +1785,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
         } else if (requestCode == REQUEST_CODE_GCVEHICLE_LICENSE && resultCode == Activity.RESULT_OK) {
             val filePath = FileUtil.getSaveFile(applicationContext).absolutePath
             recognizeGCVehicleLicense(filePath)
-        } else if (resultCode == 1004) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             // 图片选择返回
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 val images = data.getSerializableExtra(
@@ -1802,7 +1802,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
                     )
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             // 图片预览返回
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 val images = data.getSerializableExtra(
@@ -1840,7 +1840,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
                 // and camera.
                 findViewById<CheckBox>(R.id.checkBox).isChecked = true
             }
-            R.id.img_xsz_zy, 2131296951, 2131296772 -> {
+            R.id.img_xsz_zy, R.id.layout_xsz_zy_example, R.id.img_sb -> {
                 // A failed token check returns without launching the camera.
                 if (!checkTokenStatus()) return
                 val intent = Intent(this@CertificationCarActivity, CameraActivity::class.java).apply {
@@ -1852,7 +1852,7 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
                 }
                 startActivityForResult(intent, REQUEST_CODE_VEHICLE_LICENSE)
             }
-            R.id.img_xsz_z, 2131296950 -> {
+            R.id.img_xsz_z, R.id.layout_xsz_z_example -> {
                 // The plate number must already be set from the licence step; null or empty only
                 // shows a toast and opens no picker.
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
@@ -1861,14 +1861,14 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
                 }
                 selectImg(7)
             }
-            R.id.img_xsz_f, 2131296949 -> {
+            R.id.img_xsz_f, R.id.layout_xsz_f_example -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
                 }
                 selectImg(8)
             }
-            R.id.img_gcz_zy, 2131296878 -> {
+            R.id.img_gcz_zy, R.id.layout_gcz_zy_example -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
@@ -1889,35 +1889,35 @@ class CertificationCarActivity : BaseActivity(), View.OnClickListener {
                     startActivityForResult(intent, REQUEST_CODE_GCVEHICLE_LICENSE)
                 }
             }
-            R.id.img_gcz_z, 2131296877 -> {
+            R.id.img_gcz_z, R.id.layout_gcz_z_example -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
                 }
                 selectImg(10)
             }
-            R.id.img_gcz_f, 2131296876 -> {
+            R.id.img_gcz_f, R.id.layout_gcz_f_example -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
                 }
                 selectImg(11)
             }
-            R.id.img_dlysz, 2131296867 -> {
+            R.id.img_dlysz, R.id.layout_dlysz_example -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
                 }
                 selectImg(5)
             }
-            2131296710, 2131296866 -> {
+            R.id.img_dlysjyxkz, R.id.layout_dlysjyxkz_example -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return
                 }
                 selectImg(12)
             }
-            R.id.img_gcz_dlysz, 2131296875 -> {
+            R.id.img_gcz_dlysz, R.id.layout_gcz_dlysz_example -> {
                 if (carViewModel.mCarInfo.licenseplateno.isNullOrEmpty()) {
                     showToast("请先上传行驶证")
                     return

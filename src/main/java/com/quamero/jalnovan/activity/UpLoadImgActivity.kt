@@ -258,7 +258,7 @@ class UpLoadImgActivity :BaseActivity(),EasyPermissions.PermissionCallbacks{
                             order.waybillid?.let {
                                 // The location report uses 4 for the unload photo; the receipt
                                 // branch below uses 5.
-                                uploadLocation.upLoad(it,4)
+                                uploadLocation.upLoad(it,UpLoadLocation.XHZ)
                             }
 
                             // For an order with an alctcode that is not businesstype 5, success
@@ -288,7 +288,7 @@ class UpLoadImgActivity :BaseActivity(),EasyPermissions.PermissionCallbacks{
                         val order=upLoadImgViewMode.waybill
                         if(order!=null){
                             order.waybillid?.let {
-                                uploadLocation.upLoad(it,5)
+                                uploadLocation.upLoad(it,UpLoadLocation.HDZ)
                             }
                             if(5!=order.businesstype&&!order.alctcode.isNullOrEmpty()){
                                 if(!base64.isNullOrEmpty()){
@@ -467,7 +467,7 @@ class UpLoadImgActivity :BaseActivity(),EasyPermissions.PermissionCallbacks{
         LogUtil.d(TAG,"path=${imagePicker.takeImageFile}")
         // Only result code 1004 with data is handled. A cancel or any other result leaves both
         // photos as they were.
-        if (resultCode == 1004 && data != null) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
             if (requestCode == REQUEST_CODE_SELECT) {
                 // selectLimit is 1, so only the first item is used; an empty list changes nothing.
                 val images = data?.getSerializableExtra("extra_result_items") as ArrayList<ImageItem>

@@ -31,6 +31,7 @@ import com.amap.api.maps.model.LatLng
 import com.amap.api.maps.model.LatLngBounds
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.core.ServiceSettings
@@ -423,8 +424,7 @@ class CommonMapFragment : Fragment(), AMap.OnMapClickListener, AMap.OnInfoWindow
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val inflate = inflater.inflate(R.layout.layout_common_map, container, false)
-        return inflate
+        return inflater.inflate(R.layout.layout_common_map, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -503,7 +503,7 @@ class CommonMapFragment : Fragment(), AMap.OnMapClickListener, AMap.OnInfoWindow
 
     override fun onPoiSearched(result: PoiResult?, rcode: Int) {
         // 1000 is the search SDK's success code. Any other code is ignored without a message.
-        if (rcode == 1000) {
+        if (rcode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.query != null) {
                 // Only results for the latest query object are drawn. A reply to an earlier search
                 // that arrives after a newer one was started is dropped.
@@ -512,7 +512,7 @@ class CommonMapFragment : Fragment(), AMap.OnMapClickListener, AMap.OnInfoWindow
 
                     this.poiResult = result
                     poiItems = poiResult?.pois
-                   val poiResult1 = poiResult?.searchSuggestionCitys
+                   val suggestionCities = poiResult?.searchSuggestionCitys
 
                     // An empty page with no suggested cities leaves the previous markers and panel
                     // as they were.
@@ -545,9 +545,9 @@ class CommonMapFragment : Fragment(), AMap.OnMapClickListener, AMap.OnInfoWindow
                                 )
                                 .position(LatLng(lp!!.latitude, lp!!.longitude))
                         )
-                    } else if (poiResult1 != null && poiResult1.isNotEmpty()) {
+                    } else if (suggestionCities != null && suggestionCities.isNotEmpty()) {
                         //假如搜索不到数据，同时能搜索到建议城市，返回建议城市的结果信息
-                        showSuggestCity(poiResult1)
+                        showSuggestCity(suggestionCities)
                     }
                 }
 

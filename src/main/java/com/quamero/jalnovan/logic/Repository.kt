@@ -1251,7 +1251,7 @@ suspend fun getPicInfo1(entity: RequestEntity): Result<PicEntity> {
             response1.byteStream().use {
                 val bitmap = BitmapFactory.decodeStream(it)
                 // Throws ClassCastException unless the response data is a UWaybill.
-                val picEntity = PicEntity(PhotoUtils.bitmapToBase64(bitmap), response2.data as UWaybill)
+                val picEntity = PicEntity(PhotoUtils.bitmapToBase64(bitmap), response2.data)
                 Result.success(picEntity)
             }
         } else {
@@ -1275,14 +1275,14 @@ fun <T> fire(context: CoroutineContext, block: suspend () -> Result<T>): LiveDat
     liveData(context, block = fireBlock(block))
 
 private fun <T> fireBlock(block: suspend () -> Result<T>): suspend LiveDataScope<Result<T>>.() -> Unit =
-    { repositoryFire1(block) }
+    { repositoryFire(block) }
 
 /** Runs one endpoint call and returns its Result (exceptions reach the caller, e.g. fire). */
 suspend fun <T> serviceCall(block: suspend () -> Result<T>): Result<T> = block()
 
-private fun createDefaultDispatcher() = RepositoryDefaultDispatcher2()
+private fun createDefaultDispatcher() = RepositoryDefaultDispatcher()
 
-private fun createExternalScope() = RepositoryExternalScope2()
+private fun createExternalScope() = RepositoryExternalScope()
 
 /** The endpoint functions return raw ResponseEntity<*>; the facade declares the data type. */
 @Suppress("UNCHECKED_CAST")
@@ -1309,12 +1309,12 @@ private fun <T> containerBindInfoBlock(request: RequestEntity) = block<T> { cont
 private fun <T> contractListBlock(request: RequestEntity) = block<T> { contractListRequest(request) }
 private fun <T> contractPreviewBlock(request: RequestEntity) = block<T> { contractPreviewRequest(request) }
 private fun <T> covidHealthBlock(request: RequestEntity) = block<T> { covidHealthRequest(request) }
-private fun <T> covidNucleinBlock(request: RequestEntity) = block<T> { RepositoryCovidNuclein1(request)() }
-private fun <T> daitixianBlock(request: RequestEntity) = block<T> { RepositoryDaitixian1(request)() }
-private fun <T> deductContractPreviewBlock(request: RequestEntity) = block<T> { RepositoryDeductContractPreview1(request)() }
-private fun <T> deductPageBlock(request: RequestEntity) = block<T> { RepositoryDeductPage1(request)() }
-private fun <T> delCardBlock(request: RequestEntity) = block<T> { RepositoryDelCard1(request)() }
-private fun <T> delMsgBlock(request: RequestEntity) = block<T> { RepositoryDelMsg1(request)() }
+private fun <T> covidNucleinBlock(request: RequestEntity) = block<T> { RepositoryCovidNuclein(request)() }
+private fun <T> daitixianBlock(request: RequestEntity) = block<T> { RepositoryDaitixian(request)() }
+private fun <T> deductContractPreviewBlock(request: RequestEntity) = block<T> { RepositoryDeductContractPreview(request)() }
+private fun <T> deductPageBlock(request: RequestEntity) = block<T> { RepositoryDeductPage(request)() }
+private fun <T> delCardBlock(request: RequestEntity) = block<T> { RepositoryDelCard(request)() }
+private fun <T> delMsgBlock(request: RequestEntity) = block<T> { RepositoryDelMsg(request)() }
 private suspend fun delWaybillRemindBlock(waybill: UWaybill) = delWaybillRemind(waybill)
 private fun <T> deleteCarinfoBlock(request: RequestEntity) = block<T> { deleteCarinfo(request) }
 private fun <T> deletePartySuggByIdBlock(request: RequestEntity) = block<T> { deletePartySuggById(request) }
@@ -1324,23 +1324,23 @@ private fun <T> driverAccountBlock(request: RequestEntity) = block<T> { driverAc
 private fun <T> driverAgreeBlock(request: RequestEntity) = block<T> { driverAgree(request) }
 private fun <T> driverHeartBlock(request: RequestEntity) = block<T> { driverHeart(request) }
 private fun <T> driverMsgBlock(request: RequestEntity) = block<T> { driverMsg(request) }
-private fun <T> ereceiptBlock(request: RequestEntity) = block<T> { repositoryEreceipt1(request) }
-private fun <T> findFuelsBlock(request: RequestEntity) = block<T> { repositoryFindFuels1(request) }
-private fun <T> findStationBlock(request: RequestEntity) = block<T> { repositoryFindStation1(request) }
-private fun <T> getAccountByCodeBlock(request: RequestEntity) = block<T> { repositoryGetAccountByCode1(request) }
-private fun <T> getActivitiesNumBlock(request: RequestEntity) = block<T> { repositoryGetActivitiesNum1(request) }
-private fun <T> getBankCardListBlock(request: RequestEntity) = block<T> { repositoryGetBankCardList1(request) }
-private fun <T> getBankNamesBlock(request: RequestEntity) = block<T> { repositoryGetBankNames1(request) }
+private fun <T> ereceiptBlock(request: RequestEntity) = block<T> { repositoryEreceipt(request) }
+private fun <T> findFuelsBlock(request: RequestEntity) = block<T> { repositoryFindFuels(request) }
+private fun <T> findStationBlock(request: RequestEntity) = block<T> { repositoryFindStation(request) }
+private fun <T> getAccountByCodeBlock(request: RequestEntity) = block<T> { repositoryGetAccountByCode(request) }
+private fun <T> getActivitiesNumBlock(request: RequestEntity) = block<T> { repositoryGetActivitiesNum(request) }
+private fun <T> getBankCardListBlock(request: RequestEntity) = block<T> { repositoryGetBankCardList(request) }
+private fun <T> getBankNamesBlock(request: RequestEntity) = block<T> { repositoryGetBankNames(request) }
 private fun <T> getCarInfoBlock(request: RequestEntity) = block<T> { getCarInfo(request) }
 private fun <T> getCompanyBusinessInfoBlock(request: RequestEntity) = block<T> { getCompanyBusinessInfo(request) }
 private fun <T> getCompanyIntroduceByIdBlock(request: RequestEntity) = block<T> { getCompanyIntroduceById(request) }
 private fun <T> getDriverCodeBlock(request: RequestEntity) = block<T> { getDriverCode(request) }
 private fun <T> getElectronicPodBlock(request: RequestEntity) = block<T> { getElectronicPod(request) }
-private fun <T> getFaceSignBlock(request: RequestEntity) = block<T> { repositoryGetFaceSign1(request) }
-private fun <T> getFrontMoneyOrderBlock(request: RequestEntity) = block<T> { repositoryGetFrontMoneyOrder1(request) }
-private fun <T> getInfoByIdBlock(request: RequestEntity) = block<T> { repositoryGetInfoById1(request) }
-private fun <T> getListBydriverIdBlock(request: RequestEntity) = block<T> { repositoryGetListBydriverId1(request) }
-private fun <T> getLoginSmsCodeBlock(request: RequestEntity) = block<T> { repositoryGetLoginSmsCode1(request) }
+private fun <T> getFaceSignBlock(request: RequestEntity) = block<T> { repositoryGetFaceSign(request) }
+private fun <T> getFrontMoneyOrderBlock(request: RequestEntity) = block<T> { repositoryGetFrontMoneyOrder(request) }
+private fun <T> getInfoByIdBlock(request: RequestEntity) = block<T> { repositoryGetInfoById(request) }
+private fun <T> getListBydriverIdBlock(request: RequestEntity) = block<T> { repositoryGetListBydriverId(request) }
+private fun <T> getLoginSmsCodeBlock(request: RequestEntity) = block<T> { repositoryGetLoginSmsCode(request) }
 private fun <T> getMainInfoBlock(request: RequestEntity) = block<T> { repositoryGetMainInfo(request) }
 private fun <T> getMixcomNumBlock(request: RequestEntity) = block<T> { repositoryGetMixcomNum(request) }
 private fun <T> getMyCarsBlock(request: RequestEntity) = block<T> { repositoryGetMyCars(request) }
@@ -1419,9 +1419,9 @@ private fun <T> upLoadSuggImgBlock(request: RequestEntity) = block<T> { upLoadSu
 private fun <T> updateAlctMsgBlock(request: RequestEntity) = block<T> { updateAlctMsg(request) }
 private fun <T> updateCarinfoBlock(request: RequestEntity) = block<T> { updateCarinfo(request) }
 private fun <T> updateMsgStatusBlock(request: RequestEntity) = block<T> { updateMsgStatus(request) }
-private fun <T> updatePickupPundWeighImgBlock(request: RequestEntity) = block<T> { repositoryUpdatePickupPundWeighImg1(request) }
-private fun <T> updatePursePwdBlock(request: RequestEntity) = block<T> { repositoryUpdatePursePwd1(request) }
-private fun <T> updateUserPwdBlock(request: RequestEntity) = block<T> { repositoryUpdateUserPwd1(request) }
+private fun <T> updatePickupPundWeighImgBlock(request: RequestEntity) = block<T> { repositoryUpdatePickupPundWeighImg(request) }
+private fun <T> updatePursePwdBlock(request: RequestEntity) = block<T> { repositoryUpdatePursePwd(request) }
+private fun <T> updateUserPwdBlock(request: RequestEntity) = block<T> { repositoryUpdateUserPwd(request) }
 private fun <T> uploadPartyForumImgBlock(request: RequestEntity) = block<T> { UploadPartyForumImgBlock(request)() }
 private fun <T> uploadUserImgBlock(request: RequestEntity) = block<T> { uploadUserImg(request) }
 private fun <T> userFrontMoneyPageBlock(request: RequestEntity) = block<T> { userFrontMoneyPage(request) }

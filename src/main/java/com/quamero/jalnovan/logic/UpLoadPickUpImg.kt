@@ -3,7 +3,6 @@ package com.quamero.jalnovan.logic
 import com.quamero.jalnovan.app.App
 import com.quamero.jalnovan.logic.model.RequestEntity
 import com.quamero.jalnovan.logic.model.ResponseEntity
-import com.quamero.jalnovan.logic.model.UpLoadImgResponse
 import com.quamero.jalnovan.logic.network.AppNetWork
 import com.quamero.jalnovan.utils.NetUtils
 import id.zelory.compressor.Compressor
@@ -33,11 +32,11 @@ suspend fun upLoadPickUpImg(
         if (uploadResponse.code != 0) {
             return@coroutineScope  Result.failure(RuntimeException(uploadResponse.msg.toString()))
         }
-        val responseEntity=uploadResponse.data as UpLoadImgResponse
+        val responseEntity=uploadResponse.data
         val path=responseEntity.path
-        val id=requestEntity.map["id"] as String?
-        val baiduLatitude=requestEntity.map["baiduLatitude"] as String?
-        val baiduLongitude=requestEntity.map["baiduLongitude"] as String?
+        val id=requestEntity.map["id"]
+        val baiduLatitude=requestEntity.map["baiduLatitude"]
+        val baiduLongitude=requestEntity.map["baiduLongitude"]
         val saveResponse=async {
             // An absent id or coordinate is sent as the text "null", because toString is called on
             // the nullable value.

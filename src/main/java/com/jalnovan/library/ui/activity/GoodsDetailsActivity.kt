@@ -176,8 +176,7 @@ class GoodsDetailsActivity : CBaseActivity(), AMapLocationListener,
                         val json = JSONObject(it.string()!!)
                         val isSuccess = json.getBoolean("success")
                         if (isSuccess) {
-                            val phoneMsg = json.getString("message")
-                            argeUrl = phoneMsg
+                            argeUrl = json.getString("message")
                             mLayoutAgre!!.visibility = View.VISIBLE
                         }
                     } catch (e: Exception) {
@@ -438,8 +437,8 @@ class GoodsDetailsActivity : CBaseActivity(), AMapLocationListener,
         val lng = lngStr!!.toDouble()
         // This point is the destination. Start and waypoints are passed as null, and only the end
         // Poi is given.
-        val start = LatLng(lat, lng)
-        val end = Poi(addrStr, start, "")
+        val endLatLng = LatLng(lat, lng)
+        val end = Poi(addrStr, endLatLng, "")
 
         val params = AmapNaviParams(null, null, end, AmapNaviType.DRIVER)
         params.setUseInnerVoice(true)

@@ -354,9 +354,9 @@ class JalnoVanAddSuggActivity : CBaseActivity(), View.OnClickListener, ImagePick
                         // The limit is set again on the shared ImagePicker instance just before
                         // each pick.
                         imagePicker.selectLimit = 1// 设置选择图片数量
-                        val intent1 = Intent(this@JalnoVanAddSuggActivity, ImageGridActivity::class.java)
-                        intent1.putExtra("TAKE", true)// 是否是直接打开相机
-                        startActivityForResult(intent1, REQUEST_CODE_SELECT)
+                        val intent = Intent(this@JalnoVanAddSuggActivity, ImageGridActivity::class.java)
+                        intent.putExtra("TAKE", true)// 是否是直接打开相机
+                        startActivityForResult(intent, REQUEST_CODE_SELECT)
                     }
                     1 -> {
                         val imagePicker = ImagePicker.getInstance()
@@ -381,7 +381,7 @@ class JalnoVanAddSuggActivity : CBaseActivity(), View.OnClickListener, ImagePick
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 添加图片返回
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
                 // Only the first returned item is uploaded, and it joins the grid once its upload
                 // succeeds.
@@ -393,7 +393,7 @@ class JalnoVanAddSuggActivity : CBaseActivity(), View.OnClickListener, ImagePick
                     }
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             //预览图片返回
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
                 val images = data.getSerializableExtra("extra_image_items") as ArrayList<ImageItem>

@@ -33,7 +33,6 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
-import com.lzy.imagepicker.loader.ImageLoader
 import com.lzy.imagepicker.ui.ImageGridActivity
 import com.lzy.imagepicker.view.CropImageView
 import io.reactivex.disposables.Disposable
@@ -91,7 +90,7 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
      */
     private fun initImagePicker() {
         val imagePicker = ImagePicker.getInstance()
-        imagePicker.setImageLoader(GlideImageLoader() as ImageLoader)   //设置图片加载器
+        imagePicker.setImageLoader(GlideImageLoader())   //设置图片加载器
         imagePicker.setShowCamera(true)  //显示拍照按钮
         imagePicker.setCrop(false)        //不允许裁剪
         imagePicker.setSaveRectangle(true) //是否按矩形区域保存
@@ -515,9 +514,9 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
         if (TextUtils.isEmpty(item?.path)){
             return
         }
-        val imgUrl: ImageView?
+        val imageView: ImageView?
         val filename = getTime(Date()) + ".jpg"
-        imgUrl = if (selectType == SFZ_Z) {
+        imageView = if (selectType == SFZ_Z) {
             mImgCard_Z
         } else if (selectType == SFZ_F) {
             mImgCard_F
@@ -534,7 +533,7 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
         } else {
             null
         }
-        imgUrl?.let {
+        imageView?.let {
             it.setScaleType(ImageView.ScaleType.CENTER_CROP)
             val imagePicker = ImagePicker.getInstance()
             // The local file is shown right away, before the upload runs. The preview therefore
@@ -546,7 +545,7 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
     }
     private var mImgDLYSJYXKZ_GS: ImageView? = null
 
-    private fun upLoadImg( filename : String, uploadCount: Int, uploadBuffer: String) {
+    private fun upLoadImg( filename : String, imgType: Int, uploadBuffer: String) {
         val params = JSONObject()
         // The upload path is built from userId, which is set only in init after user info is read.
         params.put("path", "app/driver/$userId")
@@ -556,13 +555,13 @@ class JalnoVanRZImgActivity : CBaseActivity(), View.OnClickListener, RZCarContra
             showMsgView("Token为空，请重新登陆！")
             return
         }
-        uploadType = uploadCount
+        uploadType = imgType
         mPresenter.upLoadUserImg(params, currentToken)
     }
 
-    private fun uploadImg( filename : String, uploadCount: Int, uploadBuffer: String)
+    private fun uploadImg( filename : String, imgType: Int, uploadBuffer: String)
     {
-        upLoadImg(filename,uploadCount,uploadBuffer)
+        upLoadImg(filename,imgType,uploadBuffer)
     }
 
     private fun saveDataToMap( filename : String, path: String) {

@@ -214,13 +214,13 @@ class JalnoVanTXActivity : CBaseActivity(){
         val code = jsonObject.getInt("code")
         val msg = jsonObject.getString("msg")
         if(code == 200){
-            val jObject = jsonObject.getJSONObject("data").getJSONArray("list")
+            val jsonArray = jsonObject.getJSONObject("data").getJSONArray("list")
             // An empty list leaves wtxEntity null, so doSave asks the user to choose an amount.
-            if(jObject.length() > 0 ){
+            if(jsonArray.length() > 0 ){
                 val list = ArrayList<WTXEntity>()
                 val gson = Gson()
-                for(index in 0 until jObject.length()){
-                    val entity:WTXEntity = gson.fromJson(jObject.getJSONObject(index).toString(), WTXEntity::class.java)
+                for(index in 0 until jsonArray.length()){
+                    val entity:WTXEntity = gson.fromJson(jsonArray.getJSONObject(index).toString(), WTXEntity::class.java)
                     list.add(entity)
                 }
                 wtxEntity = list[0]
@@ -381,17 +381,17 @@ class JalnoVanTXActivity : CBaseActivity(){
     fun checkUserIsSelf(bestSigninfo:String){
         // The "msg" string from the agreement lookup is itself a JSON document of the agreement.
         val entity = Gson().fromJson(bestSigninfo, BestSignAgreementEntity::class.java)
-        val bankName = entity.bank_user_account
+        val bankAccount = entity.bank_user_account
         val name = entity.bank_user_name
 
         // An agreement missing either bank field places no constraint on the card, so the
         // withdrawal goes straight to submission.
-        if(!TextUtils.isEmpty(bankName) && !TextUtils.isEmpty(name)){
-            val cName = cardEntity!!.cardNo
-            val cBankName = cardEntity!!.ownerName
+        if(!TextUtils.isEmpty(bankAccount) && !TextUtils.isEmpty(name)){
+            val cardNo = cardEntity!!.cardNo
+            val ownerName = cardEntity!!.ownerName
             // The agreement account must equal the card number and the agreement name must equal
             // the card owner; any difference leads to re-signing.
-            if(bankName == cName && name == cBankName){
+            if(bankAccount == cardNo && name == ownerName){
                 doUploadData()
             }else{
                 showCodeView()
@@ -483,7 +483,7 @@ class JalnoVanTXActivity : CBaseActivity(){
         val params = complateParms(uWaybill)
         if(params!=null){
             // Sent as a flat JSON object of string values built from the map.
-            val jsonObject = JSONObject(params as Map<*, *>)
+            val jsonObject = JSONObject(params)
             val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
             RetrofitManager.getService()
                 .autoSignAgre(token!!, body)

@@ -32,7 +32,7 @@ class JalnoVanUpdatePsdActivity : CBaseActivity() {
     private var mEditPass: EditText? = null
     private var mEditNewPsd: EditText? = null
     private var token: String? = null
-    private var id_2: String? = null
+    private var userId: String? = null
      val loadingView: CLoadingDialogFragment = CLoadingDialogFragment.getInstance()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,12 +57,12 @@ class JalnoVanUpdatePsdActivity : CBaseActivity() {
         }
 
         //获取登录者ID
-        val info1 = SPreference.getInstance(this@JalnoVanUpdatePsdActivity).userinfo
-        if (info1!!.isNotEmpty()) {
+        val userinfo = SPreference.getInstance(this@JalnoVanUpdatePsdActivity).userinfo
+        if (userinfo!!.isNotEmpty()) {
             val gson = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
-            val driverInfo = gson.fromJson(info1, CpmttDriverInfo::class.java)
+            val driverInfo = gson.fromJson(userinfo, CpmttDriverInfo::class.java)
             if (driverInfo != null) {
-                id_2 = driverInfo.id
+                userId = driverInfo.id
                 if (!driverInfo.phone.isNullOrEmpty()) {
                     mEditPhone!!.setText(driverInfo.phone)
                 }
@@ -114,8 +114,8 @@ class JalnoVanUpdatePsdActivity : CBaseActivity() {
         }
 
         val params = JSONObject()
-        // If id_2 is null, put removes the key and the request goes out without userId.
-        params.put("userId", id_2)
+        // If userId is null, put removes the key and the request goes out without userId.
+        params.put("userId", userId)
         params.put("oldPassWord", old_pass)
         params.put("newPassWord", new_pass)
         // The loading dialog is dismissed in both the success and the error callback.

@@ -47,19 +47,18 @@ public class TXRecordAdapter extends RecyclerView.Adapter<TXRecordAdapter.ViewHo
         public ViewHolder(View view) {
             super(view);
 
-            mTextStatus = (TextView)view.findViewById(R.id.tv_status);
-            mTextName = (TextView)view.findViewById(R.id.tv_bank_name);
-            mTextAccount = (TextView)view.findViewById(R.id.tv_bank_account);
-            mTextFree = (TextView)view.findViewById(R.id.tv_free);
-            mTextTime = (TextView)view.findViewById(R.id.tv_time);
+            mTextStatus = view.findViewById(R.id.tv_status);
+            mTextName = view.findViewById(R.id.tv_bank_name);
+            mTextAccount = view.findViewById(R.id.tv_bank_account);
+            mTextFree = view.findViewById(R.id.tv_free);
+            mTextTime = view.findViewById(R.id.tv_time);
         }
     }
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = mInflater.inflate(R.layout.layout_tx_history_item, viewGroup, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -86,9 +85,9 @@ public class TXRecordAdapter extends RecyclerView.Adapter<TXRecordAdapter.ViewHo
         // never overlap. For example, "6222021234567890" becomes "6222 **** **** 7890". Null,
         // empty or shorter values show nothing.
         if (!TextUtils.isEmpty(cardNo) && cardNo.length() > 8) {
-            String suffix = cardNo.substring(0, 4) + " **** **** " + cardNo.substring(cardNo.length() - 4, cardNo.length());
+            String maskedCardNo = cardNo.substring(0, 4) + " **** **** " + cardNo.substring(cardNo.length() - 4, cardNo.length());
 
-            viewHolder.mTextAccount.setText(suffix);
+            viewHolder.mTextAccount.setText(maskedCardNo);
         } else {
             viewHolder.mTextAccount.setText("");
         }

@@ -54,7 +54,7 @@ public class JalnovanMQTTService extends Service  implements JalnoVanAlctManager
     public int onStartCommand(Intent intent, int flags, int startId) {
         // On API 26+ this runs first because a service launched with startForegroundService must
         // call startForeground promptly, or the system stops the app.
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             startForeground();
         }
         // The id is kept in a field. A START_STICKY restart after process death delivers a null
@@ -91,7 +91,7 @@ public class JalnovanMQTTService extends Service  implements JalnoVanAlctManager
             // so repeated starts do not stack heartbeat services.
             if (!JalnoVanServiceUtils.isServiceWork(this, DriverHeartService.PKG)) {
                 intent.putExtra("id",managerId);
-                if(Build.VERSION.SDK_INT>=26){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                     startForegroundService(intent);
                 }else {
                     startService(intent);
@@ -309,7 +309,7 @@ public class JalnovanMQTTService extends Service  implements JalnoVanAlctManager
                 httpURLConnection.setRequestMethod("GET");     //使用GET方法访问网络
                 // Any status other than 200, or a body that does not decode to an image, leaves
                 // bitmap null. Then nothing is uploaded and no reply is sent.
-                if(httpURLConnection.getResponseCode() == 200) {
+                if(httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = httpURLConnection.getInputStream();         //获取输入流
                     bitmap= BitmapFactory.decodeStream(inputStream);     }
 
