@@ -27,6 +27,7 @@ import com.quamero.jalnovan.ui.waybill.WaybillViewModel
 import com.quamero.jalnovan.utils.APKVersionCodeUtils
 import com.quamero.jalnovan.utils.AlctHelper
 import com.quamero.jalnovan.utils.DigestUtils
+import com.quamero.jalnovan.utils.FileUtil
 import com.quamero.jalnovan.utils.LocationSDKUtils
 import io.moquette.broker.Server
 import io.moquette.broker.config.MemoryConfig
@@ -242,6 +243,7 @@ class BackgroundTest {
         val bytes = "bg patch v1".toByteArray()
         val first = offer("bg-patch-1", 1, bytes, DigestUtils.md5DigestAsHex(bytes))
         var second: JsonObject? = null
+        val planted = File(FileUtil.appExternalFilesDir, APKVersionCodeUtils.getVerName(app) + "/unknown_version/planted.apk")
         val events = mutableListOf<String>()
         HotFixManager.setPatchListener(object : PatchListener {
             override fun onQuerySuccess() { events += "query" }
@@ -275,9 +277,17 @@ class BackgroundTest {
             HotFixManager.queryPatch()
             assertTrue(Host.waitUntil { "downloadFailure:download patch's hash is wrong" in events })
             assertEquals(1, events.count { it.startsWith("download:") })
+
+            // A file put into the patch cache by anyone else is not loaded unchecked: the query runs and refuses it.
+            planted.parentFile!!.mkdirs()
+            planted.writeText("planted patch")
+            HotFixManager.queryPatch()
+            assertTrue(Host.waitUntil { "downloadFailure:cache patch's hash is wrong" in events })
+            assertFalse("download:planted patch" in events)
         } finally {
             first.addProperty("status", 0)
             second?.addProperty("status", 0)
+            planted.delete()
         }
     }
 

@@ -132,6 +132,10 @@ open class DaoRepository {
         get() = AppDataDao.patchUid
         set(value) { AppDataDao.patchUid = value }
 
+    var patchHash: String
+        get() = AppDataDao.patchHash
+        set(value) { AppDataDao.patchHash = value }
+
 
     var patchVersion: Int
         get() = AppDataDao.patchVersion

@@ -28,6 +28,7 @@ object AppDataDao {
     private const val PATCH_VERSION = "patch_version"
     private const val PATCH_LOADED_PATH = "patch_loaded_path"
     private const val PATCH_UID = "patch_uid"
+    private const val PATCH_HASH = "patch_hash"
     private const val APP_ACTIVITY_INFO = "app_activity_info"
     private const val PARTY_USER_INFO = "party_user_info"
     private const val CAR_AGRE = "car_agre"
@@ -160,6 +161,15 @@ object AppDataDao {
         set(uid) {
             with(sharedPreferences().edit()) {
                 putString(PATCH_UID, uid)
+                apply()
+            }
+        }
+
+    var patchHash: String
+        get() = sharedPreferences().getString(PATCH_HASH, "") ?: ""
+        set(hash) {
+            with(sharedPreferences().edit()) {
+                putString(PATCH_HASH, hash)
                 apply()
             }
         }

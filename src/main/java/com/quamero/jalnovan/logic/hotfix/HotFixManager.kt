@@ -110,8 +110,8 @@ object HotFixManager {
             return
         }
 
-        if (!cacheFilePath.isNullOrEmpty()) {  //补丁包已下载但未加载的情形
-            //存在补丁文件，直接进行加载补丁
+        if (!cacheFilePath.isNullOrEmpty() && checkPatch(File(cacheFilePath), Repository.patchHash)) {  //补丁包已下载但未加载的情形
+            //存在补丁文件且与拉取补丁时的hash值相符，直接进行加载补丁；否则查询补丁
             listeners.forEach {
                 it.onDownloadSuccess(cacheFilePath)
             }
@@ -135,6 +135,8 @@ object HotFixManager {
                         Repository.patchVersion=it
                         appInfo.patchVersion=it
                     }
+
+                    data.fileHash?.let { Repository.patchHash=it }
 
                     val cacheFilePath = getCacheFilePath()
                     //补丁下载
