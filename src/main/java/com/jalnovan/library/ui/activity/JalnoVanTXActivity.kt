@@ -479,9 +479,9 @@ class JalnoVanTXActivity : CBaseActivity(){
      * 重新签约
      */
     fun submitBestSignInfo(uWaybill: CspsWaybill){
-        loadingView.showF(supportFragmentManager, "loadingView")
         val params = complateParms(uWaybill)
         if(params!=null){
+            loadingView.showF(supportFragmentManager, "loadingView")
             // Sent as a flat JSON object of string values built from the map.
             val jsonObject = JSONObject(params)
             val body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString())
