@@ -171,7 +171,8 @@ class SourceTest {
         price.setText("399.9")
         confirm.performClick()
         assertEquals("竞价金额过低！", ShadowToast.getTextOfLatestToast())
-        price.setText("650.5")
+        // 650.55 has no exact binary form; the bid still goes out as 65055 cents.
+        price.setText("650.55")
         confirm.performClick()
         assertEquals("请选择车辆", ShadowToast.getTextOfLatestToast())
 
@@ -179,7 +180,7 @@ class SourceTest {
         confirm.performClick()
         assertTrue(toast("竞价成功"))
         val saved = store.first("biddingRecords") { Json.num(it, "striveId", 0) == 1022L }
-        assertEquals(65050L, Json.num(saved, "biddingPrice", 0))
+        assertEquals(65055L, Json.num(saved, "biddingPrice", 0))
         assertEquals("苏E50101", Json.str(saved, "plateNum"))
     }
 

@@ -282,7 +282,7 @@ class SourceFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         })
 
         //刷新 list
-        sourceViewMode.refreshLiveData.observe(this) { result ->
+        sourceViewMode.refreshLiveData.observe(viewLifecycleOwner) { result ->
             LogUtil.d(TAG, result.toString())
             val responseEntity = result.getOrNull()
             // Only code 0 counts as success. Any other code, or a failed result, shows the error
@@ -319,7 +319,7 @@ class SourceFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         }
 
         //加载更多 list
-        sourceViewMode.loadMoreLiveDate.observe(this) { result ->
+        sourceViewMode.loadMoreLiveDate.observe(viewLifecycleOwner) { result ->
             LogUtil.d(TAG, result.toString())
             val responseEntity = result.getOrNull()
             if (responseEntity != null && responseEntity.code == 0) {
@@ -352,7 +352,7 @@ class SourceFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         }
 
         //获取司机手机号
-        sourceViewMode.getMixcomNumLiveDate.observe(this) { result ->
+        sourceViewMode.getMixcomNumLiveDate.observe(viewLifecycleOwner) { result ->
             LogUtil.d(TAG, result.toString())
             val responseEntity = result.getOrNull()
             if (responseEntity != null && responseEntity.code == 0) {
@@ -370,7 +370,7 @@ class SourceFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         }
 
         //抢单
-        sourceViewMode.addwaybillStriveLiveData.observe(this) { result ->
+        sourceViewMode.addwaybillStriveLiveData.observe(viewLifecycleOwner) { result ->
             LogUtil.d(TAG, result.toString())
             val responseEntity = result.getOrNull()
             if (responseEntity != null && responseEntity.code == 0) {
@@ -385,7 +385,7 @@ class SourceFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         }
 
         //竞价
-        sourceViewMode.saveBydriverLiveData.observe(this) { result ->
+        sourceViewMode.saveBydriverLiveData.observe(viewLifecycleOwner) { result ->
             LogUtil.d(TAG, result.toString())
             val responseEntity = result.getOrNull()
             if (responseEntity != null && responseEntity.code == 0) {
@@ -400,7 +400,7 @@ class SourceFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
         }
 
         //获取我的车辆
-        sourceViewMode.myCarsLiveData.observe(this) { result ->
+        sourceViewMode.myCarsLiveData.observe(viewLifecycleOwner) { result ->
             LogUtil.d(TAG, result.toString())
             val responseEntity = result.getOrNull()
             if (responseEntity != null && responseEntity.code == 0) {
@@ -533,7 +533,7 @@ class SourceFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
                 object : OnBiddingListener {
                     override fun onSelect(num: String, cph: String) {
                         //处理好竞价之后开始调用接口
-                        val amount = (num.toDouble() * 100).toInt().toString()
+                        val amount = Math.round(num.toDouble() * 100).toString()
                         doSubmitBidding(cph, amount, waybill)
                     }
                 })
