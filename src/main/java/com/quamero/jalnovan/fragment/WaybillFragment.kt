@@ -294,7 +294,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
 
     private fun initDataInfo() {
         // 挂靠企业
-        waybillViewModel.wlhyAccountLiveData.observe(this) { res ->
+        waybillViewModel.wlhyAccountLiveData.observe(viewLifecycleOwner) { res ->
             val result = res.getOrNull()
             if (null != result && result.code == 0) {
                 var wlhyAccount = result.data
@@ -332,7 +332,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             waybillViewModel.clearTempData()
         }
         // 系统判断
-        waybillViewModel.waybillSystemLiveData.observe(this) { res ->
+        waybillViewModel.waybillSystemLiveData.observe(viewLifecycleOwner) { res ->
             LogUtil.d(TAG, res.toString())
             val result = res.getOrNull()
             if (null != result && result.code == 0) {
@@ -356,7 +356,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             loadingView.dismiss()
         }
         // 送达结果
-        waybillViewModel.servedWaybillLiveData.observe(this) { res ->
+        waybillViewModel.servedWaybillLiveData.observe(viewLifecycleOwner) { res ->
             LogUtil.d(TAG, res.toString())
             val result = res.getOrNull()
             val waybill = waybillViewModel.mWaybill
@@ -406,7 +406,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             waybillViewModel.clearTempData()
         }
         // 提货接口
-        waybillViewModel.distributionWaybillLiveData.observe(this) {res ->
+        waybillViewModel.distributionWaybillLiveData.observe(viewLifecycleOwner) {res ->
             LogUtil.d(TAG, res.toString())
             val result = res.getOrNull()
             val waybill = waybillViewModel.mWaybill
@@ -472,11 +472,11 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             waybillViewModel.clearTempData()
         }
         //回写SDK
-        waybillViewModel.updateAlctMsgLiveData.observe(this) {
+        waybillViewModel.updateAlctMsgLiveData.observe(viewLifecycleOwner) {
             LogUtil.d(TAG, it.toString())
         }
         // 修改吨位
-        waybillViewModel.modifyUnitLiveData.observe(this) {res ->
+        waybillViewModel.modifyUnitLiveData.observe(viewLifecycleOwner) {res ->
             LogUtil.d(TAG, res.toString())
             val result = res.getOrNull()
             if (null != result && result.code == 0) {
@@ -502,7 +502,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             loadingView.dismiss()
         }
         // 检查是否需要修改吨位
-        waybillViewModel.checkDriverModifyUnitLiveData.observe(this) {res ->
+        waybillViewModel.checkDriverModifyUnitLiveData.observe(viewLifecycleOwner) {res ->
             LogUtil.d(TAG, res.toString())
             val result = res.getOrNull()
             val waybill = waybillViewModel.mWaybill
@@ -549,7 +549,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             loadingView.dismiss()
         }
         // 接单结果
-        waybillViewModel.waybillReceiveLiveData.observe(this) {res ->
+        waybillViewModel.waybillReceiveLiveData.observe(viewLifecycleOwner) {res ->
             LogUtil.d(TAG, res.toString())
             val result = res.getOrNull()
             // A non-zero code with a message about the safety course offers the course. Other
@@ -578,7 +578,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             loadingView.dismiss()
         }
         // 刷脸认证校验结果
-        waybillViewModel.faceSignLiveData.observe(this) {res ->
+        waybillViewModel.faceSignLiveData.observe(viewLifecycleOwner) {res ->
             LogUtil.d(TAG, res.toString())
             val result = res.getOrNull()
             if (null != result && result.code == 0) {
@@ -596,7 +596,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             loadingView.dismiss()
         }
         // 校验是否已支付
-        waybillViewModel.checkOwnerPayResLiveData.observe(this) {res ->
+        waybillViewModel.checkOwnerPayResLiveData.observe(viewLifecycleOwner) {res ->
             LogUtil.d(TAG, res.toString())
             val result = res.getOrNull()
             if (null != result && result.code == 0) {
@@ -617,7 +617,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             loadingView.dismiss()
         }
         // 确认是否有进行中的运单
-        waybillViewModel.inProgressLiveData.observe(this) {res ->
+        waybillViewModel.inProgressLiveData.observe(viewLifecycleOwner) {res ->
             LogUtil.d(TAG, res.toString())
             val result = res.getOrNull()
             if (null != result && result.code == 0) {
@@ -643,7 +643,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             loadingView.dismiss()
         }
         // 获取联系电话
-        waybillViewModel.getMixcomNumLiveDate.observe(this) {res ->
+        waybillViewModel.getMixcomNumLiveDate.observe(viewLifecycleOwner) {res ->
             LogUtil.d(TAG, res.toString())
             val result = res.getOrNull()
             if (null != result && result.code == 0) {
@@ -659,7 +659,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             loadingView.dismiss()
         }
         // 刷新数据
-        waybillViewModel.waybillRefreshLiveData.observe(this) {res ->
+        waybillViewModel.waybillRefreshLiveData.observe(viewLifecycleOwner) {res ->
             LogUtil.d(TAG, res.toString())
             val result = res.getOrNull()
             if (null != result && result.code == 0) {
@@ -680,7 +680,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             refreshLayout.finishRefresh()
         }
         // 加载更多数据
-        waybillViewModel.waybillLoadMoreLiveData.observe(this) {res ->
+        waybillViewModel.waybillLoadMoreLiveData.observe(viewLifecycleOwner) {res ->
             LogUtil.d(TAG, res.toString())
             val result = res.getOrNull()
             if (null != result && result.code == 0) {
@@ -701,7 +701,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             refreshLayout.finishLoadMore()
         }
         // 获取银行卡列表
-        waybillViewModel.bankCardLiveData.observe(this) {res ->
+        waybillViewModel.bankCardLiveData.observe(viewLifecycleOwner) {res ->
             LogUtil.d(TAG, res.toString())
             val result = res.getOrNull()
             if (null != result && result.code == 0) {
@@ -720,7 +720,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             loadingView.dismiss()
         }
         // 获取刷脸参数
-        waybillViewModel.faceSignInfoLiveData.observe(this) {res ->
+        waybillViewModel.faceSignInfoLiveData.observe(viewLifecycleOwner) {res ->
             LogUtil.d(TAG, res.toString())
             val result = res.getOrNull()
             if (null != result && result.code == 0) {
@@ -732,7 +732,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             loadingView.dismiss()
         }
         // 保存人脸验证结果信息
-        waybillViewModel.saveFaceSignInfoLiveData.observe(this) {res ->
+        waybillViewModel.saveFaceSignInfoLiveData.observe(viewLifecycleOwner) {res ->
             LogUtil.d(TAG, res.toString())
             val result = res.getOrNull()
             if (null != result && result.code == 0) {
@@ -750,7 +750,7 @@ class WaybillFragment : BaseFragment(), EasyPermissions.PermissionCallbacks {
             waybillViewModel.clearTempData()
         }
         //评价
-        waybillViewModel.waybillEvalLiveData.observe(this) {res ->
+        waybillViewModel.waybillEvalLiveData.observe(viewLifecycleOwner) {res ->
             LogUtil.d(TAG, res.toString())
             val result = res.getOrNull()
             if (null != result && result.code == 0) {
