@@ -18,9 +18,9 @@ suspend fun getWithdrawnMainInfo(
         AppNetWork.daitixian(requestEntity.headers, requestEntity.map)
     }.await()
 
-    // A null from either call gives one shared failure that does not say which call failed; the
-    // bank data is passed on only as List<*>.
-    if (bankResponse != null && dtxResponse != null){
+    // Both calls must answer code 0. A null from either call gives one shared failure that does
+    // not say which call failed; another code fails with that answer's msg.
+    if (bankResponse != null && dtxResponse != null && bankResponse.code == 0 && dtxResponse.code == 0){
         Result.success(
             WithdrawnMainResult(
                 bankResponse.data,
@@ -28,6 +28,6 @@ suspend fun getWithdrawnMainInfo(
             )
         )
     }else{
-        Result.failure(RuntimeException("response  is null"))
+        Result.failure(RuntimeException(listOfNotNull(bankResponse, dtxResponse).firstOrNull { it.code != 0 }?.msg ?: "response  is null"))
     }
 }
