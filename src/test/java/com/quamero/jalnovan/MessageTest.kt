@@ -29,6 +29,7 @@ import com.quamero.jalnovan.fragment.MyInfoFragment
 import com.quamero.jalnovan.logic.dao.AppDataDao
 import com.quamero.jalnovan.service.NotificationBroadcastReceiver
 import com.quamero.jalnovan.utils.NewMessageNotification
+import com.quamero.jalnovan.view.AppPushMsgDialog
 import com.quamero.jalnovan.view.QuestionDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,6 +41,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowToast
 import server.Json
 
@@ -161,7 +164,15 @@ class MessageTest {
     fun homePushNoticeShowsBannerAndDialogAndOpensItsScreen() {
         val push = store.byId("appPushes", 701)
         try {
-            val main = Host.login("13800000502", "123456") as MainActivity
+            val first = Host.login("13800000502", "123456") as MainActivity
+            // A rotation: the dialog comes back without its listener, and its select button still closes it.
+            dialog(first, null, "AppPushView")!!
+            val controller = ShadowActivity::class.java.getDeclaredField("controller").apply { isAccessible = true }.get(shadowOf(first)) as ActivityController<*>
+            controller.recreate()
+            val main = controller.get() as MainActivity
+            val restored = main.supportFragmentManager.fragments.filterIsInstance<AppPushMsgDialog>().first()
+            restored.requireView().findViewById<View>(R.id.tv_select).performClick()
+            assertTrue(Host.waitUntil(2_000) { !restored.isAdded })
             assertTrue(Host.waitUntil { main.findViewById<TextView>(R.id.tv_tips).text.contains("近期高温") })
             assertEquals(View.VISIBLE, main.findViewById<View>(R.id.layout_tips).visibility)
             val pushDialog = dialog(main, null, "AppPushView")!!

@@ -45,13 +45,14 @@ class AppPushMsgDialog : BaseDialogFragment() {
             requireView().findViewById<TextView>(R.id.tv_title).text = entity?.pushTitle
             requireView().findViewById<TextView>(R.id.tv_content).text = entity?.pushContent
             requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
-                // The dialog is dismissed before the listener runs, with or without a listener.
+                // Both buttons dismiss before the listener runs, with or without a listener (a
+                // dialog restored after rotation has none).
                 dismissAllowingStateLoss()
                 listener?.onCancel()
             }
             requireView().findViewById<TextView>(R.id.tv_select).setOnClickListener {
+                dismissAllowingStateLoss()
                 if (listener != null) {
-                    dismissAllowingStateLoss()
                     listener?.onSelect()
                 }
             }
