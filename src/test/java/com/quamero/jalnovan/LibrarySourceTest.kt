@@ -23,6 +23,7 @@ import com.flyco.tablayout.CommonTabLayout
 import com.hyphenate.chat.ChatClient
 import com.hyphenate.helpdesk.callback.Callback
 import com.jalnovan.library.R
+import com.jalnovan.library.entity.CspsWaybill
 import com.jalnovan.library.ui.activity.CheckGoodsDetailsActivity
 import com.jalnovan.library.ui.activity.JalnoVanChatActivity
 import com.jalnovan.library.ui.activity.JalnoVanMainActivity
@@ -136,6 +137,13 @@ class LibrarySourceTest {
         root.findViewById<View>(R.id.tv_xq).performClick()
         val details = Host.next(main) as CheckGoodsDetailsActivity
         assertTrue(Host.texts(details.window.decorView).containsAll(listOf("LWB400001", "抢单", "水泥", "钱发货", "900 元")))
+        // A waybill without destination addresses: the screen says so, and confirming only closes it.
+        val bare = (details.intent.getSerializableExtra("entity") as CspsWaybill).apply { cspsWaybillDestinationList.clear() }
+        val empty = Host.launch(CheckGoodsDetailsActivity::class.java, Intent(details.intent).putExtra("entity", bare))
+        assertTrue(Host.waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { Host.texts(it.window!!.decorView).contains("运单信息收货地址为空！") } == true })
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(Host.waitUntil(2_000) { empty.isFinishing })
+        assertFalse(SPreference.getInstance(empty).token.isNullOrEmpty())
 
         root.findViewById<View>(R.id.tv_menu).performClick()
         chooseFirstCar(map.childFragmentManager)

@@ -1,13 +1,11 @@
 package com.jalnovan.library.ui.activity
 
 import android.os.Bundle
-import com.alibaba.android.arouter.launcher.ARouter
 import com.jalnovan.library.R
 import com.jalnovan.library.base.CBaseActivity
 import com.jalnovan.library.entity.CspsWaybill
 import com.jalnovan.library.entity.CspsWaybillDestination
 import com.jalnovan.library.ui.adapter.AddressAdapter
-import com.jalnovan.library.utils.SPreference
 import kotlinx.android.synthetic.main.activity_goods_details.*
 import org.jetbrains.anko.alert
 
@@ -100,12 +98,8 @@ class CheckGoodsDetailsActivity : CBaseActivity(){
     private fun showMsgView(msg: String) {
         alert(msg, "提示"){
             positiveButton(android.R.string.yes) {
-                // Confirming clears token, userId and userinfo and opens login, so every message
-                // shown here also logs the user out.
-                SPreference.getInstance(this@CheckGoodsDetailsActivity).token = null
-                SPreference.getInstance(this@CheckGoodsDetailsActivity).userId = null
-                SPreference.getInstance(this@CheckGoodsDetailsActivity).userinfo = null
-                ARouter.getInstance().build("/app/login").navigation()
+                // The messages here are about the waybill's data, so confirming only closes the
+                // screen and the user stays logged in.
                 finish()
             }
             negativeButton(android.R.string.no) {}
